@@ -1,0 +1,42 @@
+package com.norrebex.cloudvideo.common.activity.my;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.base.BaseFragmentActivity;
+import com.norrebex.cloudvideo.common.fragment.address.AddressListFragment;
+
+/**
+ * Hosts a single AddressListFragment in R.id.content.
+ */
+public class AddressListActivity extends BaseFragmentActivity{
+    private AddressListFragment mFourthFragment;
+    private FragmentManager fragmentManager;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.setting_address_list_activity);
+        setChioceItem();
+    }
+
+    /**
+     * 设置切换的选项
+     */
+    private void setChioceItem() {
+        fragmentManager = getSupportFragmentManager();
+
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // The field is null on each new instance, so onCreate adds a new fragment. The show branch
+        // runs only if this method is called again on the same instance.
+        if (mFourthFragment == null) {
+            mFourthFragment = new AddressListFragment();
+            transaction.add(R.id.content, mFourthFragment);
+        } else {
+            transaction.show(mFourthFragment);
+        }
+        transaction.commit();
+    }
+
+}
