@@ -32,11 +32,11 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.google.zxings.BarcodeFormat;
-import com.google.zxings.EncodeHintType;
-import com.google.zxings.MultiFormatWriter;
-import com.google.zxings.WriterException;
-import com.google.zxings.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import ipcam.demo.client.R;
 
@@ -267,7 +267,9 @@ public class SmartLinkActivity extends Activity {
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
         if (wifiInfo != null) {
             String name = wifiInfo.getSSID();
-            if (name != null) {
+            // Without a connection (or location permission) getSSID is "<unknown ssid>"; the typed
+            // name is kept then.
+            if (name != null && !name.equals("<unknown ssid>")) {
                 // getSSID can return the name wrapped in double quotes, so "\"home\"" becomes
                 // home.
                 if (name.charAt(0) == '"') {

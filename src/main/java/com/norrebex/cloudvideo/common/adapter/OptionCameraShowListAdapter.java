@@ -141,7 +141,7 @@ public class OptionCameraShowListAdapter extends RecyclerView.Adapter<OptionCame
             public void onClick(View v) {
                 // The adapter's Activity must be an OptionCameraListActivity. A null result from
                 // isOnline stops the settings screen from opening.
-                OptionCameraListEntity camera = ((OptionCameraListActivity)context).isOnline(myLiveListEntity);
+                String camera = ((OptionCameraListActivity)context).isOnline(myLiveListEntity);
                 if(camera == null)
                     return;
                 Intent intent = new Intent(context, NetworkMatchingCameraActivity.class);

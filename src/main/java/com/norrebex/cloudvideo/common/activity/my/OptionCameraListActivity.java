@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -32,7 +33,6 @@ import com.dou361.dialogui.listener.DialogUIItemListener;
 import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.base.BaseActivity;
-import com.norrebex.cloudvideo.common.view.DividerItemDecoration;
 import com.norrebex.cloudvideo.util.EvmProgress;
 import com.norrebex.cloudvideo.util.PackageConfig;
 
@@ -896,7 +896,7 @@ public class OptionCameraListActivity extends BaseActivity {
 
 
         DividerItemDecoration cp = new DividerItemDecoration(OptionCameraListActivity.this, 1);
-        cp.setDividerDrawable(ContextCompat.getDrawable(OptionCameraListActivity.this, R.drawable.divider_main_bg_height_1));
+        cp.setDrawable(ContextCompat.getDrawable(OptionCameraListActivity.this, R.drawable.divider_main_bg_height_1));
         mRecyclerview.addItemDecoration(cp);
 
         mRecyclerview.setAdapter(mainListAdapter);

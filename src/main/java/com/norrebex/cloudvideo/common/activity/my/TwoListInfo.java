@@ -1,0 +1,7 @@
+package com.norrebex.cloudvideo.common.activity.my;
+
+/**
+ * A second-level entry of optionListInfo.
+ */
+public class TwoListInfo {
+}
