@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 
 import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
-import com.norrebex.cloudvideo.common.activity.LoginActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.CachedData;
 import com.norrebex.cloudvideo.core.StateMachine;
@@ -167,7 +166,7 @@ public class BaseActivity extends Activity implements IFileChooserListener {
                 StateMachine.getInstance().reset();
                 CachedData.getInstance().reset();
 
-                Intent i = new Intent(activity, LoginActivity.class);
+                Intent i = new Intent().setClassName(activity, "com.norrebex.cloudvideo.common.activity.MainActivity");
 
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(i);

@@ -1,0 +1,24 @@
+package com.norrebex.cloudvideo.csInteractive.dms;
+
+import com.norrebex.cloudvideo.app.MainApp;
+import com.norrebex.cloudvideo.config.AppConfig;
+import com.norrebex.cloudvideo.csInteractive.BaseResult;
+import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
+
+/**
+ * Blocking client of the device management server DMS (service "dms") at AppConfig's dms address.
+ * Call it off the main thread (AsyncInvokeAdapter). Operations are added as methods over call().
+ */
+public class DMSInteractive {
+
+    private static final DMSInteractive INSTANCE = new DMSInteractive();
+
+    public static DMSInteractive getInstance() {
+        return INSTANCE;
+    }
+
+    private <T extends BaseResult> T call(Class<T> type, String operation, Object... params) {
+        String address = AppConfig.getInstance(MainApp.getContext()).getDmsAddress();
+        return CsHttpClient.post(address, "dms", operation, type, params);
+    }
+}
