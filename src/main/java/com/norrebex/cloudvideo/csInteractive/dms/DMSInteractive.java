@@ -4,6 +4,7 @@ import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
+import com.norrebex.cloudvideo.csInteractive.dms.entity.GetDMSCamerasResult;
 
 /**
  * Blocking client of the device management server DMS (service "dms") at AppConfig's dms address.
@@ -15,6 +16,11 @@ public class DMSInteractive {
 
     public static DMSInteractive getInstance() {
         return INSTANCE;
+    }
+
+    // issue 9: cameras of a set-top box
+    public GetDMSCamerasResult getDMSCameras(String stbId, String type) {
+        return call(GetDMSCamerasResult.class, "getDMSCameras", "stbId", stbId, "type", type);
     }
 
     private <T extends BaseResult> T call(Class<T> type, String operation, Object... params) {
