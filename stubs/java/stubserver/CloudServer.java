@@ -48,6 +48,8 @@ public class CloudServer {
         return new Ops[]{new AccountOps(),
                 // issue 9: cameras of each set-top box
                 new CameraOps(),
+                // issue 5: profile, password, set-top-box binding
+                new ProfileOps(),
         };
     }
 

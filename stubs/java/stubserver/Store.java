@@ -18,6 +18,8 @@ public class Store {
         public String deviceToken = "";
         /** Raised by touch() on any change the account's notification hashCode must show. */
         public int version;
+        /** issue 5: a set-top box's account (ProfileOps.addSTBUser); phone holds the box's number. */
+        public boolean stb;
     }
 
     /** By GUID, in order of registration. */

@@ -5,6 +5,8 @@ import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
 import com.norrebex.cloudvideo.csInteractive.dms.entity.GetDMSCamerasResult;
+import com.norrebex.cloudvideo.csInteractive.dms.entity.GetMainBindedDMSAccountResult;
+import com.norrebex.cloudvideo.csInteractive.dms.entity.UnBindDMSAccountResult;
 
 /**
  * Blocking client of the device management server DMS (service "dms") at AppConfig's dms address.
@@ -21,6 +23,15 @@ public class DMSInteractive {
     // issue 9: cameras of a set-top box
     public GetDMSCamerasResult getDMSCameras(String stbId, String type) {
         return call(GetDMSCamerasResult.class, "getDMSCameras", "stbId", stbId, "type", type);
+    }
+
+    // issue 5: the main client of a set-top box (stbGUID; "" = the user's own box) passes the role on or unbinds an account
+    public GetMainBindedDMSAccountResult bindDMSAccount(String userGUID, String password, String stbGUID, String mainGUID) {
+        return call(GetMainBindedDMSAccountResult.class, "bindDMSAccount", "userGUID", userGUID, "password", password, "stbGUID", stbGUID, "mainGUID", mainGUID);
+    }
+
+    public UnBindDMSAccountResult unBindDMSAccount(String userGUID, String password, String stbGUID, String unbindGUID) {
+        return call(UnBindDMSAccountResult.class, "unBindDMSAccount", "userGUID", userGUID, "password", password, "stbGUID", stbGUID, "unbindGUID", unbindGUID);
     }
 
     private <T extends BaseResult> T call(Class<T> type, String operation, Object... params) {

@@ -155,6 +155,7 @@ public class RevisePassword extends BaseActivity implements View.OnClickListener
                                 besur_password.setText("");
                             } else {
                                 Toast.makeText(RevisePassword.this, "密码修改成功", Toast.LENGTH_SHORT).show();
+                                AppConfig.getInstance(RevisePassword.this).setUserLoginPassword(newPassword);
                                 finish();
                             }
                         }

@@ -1,0 +1,164 @@
+package com.norrebex.cloudvideo.i5;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.monitor.SafetyActivity;
+import com.norrebex.cloudvideo.common.activity.my.RevisePassword;
+import com.norrebex.cloudvideo.common.sc.SCMyScanActivity;
+import com.norrebex.cloudvideo.config.AppConfig;
+import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
+import com.norrebex.cloudvideo.csInteractive.dms.DMSInteractive;
+import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSUser;
+import com.norrebex.util.JsonManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Collections;
+
+import stubserver.CloudServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5: profile screens against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+
+    private CloudServer server;
+    private Store.Account me;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(0).start();
+        me = server.store.addAccount("13800138000", "小明", "abc123");
+        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        config.setPnsAddress("127.0.0.1:" + server.getPort());
+        config.setDmsAddress("127.0.0.1:" + server.getPort());
+        login(me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void login(Store.Account a) {
+        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        config.setUserGUID(a.guid);
+        config.setUserLoginPassword(a.password);
+    }
+
+    /** Runs the main looper until the server replies have been handled. */
+    static void settle(Callable until) throws Exception {
+        for (int i = 0; i < 300 && !until.done(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(until.done());
+    }
+
+    interface Callable {
+        boolean done();
+    }
+
+    private static void fill(Activity a, String old, String fresh, String again) {
+        ((EditText) a.findViewById(R.id.edt_old_password)).setText(old);
+        ((EditText) a.findViewById(R.id.edt_new_password)).setText(fresh);
+        ((EditText) a.findViewById(R.id.besur_password)).setText(again);
+        a.findViewById(R.id.btn_title).performClick();
+    }
+
+    @Test
+    public void changePasswordNeedsTheOldOneAndTheNewOneLogsIn() throws Exception {
+        final RevisePassword screen = Robolectric.buildActivity(RevisePassword.class).setup().get();
+        fill(screen, "wrong1", "new_pass1", "new_pass1");
+        settle(() -> "密码修改失败请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((EditText) screen.findViewById(R.id.edt_new_password)).getText().toString());
+
+        fill(screen, "abc123", "new_pass1", "new_pass1");
+        settle(screen::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, CPNSInteractive.getInstance().login("13800138000", "new_pass1", "").getResult());
+        assertEquals("new_pass1", AppConfig.getInstance(screen).getUserLoginPassword());
+    }
+
+    @Test
+    public void badNewPasswordIsRefusedWithTheCodesMessage() {
+        RevisePassword screen = Robolectric.buildActivity(RevisePassword.class).setup().get();
+        fill(screen, "abc123", "a-b", "a-b");
+        assertEquals("请输入密码6到16位字符 包括数字.字母大小写.下划线", ShadowToast.getTextOfLatestToast());
+        assertEquals("abc123", me.password);
+        // the server holds the same rule
+        assertEquals(4, UMSInteractive.getInstance().changePassword(me.guid, "abc123", "a-b").getResult());
+    }
+
+    @Test
+    public void myQrCodeDecodesToThisAccount() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SCMyScanActivity.class)
+                .putExtra("type", "account").putExtra("GUID", me.guid).putExtra("name", me.name).putExtra("iconurl", "");
+        SCMyScanActivity screen = Robolectric.buildActivity(SCMyScanActivity.class, intent).setup().get();
+        Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.cImageView)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        // what ScanersActivity hands back as "result"; its callers read it with JsonManager
+        JsonManager scanned = new JsonManager(new QRCodeReader().decode(image,
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
+        assertEquals("account", scanned.getJsonStr("type"));
+        assertEquals(me.guid, scanned.getJsonStr("GUID"));
+        assertEquals("小明", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void safetyListsTheBoxesBoundUsersMainFirst() throws Exception {
+        UMSInteractive ums = UMSInteractive.getInstance();
+        Store.Account box = server.store.addAccount("8000001", "客厅电视", "box123");
+        box.stb = true;
+        Store.Account other = server.store.addAccount("13900139000", "小红", "xyz789");
+        assertEquals(0, ums.bindAccount(me.guid, "abc123", box.guid).getResult());
+        assertEquals(0, ums.bindAccount(other.guid, "xyz789", box.guid).getResult());
+        // only the main client (the first bound) passes the role on
+        assertEquals(4, DMSInteractive.getInstance().bindDMSAccount(other.guid, "xyz789", "", other.guid).getResult());
+        assertEquals(0, DMSInteractive.getInstance().bindDMSAccount(me.guid, "abc123", "", other.guid).getResult());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SafetyActivity.class).putExtra("bn", box.guid);
+        SafetyActivity screen = Robolectric.buildActivity(SafetyActivity.class, intent).setup().get();
+        final ListView list = screen.findViewById(R.id.lv_content);
+        settle(() -> list.getAdapter().getCount() == 2);
+        assertEquals("小红", ((UMSUser) list.getAdapter().getItem(0)).getUserName());
+
+        // the new main client unbinds the other one
+        login(other);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.i5_safety_unbind).performClick();
+        settle(() -> list.getAdapter().getCount() == 1);
+        assertEquals("解除关联成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, ums.getBindedAccount(me.guid, "abc123").isHasBindedAccount());
+    }
+}
