@@ -4,6 +4,15 @@ import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.CustomGroupInviteMemberResult;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.GetCustomGroupInfoResult;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.GetCustomGroupListResult;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.GetInvitedCustomGroupListResult;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.GetRequestedCustomGroupListResult;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.ProcessCustomGroupInviteResult;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.RequestJoinCustomGroupResult;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.UpdateCustomGroupInfoResult;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.UpdateNickNameInCustomGroupResult;
 
 /**
  * Blocking client of the user management server UMS (service "ums") at AppConfig's pns address.
@@ -20,5 +29,59 @@ public class UMSInteractive {
     private <T extends BaseResult> T call(Class<T> type, String operation, Object... params) {
         String address = AppConfig.getInstance(MainApp.getContext()).getPnsAddress();
         return CsHttpClient.post(address, "ums", operation, type, params);
+    }
+
+    // issue 7: family groups (custom groups of groupType "1")
+    public GetCustomGroupListResult getCustomGroupList(String userGUID, String groupType, boolean withMembers, String password) {
+        return call(GetCustomGroupListResult.class, "getCustomGroupList", "userGUID", userGUID, "groupType", groupType,
+                "withMembers", withMembers, "password", password);
+    }
+
+    /** The join requests waiting for the user as a group's owner. */
+    public GetRequestedCustomGroupListResult getRequestedCustomGroupList(String userGUID, String groupType, String password) {
+        return call(GetRequestedCustomGroupListResult.class, "getRequestedCustomGroupList", "userGUID", userGUID,
+                "groupType", groupType, "password", password);
+    }
+
+    public GetInvitedCustomGroupListResult getInvitedCustomGroupList(String userGUID, String groupType, String password) {
+        return call(GetInvitedCustomGroupListResult.class, "getInvitedCustomGroupList", "userGUID", userGUID,
+                "groupType", groupType, "password", password);
+    }
+
+    public RequestJoinCustomGroupResult requestJoinCustomGroup(String userGUID, String groupGUID, String password, int groupType) {
+        return call(RequestJoinCustomGroupResult.class, "requestJoinCustomGroup", "userGUID", userGUID, "groupGUID", groupGUID,
+                "password", password, "groupType", groupType);
+    }
+
+    /** Invites accounts by phone number and/or GUID (either may be null). */
+    public CustomGroupInviteMemberResult customGroupInviteMember(String userGUID, String groupGUID, String[] memberTels,
+                                                                 String[] memberGUIDs, String password) {
+        return call(CustomGroupInviteMemberResult.class, "customGroupInviteMember", "userGUID", userGUID, "groupGUID", groupGUID,
+                "memberTels", memberTels, "memberGUIDs", memberGUIDs, "password", password);
+    }
+
+    /** memberGUID == userGUID answers the user's invitation; else the owner answers memberGUID's join request. */
+    public ProcessCustomGroupInviteResult processCustomGroupInvite(String userGUID, String groupGUID, String memberGUID,
+                                                                   boolean agree, String password) {
+        return call(ProcessCustomGroupInviteResult.class, "processCustomGroupInvite", "userGUID", userGUID,
+                "groupGUID", groupGUID, "memberGUID", memberGUID, "agree", agree, "password", password);
+    }
+
+    public GetCustomGroupInfoResult getCustomGroupInfo(String userGUID, String groupGUID, boolean withMembers, String password) {
+        return call(GetCustomGroupInfoResult.class, "getCustomGroupInfo", "userGUID", userGUID, "groupGUID", groupGUID,
+                "withMembers", withMembers, "password", password);
+    }
+
+    /** Empty fields stay unchanged; only the owner may change them. */
+    public UpdateCustomGroupInfoResult updateCustomGroupInfo(String userGUID, String groupGUID, String groupName,
+                                                             String groupDescription, String iconType, byte[] icon, String password) {
+        return call(UpdateCustomGroupInfoResult.class, "updateCustomGroupInfo", "userGUID", userGUID, "groupGUID", groupGUID,
+                "groupName", groupName, "groupDescription", groupDescription, "password", password);
+    }
+
+    public UpdateNickNameInCustomGroupResult updateNickNameInCustomGroup(String userGUID, String groupGUID, String nickName,
+                                                                         String password) {
+        return call(UpdateNickNameInCustomGroupResult.class, "updateNickNameInCustomGroup", "userGUID", userGUID,
+                "groupGUID", groupGUID, "nickName", nickName, "password", password);
     }
 }
