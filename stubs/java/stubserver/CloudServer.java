@@ -45,7 +45,12 @@ public class CloudServer {
 
     /** The per-area operation classes, one per file; a later issue adds its class here. */
     private static Ops[] areas() {
-        return new Ops[]{new AccountOps(), new GroupOps()};
+        return new Ops[]{new AccountOps(),
+                // issue 9: cameras of each set-top box
+                new CameraOps(),
+                // issue 7: family groups and album
+                new GroupOps(),
+        };
     }
 
     /** An area: registers its operations on the server. */
