@@ -32,7 +32,7 @@ import com.norrebex.cloudvideo.common.fragment.info.VideoTopMainFragment;
 import com.norrebex.cloudvideo.common.fragment.info.VoiceCallFragment;
 import com.norrebex.cloudvideo.common.fragment.monitor.LookHouseFamily;
 import com.norrebex.cloudvideo.common.fragment.monitor.ServiceFragment;
-import com.norrebex.cloudvideo.common.fragment.my.MySettingFragment;
+import com.norrebex.cloudvideo.common.sc.SCMyFragment;
 import com.norrebex.cloudvideo.common.fragment.school.HomeSchoolFragment;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.services.Receivers;
@@ -89,7 +89,7 @@ public class AppMainActivity extends BaseFragmentActivity implements
 	private FimalyCallFragment mFirstFragment;
 	private LookHouseFamily mSecondFragment;
 	private HealthWalk mThirdFragment;
-	private MySettingFragment mFiveFragment;
+	private SCMyFragment mFiveFragment;
 	private HomeSchoolFragment mHomeSchoolFragment;
 	private MoreWebFragment moreWebFragment;
 
@@ -293,8 +293,8 @@ public class AppMainActivity extends BaseFragmentActivity implements
 			mThirdFragment = (HealthWalk) fragment;
 		}
 
-		if (mFiveFragment == null && fragment instanceof MySettingFragment) {
-			mFiveFragment = (MySettingFragment) fragment;
+		if (mFiveFragment == null && fragment instanceof SCMyFragment) {
+			mFiveFragment = (SCMyFragment) fragment;
 		}
 
 		if (mHomeSchoolFragment == null
@@ -619,7 +619,7 @@ public class AppMainActivity extends BaseFragmentActivity implements
 			fiveText.setTextColor(getResources().getColor(R.color.qinQingItem));
 
 			if (null == mFiveFragment) {
-				mFiveFragment = new MySettingFragment();
+				mFiveFragment = new SCMyFragment();
 				transaction.add(R.id.content, mFiveFragment);
 			} else {
 				transaction.show(mFiveFragment);

@@ -35,7 +35,7 @@ import com.norrebex.cloudvideo.common.bean.Message;
 import com.norrebex.cloudvideo.common.fragment.info.VideoTopMainFragment;
 import com.norrebex.cloudvideo.common.fragment.monitor.LookHouseFamily;
 import com.norrebex.cloudvideo.common.fragment.showplatform.SHOWHomeFragment;
-import com.norrebex.cloudvideo.common.fragment.showplatform.SHOWMainFragment;
+import com.norrebex.cloudvideo.common.sc.SCMainFragment;
 import com.norrebex.cloudvideo.common.fragment.showplatform.SHOWValFragment;
 import com.norrebex.cloudvideo.common.fragment.showplatform.SHOWVideoFragment;
 import com.norrebex.cloudvideo.common.fragment.showplatform.SHOWVoiceFragment;
@@ -89,7 +89,7 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
     /****************
      * 底部导航对应的Fragment
      ***********/
-    SHOWMainFragment scMainFragment ;
+    SCMainFragment scMainFragment ;
     SHOWValFragment showValFragment ;
     SHOWHomeFragment showHomeFragment ;
     SCMyFragment scMyFragment ;
@@ -269,8 +269,8 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
     @Override
     public void onAttachFragment(Fragment fragment) {
 
-        if (scMainFragment == null && fragment instanceof SHOWMainFragment) {
-            scMainFragment = (SHOWMainFragment) fragment;
+        if (scMainFragment == null && fragment instanceof SCMainFragment) {
+            scMainFragment = (SCMainFragment) fragment;
         }
 
         if (showValFragment == null && fragment instanceof SHOWValFragment) {
@@ -568,7 +568,7 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
                 firstImage.setImageResource(R.mipmap.nav1_f);
                 firstText.setTextColor(getResources().getColor(R.color.color_12bd00));
                 if (scMainFragment == null) {
-                    scMainFragment = new SHOWMainFragment();
+                    scMainFragment = new SCMainFragment();
                     transaction.add(R.id.content, scMainFragment);
                 } else {
                     transaction.show(scMainFragment);

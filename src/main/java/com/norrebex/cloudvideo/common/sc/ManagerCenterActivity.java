@@ -110,8 +110,6 @@ public class ManagerCenterActivity extends BaseActivity {
                 setChoiceItem((int) NavigationData[position][1]);
             }
         });
-        // Marked selected up front, so tapping this tab first returns early and loads nothing.
-        adapter.setSelection(R.string.jilin_tab_recommend);
     }
 
     @Override
@@ -162,9 +160,10 @@ public class ManagerCenterActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Only landscape hides the spacer; nothing here shows it again.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ivStatusHeight.setVisibility(View.GONE);
+        } else {
+            ivStatusHeight.setVisibility(View.VISIBLE);
         }
     }
 
