@@ -45,7 +45,10 @@ public class CloudServer {
 
     /** The per-area operation classes, one per file; a later issue adds its class here. */
     private static Ops[] areas() {
-        return new Ops[]{new AccountOps()};
+        return new Ops[]{new AccountOps(),
+                // issue 4: web pages and app releases
+                new WebOps(),
+        };
     }
 
     /** An area: registers its operations on the server. */

@@ -1,0 +1,132 @@
+package com.norrebex.cloudvideo.i4;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.norrebex.cloudvideo.app.MainApp;
+import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.sc.ManagerCenterActivity;
+import com.norrebex.cloudvideo.common.sc.SCMainActivity;
+import com.norrebex.cloudvideo.common.sc.SCMyAreaActivity;
+import com.norrebex.cloudvideo.config.AppConfig;
+import com.norrebex.cloudvideo.csInteractive.BaseResult;
+import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
+import com.norrebex.util.EWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stubserver.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+    private CloudServer server;
+    private String h5;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(0).start();
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).setPnsAddress("127.0.0.1:" + server.getPort());
+        h5 = MainApp.mDEFAULT_H5URL_ADDRESS;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    static ShadowWebView web(Activity a) {
+        return shadowOf((EWebView) a.findViewById(R.id.eWebView));
+    }
+
+    static void untilLoaded(final Activity a, final String url) throws Exception {
+        until(() -> url.equals(web(a).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void xingcunHomeShowsTheHomePageAndBackGoesBackInsideIt() throws Exception {
+        SCMainActivity home = Robolectric.buildActivity(SCMainActivity.class).setup().get();
+        untilLoaded(home, h5 + "#/home");
+        assertNotNull(web(home).getJavascriptInterface("cloudVideo"));
+
+        web(home).pushEntryToHistory(h5 + "#/home");
+        web(home).pushEntryToHistory(h5 + "#/circle");
+        home.onBackPressed();
+        assertEquals(h5 + "#/home", ((EWebView) home.findViewById(R.id.eWebView)).getUrl());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void updatePromptOnlyWhenTheServerOffersANewerVersion() throws Exception {
+        final SCMainActivity home = Robolectric.buildActivity(SCMainActivity.class).setup().get();
+        home.PgyUpdateManager(true);
+        until(() -> "已经是最新的版本了".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        assertEquals(0, CsHttpClient.post("127.0.0.1:" + server.getPort(), "app", "publish", BaseResult.class,
+                "packageName", home.getPackageName(), "versionCode", 57, "versionName", "1.0.57",
+                "downloadURL", server.getBaseUrl() + "/h5/").getResult());
+        home.PgyUpdateManager(true);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("更新到1.0.57版本？", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(home).getNextStartedActivity();
+        assertEquals(server.getBaseUrl() + "/h5/", download.getDataString());
+    }
+
+    @Test
+    public void managerCenterAndMyAreaLoadTheirRoutesFromTheConfiguredAddress() throws Exception {
+        ManagerCenterActivity manager = Robolectric.buildActivity(ManagerCenterActivity.class).setup().get();
+        untilLoaded(manager, h5 + "#/manager-center");
+        GridView tabs = (GridView) manager.findViewById(R.id.gv_navigation);
+        tabs.performItemClick(null, 1, 1);
+        assertEquals(h5 + "#/circle", web(manager).getLastLoadedUrl());
+        tabs.performItemClick(null, 0, 0);
+        assertEquals(h5 + "#/home", web(manager).getLastLoadedUrl());
+
+        SCMyAreaActivity area = Robolectric.buildActivity(SCMyAreaActivity.class).setup().get();
+        untilLoaded(area, h5 + "#/area-tree/init/0");
+        try (InputStream in = new URL(h5).openStream()) {
+            String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            assertTrue(page.contains("id=\"manager-center\"") && page.contains("id=\"area-tree\""));
+        }
+    }
+}
