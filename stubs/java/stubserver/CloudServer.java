@@ -48,6 +48,8 @@ public class CloudServer {
         return new Ops[]{new AccountOps(),
                 // issue 4: web pages and app releases
                 new WebOps(),
+                // issue 9: cameras of each set-top box
+                new CameraOps(),
         };
     }
 
