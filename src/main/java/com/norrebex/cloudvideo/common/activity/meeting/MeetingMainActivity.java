@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.base.BaseAppCompatActivity;
-import com.norrebex.cloudvideo.common.adapter.TitleFragmentPagerAdapter;
+import com.norrebex.cloudvideo.common.adapter.CallFragmentPagerAdapter;
 import com.norrebex.cloudvideo.config.AppConfig;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class MeetingMainActivity extends BaseAppCompatActivity {
         historyMeetingFragment = new HistoryMeetingFragment();
         listFragments.add(videoMeetingFragment);
         listFragments.add(historyMeetingFragment);
-        TitleFragmentPagerAdapter pagerAdapter = new TitleFragmentPagerAdapter(getSupportFragmentManager(),
+        CallFragmentPagerAdapter pagerAdapter = new CallFragmentPagerAdapter(getSupportFragmentManager(),
                 listFragments, new String[]{Tab1, Tab2});
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.address.AddFriendsActivity;
 import com.norrebex.cloudvideo.common.activity.utils.ScanersActivity;
-import com.norrebex.cloudvideo.common.adapter.TitleFragmentPagerAdapter;
+import com.norrebex.cloudvideo.common.adapter.CallFragmentPagerAdapter;
 import com.norrebex.cloudvideo.common.fragment.info.VideoMainFragment;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.StateMachine;
@@ -76,7 +76,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
         weApplyFragment = new WeApplyFragment();
         fragmentList.add(weFriendsFragment);
         fragmentList.add(weApplyFragment);
-        TitleFragmentPagerAdapter titleFragmentPagerAdapter = new TitleFragmentPagerAdapter(getFragmentManager()
+        CallFragmentPagerAdapter titleFragmentPagerAdapter = new CallFragmentPagerAdapter(getFragmentManager()
                 , fragmentList,new String[]{"我的朋友","好友申请"});
         viewPager.setAdapter(titleFragmentPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -147,7 +147,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                 .setViewOnclickListener(this)
                 .create();
         // Anchored to main_content in the inflated layout, so both layout variants need that id.
-        popupWindow.showAtLocation(FourthView.findViewById(R.id.main_content), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) FourthView.findViewById(R.id.main_content), Gravity.BOTTOM, 0, 0);
     }
 
     @Override
