@@ -46,7 +46,10 @@ public class CloudServer {
     /** The per-area operation classes, one per file; a later issue adds its class here. */
     private static Ops[] areas() {
         return new Ops[]{new AccountOps(),
-                new FriendOps() // issue 6
+                // issue 9: cameras of each set-top box
+                new CameraOps(),
+                // issue 6: friends
+                new FriendOps(),
         };
     }
 
