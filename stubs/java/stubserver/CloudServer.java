@@ -52,6 +52,8 @@ public class CloudServer {
                 new CameraOps(),
                 // issue 7: family groups and album
                 new GroupOps(),
+                // issue 6: friends
+                new FriendOps(),
         };
     }
 
