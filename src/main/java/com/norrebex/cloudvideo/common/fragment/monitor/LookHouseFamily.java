@@ -1,0 +1,73 @@
+package com.norrebex.cloudvideo.common.fragment.monitor;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.config.AppConfig;
+import com.norrebex.cloudvideo.csInteractive.AsyncInvokeAdapter;
+import com.norrebex.cloudvideo.csInteractive.BaseResult;
+import com.norrebex.cloudvideo.csInteractive.dms.DMSInteractive;
+import com.norrebex.cloudvideo.csInteractive.dms.entity.GetDMSCamerasResult;
+import com.norrebex.cloudvideo.common.sc.adapter.SCMonitorAdapter;
+
+/**
+ * The home-monitor tab: the cameras of the set-top box (the host's "stbId" extra, else the user's
+ * own account) from DMS, listed by SCMonitorAdapter. Reloaded each time the tab is shown.
+ */
+public class LookHouseFamily extends Fragment {
+    private static final String GET_DMS_CAMERAS_INVOKE_TYPE = "getDMSCamera";
+    private int getDMSCameraSerial = -1;
+    private SCMonitorAdapter adapter;
+
+    @SuppressLint("HandlerLeak")
+    private final Handler asyncInvokeHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle bundle = msg.getData();
+            BaseResult result = bundle.getParcelable("result");
+            if (GET_DMS_CAMERAS_INVOKE_TYPE.equals(bundle.getString("invokeType"))
+                    && bundle.getInt("serial") == getDMSCameraSerial && result instanceof GetDMSCamerasResult
+                    && result.getResult() == 0 && adapter != null) {
+                adapter.setItem(((GetDMSCamerasResult) result).getCameraGroup());
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_look_house_family, container, false);
+        ListView list = (ListView) view.findViewById(R.id.lookHouseListView);
+        adapter = new SCMonitorAdapter(getActivity(), (RelativeLayout) view.findViewById(R.id.lookHouseNoList), list);
+        list.setAdapter(adapter);
+        loadCameras();
+        return view;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            loadCameras();
+        }
+    }
+
+    private void loadCameras() {
+        String stbId = getActivity().getIntent().getStringExtra("stbId");
+        final String id = stbId != null ? stbId : AppConfig.getInstance(getActivity()).getUserGUID();
+        getDMSCameraSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+            @Override
+            public BaseResult run() {
+                return DMSInteractive.getInstance().getDMSCameras(id, "");
+            }
+        }, GET_DMS_CAMERAS_INVOKE_TYPE, asyncInvokeHandler);
+    }
+}

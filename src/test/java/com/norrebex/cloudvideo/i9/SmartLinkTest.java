@@ -1,0 +1,42 @@
+package com.norrebex.cloudvideo.i9;
+
+import android.widget.EditText;
+
+import com.tordalia.simpleconfig.SmartLinkActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import fenzhi.nativecaller.LanCamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartLinkTest {
+    private static final String WAITING = "FZ000002FGHIJ";
+
+    @Test
+    public void sendsWifiAndReportsTheCamerasId() throws Exception {
+        LanCamera.reset();
+        ActivityController<SmartLinkActivity> c = Robolectric.buildActivity(SmartLinkActivity.class).setup();
+        final SmartLinkActivity a = c.get();
+        ((EditText) a.findViewById(ipcam.demo.client.R.id.wifi_ssid_et)).setText("office");
+        ((EditText) a.findViewById(ipcam.demo.client.R.id.wifi_pwd_et)).setText("pa55word");
+        a.findViewById(ipcam.demo.client.R.id.start_config).performClick();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(a).getResultCode() == 2014;
+            }
+        });
+        assertEquals(WAITING, shadowOf(a).getResultIntent().getStringExtra("did"));
+        assertEquals("office", LanCamera.find(WAITING).wifiSsid);
+        assertEquals("pa55word", LanCamera.find(WAITING).wifiPwd);
+        c.destroy();
+    }
+}
