@@ -45,7 +45,9 @@ public class CloudServer {
 
     /** The per-area operation classes, one per file; a later issue adds its class here. */
     private static Ops[] areas() {
-        return new Ops[]{new AccountOps()};
+        return new Ops[]{new AccountOps(),
+                // issue 8: calls, meetings, live rooms
+                new CallOps()};
     }
 
     /** An area: registers its operations on the server. */

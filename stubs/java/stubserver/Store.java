@@ -48,4 +48,38 @@ public class Store {
     public void touch(Account a) {
         a.version++;
     }
+
+    // issue 8: calls, meetings, live rooms (CallOps)
+    public static class Call {
+        public String serial, startTime, endTime = "";
+        public Account host, guest;
+        public String hostStatus = "calling", guestStatus = "calling";
+    }
+
+    public static class Meeting {
+        public String serial, title, watchPassword, interactPassword, startTime, endTime = "";
+        public Account host;
+        public final java.util.List<Account> members = new java.util.ArrayList<>();
+        /** By member GUID: calling, joined, reject, left. */
+        public final Map<String, String> status = new java.util.HashMap<>();
+    }
+
+    public static class LiveRoom {
+        public Account host;
+        /** Time of the host's last keep-alive; 0 once stopped. */
+        public long keepAlive;
+        public final java.util.Set<String> guests = new java.util.HashSet<>();
+    }
+
+    public final java.util.List<Call> calls = new java.util.ArrayList<>();
+    public final java.util.List<Meeting> meetings = new java.util.ArrayList<>();
+    public final Map<String, LiveRoom> liveRooms = new java.util.HashMap<>();
+    /** By GUID: when the account last polled its notification. */
+    public final Map<String, Long> lastPoll = new java.util.HashMap<>();
+    /** Texts sent to phones and linked accounts (SMS, notify), in order. */
+    public final java.util.List<String> pushes = new java.util.ArrayList<>();
+    /** By GUID: the AUMS area an account belongs to (set by the area's administration). */
+    public final Map<String, String> areaOf = new java.util.HashMap<>();
+    /** GUIDs of set-top box accounts (meeting guest type "6"). */
+    public final java.util.Set<String> stbUsers = new java.util.HashSet<>();
 }

@@ -21,4 +21,22 @@ public class AUMSInteractive {
         String address = AppConfig.getInstance(MainApp.getContext()).getPnsAddress();
         return CsHttpClient.post(address, "aums", operation, type, params);
     }
+
+    // issue 8: live rooms
+    public final Live live = new Live();
+
+    public class Live {
+        public BaseResult stopLive(String userId, String password, String roomId, String ip) {
+            return call(BaseResult.class, "stopLive", "userId", userId, "password", password, "roomId", roomId, "ip", ip);
+        }
+
+        public BaseResult hostKeepLive(String userId, String password, String roomId, String ip) {
+            return call(BaseResult.class, "hostKeepLive", "userId", userId, "password", password, "roomId", roomId, "ip", ip);
+        }
+
+        public com.norrebex.cloudvideo.csInteractive.aums.entity.live.GetLiveStatusResult getLiveStatus(String roomId, String ip) {
+            return call(com.norrebex.cloudvideo.csInteractive.aums.entity.live.GetLiveStatusResult.class, "getLiveStatus",
+                    "roomId", roomId, "ip", ip);
+        }
+    }
 }

@@ -56,4 +56,15 @@ public class CPNSInteractive {
         return call(GetNotificationResult.class, "getNotification", "userGUID", userGUID,
                 "hasPrevious", hasPrevious, "deviceToken", deviceToken);
     }
+
+    // issue 8: notify the accounts linked to a set-top box user; invitation SMS
+    public com.norrebex.cloudvideo.csInteractive.cpns.entity.NotifyRelativeUserResult notifyRelativeUser(String userName, String stbUserId) {
+        return call(com.norrebex.cloudvideo.csInteractive.cpns.entity.NotifyRelativeUserResult.class, "notifyRelativeUser",
+                "userName", userName, "stbUserId", stbUserId);
+    }
+
+    public com.norrebex.cloudvideo.csInteractive.cpns.entity.CheckMonitorCodeResult sendSMS(String phone, String content) {
+        return call(com.norrebex.cloudvideo.csInteractive.cpns.entity.CheckMonitorCodeResult.class, "sendSMS",
+                "phone", phone, "content", content);
+    }
 }

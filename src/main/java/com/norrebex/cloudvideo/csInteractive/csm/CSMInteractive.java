@@ -21,4 +21,52 @@ public class CSMInteractive {
         String address = AppConfig.getInstance(MainApp.getContext()).getPnsAddress();
         return CsHttpClient.post(address, "csm", operation, type, params);
     }
+
+    // issue 8: video calls and meetings
+    public com.norrebex.cloudvideo.common.bean.StartVideoCallToken startVideoCall(String userGUID, String calleeId, String callType, String extra) {
+        return call(com.norrebex.cloudvideo.common.bean.StartVideoCallToken.class, "startVideoCall",
+                "userGUID", userGUID, "calleeId", calleeId, "callType", callType, "extra", extra);
+    }
+
+    /** The same operation as startVideoCall, in CallTVMainActivity's argument order. */
+    public com.norrebex.cloudvideo.common.bean.StartVideoCallToken StartVideoCall(String userGUID, String callType, String calleeId, String extra) {
+        return startVideoCall(userGUID, calleeId, callType, extra);
+    }
+
+    public BaseResult acceptVideoCall(String userGUID, String serialNumber) {
+        return call(BaseResult.class, "acceptVideoCall", "userGUID", userGUID, "serialNumber", serialNumber);
+    }
+
+    public BaseResult rejectVideoCall(String userGUID, String serialNumber) {
+        return call(BaseResult.class, "rejectVideoCall", "userGUID", userGUID, "serialNumber", serialNumber);
+    }
+
+    /** Hangs up (or, for the caller, cancels) a call. */
+    public BaseResult stopVideoCall(String userGUID, String serialNumber) {
+        return call(BaseResult.class, "stopVideoCall", "userGUID", userGUID, "serialNumber", serialNumber);
+    }
+
+    /** userIds: comma-separated; the reply's online is "0" when all are online. */
+    public com.norrebex.cloudvideo.csInteractive.csm.entity.CheckUserOnlineResult CheckUserOnlineByArray(String userIds, String extra) {
+        return call(com.norrebex.cloudvideo.csInteractive.csm.entity.CheckUserOnlineResult.class, "CheckUserOnlineByArray",
+                "userIds", userIds, "extra", extra);
+    }
+
+    public BaseResult acceptMeeting(String userGUID, String serialNumber) {
+        return call(BaseResult.class, "acceptMeeting", "userGUID", userGUID, "serialNumber", serialNumber);
+    }
+
+    public BaseResult rejectMeeting(String userGUID, String serialNumber) {
+        return call(BaseResult.class, "rejectMeeting", "userGUID", userGUID, "serialNumber", serialNumber);
+    }
+
+    public BaseResult leaveMeeting(String userGUID, String serialNumber) {
+        return call(BaseResult.class, "leaveMeeting", "userGUID", userGUID, "serialNumber", serialNumber);
+    }
+
+    /** history: the ended meetings, else the running ones. */
+    public com.norrebex.cloudvideo.csInteractive.csm.entity.MeetingListResult getMeetingList(String userGUID, boolean history) {
+        return call(com.norrebex.cloudvideo.csInteractive.csm.entity.MeetingListResult.class, "getMeetingList",
+                "userGUID", userGUID, "history", history);
+    }
 }

@@ -1,0 +1,61 @@
+package com.norrebex.cloudvideo.i8;
+
+import android.os.Looper;
+
+import com.norrebex.cloudvideo.config.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.CloudServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The server replacement in-process with two accounts, A and B. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class I8Base {
+    protected CloudServer server;
+    protected Store.Account a, b;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer(0).start();
+        a = server.store.addAccount("13800000001", "甲", "pw1");
+        b = server.store.addAccount("13800000002", "乙", "pw2");
+        config().setPnsAddress("127.0.0.1:" + server.getPort());
+        actAs(a);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static AppConfig config() {
+        return AppConfig.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** The app is logged in as this account. */
+    protected void actAs(Store.Account who) {
+        config().setUserLoginName(who.phone);
+        config().setUserLoginPassword(who.password);
+        config().setUserGUID(who.guid);
+    }
+
+    /** Runs the main looper until the condition holds (background replies arrive meanwhile). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

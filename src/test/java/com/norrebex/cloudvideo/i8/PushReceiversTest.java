@@ -1,0 +1,53 @@
+package com.norrebex.cloudvideo.i8;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.norrebex.cloudvideo.app.MainApp;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PushReceiversTest extends I8Base {
+    private static final String INVITE = "{\"majorType\":\"call\",\"minorType\":\"invite\",\"hostName\":\"甲\",\"serialNumber\":\"7\"}";
+
+    private List<Notification> shown() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void xgInviteShowsCallReminderOnlyWhenNotPolling() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("content", INVITE);
+        MainApp.isGetNotification = true;
+        app.sendBroadcast(push);
+        waitFor(() -> true);
+        assertEquals(0, shown().size());
+
+        MainApp.isGetNotification = false;
+        app.sendBroadcast(push);
+        waitFor(() -> shown().size() == 1);
+        assertEquals("用户【甲】,邀请您进行视频通话.", shown().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void jpushCustomMessageShowsNotificationUntilAnswered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("cn.jpush.android.MESSAGE", INVITE));
+        waitFor(() -> shown().size() == 1);
+        assertEquals("通话提醒", shown().get(0).extras.getString(Notification.EXTRA_TITLE));
+        com.norrebex.cloudvideo.jpush.JPushNotificationManager.hideVideoCallInviteNotification(app, "7");
+        assertEquals(0, shown().size());
+    }
+}
