@@ -46,6 +46,8 @@ public class CloudServer {
     /** The per-area operation classes, one per file; a later issue adds its class here. */
     private static Ops[] areas() {
         return new Ops[]{new AccountOps(),
+                // issue 4: web pages and app releases
+                new WebOps(),
                 // issue 9: cameras of each set-top box
                 new CameraOps(),
                 // issue 8: calls, meetings, live rooms
