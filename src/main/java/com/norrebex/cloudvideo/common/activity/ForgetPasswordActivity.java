@@ -72,7 +72,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             // Kept for resettingPassword, which reads its uuid.
                             ForgetPasswordActivity.this.r = (QueryIdentifyCodeResult) r;
                             if (ForgetPasswordActivity.this.r.getResult() != 0) {
-                                but_get_return.setClickable(true);
+                                but_get_return.setEnabled(true);
                                 ELog.w(TAG, "QueryIdentifyCodeResult.SUCCESS");
                             } else {
                                 ELog.w(TAG, "QueryIdentifyCodeResult.fault");
@@ -126,6 +126,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                                     but_get_return.setEnabled(true);
                                     Toast.makeText(ForgetPasswordActivity.this, "该账号未注册", Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                but_get_return.setEnabled(true);
                             }
                         }
                     }  else {
@@ -270,7 +272,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             serialOfResetting = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                 @Override
                 public BaseResult run() {
-                    return CPNSInteractive.getInstance().resetPassword(phoneNumb, newPassword, r.getUuid(), identCode);
+                    return CPNSInteractive.getInstance().resetPassword(phoneNumb, newPassword, r == null ? "" : r.getUuid(), identCode);
                 }
             }, ASYNC_INVOKE_TYPE_RESETTING, asyncInvokeHandler);
 

@@ -228,7 +228,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public BaseResult run() {
                     return CPNSInteractive.getInstance().registerUser(get_register_edit_user_name, get_phone_numb,
-                            get_edt_password, r.getUuid(), getIdentCode, regId);
+                            get_edt_password, r == null ? "" : r.getUuid(), getIdentCode, regId);
                 }
             }, ASYNC_INVOKE_TYPE_REJISTER, asyncInvokeHandler);
         }
