@@ -50,6 +50,8 @@ public class CloudServer {
                 new WebOps(),
                 // issue 9: cameras of each set-top box
                 new CameraOps(),
+                // issue 8: calls, meetings, live rooms
+                new CallOps(),
                 // issue 6: friends
                 new FriendOps(),
         };
