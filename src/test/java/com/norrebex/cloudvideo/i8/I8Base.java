@@ -47,6 +47,7 @@ public abstract class I8Base {
         config().setUserLoginName(who.phone);
         config().setUserLoginPassword(who.password);
         config().setUserGUID(who.guid);
+        com.norrebex.cloudvideo.core.StateMachine.getInstance().reset();
     }
 
     /** Runs the main looper until the condition holds (background replies arrive meanwhile). */
