@@ -3,6 +3,7 @@ package com.norrebex.cloudvideo.i7;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -10,7 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.info.AddFamilyFriend;
 import com.norrebex.cloudvideo.common.activity.info.FamilyDescribeView;
+import com.norrebex.cloudvideo.common.fragment.info.FamilyCallFragment;
 import com.norrebex.cloudvideo.common.fragment.info.FamilyPhotoFragment;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.CachedData;
@@ -136,5 +139,41 @@ public class FamilyGroupTest {
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(0, csm.getFamilyAlbum(father.guid, group, "1", "10", 1).getFamilyCircleInfo().size());
+    }
+
+    private UMSInteractive ums() {
+        return UMSInteractive.getInstance();
+    }
+
+    @Test
+    public void ownerInvitesContactsWithAccounts() throws Exception {
+        RowsProvider.columns = new String[]{Phone.DISPLAY_NAME, Phone.NUMBER};
+        RowsProvider.rows = new Object[][]{{"儿子", "+86 138-0000-0002"}, {"张三", "13900000009"}};
+        Robolectric.setupContentProvider(RowsProvider.class, "com.android.contacts");
+        AddFamilyFriend page = Robolectric.buildActivity(AddFamilyFriend.class).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.add_family_list);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        TextView title = (TextView) page.findViewById(R.id.tv_title);
+        waitUntil(() -> title.getText().toString().contains("我的家"));
+        list.performItemClick(null, 0, 0);
+        page.findViewById(R.id.btn_title).performClick();
+        waitUntil(page::isFinishing);
+        assertEquals("邀请已发出", ShadowToast.getTextOfLatestToast());
+        assertEquals(group, ums().getInvitedCustomGroupList(son.guid, "1", son.password).getGroupList().get(0).getGroupGUID());
+    }
+
+    @Test
+    public void groupPageListsMembersByNickname() throws Exception {
+        ums().customGroupInviteMember(father.guid, group, null, new String[]{son.guid}, father.password);
+        assertEquals(0, ums().processCustomGroupInvite(son.guid, group, son.guid, true, son.password).getResult());
+        assertEquals(0, ums().updateNickNameInCustomGroup(son.guid, group, "明明", son.password).getResult());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, new Intent()
+                .putExtra("groupGUID", group).putExtra("groupGroupType", "1")).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FamilyCallFragment()).commitNow();
+        waitUntil(() -> host.getSupportFragmentManager().getFragments().size() == 3);
+        ListView members = (ListView) host.getSupportFragmentManager().getFragments().get(1).getView();
+        waitUntil(() -> members.getAdapter().getCount() == 2);
+        assertEquals("爸爸（群主）", members.getAdapter().getItem(0));
+        assertEquals("明明", members.getAdapter().getItem(1));
     }
 }

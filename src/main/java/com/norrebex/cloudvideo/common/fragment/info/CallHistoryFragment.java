@@ -1,0 +1,34 @@
+package com.norrebex.cloudvideo.common.fragment.info;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * The group's call records tab. Names and icons come from the members FamilyCallFragment holds.
+ */
+public class CallHistoryFragment extends Fragment {
+    private FamilyCallFragment familyCallFragment;
+
+    public void setFamilyCallFragment(FamilyCallFragment familyCallFragment) {
+        this.familyCallFragment = familyCallFragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        TextView empty = new TextView(getActivity());
+        empty.setText("暂无通话记录");
+        return empty;
+    }
+
+    public void onAppear() {
+    }
+
+    public void onDisappear() {
+    }
+}
