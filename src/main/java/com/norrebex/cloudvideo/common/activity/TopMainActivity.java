@@ -505,7 +505,7 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
                 "登录", new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(TopMainActivity.this, LoginActivity.class);
+                Intent intent = new Intent(TopMainActivity.this, MainActivity.class);
                 startActivity(intent);
             }
         }, "取消", new OnClickListener() {
@@ -524,7 +524,7 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent intent = new Intent(TopMainActivity.this, LoginActivity.class);
+                Intent intent = new Intent(TopMainActivity.this, MainActivity.class);
                 startActivity(intent);
             }
         });
@@ -679,7 +679,8 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
 
     /**
      * Runs 250 ms after a back press unless a quick second press cancels it. It forwards the back
-     * press to the fragment for the current index. Indices 5 and 6 get no forwarding.
+     * press to the web fragment of the current index. Indices 5 and 6, and index 1 when it shows
+     * VideoTopMainFragment, get no forwarding.
      */
     private class BackTimeRunBle implements Runnable {
 
@@ -689,12 +690,12 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
                 scMainFragment.onBackKey();
             }
 
-            if (currentSelectIndex == 1) {
+            if (currentSelectIndex == 1 && showValFragment != null) {
                 showValFragment.onBackKey();
             }
 
             if (currentSelectIndex == 2) {
-                showHomeFragment.onBackKey();
+                (showVoiceFragment != null ? showVoiceFragment : showVideoFragment).onBackKey();
             }
 
             if (currentSelectIndex == 3) {
@@ -702,7 +703,7 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
             }
 
             if (currentSelectIndex == 4) {
-                showVoiceFragment.onBackKey();
+                showHomeFragment.onBackKey();
             }
         }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
-import com.norrebex.cloudvideo.common.activity.LoginActivity;
+import com.norrebex.cloudvideo.common.activity.MainActivity;
 import com.norrebex.cloudvideo.common.activity.TopMainActivity;
 import com.norrebex.cloudvideo.common.activity.my.AccountRelationActivity;
 import com.norrebex.cloudvideo.common.activity.my.KindergartenMyActivity;
@@ -309,8 +309,8 @@ public class SCMyFragment extends Fragment {
                     StateMachine.getInstance().reset();
                     CachedData.getInstance().reset();
 
-                    Intent intent6 = new Intent(mActivity, LoginActivity.class);
-                    // CLEAR_TOP removes only the activities above an existing LoginActivity in the
+                    Intent intent6 = new Intent(mActivity, MainActivity.class);
+                    // CLEAR_TOP removes only the activities above an existing MainActivity in the
                     // task, so the host is also finished explicitly after the start.
                     intent6.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The stored area list and current area are emptied so the next account starts
