@@ -5,10 +5,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 
 import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.fragment.monitor.LookHouseFamily;
+import com.norrebex.cloudvideo.common.sc.SCMainFragment;
 import com.norrebex.cloudvideo.common.sc.ManagerCenterActivity;
 import com.norrebex.cloudvideo.common.sc.SCMainActivity;
 import com.norrebex.cloudvideo.common.sc.SCMyAreaActivity;
@@ -73,6 +77,18 @@ public class HomeScreensTest {
         return shadowOf((EWebView) a.findViewById(R.id.eWebView));
     }
 
+    /** The one tab fragment not hidden. */
+    static Fragment shown(FragmentActivity a) {
+        Fragment shown = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f != null && !f.isHidden()) {
+                assertNull(shown);
+                shown = f;
+            }
+        }
+        return shown;
+    }
+
     static void untilLoaded(final Activity a, final String url) throws Exception {
         until(() -> url.equals(web(a).getLastLoadedUrl()));
     }
@@ -82,6 +98,12 @@ public class HomeScreensTest {
         SCMainActivity home = Robolectric.buildActivity(SCMainActivity.class).setup().get();
         untilLoaded(home, h5 + "#/home");
         assertNotNull(web(home).getJavascriptInterface("cloudVideo"));
+        home.findViewById(R.id.tab_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(home) instanceof LookHouseFamily);
+        home.findViewById(R.id.tab_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(home) instanceof SCMainFragment);
 
         web(home).pushEntryToHistory(h5 + "#/home");
         web(home).pushEntryToHistory(h5 + "#/circle");

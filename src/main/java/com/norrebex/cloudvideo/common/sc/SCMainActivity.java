@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.base.BaseFragmentActivity;
 import com.norrebex.cloudvideo.common.bean.Message;
+import com.norrebex.cloudvideo.common.fragment.monitor.LookHouseFamily;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.util.AppManager;
 import com.norrebex.cloudvideo.util.CloudVideoJavascriptInterface;
@@ -29,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The xingcun home: tabs for the H5 home page (SCMainFragment) and "我的" (SCMyFragment). Each tab
+ * The xingcun home: tabs for the H5 home page (SCMainFragment) and the cameras (LookHouseFamily). Each tab
  * is created on first choice and then only hidden or shown. Back goes back inside the home page
  * before leaving. The version check runs at start and from SCMyFragment.
  */
@@ -38,7 +39,9 @@ public class SCMainActivity extends BaseFragmentActivity implements View.OnClick
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
     final int UPDATA_VERSION_PERMISSIONS_CODE = 0xB1;
 
-    private SCMainFragment scMainFragment;
+    /** The tabs' fragments by index, each made on first choice. */
+    private static final Class<?>[] TABS = {SCMainFragment.class, LookHouseFamily.class};
+    private final Fragment[] fragments = new Fragment[TABS.length];
     private TextView[] tabs;
     private int currentSelectIndex = -1;
 
@@ -48,7 +51,7 @@ public class SCMainActivity extends BaseFragmentActivity implements View.OnClick
         setContentView(R.layout.sc_activity_main);
         AppManager.getAppManager().addActivity(this);
         EventBus.getDefault().register(this);
-        tabs = new TextView[]{(TextView) findViewById(R.id.tab_home)};
+        tabs = new TextView[]{(TextView) findViewById(R.id.tab_home), (TextView) findViewById(R.id.tab_camera)};
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
@@ -60,16 +63,19 @@ public class SCMainActivity extends BaseFragmentActivity implements View.OnClick
         }
     }
 
+    /** After a recreation the fragment manager brings the tabs back; keep them instead of adding copies. */
     @Override
     public void onAttachFragment(Fragment fragment) {
-        if (scMainFragment == null && fragment instanceof SCMainFragment) {
-            scMainFragment = (SCMainFragment) fragment;
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i] == null && fragment.getClass() == TABS[i]) {
+                fragments[i] = fragment;
+            }
         }
     }
 
     @Override
     public void onClick(View v) {
-        setChioceItem(v.getId() == R.id.tab_my ? 1 : 0);
+        setChioceItem(java.util.Arrays.asList(tabs).indexOf(v));
     }
 
     private void setChioceItem(int index) {
@@ -77,31 +83,26 @@ public class SCMainActivity extends BaseFragmentActivity implements View.OnClick
             return;
         }
         currentSelectIndex = index;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setTextColor(i == index ? getResources().getColor(R.color.color_12bd00) : 0xff7597b3);
-        }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Fragment[] shown = {scMainFragment};
-        for (Fragment f : shown) {
-            if (f != null) {
-                transaction.hide(f);
+            if (fragments[i] != null) {
+                transaction.hide(fragments[i]);
             }
         }
-        if (index == 0) {
-            if (scMainFragment == null) {
-                scMainFragment = new SCMainFragment();
-                transaction.add(R.id.content, scMainFragment);
-            } else {
-                transaction.show(scMainFragment);
-            }
+        if (fragments[index] == null) {
+            fragments[index] = Fragment.instantiate(this, TABS[index].getName());
+            transaction.add(R.id.content, fragments[index]);
+        } else {
+            transaction.show(fragments[index]);
         }
         transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
-        if (currentSelectIndex == 0 && scMainFragment.eWebView.canBack()) {
-            scMainFragment.onBackKey();
+        if (currentSelectIndex == 0 && ((SCMainFragment) fragments[0]).eWebView.canBack()) {
+            ((SCMainFragment) fragments[0]).onBackKey();
         } else {
             super.onBackPressed();
         }
@@ -112,7 +113,7 @@ public class SCMainActivity extends BaseFragmentActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CloudVideoJavascriptInterface.REQUEST_OPEN_PAGE && resultCode == CloudVideoJavascriptInterface.RESULT_PAGE_CLOSED
                 && currentSelectIndex == 0) {
-            scMainFragment.eWebView.pageEnter();
+            ((SCMainFragment) fragments[0]).eWebView.pageEnter();
         }
     }
 
