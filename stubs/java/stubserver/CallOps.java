@@ -1,7 +1,7 @@
 /*
  * Stand-in server (see CloudServer), issue 8: video calls and meetings relayed between accounts
- * (service "csm"), online check, notify-linked-accounts and SMS (service "cpns"), meeting guests and
- * creation (the web paths HttpFunction posts to, service "meeting"), live rooms (service "aums"), and
+ * with meeting guests of an area and meeting creation (service "csm"), online check, notify-linked-accounts
+ * and SMS (service "cpns"), live rooms (service "aums"), and
  * the videoCallStatus / meetingCallStatus parts of each account's getNotification reply.
  * Media URLs handed out name this server; the media engines are stand-ins that do not connect.
  */
@@ -39,10 +39,10 @@ public class CallOps implements CloudServer.Ops {
         s.on("csm", "getMeetingList", this::getMeetingList);
         s.on("cpns", "notifyRelativeUser", this::notifyRelativeUser);
         s.on("cpns", "sendSMS", this::sendSMS);
-        s.on("meeting", "getGuests", this::getGuests);
-        s.on("meeting", "getMultipleUserInfo", q -> userInfo(q, "2"));
-        s.on("meeting", "getMultipleUserInfoBySTBNum", q -> userInfo(q, "6"));
-        s.on("meeting", "newMeeting", this::newMeeting);
+        s.on("csm", "getGuests", this::getGuests);
+        s.on("csm", "getMultipleUserInfo", q -> userInfo(q, "2"));
+        s.on("csm", "getMultipleUserInfoBySTBNum", q -> userInfo(q, "6"));
+        s.on("csm", "newMeeting", this::newMeeting);
         s.on("aums", "hostKeepLive", this::hostKeepLive);
         s.on("aums", "stopLive", this::stopLive);
         s.on("aums", "getLiveStatus", this::getLiveStatus);

@@ -116,6 +116,11 @@ public class AppConfig {
 
     public String getAumsUser() { return get("aumsUser"); }
 
+    // issue 8: the user's AUMS area and AUMS account, which the meeting screens need
+    public void setAreaId(String areaId) { put("areaId", areaId); }
+
+    public void setAumsUser(String aumsUser) { put("aumsUser", aumsUser); }
+
     public void setMeetingTitle(String title) { put("meetingTitle", title); }
 
     public void setMeetingPass(String pass) { put("meetingPass", pass); }

@@ -45,10 +45,10 @@ public class GetNotificationService extends Service {
 
     /**
      * Retries every 5 s, and only while in the foreground. Returns on success (0) or password
-     * error (5), and returns null only once the thread is interrupted.
+     * error (5), and returns null only once the service is stopped.
      */
     private LoginResult reLogin() {
-        while (!thread.isInterrupted()) {
+        while (!thread.isInterrupted() && !needExitThread) {
             if (!StateMachine.getInstance().isBackground()) {
                 LoginResult loginResult = CPNSInteractive.getInstance().login(AppConfig.getInstance(this).getUserLoginName(),
                         AppConfig.getInstance(this).getUserLoginPassword(),AppConfig.getInstance(this).getDeviceToken()) ; // 尝试重新登录
@@ -107,8 +107,10 @@ public class GetNotificationService extends Service {
                         if (StateMachine.getInstance().isBackground()) {
                             try {
                                 // Clearing this flag lets MessageReceiver show local call
-                                // reminders while polling is paused.
+                                // reminders while polling is paused. A tapped XG notification
+                                // pauses polling only until the app goes to the background.
                                 MainApp.isGetNotification=false;
+                                MainApp.isXGPushClient=false;
                                 ELog.d(TAG, "in background") ;
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
@@ -124,6 +126,7 @@ public class GetNotificationService extends Service {
                             continue ;
                         }
 
+                        MainApp.isGetNotification=true;
                         // 从PNS获取Notification信息
                         GetNotificationResult n = CPNSInteractive.getInstance().getNotification(userGUID, lastNotification != null,AppConfig.getInstance(GetNotificationService.this).getDeviceToken()) ;
                         if (n != null && n.getResult() == 0) {

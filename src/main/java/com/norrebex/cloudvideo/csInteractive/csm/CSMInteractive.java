@@ -69,4 +69,22 @@ public class CSMInteractive {
         return call(com.norrebex.cloudvideo.csInteractive.csm.entity.MeetingListResult.class, "getMeetingList",
                 "userGUID", userGUID, "history", history);
     }
+
+    /** The uids of an area's meeting guests of one type ("2" phone users, "6" set-top box users). */
+    public com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult getGuests(String areaId, String type) {
+        return call(com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult.class, "getGuests", "areaId", areaId, "type", type);
+    }
+
+    /** Names of users by uid (phone users) or, with bySTBNum, of set-top box users. */
+    public com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult getMultipleUserInfo(String uids, boolean bySTBNum) {
+        return call(com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult.class,
+                bySTBNum ? "getMultipleUserInfoBySTBNum" : "getMultipleUserInfo", "uids", uids);
+    }
+
+    public BaseResult newMeeting(String recordGUID, String hostGUID, String mode, String opt1, String opt2, String opt3, String title,
+                                 String guests, String guestOrder, String watchPassword, String interactPassword, String extra1, String extra2) {
+        return call(BaseResult.class, "newMeeting", "recordGUID", recordGUID, "hostGUID", hostGUID, "mode", mode,
+                "title", title, "guests", guests, "guestOrder", guestOrder, "watchPassword", watchPassword,
+                "interactPassword", interactPassword);
+    }
 }

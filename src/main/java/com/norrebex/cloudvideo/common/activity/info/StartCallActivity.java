@@ -30,6 +30,8 @@ import android.widget.TextView;
 import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.base.BaseActivity;
+import com.norrebex.cloudvideo.common.activity.monitor.VideoCallsActivity;
+import com.norrebex.cloudvideo.common.bean.StartVideoCallToken;
 import com.norrebex.cloudvideo.common.bean.GetUmsBindedAccountResult;
 import com.norrebex.cloudvideo.common.sc.SCMyAreaActivity;
 import com.norrebex.cloudvideo.common.view.CommonPopupWindow;
@@ -576,6 +578,17 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                                 default:
                                     break;
                             }
+                        }
+                    }
+                    break;
+                case START_VIDEO_CALL_INVOKE_TYPE:
+                    // The caller waits on the call screen, which follows the call from then on.
+                    if (serial == startVideoCallInvokeSerial && result instanceof StartVideoCallToken) {
+                        if (result.getResult() == 0) {
+                            startActivity(new Intent(StartCallActivity.this, VideoCallsActivity.class).putExtra(
+                                    VideoCallsActivity.SERIAL_NUMBER_KEY, ((StartVideoCallToken) result).getVideoCallSerialNumber()));
+                        } else {
+                            BuildUtils.setToast(StartCallActivity.this, "对方正在通话中，请稍后再拨");
                         }
                     }
                     break;

@@ -73,8 +73,8 @@ public class CallTipActivity extends BaseActivity {
     private TimerTask timerTask;  // 一分钟后自动取消
 
     /**
-     * Message 1 comes only from the timer task. It hides the notification, sends rejectVideoCall
-     * with the current serial, and finishes without waiting for the result.
+     * Message 1 comes only from the timer task. It hides the notification, sends the reject for the
+     * call type with the current serial, and finishes without waiting for the result.
      */
     Handler handler = new Handler() {
         @Override
@@ -84,6 +84,8 @@ public class CallTipActivity extends BaseActivity {
                 AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                     @Override
                     public BaseResult run() {
+                        if (CALL_TYPE_MEETING_CALL.equals(callType))
+                            return CSMInteractive.getInstance().rejectMeeting(AppConfig.getInstance(CallTipActivity.this).getUserGUID(), callSerialNumber);
                         return CSMInteractive.getInstance().rejectVideoCall(AppConfig.getInstance(CallTipActivity.this).getUserGUID(), callSerialNumber);
                     }
                 }, INVOKE_TYPE_REJECT_VIDEO_CALL, asyncInvokeHandler);
