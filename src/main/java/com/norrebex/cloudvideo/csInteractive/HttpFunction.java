@@ -31,4 +31,45 @@ public class HttpFunction {
         }, "ASYNC_INVOKE_TYPE_DEL_FAMILY_CIRCLE", handler);
         return asyncdelFamilyCircleInfoSerial;
     }
+
+    // issue 8: meeting guests and new meetings (NewMeetingActivity)
+    public int getGuestTypes(Handler handler, final String areaId, final String type) {
+        return AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+            @Override
+            public BaseResult run() {
+                return CSMInteractive.getInstance().getGuests(areaId, type);
+            }
+        }, "getGuests", handler);
+    }
+
+    public int getMultipleUserInfo(Handler handler, final String uids) {
+        return AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+            @Override
+            public BaseResult run() {
+                return CSMInteractive.getInstance().getMultipleUserInfo(uids, false);
+            }
+        }, "getMultipleUserInfo", handler);
+    }
+
+    public int getMultipleUserInfoBySTBNum(Handler handler, final String stbNums) {
+        return AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+            @Override
+            public BaseResult run() {
+                return CSMInteractive.getInstance().getMultipleUserInfo(stbNums, true);
+            }
+        }, "getMultipleUserInfoBySTBNum", handler);
+    }
+
+    public int newMeeting(Handler handler, final String recordGUID, final String hostGUID, final String mode,
+                          final String opt1, final String opt2, final String opt3, final String title, final String guests,
+                          final String guestOrder, final String watchPassword, final String interactPassword,
+                          final String extra1, final String extra2) {
+        return AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+            @Override
+            public BaseResult run() {
+                return CSMInteractive.getInstance().newMeeting(recordGUID, hostGUID, mode, opt1, opt2, opt3, title,
+                        guests, guestOrder, watchPassword, interactPassword, extra1, extra2);
+            }
+        }, "new Meeting", handler);
+    }
 }
