@@ -1,6 +1,8 @@
 package com.norrebex.cloudvideo.i3;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.ForgetPasswordActivity;
 import com.norrebex.cloudvideo.common.activity.UserRegisterActivity;
+import com.norrebex.cloudvideo.common.activity.utils.ScanersActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.CachedData;
 import com.norrebex.cloudvideo.core.StateMachine;
@@ -21,9 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.regex.Matcher;
@@ -41,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screens as a user meets them, printing what each one shows. Also the tests of issue 3's jobs.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class AppStartTour {
 
     static final String PHONE = "13912345678";
@@ -175,5 +186,29 @@ public class AppStartTour {
         server.stop();
         a.findViewById(R.id.but_get_return).performClick();
         await(() -> a.findViewById(R.id.but_get_return).isEnabled());
+    }
+
+    /** ScanersActivity given a gallery image of the QR code text; returns the activity after it finished. */
+    static ScanersActivity scan(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        File png = File.createTempFile("scan", ".png");
+        javax.imageio.ImageIO.write(img, "png", png);
+        final ScanersActivity a = Robolectric.buildActivity(ScanersActivity.class).setup().get();
+        show(a);
+        a.findViewById(R.id.add_friend).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("android.intent.action.PICK", pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        await(() -> a.isFinishing());
+        return a;
+    }
+
+    @Test
+    public void scannerReadsAGalleryImage() throws Exception {
+        ScanersActivity a = scan("{\"type\":\"account\"}");
+        assertEquals(2, shadowOf(a).getResultCode());
+        assertEquals("{\"type\":\"account\"}", shadowOf(a).getResultIntent().getStringExtra("result"));
     }
 }
