@@ -17,9 +17,12 @@ public class CameraOps implements CloudServer.Ops {
     }
 
     private final Map<String, List<Camera>> byStb = new HashMap<>();
+    // issue 10: a box's camera can also be played (PlayOps)
+    private Store store;
 
     @Override
     public void register(CloudServer s) {
+        store = s.store;
         s.on("dms", "getDMSCameras", this::getDMSCameras);
         s.on("dms", "addDMSCamera", this::addDMSCamera);
     }
@@ -60,6 +63,7 @@ public class CameraOps implements CloudServer.Ops {
             c = new Camera();
             c.sn = sn;
             cameras.add(c);
+            store.play.addCamera(stbId, sn);
         }
         c.name = q.str("name");
         c.type = q.str("type");

@@ -48,6 +48,8 @@ public class CloudServer {
         return new Ops[]{new AccountOps(),
                 // issue 9: cameras of each set-top box
                 new CameraOps(),
+                // issue 10: play sessions, alarms, talk relay
+                new PlayOps(),
         };
     }
 

@@ -4,7 +4,7 @@
  * /live/<session>, stored alarm clips: /review/<path>) and runs the talk relay CameraTalk sends the
  * microphone to (TCP: "evmTcp:EG<talk session>\r\n\r\n", then 163-byte frames '$', 0x00 G.711A,
  * 0xA0, 160 bytes A-law). The cameras themselves can't be had here: a camera is registered with
- * State.addCamera, its alarms come in through State.reportAlarm, and its stream is numbered frames.
+ * State.addCamera (dms/addDMSCamera calls it), its alarms come in through State.reportAlarm, and its stream is numbered frames.
  */
 package stubserver;
 
@@ -78,6 +78,7 @@ public class PlayOps implements CloudServer.Ops {
         public final Map<String, Talk> talks = new LinkedHashMap<>();
         long nextAlarmId = 1;
 
+        /** A set-top box's camera (dms/addDMSCamera registers it too). */
         public Camera addCamera(String stbid, String sn) {
             Camera c = new Camera();
             c.sn = sn;

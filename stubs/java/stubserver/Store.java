@@ -48,4 +48,7 @@ public class Store {
     public void touch(Account a) {
         a.version++;
     }
+
+    // issue 10: cameras' play sessions, alarms and recordings (PlayOps)
+    public final PlayOps.State play = new PlayOps.State();
 }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -23,7 +24,6 @@ import com.norrebex.cloudvideo.common.activity.monitor.LiveVideoPlayerActivity;
 import com.norrebex.cloudvideo.common.adapter.MineRadioAdapter;
 import com.norrebex.cloudvideo.common.bean.MyLiveList;
 import com.norrebex.cloudvideo.common.bean.ReviewPlayUrlBean;
-import com.norrebex.cloudvideo.common.view.DividerItemDecoration;
 import com.norrebex.cloudvideo.csInteractive.AsyncInvokeHandler;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.HttpFunction;
@@ -314,7 +314,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         mLinearLayoutManager = new LinearLayoutManager(MessageCenterActivity.this);
         mRecyclerview.setLayoutManager(mLinearLayoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
-        dividerItemDecoration.setDividerDrawable(ContextCompat.getDrawable(this, R.drawable.divider_main_bg_height_1));
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_main_bg_height_1));
         mRecyclerview.addItemDecoration(dividerItemDecoration);
         mRecyclerview.setAdapter(mRadioAdapter);
     }

@@ -144,11 +144,12 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
     // 报警异步调用
     private static final String         ASYNC_CREATE_ALARM                  = "CreateAlarmDetail";
     /**
-     * Shared by start, keep, stop and alarm calls. Each new call overwrites it, and a response is
+     * Shared by start, keep and stop calls. Each new call overwrites it, and a response is
      * handled only if its serial matches the latest one, so an earlier call that is still pending
      * has its answer dropped.
      */
     private int                         asyncReportSerial;
+    private int                         asyncAlarmSerial;
     private static final String         ASYNC_INVOKE_TYPE_REPORT            = "report";
     
     // 视频播放异步调用
@@ -235,9 +236,6 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
            if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 //申请WRITE_EXTERNAL_STORAGE权限
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},123342);
-                // When storage permission is still missing, onCreate returns here, so neither
-                // playback path below is started in this call.
-                return;
             }
 
         }
@@ -921,8 +919,8 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                     break;
                 case ASYNC_INVOKE_TYPE_ipcPtzCtrl:
                     break;
-                // Shares asyncReportSerial with start, stop and alarm, so any newer one of those
-                // calls makes this reply stale.
+                // Shares asyncReportSerial with start and stop, so any newer one of those calls
+                // makes this reply stale.
                 case ASYNC_INVOKE_TYPE_KeepPlay:
                     if ((serial == asyncReportSerial) && (result instanceof BaseResult)) {
                         if (null != result) {
@@ -947,7 +945,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                     }
                     break;
                 case ASYNC_INVOKE_TYPE_REPORT:
-                    if ((serial == asyncReportSerial) && (result instanceof UnBindDMSAccountResult)) {
+                    if ((serial == asyncAlarmSerial) && (result instanceof UnBindDMSAccountResult)) {
                         UnBindDMSAccountResult report = (UnBindDMSAccountResult)result;
                         if (null != report) {
                             if (0 == report.getResult()) {
@@ -987,7 +985,6 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                                 cameraTalk = null;
                             }
                             cameraTalk = new CameraTalk(s[0], Integer.parseInt(s[1]), 3, startTalkResult.getUploadSessionId(), LiveVideoPlayerActivity.this);
-                            cameraTalk.start();
                             // Starts muted. The push-to-talk button unmutes only while held.
                             cameraTalk.mute(true);
                             cameraTalk.setStatusListener(new CameraTalk.StatusListener() {
@@ -1026,6 +1023,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                                     });
                                 }
                             });
+                            cameraTalk.start();
                         }else {
                             myProgress.setVisibility(View.GONE);
                             BuildUtils.setToast(LiveVideoPlayerActivity.this, "开启会话失败");
@@ -1116,14 +1114,12 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
     
     // 创建报警异步调用
     private void CreateAlarmDetail(final String AlarmType) {
-        // Overwrites asyncReportSerial, so a pending start or keep-play reply is ignored after an
-        // alarm is raised.
-        asyncReportSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+        asyncAlarmSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
                 return ENAVInteractive.getInstance().CreateAlarmDetail(AppConfig.getInstance(LiveVideoPlayerActivity.this).getUserGUID(), AlarmType, deviceGUID);
             }
-        }, ASYNC_CREATE_ALARM, asyncInvokeHandler);
+        }, ASYNC_INVOKE_TYPE_REPORT, asyncInvokeHandler);
     }
     
     // 呼叫用户接口
