@@ -58,16 +58,17 @@ public class PlayOps implements CloudServer.Ops {
     }
 
     public static class Session {
-        public String id, sn, userGUID, talkId;
+        public String id, sn, userGUID;
+        public volatile String talkId;
         /** 0 for live; otherwise the replayed range. */
         public long from, to;
-        long lastKeep;
+        public volatile long lastKeep;
     }
 
     public static class Talk {
         public String id, sessionId;
         /** Frames received; the relay would hand their A-law audio to the camera's speaker. */
-        public long frames;
+        public volatile long frames;
     }
 
     /** Store.play: all of this area's state, guarded by the store's lock like every operation. */

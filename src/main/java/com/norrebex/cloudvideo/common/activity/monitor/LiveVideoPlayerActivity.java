@@ -610,7 +610,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                             setViewOnclickListener(this).
                             create();
                     popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                    popupWindow.showAtLocation(this.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation((View) this.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
                     // Showing the popup can bring back the system bars, so immersive mode is
                     // applied again.
                     setSystemUiVisibility();
