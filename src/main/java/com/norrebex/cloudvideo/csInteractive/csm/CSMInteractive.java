@@ -4,6 +4,12 @@ import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
+import android.util.Base64;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.GetFamilyAlbumResult;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.RequestUploadResult;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.UploadResult;
+import java.util.ArrayList;
+import java.util.List;
 // issue 10
 import com.norrebex.cloudvideo.common.bean.ReviewPlayUrlBean;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMAlarmListResult;
@@ -27,6 +33,35 @@ public class CSMInteractive {
     private <T extends BaseResult> T call(Class<T> type, String operation, Object... params) {
         String address = AppConfig.getInstance(MainApp.getContext()).getPnsAddress();
         return CsHttpClient.post(address, "csm", operation, type, params);
+    }
+
+    // issue 7: family album
+    /** pageIndex counts from 1. */
+    public GetFamilyAlbumResult getFamilyAlbum(String userGUID, String groupGUID, String groupType, String pageSize, int pageIndex) {
+        return call(GetFamilyAlbumResult.class, "getFamilyAlbum", "userGUID", userGUID, "groupGUID", groupGUID,
+                "groupType", groupType, "pageSize", pageSize, "pageIndex", pageIndex);
+    }
+
+    /** Asks to upload totalSize bytes of photos; the reply names the server and the upload id. */
+    public RequestUploadResult RequestUpload(String userGUID, String groupGUID, int groupType, long totalSize) {
+        return call(RequestUploadResult.class, "requestUpload", "userGUID", userGUID, "groupGUID", groupGUID,
+                "groupType", groupType, "totalSize", totalSize);
+    }
+
+    /** Sends the photos of a granted upload to the server RequestUpload named. */
+    public UploadResult UploadPhoto(String serverIp, String uuid, String userGUID, String groupGUID, String groupType,
+                                    String description, String type, List<byte[]> photos) {
+        List<String> encoded = new ArrayList<>();
+        for (byte[] photo : photos) {
+            encoded.add(Base64.encodeToString(photo, Base64.NO_WRAP));
+        }
+        return CsHttpClient.post(serverIp, "csm", "uploadPhoto", UploadResult.class, "uuid", uuid, "userGUID", userGUID,
+                "groupGUID", groupGUID, "groupType", groupType, "description", description, "type", type, "photos", encoded);
+    }
+
+    public BaseResult delFamilyCircleInfo(String userGUID, String groupGUID, String id, String password) {
+        return call(BaseResult.class, "delFamilyCircleInfo", "userGUID", userGUID, "groupGUID", groupGUID, "id", id,
+                "password", password);
     }
 
     // issue 8: video calls and meetings
@@ -75,6 +110,24 @@ public class CSMInteractive {
     public com.norrebex.cloudvideo.csInteractive.csm.entity.MeetingListResult getMeetingList(String userGUID, boolean history) {
         return call(com.norrebex.cloudvideo.csInteractive.csm.entity.MeetingListResult.class, "getMeetingList",
                 "userGUID", userGUID, "history", history);
+    }
+
+    /** The uids of an area's meeting guests of one type ("2" phone users, "6" set-top box users). */
+    public com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult getGuests(String areaId, String type) {
+        return call(com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult.class, "getGuests", "areaId", areaId, "type", type);
+    }
+
+    /** Names of users by uid (phone users) or, with bySTBNum, of set-top box users. */
+    public com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult getMultipleUserInfo(String uids, boolean bySTBNum) {
+        return call(com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult.class,
+                bySTBNum ? "getMultipleUserInfoBySTBNum" : "getMultipleUserInfo", "uids", uids);
+    }
+
+    public BaseResult newMeeting(String recordGUID, String hostGUID, String mode, String opt1, String opt2, String opt3, String title,
+                                 String guests, String guestOrder, String watchPassword, String interactPassword, String extra1, String extra2) {
+        return call(BaseResult.class, "newMeeting", "recordGUID", recordGUID, "hostGUID", hostGUID, "mode", mode,
+                "title", title, "guests", guests, "guestOrder", guestOrder, "watchPassword", watchPassword,
+                "interactPassword", interactPassword);
     }
 
     // issue 10: live and replay sessions of a camera, PTZ, talk, alarms
