@@ -58,6 +58,8 @@ public class CloudServer {
                 new CallOps(),
                 // issue 6: friends
                 new FriendOps(),
+                // issue 10: play sessions, alarms, talk relay
+                new PlayOps(),
         };
     }
 

@@ -10,6 +10,13 @@ import com.norrebex.cloudvideo.csInteractive.csm.entity.RequestUploadResult;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.UploadResult;
 import java.util.ArrayList;
 import java.util.List;
+// issue 10
+import com.norrebex.cloudvideo.common.bean.ReviewPlayUrlBean;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMAlarmListResult;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMBaseResult;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMIpcGetReviewRangeResult;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMIpcStartPlayResult;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.StartTalkResult;
 
 /**
  * Blocking client of the CSM server (service "csm") at AppConfig's pns address.
@@ -121,5 +128,56 @@ public class CSMInteractive {
         return call(BaseResult.class, "newMeeting", "recordGUID", recordGUID, "hostGUID", hostGUID, "mode", mode,
                 "title", title, "guests", guests, "guestOrder", guestOrder, "watchPassword", watchPassword,
                 "interactPassword", interactPassword);
+    }
+
+    // issue 10: live and replay sessions of a camera, PTZ, talk, alarms
+    /** startTime/endTime (yyyy-MM-dd'T'HH:mm:ss) ask for a replay of that range; null for live. */
+    public CSMIpcStartPlayResult ipcStartPlay(String sn, String userGUID, String deviceGUID, String startTime, String endTime) {
+        return call(CSMIpcStartPlayResult.class, "ipcStartPlay", "sn", sn, "userGUID", userGUID, "deviceGUID", deviceGUID,
+                "startTime", startTime, "endTime", endTime);
+    }
+
+    public BaseResult ipcKeepPlay(String sessionId) {
+        return call(BaseResult.class, "ipcKeepPlay", "sessionId", sessionId);
+    }
+
+    public BaseResult ipcStopPlay(String sessionId) {
+        return call(BaseResult.class, "ipcStopPlay", "sessionId", sessionId);
+    }
+
+    /** action: up, down, left, right or stop. */
+    public BaseResult ptzCtrl(String sn, String action) {
+        return call(BaseResult.class, "ptzCtrl", "sn", sn, "action", action);
+    }
+
+    public StartTalkResult startTalk(String sessionId) {
+        return call(StartTalkResult.class, "startTalk", "sessionId", sessionId);
+    }
+
+    public BaseResult stopTalk(String sessionId) {
+        return call(BaseResult.class, "stopTalk", "sessionId", sessionId);
+    }
+
+    /** sn "" lists the alarms of all the set-top user's cameras. */
+    public CSMAlarmListResult getAlarmList(String sn, String stbUserId, String page, String pageSize) {
+        return call(CSMAlarmListResult.class, "getAlarmList", "sn", sn, "stbUserId", stbUserId, "page", page, "pageSize", pageSize);
+    }
+
+    /** ids: alarm ids joined with ",". */
+    public CSMBaseResult setAlarmInfoReaded(String ids) {
+        return call(CSMBaseResult.class, "setAlarmInfoReaded", "ids", ids);
+    }
+
+    public CSMBaseResult delAlarm(String ids) {
+        return call(CSMBaseResult.class, "delAlarm", "ids", ids);
+    }
+
+    public ReviewPlayUrlBean getReviewPlayUrl(String serverId, String rawFilePath, int type) {
+        return call(ReviewPlayUrlBean.class, "getReviewPlayUrl", "serverId", serverId, "rawFilePath", rawFilePath, "type", type);
+    }
+
+    public CSMIpcGetReviewRangeResult ipcGetReviewRange(String sn, String stbUserId, String startTime, String endTime) {
+        return call(CSMIpcGetReviewRangeResult.class, "ipcGetReviewRange", "sn", sn, "stbUserId", stbUserId,
+                "startTime", startTime, "endTime", endTime);
     }
 }
