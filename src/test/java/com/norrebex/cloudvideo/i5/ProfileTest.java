@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,6 +15,10 @@ import android.widget.TextView;
 
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.monitor.SafetyActivity;
+import com.norrebex.cloudvideo.common.activity.my.AccountRelationActivity;
+import com.norrebex.cloudvideo.common.activity.my.ReviseUserNameView;
+import com.norrebex.cloudvideo.common.sc.SCPersonInfoActivity;
+import com.norrebex.cloudvideo.util.PhotoFormatTools;
 import com.norrebex.cloudvideo.common.activity.my.RevisePassword;
 import com.norrebex.cloudvideo.common.sc.SCMyScanActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
@@ -29,7 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -43,6 +54,7 @@ import stubserver.CloudServer;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,5 +172,75 @@ public class ProfileTest {
         settle(() -> list.getAdapter().getCount() == 1);
         assertEquals("解除关联成功", ShadowToast.getTextOfLatestToast());
         assertEquals(false, ums.getBindedAccount(me.guid, "abc123").isHasBindedAccount());
+    }
+
+    private SCPersonInfoActivity personInfo() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SCPersonInfoActivity.class)
+                .putExtra("type", "account").putExtra("GUID", me.guid).putExtra("name", me.name).putExtra("iconurl", "");
+        return Robolectric.buildActivity(SCPersonInfoActivity.class, intent).setup().get();
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void avatarPickedFromTheGalleryIsUploadedAndServed() throws Exception {
+        final SCPersonInfoActivity screen = personInfo();
+        assertEquals("小明", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+        screen.findViewById(R.id.main_picture).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        File picked = new File(screen.getCacheDir(), "gallery.png");
+        FileOutputStream out = new FileOutputStream(picked);
+        Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        settle(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the server serves the uploaded picture at the icon URL getUserInfo now returns
+        assertNotNull(PhotoFormatTools.getImage(me.iconUrl));
+    }
+
+    @Test
+    public void changedNameIsStoredAndShown() throws Exception {
+        final SCPersonInfoActivity info = personInfo();
+        info.findViewById(R.id.rel_name).performClick();
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        final ReviseUserNameView screen = Robolectric.buildActivity(ReviseUserNameView.class, edit).setup().get();
+        EditText name = screen.findViewById(R.id.edit_user_name);
+        assertEquals("小明", name.getText().toString());
+        name.setText("王小明");
+        screen.findViewById(R.id.btn_title).performClick();
+        settle(screen::isFinishing);
+        assertEquals("王小明", me.name);
+        assertEquals("王小明", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void boxBoundByItsCodeIsListedAndUnbindingRemovesIt() throws Exception {
+        final Store.Account box = server.store.addAccount("8000001", "客厅电视", "box123");
+        box.stb = true;
+        final AccountRelationActivity screen = Robolectric.buildActivity(AccountRelationActivity.class).setup().get();
+        screen.findViewById(R.id.tv_add).performClick();
+        Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // the code SafetyActivity shows for a box
+        shadowOf(screen).receiveResult(scan, 2, new Intent().putExtra("result", "{\"type\":\"account\",\"GUID\":" + box.guid + "}"));
+        settle(() -> screen.findViewById(R.id.ll_you).getVisibility() == View.VISIBLE);
+        assertEquals("客厅电视", ((TextView) screen.findViewById(R.id.txt_stb_name)).getText().toString());
+        assertEquals("主账号", ((TextView) screen.findViewById(R.id.txt_stb_user_type)).getText().toString());
+
+        screen.findViewById(R.id.btn_stb_break).performClick();
+        settle(() -> screen.findViewById(R.id.ll_wu).getVisibility() == View.VISIBLE);
+        assertEquals(false, UMSInteractive.getInstance().getBindedAccount(me.guid, "abc123").isHasBindedAccount());
     }
 }

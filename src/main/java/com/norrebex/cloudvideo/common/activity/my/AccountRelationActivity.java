@@ -527,7 +527,7 @@ public class AccountRelationActivity extends BaseActivity {
             public BaseResult run() {
                 // The upload uses the id shown in tv_tsb_id, so the bound account should have
                 // loaded before the icon is changed.
-                return UMSInteractive.getInstance().changeUserIcon(tv_tsb_id.getText().toString(), "", "png", byteArray);
+                return UMSInteractive.getInstance().changeUserIcon(tv_tsb_id.getText().toString(), AppConfig.getInstance(AccountRelationActivity.this).getUserLoginPassword(), "png", byteArray);
             }
         }, ASYNC_INVOKE_TYPE_USER_PIVTURE, AnsyUserMassageHander);
     }
