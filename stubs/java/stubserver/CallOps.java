@@ -161,7 +161,7 @@ public class CallOps implements CloudServer.Ops {
     private List<Store.Account> areaMembers(String areaId, String type) {
         List<Store.Account> list = new ArrayList<>();
         for (Store.Account a : store.accounts.values()) {
-            if (!areaId.isEmpty() && areaId.equals(store.areaOf.get(a.guid)) && type.equals(store.stbUsers.contains(a.guid) ? "6" : "2")) {
+            if (!areaId.isEmpty() && areaId.equals(store.areaOf.get(a.guid)) && type.equals(a.stb ? "6" : "2")) {
                 list.add(a);
             }
         }

@@ -82,8 +82,6 @@ public class Store {
     public final java.util.List<String> pushes = new java.util.ArrayList<>();
     /** By GUID: the AUMS area an account belongs to (set by the area's administration). */
     public final Map<String, String> areaOf = new java.util.HashMap<>();
-    /** GUIDs of set-top box accounts (meeting guest type "6"). */
-    public final java.util.Set<String> stbUsers = new java.util.HashSet<>();
 
     // issue 10: cameras' play sessions, alarms and recordings (PlayOps)
     public final PlayOps.State play = new PlayOps.State();

@@ -1,9 +1,11 @@
 package com.norrebex.cloudvideo.i8;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.info.StartCallActivity;
 import com.norrebex.cloudvideo.common.activity.monitor.CallTipActivity;
 import com.norrebex.cloudvideo.common.activity.monitor.VideoCallsActivity;
 import com.norrebex.cloudvideo.core.StateMachine;
@@ -31,11 +33,17 @@ public class CallFlowTest extends I8Base {
         if (poller != null) poller.destroy();
     }
 
-    /** A dials B and opens the call screen for that call. */
-    private VideoCallsActivity aDials() {
-        String serial = CSMInteractive.getInstance().startVideoCall(a.guid, b.guid, "1", null).getVideoCallSerialNumber();
-        return Robolectric.buildActivity(VideoCallsActivity.class,
-                new Intent().putExtra(VideoCallsActivity.SERIAL_NUMBER_KEY, serial)).setup().get();
+    /** A dials B's number on the dialer's keypad, which opens the call screen for that call. */
+    private VideoCallsActivity aDials() throws Exception {
+        StartCallActivity dialer = Robolectric.buildActivity(StartCallActivity.class).setup().get();
+        GridView keypad = (GridView) dialer.findViewById(R.id.input_sms_keybord);
+        for (char digit : b.phone.toCharArray()) {
+            int cell = digit == '0' ? 10 : digit - '1';
+            keypad.performItemClick(null, cell, cell);
+        }
+        keypad.performItemClick(null, 13, 13); // call key
+        waitFor(() -> (started = shadowOf(dialer).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(VideoCallsActivity.class, started).setup().get();
     }
 
     /** B's app, in the foreground, polls; returns the next screen the notifications open. */

@@ -638,7 +638,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                 .setWidthAndHeight(-1, -1)
                 .setViewOnclickListener(this)
                 .create();
-        popupWindow.showAtLocation(findViewById(R.id.main_content), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.main_content), Gravity.BOTTOM, 0, 0);
     }
 
 }
