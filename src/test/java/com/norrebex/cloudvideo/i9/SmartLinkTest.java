@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import fenzhi.nativecaller.LanCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class SmartLinkTest {
                 return shadowOf(a).getResultCode() == 2014;
             }
         });
+        assertNotNull(a.findViewById(ipcam.demo.client.R.id.matrix_code_iv).getBackground());
         assertEquals(WAITING, shadowOf(a).getResultIntent().getStringExtra("did"));
         assertEquals("office", LanCamera.find(WAITING).wifiSsid);
         assertEquals("pa55word", LanCamera.find(WAITING).wifiPwd);

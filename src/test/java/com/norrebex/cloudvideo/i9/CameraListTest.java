@@ -1,0 +1,146 @@
+package com.norrebex.cloudvideo.i9;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.my.OptionCameraListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import fenzhi.nativecaller.LanCamera;
+import ipcam.demo.client.BridgeService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraListTest {
+    private static final String DID = "FZ000001ABCDE";
+    private ServiceController<BridgeService> service;
+    private ActivityController<OptionCameraListActivity> list;
+
+    @Before
+    public void setUp() {
+        LanCamera.reset();
+        startService();
+        list = Robolectric.buildActivity(OptionCameraListActivity.class).setup();
+        Wait.idle();
+    }
+
+    @After
+    public void tearDown() {
+        list.destroy();
+        service.destroy();
+    }
+
+    private void startService() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(BridgeService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class), service.get().onBind(null));
+    }
+
+    private String row(int i) {
+        RecyclerView rv = (RecyclerView) list.get().findViewById(R.id.recyclerview);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+        return h == null ? "" : ((TextView) h.itemView.findViewById(R.id.optionMainCameraNameViewId)).getText().toString();
+    }
+
+    private int rows() {
+        return ((RecyclerView) list.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount();
+    }
+
+    /** What the add screen returns: the list adds the camera and logs in with it. */
+    private void added(String name, String pwd) {
+        Intent data = new Intent().putExtra("Flag", "aaa").putExtra("camera_name", name).putExtra("cameraid", DID)
+                .putExtra("camera_user", "admin").putExtra("camera_pwd", pwd).putExtra("device_type", 0);
+        addSheetItem(1);
+        shadowOf(list.get()).receiveResult(shadowOf(list.get()).getNextStartedActivityForResult().intent, 201, data);
+    }
+
+    /** Taps "add", then an item of the bottom sheet. */
+    private void addSheetItem(int i) {
+        list.get().findViewById(R.id.optionMainCameraAddViewId).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((ViewGroup) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(i).performClick();
+    }
+
+    @Test
+    public void searchListsLanCamerasAndPicksOne() throws Exception {
+        addSheetItem(0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        AlertDialog found = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, found.getListView().getAdapter().getCount());
+        shadowOf(found).clickOnItem(0);
+        Intent next = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+        assertEquals("option create", next.getStringExtra("option camera"));
+        assertEquals(DID, next.getStringExtra("cameraid"));
+        assertEquals("IPCAM-1", next.getStringExtra("camera_name"));
+    }
+
+    @Test
+    public void addedCameraGoesOnlineAndStaysAfterRestart() throws Exception {
+        added("客厅", "admin");
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(0).equals("客厅 在线");
+            }
+        });
+        list.destroy();
+        service.destroy();
+        startService();
+        list = Robolectric.buildActivity(OptionCameraListActivity.class).setup();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(0).equals("客厅 在线");
+            }
+        });
+    }
+
+    @Test
+    public void wrongPasswordShowsIt() throws Exception {
+        added("客厅", "123456");
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(0).equals("客厅 密码错误");
+            }
+        });
+    }
+
+    @Test
+    public void deleteRemovesTheCamera() throws Exception {
+        added("客厅", "admin");
+        Wait.idle();
+        list.get().findViewById(R.id.btn_editor).performClick();
+        row(0);
+        ((RecyclerView) list.get().findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.get().findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        assertEquals(0, rows());
+        assertEquals(0, BridgeService.mSelf.getCameraList().size());
+    }
+}
