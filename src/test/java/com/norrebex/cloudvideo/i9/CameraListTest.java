@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.my.NetworkMatchingCameraActivity;
+import com.norrebex.cloudvideo.common.bean.CameraVideoOptionOneLevelListItemEntity;
 import com.norrebex.cloudvideo.common.activity.my.OptionCameraListActivity;
 
 import org.junit.After;
@@ -117,6 +120,34 @@ public class CameraListTest {
         Wait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return row(0).equals("客厅 在线");
+            }
+        });
+    }
+
+    @Test
+    public void gearOpensTheCameraSettingsFromTheCamera() throws Exception {
+        added("客厅", "admin");
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(0).equals("客厅 在线");
+            }
+        });
+        ((RecyclerView) list.get().findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.optionGBSetUpViewID).performClick();
+        Intent info = shadowOf(list.get()).getNextStartedActivity();
+        final NetworkMatchingCameraActivity a = Robolectric.buildActivity(NetworkMatchingCameraActivity.class, info).setup().get();
+        final ExpandableListView settings = (ExpandableListView) a.findViewById(R.id.optionListInfoViewID);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return settings.getExpandableListAdapter().getGroupCount() == 5;
+            }
+        });
+        assertEquals("2048", ((CameraVideoOptionOneLevelListItemEntity) settings.getExpandableListAdapter().getGroup(4)).getSelectContent());
+        settings.expandGroup(4);
+        settings.performItemClick(null, settings.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 0)), 0);
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "512".equals(((CameraVideoOptionOneLevelListItemEntity) settings.getExpandableListAdapter().getGroup(4)).getSelectContent());
             }
         });
     }
