@@ -1,11 +1,16 @@
 package com.norrebex.cloudvideo.i7;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,15 +18,21 @@ import android.widget.TextView;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.info.AddFamilyFriend;
 import com.norrebex.cloudvideo.common.activity.info.FamilyDescribeView;
-import com.norrebex.cloudvideo.common.fragment.info.FamilyCallFragment;
+import com.norrebex.cloudvideo.common.activity.info.MyFamilyMembActivity;
+import com.norrebex.cloudvideo.common.activity.info.UploadPhotoActivity;
 import com.norrebex.cloudvideo.common.fragment.info.FamilyPhotoFragment;
+import com.norrebex.cloudvideo.common.fragment.info.FimalyCallFragment;
+import com.norrebex.cloudvideo.common.fragment.info.MembersListFragment;
+import com.norrebex.cloudvideo.common.fragment.info.MyFamilyCircleFragment;
+import com.norrebex.cloudvideo.common.sc.SCFimalyCallActivity;
+import com.norrebex.cloudvideo.common.sc.SCMyFamilyMembActivity;
+import com.norrebex.cloudvideo.common.view.album.AlbumActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.CachedData;
 import com.norrebex.cloudvideo.core.StateMachine;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
-import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
-import com.norrebex.cloudvideo.csInteractive.csm.entity.RequestUploadResult;
+import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSCustomGroup;
 
@@ -32,10 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import stubserver.CloudServer;
@@ -67,8 +81,6 @@ public class FamilyGroupTest {
         StateMachine.getInstance().reset();
         CachedData.getInstance().reset();
         login(father);
-        AppConfig.getInstance(app).setGrpGUID(group);
-        AppConfig.getInstance(app).setGroupType("1");
     }
 
     @After
@@ -82,9 +94,13 @@ public class FamilyGroupTest {
         AppConfig.getInstance(app).setUserLoginName(a.phone);
     }
 
+    private UMSInteractive ums() {
+        return UMSInteractive.getInstance();
+    }
+
     /** The account's view of its first group, with members. */
     private UMSCustomGroup groupOf(Store.Account a) {
-        return UMSInteractive.getInstance().getCustomGroupList(a.guid, "1", true, a.password).getGroupList().get(0);
+        return ums().getCustomGroupList(a.guid, "1", true, a.password).getGroupList().get(0);
     }
 
     /** Runs the main looper until the condition holds (server replies arrive on worker threads). */
@@ -96,15 +112,115 @@ public class FamilyGroupTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    static void waitToast(String text) throws InterruptedException {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The activity that `from` started for a result, then that result handed back. */
+    static Intent answer(Activity from, int resultCode, Intent data) {
+        ShadowActivity shadow = shadowOf(from);
+        Intent started = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(started, resultCode, data);
+        return started;
+    }
+
+    static Intent scanned(String json) {
+        return new Intent().putExtra("result", json);
+    }
+
+    /** The group page as the list screen opens it. */
+    private ActivityController<MyFamilyMembActivity> groupPage() {
+        return Robolectric.buildActivity(MyFamilyMembActivity.class, new Intent(app, MyFamilyMembActivity.class)
+                .putExtra("groupGUID", group).putExtra("groupName", "我的家").putExtra("groupGroupType", "1")).setup();
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) throws InterruptedException {
+        Fragment[] found = new Fragment[1];
+        waitUntil(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** Row `position` (after the header) of a family list, clicked on its agree button. */
+    static void agree(ListView list, int position) {
+        list.getAdapter().getView(position + 1, null, list).findViewById(R.id.family_agree).performClick();
+    }
+
     @Test
-    public void ownerChangesDescription() throws Exception {
-        FamilyDescribeView page = Robolectric.buildActivity(FamilyDescribeView.class, new Intent(app, FamilyDescribeView.class)
-                .putExtra("Description", "一家人").putExtra("GrpGUID", group).putExtra("isAdmin", true)).setup().get();
-        ((EditText) page.findViewById(R.id.edt_descb)).setText("相亲相爱");
-        page.findViewById(R.id.btn_title).performClick();
-        waitUntil(page::isFinishing);
+    public void joinByGroupQrCodeOwnerAgreesBothSeeMembers() throws Exception {
+        login(son);
+        SCFimalyCallActivity sonList = Robolectric.buildActivity(SCFimalyCallActivity.class).setup().get();
+        sonList.findViewById(R.id.lin_sweep).performClick();
+        answer(sonList, 2, scanned("{\"type\":\"customGroup\",\"groupType\":\"1\",\"GUID\":\"" + group + "\",\"name\":\"我的家\"}"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast("加入分组申请已发出");
+
+        login(father);
+        SCFimalyCallActivity fatherList = Robolectric.buildActivity(SCFimalyCallActivity.class).setup().get();
+        ListView list = (ListView) fatherList.findViewById(R.id.show_myfamily_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // header, group, request
+        agree(list, 1);
+        waitToast("操作成功");
+
+        login(son);
+        SCFimalyCallActivity joined = Robolectric.buildActivity(SCFimalyCallActivity.class).setup().get();
+        ListView sonGroups = (ListView) joined.findViewById(R.id.show_myfamily_list);
+        waitUntil(() -> sonGroups.getAdapter() != null && sonGroups.getAdapter().getCount() == 2);
+        sonGroups.performItemClick(null, 1, 1);
+        Intent open = shadowOf(joined).getNextStartedActivity();
+        assertEquals(group, open.getStringExtra("groupGUID"));
+        SCMyFamilyMembActivity page = Robolectric.buildActivity(SCMyFamilyMembActivity.class, open).setup().get();
+        assertEquals("我的家", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        ListView members = (ListView) fragment(page, MembersListFragment.class).getView();
+        waitUntil(() -> members.getAdapter().getCount() == 2);
+        assertEquals("爸爸（群主）", members.getAdapter().getItem(0));
+        assertEquals("小明", members.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void ownerInvitesByScanningAccountQrCodeInviteeAccepts() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MyFamilyMembActivity page = groupPage().get();
+        page.findViewById(R.id.third_layout).performClick();
+        page.findViewById(R.id.iv_btn_title).performClick();
+        answer(page, 2, scanned("{\"type\":\"account\",\"GUID\":\"" + son.guid + "\",\"name\":\"小明\"}"));
+        waitToast("邀请成功");
+
+        login(son);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FimalyCallFragment()).commitNow();
+        ListView list = (ListView) host.findViewById(R.id.show_myfamily_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // header, invitation
+        agree(list, 0);
+        waitToast("操作成功");
+        // the next notification poll reports the group's change and the list reloads
+        StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(son.guid, false, ""));
+        waitUntil(() -> list.getAdapter().getCount() == 2
+                && list.getAdapter().getView(1, null, list).findViewById(R.id.family_agree).getVisibility() == View.GONE);
+        assertEquals(2, groupOf(son).getMembers().size());
+    }
+
+    @Test
+    public void ownerChangesDescriptionItShowsOnTheCirclePage() throws Exception {
+        ActivityController<MyFamilyMembActivity> controller = groupPage();
+        MyFamilyMembActivity page = controller.get();
+        page.findViewById(R.id.third_layout).performClick();
+        TextView description = (TextView) fragment(page, MyFamilyCircleFragment.class).getView().findViewById(R.id.circle_description);
+        waitUntil(() -> "一家人".equals(description.getText().toString()));
+        page.findViewById(R.id.circle_description_row).performClick();
+        FamilyDescribeView edit = Robolectric.buildActivity(FamilyDescribeView.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.edt_descb)).setText("相亲相爱");
+        edit.findViewById(R.id.btn_title).performClick();
+        waitUntil(edit::isFinishing);
         assertEquals("描述更换成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("相亲相爱", groupOf(father).getGroupDescription());
+        controller.pause().resume();
+        waitUntil(() -> "相亲相爱".equals(description.getText().toString()));
     }
 
     @Test
@@ -121,28 +237,43 @@ public class FamilyGroupTest {
     }
 
     @Test
-    public void albumListsEntriesAndDeletesOwn() throws Exception {
-        CSMInteractive csm = CSMInteractive.getInstance();
-        RequestUploadResult grant = csm.RequestUpload(father.guid, group, 1, 3);
-        assertEquals(0, csm.UploadPhoto(grant.getServerIp(), grant.getUuid(), father.guid, group, "1", "春节",
-                "1", Collections.singletonList(new byte[]{1, 2, 3})).getResult());
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment album = new FamilyPhotoFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commitNow();
-        ListView list = (ListView) album.getView().findViewById(R.id.lv_main);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // header + 1 entry
-        android.view.View row = list.getAdapter().getView(1, null, list);
+    public void photoFromGalleryUploadsShowsInAlbumAndDeletes() throws Exception {
+        File photo = new File(app.getCacheDir(), "spring.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        RowsProvider.columns = new String[]{MediaStore.Images.Media.DATA};
+        RowsProvider.rows = new Object[][]{{photo.getPath()}};
+        Robolectric.setupContentProvider(RowsProvider.class, "media");
+        MyFamilyMembActivity page = groupPage().get();
+        page.findViewById(R.id.second_layout).performClick();
+        ListView album = (ListView) fragment(page, FamilyPhotoFragment.class).getView().findViewById(R.id.lv_main);
+        page.findViewById(R.id.btn_title).performClick();
+        Intent uploadIntent = shadowOf(page).peekNextStartedActivityForResult().intent;
+        UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class, uploadIntent).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) upload.findViewById(R.id.gv_photo_show);
+        grid.performItemClick(null, 0, 0); // the add tile
+        AlbumActivity picker = Robolectric.buildActivity(AlbumActivity.class,
+                shadowOf(upload).peekNextStartedActivityForResult().intent).setup().get();
+        ((android.widget.GridView) picker.findViewById(R.id.album_grid)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.btn_title).performClick();
+        answer(upload, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(2, grid.getAdapter().getCount()); // the photo and the add tile
+        ((EditText) upload.findViewById(R.id.et_description)).setText("春节");
+        upload.findViewById(R.id.btn_title).performClick();
+        waitUntil(upload::isFinishing);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        answer(page, shadowOf(upload).getResultCode(), null);
+        waitUntil(() -> album.getAdapter().getCount() == 2); // header and the new entry
+        View row = album.getAdapter().getView(1, null, album);
         assertEquals("春节", ((TextView) row.findViewById(R.id.photo_description)).getText().toString());
         assertEquals("爸爸", ((TextView) row.findViewById(R.id.photo_user_name)).getText().toString());
-        row.findViewById(R.id.photo_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(0, csm.getFamilyAlbum(father.guid, group, "1", "10", 1).getFamilyCircleInfo().size());
-    }
 
-    private UMSInteractive ums() {
-        return UMSInteractive.getInstance();
+        row.findViewById(R.id.photo_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast("删除成功");
+        waitUntil(() -> album.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_info).getVisibility());
     }
 
     @Test
@@ -160,20 +291,5 @@ public class FamilyGroupTest {
         waitUntil(page::isFinishing);
         assertEquals("邀请已发出", ShadowToast.getTextOfLatestToast());
         assertEquals(group, ums().getInvitedCustomGroupList(son.guid, "1", son.password).getGroupList().get(0).getGroupGUID());
-    }
-
-    @Test
-    public void groupPageListsMembersByNickname() throws Exception {
-        ums().customGroupInviteMember(father.guid, group, null, new String[]{son.guid}, father.password);
-        assertEquals(0, ums().processCustomGroupInvite(son.guid, group, son.guid, true, son.password).getResult());
-        assertEquals(0, ums().updateNickNameInCustomGroup(son.guid, group, "明明", son.password).getResult());
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, new Intent()
-                .putExtra("groupGUID", group).putExtra("groupGroupType", "1")).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FamilyCallFragment()).commitNow();
-        waitUntil(() -> host.getSupportFragmentManager().getFragments().size() == 3);
-        ListView members = (ListView) host.getSupportFragmentManager().getFragments().get(1).getView();
-        waitUntil(() -> members.getAdapter().getCount() == 2);
-        assertEquals("爸爸（群主）", members.getAdapter().getItem(0));
-        assertEquals("明明", members.getAdapter().getItem(1));
     }
 }

@@ -549,7 +549,7 @@ public class SCFimalyCallActivity extends BaseActivity {
     private Handler customGroupModifyHandler = new Handler(){
         public void handleMessage(Message msg){
             Bundle data = msg.getData();
-            ArrayList<CustomGroupModification> arrayList = (ArrayList<CustomGroupModification>)data.getParcelableArrayList("data");
+            ArrayList<CustomGroupModification> arrayList = data.getParcelableArrayList("data");
             // Only group-info changes are compared. If two notices differ only in other fields,
             // the filtered lists can match, and then no reload happens.
             arrayList = filterCustomGroupInfoModification(arrayList);
