@@ -72,4 +72,55 @@ public class HttpFunction {
             }
         }, "new Meeting", handler);
     }
+
+    // issue 10: alarm messages and their recordings
+    /** Serial of the latest ipcGetReviewRange; MessageCenterActivity acts only on its reply. */
+    public static int asyncReportSerial;
+
+    public int getAlarmList(Handler handler, final String sn, final String stbUserId, final String page, final String pageSize) {
+        return AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+            @Override
+            public BaseResult run() {
+                return CSMInteractive.getInstance().getAlarmList(sn, stbUserId, page, pageSize);
+            }
+        }, "ASYNC_INVOKE_TYPE_GET_ALARM_LIST", handler);
+    }
+
+    public int setAlarmInfoReaded(Handler handler, final String ids) {
+        return AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+            @Override
+            public BaseResult run() {
+                return CSMInteractive.getInstance().setAlarmInfoReaded(ids);
+            }
+        }, " alarm list readed", handler);
+    }
+
+    public int delAlarm(Handler handler, final String ids) {
+        return AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+            @Override
+            public BaseResult run() {
+                return CSMInteractive.getInstance().delAlarm(ids);
+            }
+        }, "delete alarm list", handler);
+    }
+
+    public int getReviewPlayUrl(Handler handler, final String serverId, final String rawFilePath, final int type) {
+        return AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+            @Override
+            public BaseResult run() {
+                return CSMInteractive.getInstance().getReviewPlayUrl(serverId, rawFilePath, type);
+            }
+        }, "ASYNC_INVOKE_TYPE_ReviewPlayUrl", handler);
+    }
+
+    public int ipcGetReviewRange(Handler handler, final String sn, final String stbUserId, final String startTime,
+                                 final String endTime) {
+        asyncReportSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+            @Override
+            public BaseResult run() {
+                return CSMInteractive.getInstance().ipcGetReviewRange(sn, stbUserId, startTime, endTime);
+            }
+        }, "ASYNC_INVOKE_TYPE_ReviewPlay", handler);
+        return asyncReportSerial;
+    }
 }
