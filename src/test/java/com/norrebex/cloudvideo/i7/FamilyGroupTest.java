@@ -20,6 +20,7 @@ import com.norrebex.cloudvideo.common.activity.info.AddFamilyFriend;
 import com.norrebex.cloudvideo.common.activity.info.FamilyDescribeView;
 import com.norrebex.cloudvideo.common.activity.info.MyFamilyMembActivity;
 import com.norrebex.cloudvideo.common.activity.info.UploadPhotoActivity;
+import com.norrebex.cloudvideo.common.activity.my.ReviseUserNameView;
 import com.norrebex.cloudvideo.common.fragment.info.FamilyPhotoFragment;
 import com.norrebex.cloudvideo.common.fragment.info.FimalyCallFragment;
 import com.norrebex.cloudvideo.common.fragment.info.MembersListFragment;
@@ -207,7 +208,7 @@ public class FamilyGroupTest {
     }
 
     @Test
-    public void ownerChangesDescriptionItShowsOnTheCirclePage() throws Exception {
+    public void descriptionAndNicknameChangeAndShowOnTheCirclePage() throws Exception {
         ActivityController<MyFamilyMembActivity> controller = groupPage();
         MyFamilyMembActivity page = controller.get();
         page.findViewById(R.id.third_layout).performClick();
@@ -221,6 +222,19 @@ public class FamilyGroupTest {
         assertEquals("描述更换成功", ShadowToast.getTextOfLatestToast());
         controller.pause().resume();
         waitUntil(() -> "相亲相爱".equals(description.getText().toString()));
+
+        page.findViewById(R.id.circle_nickname_row).performClick();
+        ReviseUserNameView rename = Robolectric.buildActivity(ReviseUserNameView.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        EditText name = (EditText) rename.findViewById(R.id.edit_user_name);
+        assertEquals("爸爸", name.getText().toString());
+        name.setText("老爸");
+        rename.findViewById(R.id.btn_title).performClick();
+        waitUntil(rename::isFinishing);
+        assertEquals(176, shadowOf(rename).getResultCode());
+        controller.pause().resume();
+        TextView nickName = (TextView) page.findViewById(R.id.circle_nickname);
+        waitUntil(() -> "老爸".equals(nickName.getText().toString()));
+        assertEquals("老爸", groupOf(father).getMembers().get(0).getNickName());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.info.FamilyDescribeView;
+import com.norrebex.cloudvideo.common.activity.my.ReviseUserNameView;
+import com.norrebex.cloudvideo.common.sc.SCMyScanActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.AsyncInvokeAdapter;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
@@ -28,9 +30,6 @@ import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSUser;
  */
 public class MyFamilyCircleFragment extends Fragment implements View.OnClickListener {
     private static final String ASYNC_INVOKE_TYPE_GROUP_INFO = "circleGroupInfo";
-    /** The profile's screens (named, not imported, as they are built with the profile). */
-    private static final String REVISE_NAME = "com.norrebex.cloudvideo.common.activity.my.ReviseUserNameView";
-    private static final String SHOW_QR_CODE = "com.norrebex.cloudvideo.common.sc.SCMyScanActivity";
     private TextView description;
     private TextView nickName;
     private UMSCustomGroup group;
@@ -108,12 +107,12 @@ public class MyFamilyCircleFragment extends Fragment implements View.OnClickList
                 intent.putExtra("isAdmin", group.isAdmin());
                 break;
             case R.id.circle_nickname_row:
-                intent = new Intent().setClassName(getActivity(), REVISE_NAME);
+                intent = new Intent(getActivity(), ReviseUserNameView.class);
                 intent.putExtra("UserName", myNickName);
                 intent.putExtra("groupGUID", group.getGroupGUID());
                 break;
             default:
-                intent = new Intent().setClassName(getActivity(), SHOW_QR_CODE);
+                intent = new Intent(getActivity(), SCMyScanActivity.class);
                 intent.putExtra("type", "customGroup");
                 intent.putExtra("GUID", group.getGroupGUID());
                 intent.putExtra("name", group.getGroupName());
