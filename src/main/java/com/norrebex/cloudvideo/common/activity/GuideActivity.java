@@ -144,7 +144,7 @@ public class GuideActivity extends BaseActivity {
      */
     private void enterStarActivity(){
         // A "view" extra of "main" routes to a main screen chosen by package config. Any other
-        // value, including null, goes to TopMainActivity or LoginActivity.
+        // value, including null, goes to TopMainActivity or the login screen (MainActivity).
         if((str_View!=null) && str_View.equals("main")){
             boolean IS_XING_CUN = new PackageConfig(MainApp.mPackageNanme).gotoPackageByXingCun();
             if(IS_XING_CUN) {
@@ -163,7 +163,7 @@ public class GuideActivity extends BaseActivity {
             if(IS_ZHONGYUAN){
                 startActivity(new Intent(this, TopMainActivity.class));
             }else {
-                startActivity(new Intent(this, LoginActivity.class));
+                startActivity(new Intent(this, MainActivity.class));
             }
         }
         SPUtils.saveBoolean("FIRST_OPEN", true);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.base.BaseActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
@@ -22,6 +23,8 @@ import com.norrebex.cloudvideo.csInteractive.AsyncInvokeAdapter;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
 import com.norrebex.cloudvideo.csInteractive.cpns.entity.LoginResult;
+import com.norrebex.cloudvideo.common.sc.SCMainActivity;
+import com.norrebex.cloudvideo.util.PackageConfig;
 import com.norrebex.util.ELog;
 import com.norrebex.util.EvmUtils;
 
@@ -49,6 +52,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void initLint() {
 		// 设置点击输入法以外的区域隐藏
 		Hide_displayLinout = (ConstraintLayout) findViewById(R.id.Hide_displayLinout);
+		new PackageConfig(MainApp.mPackageNanme).setLoginActBg(Hide_displayLinout);
 		Hide_displayLinout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -165,8 +169,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							ELog.i(TAG, "GUID:" + loginResult.getUserGUID());
 							//启动StateMachine监听网络状态
 							StateMachine.getInstance().startNotificationMonitor(MainActivity.this);
-							Intent mWebIntent = new Intent(MainActivity.this, AppMainActivity.class);
+							PackageConfig mPackageConfig = new PackageConfig(MainApp.mPackageNanme);
+							Intent mWebIntent = new Intent(MainActivity.this, mPackageConfig.gotoPackageByXingCun() ? SCMainActivity.class
+									: mPackageConfig.gotoPackageByVal() ? TopMainActivity.class : AppMainActivity.class);
 							MainActivity.this.startActivity(mWebIntent);
+							finish();
 							break;
 						case 5:// 用户名或密码错误
 							Toast.makeText(MainActivity.this, "用户名或密码错误，请重新输入！", Toast.LENGTH_SHORT).show();

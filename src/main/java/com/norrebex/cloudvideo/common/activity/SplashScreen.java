@@ -21,7 +21,6 @@ import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.base.BaseActivity;
 import com.norrebex.cloudvideo.common.activity.utils.ScanersActivity;
 import com.norrebex.cloudvideo.common.sc.ManagerCenterActivity;
-import com.norrebex.cloudvideo.common.sc.SCGuideActivity;
 import com.norrebex.cloudvideo.common.sc.SCMainActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.CachedData;
@@ -179,7 +178,7 @@ public class SplashScreen extends BaseActivity{
 					startActivity(intent);
 					finish();
 				}else {
-					Intent intent = new Intent(SplashScreen.this, LoginActivity.class);
+					Intent intent = new Intent(SplashScreen.this, MainActivity.class);
 					startActivity(intent);
 					finish();
 				}
@@ -222,15 +221,16 @@ public class SplashScreen extends BaseActivity{
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
+										StateMachine.getInstance().startNotificationMonitor(SplashScreen.this);
 										PackageConfig mPackageConfig = new PackageConfig(MainApp.mPackageNanme);
 										if (mPackageConfig.getPackageInVersion()) {
-											Intent intent = new Intent(SplashScreen.this, SCGuideActivity.class);
-											intent.putExtra("view", "login");
+											Intent intent = new Intent(SplashScreen.this, GuideActivity.class);
+											intent.putExtra("view", "main");
 											startActivity(intent);
 											finish();
 										} else {
 											Intent intent = new Intent(SplashScreen.this, GuideActivity.class);
-											intent.putExtra("view", "login");
+											intent.putExtra("view", "main");
 											startActivity(intent);
 											finish();
 										}
@@ -246,7 +246,7 @@ public class SplashScreen extends BaseActivity{
 									public void run() {
 										PackageConfig mPackageConfig = new PackageConfig(MainApp.mPackageNanme);
 										if (mPackageConfig.getPackageInVersion()) {
-											Intent intent = new Intent(SplashScreen.this, SCGuideActivity.class);
+											Intent intent = new Intent(SplashScreen.this, GuideActivity.class);
 											intent.putExtra("view", "login");
 											startActivity(intent);
 											finish();
@@ -302,7 +302,7 @@ public class SplashScreen extends BaseActivity{
 						public void run() {
 							PackageConfig mPackageConfig = new PackageConfig(MainApp.mPackageNanme);
 							if (mPackageConfig.getPackageInVersion()) {
-								Intent intent = new Intent(SplashScreen.this, SCGuideActivity.class);
+								Intent intent = new Intent(SplashScreen.this, GuideActivity.class);
 								intent.putExtra("view", "login");
 								startActivity(intent);
 								finish();
@@ -379,5 +379,6 @@ public class SplashScreen extends BaseActivity{
 				}
 			}
 		}
+		if (requestCode == SCAN_REQUEST_PORT_IP) LogIntent();
 	}
 }
