@@ -50,12 +50,16 @@ public class CloudServer {
                 new WebOps(),
                 // issue 9: cameras of each set-top box
                 new CameraOps(),
+                // issue 5: profile, password, set-top-box binding
+                new ProfileOps(),
                 // issue 7: family groups and album
                 new GroupOps(),
                 // issue 8: calls, meetings, live rooms
                 new CallOps(),
                 // issue 6: friends
                 new FriendOps(),
+                // issue 10: play sessions, alarms, talk relay
+                new PlayOps(),
         };
     }
 
