@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.AppMainActivity;
 import com.norrebex.cloudvideo.common.activity.MainActivity;
 import com.norrebex.cloudvideo.common.activity.TopMainActivity;
 import com.norrebex.cloudvideo.common.activity.my.AccountRelationActivity;
@@ -235,13 +236,14 @@ public class SCMyFragment extends Fragment {
                     Intent intent2=new Intent(getContext(),SCMyAreaActivity.class);
                     startActivity(intent2);
                     break;
-                // The host is cast by package config. PgyUpdateManager is called on
-                // SCMainActivity, KindergartenMyActivity or TopMainActivity, and a host of another
-                // type throws ClassCastException. When neither config matches, the tap does
-                // nothing.
+                // AppMainActivity is recognised by type; other hosts are cast by package config.
+                // PgyUpdateManager is called on SCMainActivity, KindergartenMyActivity or
+                // TopMainActivity, and a host of another type throws ClassCastException.
                 case R.id.rel_bbxx:  //点击检测版本信息
                     //星存检测版本升级要传参数
-                        if (new PackageConfig(MainApp.mPackageNanme).gotoPackageByXingCun()) {
+                        if (mActivity instanceof AppMainActivity) {
+                            ((AppMainActivity) mActivity).PgyUpdateManager(true);
+                        } else if (new PackageConfig(MainApp.mPackageNanme).gotoPackageByXingCun()) {
                             ((SCMainActivity) mActivity).PgyUpdateManager(true);
                         } else
                         /**
