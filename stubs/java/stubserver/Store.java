@@ -18,6 +18,8 @@ public class Store {
         public String deviceToken = "";
         /** Raised by touch() on any change the account's notification hashCode must show. */
         public int version;
+        /** issue 5: a set-top box's account (ProfileOps.addSTBUser); phone holds the box's number. */
+        public boolean stb;
     }
 
     /** By GUID, in order of registration. */
@@ -82,4 +84,7 @@ public class Store {
     public final Map<String, String> areaOf = new java.util.HashMap<>();
     /** GUIDs of set-top box accounts (meeting guest type "6"). */
     public final java.util.Set<String> stbUsers = new java.util.HashSet<>();
+
+    // issue 10: cameras' play sessions, alarms and recordings (PlayOps)
+    public final PlayOps.State play = new PlayOps.State();
 }
