@@ -16,6 +16,7 @@ import com.norrebex.cloudvideo.common.sc.SCMainFragment;
 import com.norrebex.cloudvideo.common.sc.ManagerCenterActivity;
 import com.norrebex.cloudvideo.common.sc.SCMainActivity;
 import com.norrebex.cloudvideo.common.sc.SCMyAreaActivity;
+import com.norrebex.cloudvideo.common.sc.SCSecWebActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
@@ -135,7 +136,7 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void managerCenterAndMyAreaLoadTheirRoutesFromTheConfiguredAddress() throws Exception {
+    public void webScreensLoadTheirRoutesFromTheConfiguredAddress() throws Exception {
         ManagerCenterActivity manager = Robolectric.buildActivity(ManagerCenterActivity.class).setup().get();
         untilLoaded(manager, h5 + "#/manager-center");
         GridView tabs = (GridView) manager.findViewById(R.id.gv_navigation);
@@ -146,6 +147,9 @@ public class HomeScreensTest {
 
         SCMyAreaActivity area = Robolectric.buildActivity(SCMyAreaActivity.class).setup().get();
         untilLoaded(area, h5 + "#/area-tree/init/0");
+        SCSecWebActivity page = Robolectric.buildActivity(SCSecWebActivity.class,
+                new Intent().putExtra("securl", h5 + "#/message")).setup().get();
+        assertEquals(h5 + "#/message", web(page).getLastLoadedUrl());
         try (InputStream in = new URL(h5).openStream()) {
             String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertTrue(page.contains("id=\"manager-center\"") && page.contains("id=\"area-tree\""));
