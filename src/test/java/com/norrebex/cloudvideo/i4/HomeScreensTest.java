@@ -147,9 +147,9 @@ public class HomeScreensTest {
 
         SCMyAreaActivity area = Robolectric.buildActivity(SCMyAreaActivity.class).setup().get();
         untilLoaded(area, h5 + "#/area-tree/init/0");
-        SCSecWebActivity page = Robolectric.buildActivity(SCSecWebActivity.class,
+        SCSecWebActivity second = Robolectric.buildActivity(SCSecWebActivity.class,
                 new Intent().putExtra("securl", h5 + "#/message")).setup().get();
-        assertEquals(h5 + "#/message", web(page).getLastLoadedUrl());
+        assertEquals(h5 + "#/message", web(second).getLastLoadedUrl());
         try (InputStream in = new URL(h5).openStream()) {
             String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertTrue(page.contains("id=\"manager-center\"") && page.contains("id=\"area-tree\""));
