@@ -1,6 +1,7 @@
 /*
  * Stand-in server (see CloudServer), service "dms": the cameras of each set-top box. The box
- * registers its cameras (addDMSCamera); the app lists them (getDMSCameras, the home-monitor tab).
+ * registers its cameras (addDMSCamera, with its account's password); the app lists them
+ * (getDMSCameras, the home-monitor tab).
  */
 package stubserver;
 
@@ -45,12 +46,16 @@ public class CameraOps implements CloudServer.Ops {
         return Reply.ok().with("cameraGroup", group);
     }
 
-    /** A camera's serial is unique on its box; adding it again renames it. */
+    /** Only a set-top box account has cameras; a serial is unique on its box, adding it again renames it. */
     Reply addDMSCamera(Req q) {
         String stbId = q.str("stbId");
         String sn = q.str("sn");
-        if (stbId.isEmpty() || sn.isEmpty()) {
+        Store.Account box = store.byGuid(stbId);
+        if (box == null || !box.stb || sn.isEmpty()) {
             return Reply.error(4, "参数错误");
+        }
+        if (!box.password.equals(q.str("password"))) {
+            return Reply.error(5, "密码错误");
         }
         List<Camera> cameras = byStb.computeIfAbsent(stbId, k -> new ArrayList<Camera>());
         Camera c = null;

@@ -9,6 +9,7 @@ import com.norrebex.cloudvideo.common.fragment.monitor.LookHouseFamily;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
+import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,21 +22,22 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import stubserver.CloudServer;
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeMonitorTest {
     private CloudServer server;
-    private String dms;
+    private String address;
+    private Store.Account box;
 
     @Before
     public void setUp() throws Exception {
         server = new CloudServer(0).start();
-        dms = "127.0.0.1:" + server.getPort();
-        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
-        config.setDmsAddress(dms);
-        config.setUserGUID("stb-1");
+        address = "127.0.0.1:" + server.getPort();
+        box = server.store.addAccount("0571000001", "客厅机顶盒", "box123");
+        box.stb = true;
     }
 
     @After
@@ -43,15 +45,26 @@ public class HomeMonitorTest {
         server.stop();
     }
 
-    /** What the set-top box does when a camera is attached to it. */
-    private int boxAdds(String stb, String sn, String name) {
-        return CsHttpClient.post(dms, "dms", "addDMSCamera", BaseResult.class, "stbId", stb, "sn", sn, "name", name, "type", "1").getResult();
+    /** What a set-top box does when a camera is attached to it. */
+    private int boxAdds(Store.Account stb, String password, String sn, String name) {
+        return CsHttpClient.post(address, "dms", "addDMSCamera", BaseResult.class, "stbId", stb.guid,
+                "password", password, "sn", sn, "name", name, "type", "1").getResult();
     }
 
     @Test
-    public void tabListsTheBoxCameras() throws Exception {
-        assertEquals(0, boxAdds("stb-1", "SN1", "客厅摄像头"));
-        assertEquals(0, boxAdds("stb-2", "SN2", "别人家的"));
+    public void tabListsTheCamerasOfTheUsersBox() throws Exception {
+        Store.Account other = server.store.addAccount("0571000002", "别家", "box456");
+        other.stb = true;
+        assertEquals(0, boxAdds(box, "box123", "SN1", "客厅摄像头"));
+        assertEquals(0, boxAdds(other, "box456", "SN2", "别人家的"));
+        Store.Account me = server.store.addAccount("13800000001", "小明", "pw1234");
+        AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        config.setPnsAddress(address);
+        config.setDmsAddress(address);
+        config.setUserGUID(me.guid);
+        config.setUserLoginPassword("pw1234");
+        assertEquals(0, UMSInteractive.getInstance().bindAccount(me.guid, "pw1234", box.guid).getResult());
+
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LookHouseFamily()).commitNow();
         final ListView list = (ListView) host.findViewById(R.id.lookHouseListView);
@@ -66,8 +79,8 @@ public class HomeMonitorTest {
     }
 
     @Test
-    public void boxCameraNeedsBoxAndSerial() {
-        assertEquals(BaseResult.PARAMETER_ERROR, boxAdds("", "SN1", "x"));
-        assertEquals(BaseResult.PARAMETER_ERROR, boxAdds("stb-1", "", "x"));
+    public void onlyTheBoxItselfAddsCameras() {
+        assertEquals(BaseResult.PASSWORD_ERROR, boxAdds(box, "wrong", "SN1", "x"));
+        assertEquals(BaseResult.PARAMETER_ERROR, boxAdds(server.store.addAccount("13800000001", "小明", "pw1234"), "pw1234", "SN1", "x"));
     }
 }

@@ -12,16 +12,18 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.bean.GetUmsBindedAccountResult;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.AsyncInvokeAdapter;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.dms.DMSInteractive;
 import com.norrebex.cloudvideo.csInteractive.dms.entity.GetDMSCamerasResult;
+import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.common.sc.adapter.SCMonitorAdapter;
 
 /**
- * The home-monitor tab: the cameras of the set-top box (the host's "stbId" extra, else the user's
- * own account) from DMS, listed by SCMonitorAdapter. Reloaded each time the tab is shown.
+ * The home-monitor tab: the cameras of the user's set-top box from DMS, listed by SCMonitorAdapter.
+ * Reloaded each time the tab is shown.
  */
 public class LookHouseFamily extends Fragment {
     private static final String GET_DMS_CAMERAS_INVOKE_TYPE = "getDMSCamera";
@@ -60,13 +62,18 @@ public class LookHouseFamily extends Fragment {
         }
     }
 
+    /** The box is the one the user's account is bound to (UMS); an unbound user has no cameras. */
     private void loadCameras() {
-        String stbId = getActivity().getIntent().getStringExtra("stbId");
-        final String id = stbId != null ? stbId : AppConfig.getInstance(getActivity()).getUserGUID();
+        final AppConfig config = AppConfig.getInstance(getActivity());
         getDMSCameraSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
-                return DMSInteractive.getInstance().getDMSCameras(id, "");
+                GetUmsBindedAccountResult bound = UMSInteractive.getInstance()
+                        .getBindedAccount(config.getUserGUID(), config.getUserLoginPassword());
+                if (bound.getResult() != 0 || !bound.isHasBindedAccount()) {
+                    return bound;
+                }
+                return DMSInteractive.getInstance().getDMSCameras(bound.getSTBUserJson().getGUID(), "");
             }
         }, GET_DMS_CAMERAS_INVOKE_TYPE, asyncInvokeHandler);
     }
