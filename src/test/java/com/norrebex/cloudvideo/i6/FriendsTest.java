@@ -1,0 +1,195 @@
+package com.norrebex.cloudvideo.i6;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.address.AddFriendsActivity;
+import com.norrebex.cloudvideo.common.activity.my.AddressListActivity;
+import com.norrebex.cloudvideo.common.activity.my.SearchTelActivity;
+import com.norrebex.cloudvideo.common.fragment.address.WeApplyFragment;
+import com.norrebex.cloudvideo.common.fragment.address.WeFriendsFragment;
+import com.norrebex.cloudvideo.common.view.NewSideBar;
+import com.norrebex.cloudvideo.config.AppConfig;
+import com.norrebex.cloudvideo.core.StateMachine;
+import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
+import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.MultiTELSearchResult;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.CloudServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    /** The phone's contacts: 李四 has an account, the other two have none. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{Phone.NUMBER, Phone.DISPLAY_NAME});
+            c.addRow(new Object[]{"138-0000-0002", "李四"});
+            c.addRow(new Object[]{"+86 139 0000 0003", "王五"});
+            c.addRow(new Object[]{"13900000004", "赵六"});
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private CloudServer server;
+    private Store.Account zhang;
+    private Store.Account li;
+    private final UMSInteractive ums = UMSInteractive.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(0).start();
+        AppConfig.getInstance(RuntimeEnvironment.getApplication()).setPnsAddress("127.0.0.1:" + server.getPort());
+        zhang = server.store.addAccount("13800000001", "张三", "pw1");
+        li = server.store.addAccount("13800000002", "李四", "pw2");
+        logIn(zhang);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void logIn(Store.Account a) {
+        AppConfig c = AppConfig.getInstance(RuntimeEnvironment.getApplication());
+        c.setUserLoginName(a.phone);
+        c.setUserLoginPassword(a.password);
+        c.setUserGUID(a.guid);
+    }
+
+    /** Runs the main looper until the condition holds (replies come from AsyncInvokeAdapter's threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static List<String> guids(List<UMSUser> users) {
+        String[] g = new String[users.size()];
+        for (int i = 0; i < g.length; i++) {
+            g[i] = users.get(i).getUserGUID();
+        }
+        return Arrays.asList(g);
+    }
+
+    @Test
+    public void contactsListedByLetterAndRegisteredOneGetsARequest() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        AddFriendsActivity activity = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_Contact);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertArrayEquals(new String[]{"L", "W", "Z"}, ((NewSideBar) activity.findViewById(R.id.sidebar)).getA_Z());
+
+        ListAdapter adapter = list.getAdapter();
+        MultiTELSearchResult.User first = (MultiTELSearchResult.User) adapter.getItem(0);
+        assertEquals("李四", first.getUserName());
+        assertTrue(first.isRegist());
+        View row = adapter.getView(0, null, list);
+        TextView add = (TextView) row.findViewById(R.id.iv_item_add_friends_add);
+        assertTrue(add.performClick());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "加入好友申请已发出".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("等待验证", add.getText().toString());
+        assertEquals(Arrays.asList(zhang.guid), guids(ums.getNewFriendList(li.guid, li.password).getList()));
+
+        // An unregistered contact has no add button: tapping the row says so.
+        assertTrue(!adapter.getView(1, null, list).findViewById(R.id.iv_item_add_friends_add).hasOnClickListeners());
+        list.performItemClick(row, 1, 0);
+        assertEquals("未注册好友无法添加", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchByNumberFindsTheAccountOrSaysThereIsNone() throws Exception {
+        SearchTelActivity activity = Robolectric.buildActivity(SearchTelActivity.class).setup().get();
+        final EditText text = (EditText) activity.findViewById(R.id.et_text);
+        final ListView list = (ListView) activity.findViewById(R.id.lv_data);
+
+        text.setText("13900000009");
+        activity.findViewById(R.id.ib_clean).performClick();
+        waitFor(() -> "该用户未注册".equals(ShadowToast.getTextOfLatestToast()));
+
+        text.setText("13800000002");
+        activity.findViewById(R.id.ib_clean).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_search_add).performClick();
+        waitFor(() -> "加入好友申请已发出".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(li.guid), guids(ums.getRequestedFriendList(zhang.guid, zhang.password).getList()));
+    }
+    @SuppressWarnings("unchecked")
+    private static <T> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    @Test
+    public void applicationAcceptedThenBothListEachOther() throws Exception {
+        assertEquals(0, ums.addFriend(li.guid, zhang.guid, li.password).getResult());
+        AddressListActivity activity = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        final ListView applyList = (ListView) fragment(activity, WeApplyFragment.class).getView().findViewById(R.id.lw_we_apply);
+        waitFor(() -> applyList.getAdapter().getCount() == 1);
+        Button accept = (Button) applyList.getAdapter().getView(0, null, applyList).findViewById(R.id.btn_apply);
+        assertEquals("接受", accept.getText().toString());
+        accept.performClick();
+        waitFor(() -> applyList.getAdapter().getCount() == 0);
+
+        // The next notification poll carries the new friendship time; both tabs reload.
+        StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(zhang.guid, false, ""));
+        final ListView friendList = (ListView) fragment(activity, WeFriendsFragment.class).getView().findViewById(R.id.lv_i6_list);
+        waitFor(() -> friendList.getAdapter().getCount() == 1);
+        assertEquals("李四", ((UMSUser) friendList.getAdapter().getItem(0)).getUserName());
+        assertEquals(Arrays.asList(zhang.guid), guids(ums.getFriendList(li.guid, li.password).getList()));
+    }
+}
