@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.Intent;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.address.AddFriendsActivity;
+import com.norrebex.cloudvideo.common.activity.address.AddMainActivity;
 import com.norrebex.cloudvideo.common.activity.my.AddressListActivity;
 import com.norrebex.cloudvideo.common.activity.my.SearchTelActivity;
 import com.norrebex.cloudvideo.common.fragment.address.WeApplyFragment;
@@ -149,7 +151,11 @@ public class FriendsTest {
 
     @Test
     public void searchByNumberFindsTheAccountOrSaysThereIsNone() throws Exception {
-        SearchTelActivity activity = Robolectric.buildActivity(SearchTelActivity.class).setup().get();
+        AddMainActivity menu = Robolectric.buildActivity(AddMainActivity.class).setup().get();
+        menu.findViewById(R.id.search_rel).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(SearchTelActivity.class.getName(), next.getComponent().getClassName());
+        SearchTelActivity activity = Robolectric.buildActivity(SearchTelActivity.class, next).setup().get();
         final EditText text = (EditText) activity.findViewById(R.id.et_text);
         final ListView list = (ListView) activity.findViewById(R.id.lv_data);
 
