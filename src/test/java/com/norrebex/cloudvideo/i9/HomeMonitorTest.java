@@ -1,5 +1,6 @@
 package com.norrebex.cloudvideo.i9;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import stubserver.CloudServer;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeMonitorTest {
@@ -76,6 +78,10 @@ public class HomeMonitorTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertEquals("客厅摄像头", ((TextView) list.getChildAt(0).findViewById(R.id.tv_community_info)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent live = shadowOf(host).getNextStartedActivity();
+        assertEquals("SN1", live.getStringExtra("playUrl"));
+        assertEquals(box.guid, live.getStringExtra("stbid"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norrebex.cloudvideo.common.fragment.monitor;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -8,10 +9,12 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.monitor.LiveVideoPlayerActivity;
 import com.norrebex.cloudvideo.common.bean.GetUmsBindedAccountResult;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.AsyncInvokeAdapter;
@@ -22,13 +25,15 @@ import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.common.sc.adapter.SCMonitorAdapter;
 
 /**
- * The home-monitor tab: the cameras of the user's set-top box from DMS, listed by SCMonitorAdapter.
- * Reloaded each time the tab is shown.
+ * The home-monitor tab: the cameras of the user's set-top box from DMS, listed by SCMonitorAdapter;
+ * a tap plays the camera live. Reloaded each time the tab is shown.
  */
 public class LookHouseFamily extends Fragment {
     private static final String GET_DMS_CAMERAS_INVOKE_TYPE = "getDMSCamera";
     private int getDMSCameraSerial = -1;
     private SCMonitorAdapter adapter;
+    /** The box whose cameras are listed; set by the load. */
+    private volatile String stbId;
 
     @SuppressLint("HandlerLeak")
     private final Handler asyncInvokeHandler = new Handler() {
@@ -50,6 +55,16 @@ public class LookHouseFamily extends Fragment {
         ListView list = (ListView) view.findViewById(R.id.lookHouseListView);
         adapter = new SCMonitorAdapter(getActivity(), (RelativeLayout) view.findViewById(R.id.lookHouseNoList), list);
         list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                GetDMSCamerasResult.DMSCamera camera = (GetDMSCamerasResult.DMSCamera) adapter.getItem(position);
+                startActivity(new Intent(getActivity(), LiveVideoPlayerActivity.class)
+                        .putExtra(LiveVideoPlayerActivity.INTENT_KEY_PLAY_URL, camera.getSn())
+                        .putExtra(LiveVideoPlayerActivity.INTENT_KEY_VIDEO_DEVICE, camera.getSn())
+                        .putExtra("stbid", stbId));
+            }
+        });
         loadCameras();
         return view;
     }
@@ -73,7 +88,8 @@ public class LookHouseFamily extends Fragment {
                 if (bound.getResult() != 0 || !bound.isHasBindedAccount()) {
                     return bound;
                 }
-                return DMSInteractive.getInstance().getDMSCameras(bound.getSTBUserJson().getGUID(), "");
+                stbId = bound.getSTBUserJson().getGUID();
+                return DMSInteractive.getInstance().getDMSCameras(stbId, "");
             }
         }, GET_DMS_CAMERAS_INVOKE_TYPE, asyncInvokeHandler);
     }

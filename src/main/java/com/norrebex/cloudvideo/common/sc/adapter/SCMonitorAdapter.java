@@ -187,7 +187,7 @@ public class SCMonitorAdapter extends BaseAdapter {
             holder.rel_huikan.setVisibility(View.GONE);
             holder.tv.setText(camerasResult.getCameras().get(position).getName());
             url = AppConfig.getInstance(mContext)
-                    .getVideoDeviceID(mContext, camerasResult.getCameras().get(position).getIconUrl());
+                    .getVideoDeviceID(mContext, camerasResult.getCameras().get(position).getSn());
             holder.cb.setVisibility(View.GONE);
         }
         PackageConfig config = new PackageConfig(MainApp.mPackageNanme);
