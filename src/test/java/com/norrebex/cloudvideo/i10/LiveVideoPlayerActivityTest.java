@@ -141,6 +141,17 @@ public class LiveVideoPlayerActivityTest {
     }
 
     @Test
+    public void alarmPanelReportsTheWatchedCamera() throws Exception {
+        activity.findViewById(R.id.iv_yjbj).performClick();
+        android.widget.PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        panel.getContentView().findViewById(R.id.iv_hz).performClick();
+        waitFor(() -> "报警成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        PlayOps.Alarm alarm = play.alarms.values().iterator().next();
+        assertEquals(SN, alarm.sn);
+        assertEquals("1", alarm.alarmType);
+    }
+
+    @Test
     public void exitStopsPlay() throws Exception {
         activity.findViewById(R.id.exitImage).performClick();
         assertTrue(activity.isFinishing());

@@ -204,10 +204,12 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                             if (_case instanceof CSMBaseResult){
                                 CSMBaseResult baseResult = (CSMBaseResult) _case;
                                 if (baseResult.getResult() == 0){
-                                    // A server success leaves edit mode and reloads the list.
-                                    // Passing true keeps the adapter in check mode whichever way
-                                    // the mode toggled.
-                                    updataEditMode(true);
+                                    // A server success leaves edit mode and reloads the list. A
+                                    // read marked from check mode (opening a recording) leaves
+                                    // the mode as it is.
+                                    if (mEditMode == MYLIVE_MODE_EDIT) {
+                                        updataEditMode(true);
+                                    }
                                     // Reloads with the same arguments as onStart, so the refreshed
                                     // list has the same shape.
                                     HttpFunction.getInstance().getAlarmList(asyncInvokeHandler, "", mStbUserId, "1", "1000");

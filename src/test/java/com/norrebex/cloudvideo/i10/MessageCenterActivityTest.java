@@ -1,0 +1,137 @@
+package com.norrebex.cloudvideo.i10;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.info.MessageCenterActivity;
+import com.norrebex.cloudvideo.common.activity.monitor.BackSowingActivity;
+import com.norrebex.cloudvideo.common.activity.monitor.LiveVideoPlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+import stubserver.CloudServer;
+import stubserver.PlayOps;
+
+import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.SN;
+import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.STB;
+import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterActivityTest {
+
+    private CloudServer server;
+    private PlayOps.Alarm onCamera, onServer, latest;
+    private MessageCenterActivity activity;
+    private RecyclerView list;
+    private TextView title;
+
+    @Before
+    public void openMessageCentre() throws Exception {
+        server = LiveVideoPlayerActivityTest.startServer();
+        long now = System.currentTimeMillis();
+        onCamera = server.store.play.reportAlarm(SN, null, now - 3 * 3600000, false);
+        onServer = server.store.play.reportAlarm(SN, "1", now - 2 * 3600000, true);
+        latest = server.store.play.reportAlarm(SN, null, now - 3600000, false);
+        HashMap<String, String> names = new HashMap<>();
+        names.put(SN, "客厅");
+        activity = Robolectric.buildActivity(MessageCenterActivity.class, new Intent()
+                .putExtra("stbid", STB).putExtra(MessageCenterActivity.SN_DEVICE_NAME_KEY, names)).setup().get();
+        list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        title = (TextView) activity.findViewById(R.id.title_imv);
+        waitFor(() -> "报警消息（3）".equals(title.getText().toString()) && list.getChildCount() == 3);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void tapRow(int position) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.getChildAt(position).performClick();
+    }
+
+    private void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_sure).performClick();
+    }
+
+    @Test
+    public void listsCameraAlarmsNewestFirst() {
+        assertEquals("客厅", ((TextView) list.getChildAt(0).findViewById(R.id.alarm_camera_name)).getText().toString());
+        assertEquals("火灾报警", ((TextView) list.getChildAt(1).findViewById(R.id.alarm_kind)).getText().toString());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.alarm_unread).getVisibility());
+    }
+
+    @Test
+    public void marksOneRead() throws Exception {
+        activity.findViewById(R.id.btn_editor).performClick();
+        tapRow(0);
+        activity.findViewById(R.id.select_read).performClick();
+        confirm();
+        waitFor(() -> latest.read && list.getChildAt(0).findViewById(R.id.alarm_unread).getVisibility() == View.INVISIBLE);
+        assertFalse(onCamera.read);
+        assertEquals("编辑", ((TextView) activity.findViewById(R.id.btn_editor)).getText().toString());
+    }
+
+    @Test
+    public void deletesChosenOnes() throws Exception {
+        activity.findViewById(R.id.btn_editor).performClick();
+        tapRow(0);
+        tapRow(1);
+        activity.findViewById(R.id.btn_delete).performClick();
+        assertEquals("删除后不可恢复，是否删除这2个条目？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
+        confirm();
+        waitFor(() -> "报警消息（1）".equals(title.getText().toString()));
+        assertEquals(1, server.store.play.alarms.size());
+        assertTrue(server.store.play.alarms.containsValue(onCamera));
+    }
+
+    @Test
+    public void opensClipReplay() throws Exception {
+        tapRow(1);
+        waitFor(() -> onServer.read);
+        Intent clip = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveVideoPlayerActivity.class.getName(), clip.getComponent().getClassName());
+        LiveVideoPlayerActivity player = Robolectric.buildActivity(LiveVideoPlayerActivity.class, clip).setup().get();
+        waitFor(player::isFinishing);
+        assertEquals("视频播放结束", ShadowToast.getTextOfLatestToast());
+
+        tapRow(0);
+        waitFor(() -> latest.read);
+        Intent replay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BackSowingActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(SN, replay.getStringExtra("playUrl"));
+        BackSowingActivity back = Robolectric.buildActivity(BackSowingActivity.class, replay).setup().get();
+        waitFor(back::isFinishing);
+        assertEquals("回放结束", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store.play.sessions.isEmpty());
+    }
+
+    @Test
+    public void alarmPlatformShowsBothTabs() {
+        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) Robolectric
+                .buildActivity(com.norrebex.cloudvideo.common.activity.alarm.AlarmActivity.class).setup().get()
+                .findViewById(R.id.tab_address);
+        assertEquals("未处理", tabs.getTabAt(0).getText().toString());
+        assertEquals("已处理", tabs.getTabAt(1).getText().toString());
+    }
+}
