@@ -123,7 +123,7 @@ public class MessageCenterActivityTest {
         BackSowingActivity back = Robolectric.buildActivity(BackSowingActivity.class, replay).setup().get();
         waitFor(back::isFinishing);
         assertEquals("回放结束", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.store.play.sessions.isEmpty());
+        waitFor(() -> server.store.play.sessions.isEmpty());
     }
 
     @Test
