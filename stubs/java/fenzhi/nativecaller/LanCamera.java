@@ -39,6 +39,7 @@ public class LanCamera {
     public String wifiSsid;
     public String wifiPwd;
 
+    private volatile boolean gone;
     private volatile boolean connected;
     private volatile boolean loggedIn;
     private int tick;
@@ -59,6 +60,9 @@ public class LanCamera {
 
     /** Two cameras: one already on the LAN, one waiting for Wi-Fi setup. */
     public static void reset() {
+        for (LanCamera c : cameras) {
+            c.gone = true;
+        }
         cameras.clear();
         cameras.add(new LanCamera("FZ000001ABCDE", "IPCAM-1", "admin", "admin", true));
         cameras.add(new LanCamera("FZ000002FGHIJ", "IPCAM-2", "admin", "admin", false));
@@ -114,6 +118,9 @@ public class LanCamera {
     private void report(String status) {
         try {
             Thread.sleep(300);
+            if (gone) {
+                return;
+            }
             JSONObject r = new JSONObject().put("Status", status).put("IP", ip).put("DID", did);
             byte[] b = new JSONObject().put("SmLinkReport", r).toString().getBytes("UTF-8");
             DatagramSocket s = new DatagramSocket();
