@@ -152,6 +152,13 @@ public class LiveVideoPlayerActivityTest {
     }
 
     @Test
+    public void screenshotWithoutCaptureConsentSaysSo() {
+        activity.findViewById(R.id.screenshot).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("不能截屏", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void exitStopsPlay() throws Exception {
         activity.findViewById(R.id.exitImage).performClick();
         assertTrue(activity.isFinishing());

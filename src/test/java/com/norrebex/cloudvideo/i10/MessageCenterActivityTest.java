@@ -92,6 +92,17 @@ public class MessageCenterActivityTest {
     }
 
     @Test
+    public void leavingEditModeClearsTheChoice() {
+        activity.findViewById(R.id.btn_editor).performClick();
+        tapRow(0);
+        activity.findViewById(R.id.btn_editor).performClick();
+        activity.findViewById(R.id.btn_editor).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(((android.widget.CheckBox) list.getChildAt(0).findViewById(R.id.alarm_check)).isChecked());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_select_num)).getText().toString());
+    }
+
+    @Test
     public void deletesChosenOnes() throws Exception {
         activity.findViewById(R.id.btn_editor).performClick();
         tapRow(0);

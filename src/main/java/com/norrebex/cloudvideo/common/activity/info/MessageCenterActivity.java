@@ -102,8 +102,6 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                                 mRadioAdapter.setSnAndName(deviceSnName);
                                 titleImv.setText("报警消息（" + alarmList_result.getTotalSize() +"）");
                                 mRadioAdapter.notifyAdapter(alarmList_result.getAlarmList(), false);
-                                // Stops the pull-to-refresh spinner once the list has arrived.
-                                gankSwipeRefreshLayout.setRefreshing(false);
                             }
                             break;
                     }
@@ -119,6 +117,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                     switch (mStrInvokeType) {
                         case "ASYNC_INVOKE_TYPE_GET_ALARM_LIST":
                             MessageCenTerProgress.setVisibility(View.GONE);
+                            gankSwipeRefreshLayout.setRefreshing(false);
                             break;
 
                         case "ASYNC_INVOKE_TYPE_ReviewPlay":   //回播
@@ -375,7 +374,6 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             CSMAlarmInfoEntity CSMAlarmInfoEntity = mRadioAdapter.getMyLiveList().get(i - 1);
             if (CSMAlarmInfoEntity.isSelect() && !CSMAlarmInfoEntity.isRead()){
                 sbDelectId.append(CSMAlarmInfoEntity.getId()+",");
-                index--;
             }
         }
         mSelectRead.setEnabled(true);
@@ -397,6 +395,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         btn_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                MessageCenTerProgress.setVisibility(View.GONE);
                 builder.dismiss();
             }
 
@@ -489,6 +488,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             btn_cancle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    MessageCenTerProgress.setVisibility(View.GONE);
                     builder.dismiss();
                 }
             });
@@ -558,6 +558,10 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     private void clearAll() {
         mTvSelectNum.setText(String.valueOf(0));
         isSelectAll = false;
+        index = 0;
+        for (CSMAlarmInfoEntity entity : mRadioAdapter.getMyLiveList()) {
+            entity.setSelect(false);
+        }
         setBtnBackground(0);
     }
 

@@ -1329,9 +1329,13 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
      */
     private void startCapture() {
         // When no frame has arrived yet, the whole display-and-capture sequence is scheduled again
-        // and repeats until an image is available.
+        // and repeats until an image is available. Without capture consent no frame can come.
         Image image = mImageReader.acquireLatestImage();
         if (image == null) {
+            if (mMediaProjection == null) {
+                Toast.makeText(this, "不能截屏", Toast.LENGTH_LONG).show();
+                return;
+            }
             startScreenShot();
         } else {
             // Runs on the parallel executor so saving is not queued behind other AsyncTasks.
