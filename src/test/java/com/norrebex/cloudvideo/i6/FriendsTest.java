@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.address.AddFriendsActivity;
 import com.norrebex.cloudvideo.common.activity.address.AddMainActivity;
+import com.norrebex.cloudvideo.common.activity.monitor.VideoTopMainActivity;
 import com.norrebex.cloudvideo.common.activity.my.AddressListActivity;
 import com.norrebex.cloudvideo.common.activity.my.SearchTelActivity;
 import com.norrebex.cloudvideo.common.fragment.address.WeApplyFragment;
@@ -197,5 +199,15 @@ public class FriendsTest {
         waitFor(() -> friendList.getAdapter().getCount() == 1);
         assertEquals("李四", ((UMSUser) friendList.getAdapter().getItem(0)).getUserName());
         assertEquals(Arrays.asList(zhang.guid), guids(ums.getFriendList(li.guid, li.password).getList()));
+    }
+    @Test
+    public void videoHomeBadgesTheApplicationsTab() throws Exception {
+        assertEquals(0, ums.addFriend(li.guid, zhang.guid, li.password).getResult());
+        VideoTopMainActivity activity = Robolectric.buildActivity(VideoTopMainActivity.class).setup().get();
+        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_address);
+        waitFor(() -> tabs.getTabAt(2).getCustomView().findViewById(R.id.tv_tab_badge).getVisibility() == View.VISIBLE);
+        View tab = tabs.getTabAt(2).getCustomView();
+        assertEquals("好友申请", ((TextView) tab.findViewById(R.id.tv_tab_title)).getText().toString());
+        assertEquals("1", ((TextView) tab.findViewById(R.id.tv_tab_badge)).getText().toString());
     }
 }
