@@ -2,6 +2,7 @@
  * Stand-in server (see CloudServer), service "ums", friends: friend requests and friendships between
  * the store's accounts, search by phone number, and each account's friendship modify time for the
  * notification poll. A request to someone who already asked me is an acceptance: both become friends.
+ * Also (service "csm") an account's video call history, from the calls CallOps keeps in the store.
  */
 package stubserver;
 
@@ -34,6 +35,7 @@ public class FriendOps implements CloudServer.Ops {
         s.on("ums", "getNewFriendList", q -> list(q, "new"));
         s.on("ums", "getUmFriendList", q -> list(q, "uninvited"));
         s.on("ums", "getCallUserInfo", this::getCallUserInfo);
+        s.on("csm", "getVideoCallHistory", this::getVideoCallHistory);
         s.onNotification((account, reply) -> reply.put("lastFriendshipModifyTime", modifyTime.getOrDefault(account.guid, 0L)));
     }
 
@@ -146,6 +148,23 @@ public class FriendOps implements CloudServer.Ops {
     Reply getCallUserInfo(Req q) {
         Store.Account a = store.byPhone(q.str("number"));
         return a == null ? Reply.error(4, "该用户不存在") : Reply.ok().with("user", user(a, null));
+    }
+
+    /** My calls, newest first. */
+    Reply getVideoCallHistory(Req q) {
+        Store.Account me = auth(q);
+        if (me == null) {
+            return Reply.error(5, "用户名或密码错误");
+        }
+        List<Reply> list = new ArrayList<>();
+        for (int i = store.calls.size() - 1; i >= 0; i--) {
+            Store.Call c = store.calls.get(i);
+            if (c.host == me || c.guest == me) {
+                list.add(new Reply().with("peerName", (c.host == me ? c.guest : c.host).name).with("outgoing", c.host == me)
+                        .with("startTime", c.startTime).with("guestStatus", c.guestStatus));
+            }
+        }
+        return Reply.ok().with("list", list);
     }
 
     /** A UMSUser: GUID, name, icon, pinyin and its first letter (A-Z or "#"), and whether a friend of me. */

@@ -29,10 +29,12 @@ import com.norrebex.cloudvideo.common.activity.my.AddressListActivity;
 import com.norrebex.cloudvideo.common.activity.my.SearchTelActivity;
 import com.norrebex.cloudvideo.common.fragment.address.WeApplyFragment;
 import com.norrebex.cloudvideo.common.fragment.address.WeFriendsFragment;
+import com.norrebex.cloudvideo.common.fragment.info.VideoMainFragment;
 import com.norrebex.cloudvideo.common.view.NewSideBar;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.StateMachine;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
+import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.MultiTELSearchResult;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSUser;
@@ -201,13 +203,20 @@ public class FriendsTest {
         assertEquals(Arrays.asList(zhang.guid), guids(ums.getFriendList(li.guid, li.password).getList()));
     }
     @Test
-    public void videoHomeBadgesTheApplicationsTab() throws Exception {
+    public void videoHomeShowsCallHistoryAndBadgesTheApplicationsTab() throws Exception {
         assertEquals(0, ums.addFriend(li.guid, zhang.guid, li.password).getResult());
+        assertEquals(0, CSMInteractive.getInstance().startVideoCall(li.guid, zhang.guid, "1", null).getResult());
         VideoTopMainActivity activity = Robolectric.buildActivity(VideoTopMainActivity.class).setup().get();
         final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_address);
         waitFor(() -> tabs.getTabAt(2).getCustomView().findViewById(R.id.tv_tab_badge).getVisibility() == View.VISIBLE);
         View tab = tabs.getTabAt(2).getCustomView();
         assertEquals("好友申请", ((TextView) tab.findViewById(R.id.tv_tab_title)).getText().toString());
         assertEquals("1", ((TextView) tab.findViewById(R.id.tv_tab_badge)).getText().toString());
+
+        final ListView calls = (ListView) fragment(activity, VideoMainFragment.class).getView().findViewById(R.id.lv_i6_list);
+        waitFor(() -> calls.getAdapter().getCount() == 1);
+        View row = calls.getAdapter().getView(0, null, calls);
+        assertEquals("李四", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().startsWith("呼入"));
     }
 }

@@ -180,4 +180,9 @@ public class CSMInteractive {
         return call(CSMIpcGetReviewRangeResult.class, "ipcGetReviewRange", "sn", sn, "stbUserId", stbUserId,
                 "startTime", startTime, "endTime", endTime);
     }
+
+    // issue 6: the 通话记录 tab
+    public com.norrebex.cloudvideo.csInteractive.csm.entity.GetVideoCallHistoryResult getVideoCallHistory(String userGUID, String password) {
+        return call(com.norrebex.cloudvideo.csInteractive.csm.entity.GetVideoCallHistoryResult.class, "getVideoCallHistory", "userGUID", userGUID, "password", password);
+    }
 }
