@@ -169,6 +169,7 @@ public class CameraTalk {
             }
             Log.e(TAG, "end of send task " + serverHost + ":" + serverPort);
             audioRecord.stop();
+            audioRecord.release();
             if (outputStream != null) {
                 try {
                     outputStream.close();
