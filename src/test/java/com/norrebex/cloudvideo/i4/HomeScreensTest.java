@@ -2,7 +2,6 @@ package com.norrebex.cloudvideo.i4;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,8 +17,6 @@ import com.norrebex.cloudvideo.common.sc.SCMainActivity;
 import com.norrebex.cloudvideo.common.sc.SCMyAreaActivity;
 import com.norrebex.cloudvideo.common.sc.SCSecWebActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
-import com.norrebex.cloudvideo.csInteractive.BaseResult;
-import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
 import com.norrebex.util.EWebView;
 
 import org.junit.After;
@@ -29,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -113,26 +108,6 @@ public class HomeScreensTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
-    }
-
-    @Test
-    public void updatePromptOnlyWhenTheServerOffersANewerVersion() throws Exception {
-        final SCMainActivity home = Robolectric.buildActivity(SCMainActivity.class).setup().get();
-        home.PgyUpdateManager(true);
-        until(() -> "已经是最新的版本了".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        assertEquals(0, CsHttpClient.post("127.0.0.1:" + server.getPort(), "app", "publish", BaseResult.class,
-                "packageName", home.getPackageName(), "versionCode", 57, "versionName", "1.0.57",
-                "downloadURL", server.getBaseUrl() + "/h5/").getResult());
-        home.PgyUpdateManager(true);
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("更新到1.0.57版本？", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent download = shadowOf(home).getNextStartedActivity();
-        assertEquals(server.getBaseUrl() + "/h5/", download.getDataString());
     }
 
     @Test

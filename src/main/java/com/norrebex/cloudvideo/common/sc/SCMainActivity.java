@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.base.BaseFragmentActivity;
 import com.norrebex.cloudvideo.common.bean.Message;
+import com.norrebex.cloudvideo.common.fragment.info.FimalyCallFragment;
 import com.norrebex.cloudvideo.common.fragment.monitor.LookHouseFamily;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.util.AppManager;
@@ -30,8 +31,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The xingcun home: tabs for the H5 home page (SCMainFragment) and the cameras (LookHouseFamily). Each tab
- * is created on first choice and then only hidden or shown. Back goes back inside the home page
+ * The xingcun home: tabs for the H5 home page (SCMainFragment), the family groups
+ * (FimalyCallFragment), the cameras (LookHouseFamily) and "我的" (SCMyFragment). Each tab is
+ * created on first choice and then only hidden or shown. Back goes back inside the home page
  * before leaving. The version check runs at start and from SCMyFragment.
  */
 public class SCMainActivity extends BaseFragmentActivity implements View.OnClickListener {
@@ -40,7 +42,7 @@ public class SCMainActivity extends BaseFragmentActivity implements View.OnClick
     final int UPDATA_VERSION_PERMISSIONS_CODE = 0xB1;
 
     /** The tabs' fragments by index, each made on first choice. */
-    private static final Class<?>[] TABS = {SCMainFragment.class, LookHouseFamily.class};
+    private static final Class<?>[] TABS = {SCMainFragment.class, FimalyCallFragment.class, LookHouseFamily.class, SCMyFragment.class};
     private final Fragment[] fragments = new Fragment[TABS.length];
     private TextView[] tabs;
     private int currentSelectIndex = -1;
@@ -51,7 +53,8 @@ public class SCMainActivity extends BaseFragmentActivity implements View.OnClick
         setContentView(R.layout.sc_activity_main);
         AppManager.getAppManager().addActivity(this);
         EventBus.getDefault().register(this);
-        tabs = new TextView[]{(TextView) findViewById(R.id.tab_home), (TextView) findViewById(R.id.tab_camera)};
+        tabs = new TextView[]{(TextView) findViewById(R.id.tab_home), (TextView) findViewById(R.id.tab_family),
+                (TextView) findViewById(R.id.tab_camera), (TextView) findViewById(R.id.tab_my)};
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
