@@ -103,7 +103,7 @@ public class LiveVideoPlayerActivityTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             assertTrue(s.lastKeep > before);
-            assertTrue(SystemClock.uptimeMillis() - t0 >= 10000);
+            assertTrue(SystemClock.uptimeMillis() - t0 >= 9900); // armed at most one 100 ms step before t0
         }
     }
 
