@@ -27,10 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class CallFlowTest extends I8Base {
     private ServiceController<GetNotificationService> poller;
     private Intent started;
+    private boolean polled;
 
     @After
     public void stopPolling() {
         if (poller != null) poller.destroy();
+        if (polled) StateMachine.getInstance().removeActiveActivity();
     }
 
     /** A dials B's number on the dialer's keypad, which opens the call screen for that call. */
@@ -50,7 +52,8 @@ public class CallFlowTest extends I8Base {
     private Intent bPollsUntilAScreenOpens() throws Exception {
         if (poller == null) {
             actAs(b);
-            StateMachine.getInstance().addActiveActivity();
+            if (!polled) StateMachine.getInstance().addActiveActivity();
+            polled = true;
             poller = Robolectric.buildService(GetNotificationService.class).create().startCommand(0, 0);
         }
         waitFor(() -> (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

@@ -38,6 +38,7 @@ public class PushReceiversTest extends I8Base {
         app.sendBroadcast(push);
         waitFor(() -> shown().size() == 1);
         assertEquals("用户【甲】,邀请您进行视频通话.", shown().get(0).extras.getString(Notification.EXTRA_TEXT));
+        MainApp.isGetNotification = true;
     }
 
     @Test
