@@ -60,6 +60,8 @@ public class CloudServer {
                 new FriendOps(),
                 // issue 10: play sessions, alarms, talk relay
                 new PlayOps(),
+                // issue 11: short videos
+                new ShortVideoOps(),
         };
     }
 

@@ -85,4 +85,7 @@ public class Store {
 
     // issue 10: cameras' play sessions, alarms and recordings (PlayOps)
     public final PlayOps.State play = new PlayOps.State();
+
+    // issue 11: published short videos, oldest first (ShortVideoOps)
+    public final java.util.List<ShortVideoOps.Clip> shortVideos = new java.util.ArrayList<>();
 }

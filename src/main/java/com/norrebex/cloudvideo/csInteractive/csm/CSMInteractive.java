@@ -180,4 +180,18 @@ public class CSMInteractive {
         return call(CSMIpcGetReviewRangeResult.class, "ipcGetReviewRange", "sn", sn, "stbUserId", stbUserId,
                 "startTime", startTime, "endTime", endTime);
     }
+    // issue 11: short video
+    /** Publishes a short video: its mobile MP4, set-top-box TS and cover JPEG with what the caller knows of it. */
+    public BaseResult commitShortVideo(String userGUID, String password, String userType, String title, int duration,
+                                       boolean landscape, String videoUseType, String columnId, String websiteid,
+                                       String publishpower, String addrConfig, String areaId,
+                                       byte[] mobileVideo, byte[] stbVideo, byte[] cover) {
+        return call(BaseResult.class, "commitShortVideo", "userGUID", userGUID, "password", password,
+                "userType", userType, "title", title, "duration", duration, "landscape", landscape,
+                "videoUseType", videoUseType, "columnId", columnId, "websiteid", websiteid,
+                "publishpower", publishpower, "addrConfig", addrConfig, "areaId", areaId,
+                "mobileVideo", Base64.encodeToString(mobileVideo, Base64.NO_WRAP),
+                "stbVideo", Base64.encodeToString(stbVideo, Base64.NO_WRAP),
+                "cover", Base64.encodeToString(cover, Base64.NO_WRAP));
+    }
 }

@@ -110,6 +110,9 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_short_video_deal);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getIntentInfo();
+        if (isFinishing()) {
+            return;
+        }
         // When the orientation must change, views and frame loading are skipped here. They run
         // once the activity is back in the requested orientation and this check passes.
         int orientation = landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -157,7 +160,7 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
         publishpower = getIntent().getStringExtra(INTENT_PUBLISHPOWER_KEY);
         addrConfig = getIntent().getStringExtra(INTENT_ADDRCONFIG_KEY);
         areaId = getIntent().getStringExtra(INTENT_AREAID_KEY);
-        // A missing file shows an error and closes the activity.
+        // A missing file shows an error and closes the activity; onCreate then stops.
         if (!new File(videoPath).exists()) {
             Toast.makeText(this, "参数错误", Toast.LENGTH_SHORT).show();
             finish();
@@ -331,7 +334,10 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
                     handler.sendEmptyMessage(MESSAGE_LOAD_PREVIEW_FAIL);
                 }
                 // Reached on success, on a missing frame and on zero duration alike.
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                }
             }
         }).start();
     }

@@ -1,0 +1,163 @@
+package com.norrebex.cloudvideo.i11;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.shortVideo.ShortVideoCommitActivity;
+import com.norrebex.cloudvideo.common.activity.shortVideo.ShortVideoDealActivity;
+import com.norrebex.cloudvideo.config.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.CloudServer;
+import stubserver.ShortVideoOps;
+import stubserver.Store;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(NativeMediaTestRunner.class)
+public class ShortVideoTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CloudServer server;
+    private Store.Account user;
+    private File video;
+    private byte[] videoBytes = new byte[300000];
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(0).start();
+        AppConfig.getInstance(app).setPnsAddress("127.0.0.1:" + server.getPort());
+        user = server.store.addAccount("13800000011", "小华", "pw1234");
+        // A recorded clip on the device; Robolectric has no decoder, so its duration and frames are given.
+        new Random(11).nextBytes(videoBytes);
+        video = new File(app.getExternalFilesDir(null), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(videoBytes);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        for (int i = 0; i < 10; i++) {
+            Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(0xff000000 | i * 0x181818);
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), i * 1000000L, frame);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+        }
+        fail("timed out");
+    }
+
+    /** As the system shows it after its setRequestedOrientation: already in the requested orientation. */
+    private ShortVideoDealActivity startDeal(String path) {
+        Intent intent = new Intent(app, ShortVideoDealActivity.class).putExtra("videoPath", path)
+                .putExtra("userId", user.guid).putExtra("userPassword", "pw1234").putExtra("columnId", "c7");
+        ActivityController<ShortVideoDealActivity> c = Robolectric.buildActivity(ShortVideoDealActivity.class, intent);
+        c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        return c.setup().get();
+    }
+
+    @Test
+    public void coverTranscodeAndCommit() throws Exception {
+        final ShortVideoDealActivity deal = startDeal(video.getPath());
+        await(() -> "请选择视频封面".equals(ShadowToast.getTextOfLatestToast()));
+        LinearLayout strip = deal.findViewById(R.id.shortVideoDealVideoCutLinearLayout);
+        assertEquals(10, strip.getChildCount());
+        assertNotNull(((ImageView) strip.getChildAt(9)).getDrawable());
+        strip.getChildAt(3).performClick();
+
+        deal.findViewById(R.id.shortVideoDealNextImageButton).performClick();
+        final TextView progress = deal.findViewById(R.id.shortVideoDealLoadingTextView);
+        final boolean[] between = new boolean[1];
+        await(() -> {
+            Matcher m = Pattern.compile("正在处理(\\d+)%").matcher(progress.getText());
+            between[0] |= m.matches() && Integer.parseInt(m.group(1)) > 0 && Integer.parseInt(m.group(1)) < 100;
+            return shadowOf(deal).peekNextStartedActivityForResult() != null;
+        });
+        assertTrue(between[0]);
+        assertArrayEquals(videoBytes, Files.readAllBytes(new File(deal.getFilesDir(), "evmShortVideoRecord_stb.ts").toPath()));
+
+        ShadowActivity.IntentForResult next = shadowOf(deal).getNextStartedActivityForResult();
+        assertEquals(ShortVideoDealActivity.ACTIVITY_REQUEST_CODE_RETURN_FROM_COMMIT, next.requestCode);
+        final ShortVideoCommitActivity commit = Robolectric.buildActivity(ShortVideoCommitActivity.class, next.intent).setup().get();
+        ((EditText) commit.findViewById(R.id.shortVideoCommitTitleEditText)).setText("春游");
+        commit.findViewById(R.id.shortVideoCommitButton).performClick();
+        await(commit::isFinishing);
+
+        ShortVideoOps.Clip clip = server.store.shortVideos.get(0);
+        assertEquals(user.guid, clip.uploader);
+        assertArrayEquals(videoBytes, clip.mobileVideo);
+        assertArrayEquals(videoBytes, clip.stbVideo);
+        assertArrayEquals(Files.readAllBytes(new File(deal.getFilesDir(), "evmShortVideoCut.jpg").toPath()), clip.cover);
+        assertEquals("春游", clip.details.get("title"));
+        assertEquals("10000", clip.details.get("duration"));
+        assertEquals("c7", clip.details.get("columnId"));
+
+        shadowOf(deal).receiveResult(next.intent, shadowOf(commit).getResultCode(), shadowOf(commit).getResultIntent());
+        assertTrue(deal.isFinishing());
+        assertEquals(2, shadowOf(deal).getResultCode());
+        assertTrue(shadowOf(deal).getResultIntent().getBooleanExtra("result", false));
+    }
+
+    @Test
+    public void missingFileShowsErrorAndCloses() {
+        ShortVideoDealActivity deal = startDeal(new File(app.getFilesDir(), "none.mp4").getPath());
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(deal.isFinishing());
+        assertEquals(0, ((LinearLayout) deal.findViewById(R.id.shortVideoDealVideoCutLinearLayout)).getChildCount());
+    }
+
+    @Test
+    public void wrongPasswordKeepsNothing() throws Exception {
+        Intent intent = new Intent(app, ShortVideoCommitActivity.class).putExtra("userId", user.guid)
+                .putExtra("userPassword", "wrong1").putExtra("mobileVideoPath", video.getPath())
+                .putExtra("stbVideoPath", video.getPath()).putExtra("videoCutPath", video.getPath());
+        ShortVideoCommitActivity commit = Robolectric.buildActivity(ShortVideoCommitActivity.class, intent).setup().get();
+        commit.findViewById(R.id.shortVideoCommitButton).performClick();
+        await(() -> commit.findViewById(R.id.shortVideoCommitButton).isEnabled());
+        assertEquals("发布失败:用户名不存在或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(!commit.isFinishing() && server.store.shortVideos.isEmpty());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(commit).getResultCode());
+    }
+}
