@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -23,14 +24,17 @@ import android.widget.TextView;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.address.AddFriendsActivity;
 import com.norrebex.cloudvideo.common.activity.address.AddMainActivity;
+import com.norrebex.cloudvideo.common.activity.monitor.VideoTopMainActivity;
 import com.norrebex.cloudvideo.common.activity.my.AddressListActivity;
 import com.norrebex.cloudvideo.common.activity.my.SearchTelActivity;
 import com.norrebex.cloudvideo.common.fragment.address.WeApplyFragment;
 import com.norrebex.cloudvideo.common.fragment.address.WeFriendsFragment;
+import com.norrebex.cloudvideo.common.fragment.info.VideoMainFragment;
 import com.norrebex.cloudvideo.common.view.NewSideBar;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.StateMachine;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
+import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.MultiTELSearchResult;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSUser;
@@ -197,5 +201,22 @@ public class FriendsTest {
         waitFor(() -> friendList.getAdapter().getCount() == 1);
         assertEquals("李四", ((UMSUser) friendList.getAdapter().getItem(0)).getUserName());
         assertEquals(Arrays.asList(zhang.guid), guids(ums.getFriendList(li.guid, li.password).getList()));
+    }
+    @Test
+    public void videoHomeShowsCallHistoryAndBadgesTheApplicationsTab() throws Exception {
+        assertEquals(0, ums.addFriend(li.guid, zhang.guid, li.password).getResult());
+        assertEquals(0, CSMInteractive.getInstance().startVideoCall(li.guid, zhang.guid, "1", null).getResult());
+        VideoTopMainActivity activity = Robolectric.buildActivity(VideoTopMainActivity.class).setup().get();
+        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_address);
+        waitFor(() -> tabs.getTabAt(2).getCustomView().findViewById(R.id.tv_tab_badge).getVisibility() == View.VISIBLE);
+        View tab = tabs.getTabAt(2).getCustomView();
+        assertEquals("好友申请", ((TextView) tab.findViewById(R.id.tv_tab_title)).getText().toString());
+        assertEquals("1", ((TextView) tab.findViewById(R.id.tv_tab_badge)).getText().toString());
+
+        final ListView calls = (ListView) fragment(activity, VideoMainFragment.class).getView().findViewById(R.id.lv_i6_list);
+        waitFor(() -> calls.getAdapter().getCount() == 1);
+        View row = calls.getAdapter().getView(0, null, calls);
+        assertEquals("李四", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().startsWith("呼入"));
     }
 }

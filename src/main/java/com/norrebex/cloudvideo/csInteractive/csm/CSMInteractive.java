@@ -180,6 +180,12 @@ public class CSMInteractive {
         return call(CSMIpcGetReviewRangeResult.class, "ipcGetReviewRange", "sn", sn, "stbUserId", stbUserId,
                 "startTime", startTime, "endTime", endTime);
     }
+
+    // issue 6: the 通话记录 tab
+    public com.norrebex.cloudvideo.csInteractive.csm.entity.GetVideoCallHistoryResult getVideoCallHistory(String userGUID, String password) {
+        return call(com.norrebex.cloudvideo.csInteractive.csm.entity.GetVideoCallHistoryResult.class, "getVideoCallHistory", "userGUID", userGUID, "password", password);
+    }
+
     // issue 11: short video
     /** Publishes a short video: its mobile MP4, set-top-box TS and cover JPEG with what the caller knows of it. */
     public BaseResult commitShortVideo(String userGUID, String password, String userType, String title, int duration,
