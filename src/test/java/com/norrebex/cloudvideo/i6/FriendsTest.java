@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norrebex.cloudvideo.common.R;
@@ -35,6 +36,7 @@ import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.StateMachine;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
 import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
+import com.norrebex.cloudvideo.util.SPUtils;
 import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.MultiTELSearchResult;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSUser;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -218,5 +221,21 @@ public class FriendsTest {
         View row = calls.getAdapter().getView(0, null, calls);
         assertEquals("李四", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().startsWith("呼入"));
+
+        // First use: a guide popup after a second, gone for good once dismissed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        guide.getContentView().findViewById(R.id.img_iknow).performClick();
+        assertTrue(!guide.isShowing() && SPUtils.getBoolean("FIRST_OPEN_SPT", false));
+    }
+    @Test
+    public void requestRules() {
+        assertEquals(4, ums.addFriend(zhang.guid, "no-such-guid", zhang.password).getResult());
+        assertEquals(5, ums.addFriend(zhang.guid, zhang.guid, zhang.password).getResult());
+        assertEquals(5, ums.getFriendList(zhang.guid, "wrong").getResult());
+        assertEquals(0, ums.addFriend(zhang.guid, li.guid, zhang.password).getResult());
+        assertEquals(0, ums.addFriend(li.guid, zhang.guid, li.password).getResult());
+        assertTrue(ums.getNewFriendList(li.guid, li.password).getList().isEmpty());
+        assertEquals("对方已是您的好友", ums.addFriend(zhang.guid, li.guid, zhang.password).getErrorMessage());
     }
 }
