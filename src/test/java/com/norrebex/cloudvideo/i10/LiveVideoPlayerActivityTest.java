@@ -115,9 +115,10 @@ public class LiveVideoPlayerActivityTest {
         View joystick = activity.findViewById(R.id.joystick_view);
         long t = SystemClock.uptimeMillis();
         float cx = joystick.getWidth() / 2f;
-        joystick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, 2, 0));
-        joystick.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cx, 2, 0));
         final java.util.List<String> ptz = play.cameras.get(SN).ptz;
+        joystick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, 2, 0));
+        waitFor(() -> ptz.size() == 1); // the press lasts until the camera has turned
+        joystick.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cx, 2, 0));
         waitFor(() -> ptz.size() == 2);
         assertEquals(Arrays.asList("up", "stop"), ptz);
     }
