@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.MainActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.CachedData;
 import com.norrebex.cloudvideo.core.StateMachine;
@@ -166,7 +167,7 @@ public class BaseActivity extends Activity implements IFileChooserListener {
                 StateMachine.getInstance().reset();
                 CachedData.getInstance().reset();
 
-                Intent i = new Intent().setClassName(activity, "com.norrebex.cloudvideo.common.activity.MainActivity");
+                Intent i = new Intent(activity, MainActivity.class);
 
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(i);
