@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
+import com.norrebex.cloudvideo.common.activity.utils.ScanersActivity;
 import com.norrebex.cloudvideo.common.bean.Message;
 import com.norrebex.cloudvideo.common.sc.SCSecWebActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
@@ -12,7 +13,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * The calls the H5 pages make into the app, exposed to them as "cloudVideo": who is logged in, the
- * user's areas, the bottom tab bar, the management red dot, and opening or closing a page.
+ * user's areas, the bottom tab bar, the management red dot, scanning, and opening or closing a
+ * page.
  * They arrive on the WebView's JavaScript thread.
  */
 public class CloudVideoJavascriptInterface {
@@ -58,6 +60,12 @@ public class CloudVideoJavascriptInterface {
     public void showRedPoint() {
         AppConfig.APP_IS_RED = true;
         EventBus.getDefault().post(new Message<>().setMsg_id(Message.MsgId.RED_POINT));
+    }
+
+    /** Scans a QR code; a scanned link opens as a page (the tab hosts' request 1001). */
+    @JavascriptInterface
+    public void scanQRCode() {
+        activity.startActivityForResult(new Intent(activity, ScanersActivity.class), 1001);
     }
 
     @JavascriptInterface

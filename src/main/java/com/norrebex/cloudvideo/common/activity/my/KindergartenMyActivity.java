@@ -113,8 +113,11 @@ public class KindergartenMyActivity extends BaseFragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        SCMyFragment newFragment = new SCMyFragment();
         FragmentManager mFragmentManager = getSupportFragmentManager();
+        if (mFragmentManager.findFragmentByTag("mySetting") != null) {
+            return;
+        }
+        SCMyFragment newFragment = new SCMyFragment();
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         transaction.add(R.id.kindergartenFragmentViewID, newFragment, "mySetting");
         transaction.commit();
