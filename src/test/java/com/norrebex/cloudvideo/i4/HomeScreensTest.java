@@ -120,6 +120,16 @@ public class HomeScreensTest {
         tabs.performItemClick(null, 0, 0);
         assertEquals(h5 + "#/home", web(manager).getLastLoadedUrl());
 
+        String pkg = MainApp.mPackageNanme;
+        MainApp.mPackageNanme = "com.norrebex.cloudvideo.shanxi";
+        try {
+            ManagerCenterActivity shanxi = Robolectric.buildActivity(ManagerCenterActivity.class).setup().get();
+            untilLoaded(shanxi, "file:///android_asset/medium/index.html");
+            shanxi.getAssets().open("medium/index.html").close();
+        } finally {
+            MainApp.mPackageNanme = pkg;
+        }
+
         SCMyAreaActivity area = Robolectric.buildActivity(SCMyAreaActivity.class).setup().get();
         untilLoaded(area, h5 + "#/area-tree/init/0");
         SCSecWebActivity second = Robolectric.buildActivity(SCSecWebActivity.class,

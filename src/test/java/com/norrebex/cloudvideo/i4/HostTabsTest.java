@@ -130,7 +130,9 @@ public class HostTabsTest {
 
     @Test
     public void kindergartenShowsTheMyPage() {
-        KindergartenMyActivity my = Robolectric.buildActivity(KindergartenMyActivity.class).setup().get();
+        KindergartenMyActivity my = Robolectric.buildActivity(KindergartenMyActivity.class).setup()
+                .pause().stop().restart().start().resume().get();
         assertTrue(my.getSupportFragmentManager().findFragmentByTag("mySetting") instanceof SCMyFragment);
+        assertEquals(1, my.getSupportFragmentManager().getFragments().size());
     }
 }
