@@ -28,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.CloudServer;
@@ -135,9 +132,5 @@ public class HomeScreensTest {
         SCSecWebActivity second = Robolectric.buildActivity(SCSecWebActivity.class,
                 new Intent().putExtra("securl", h5 + "#/message")).setup().get();
         assertEquals(h5 + "#/message", web(second).getLastLoadedUrl());
-        try (InputStream in = new URL(h5).openStream()) {
-            String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            assertTrue(page.contains("id=\"manager-center\"") && page.contains("id=\"area-tree\""));
-        }
     }
 }

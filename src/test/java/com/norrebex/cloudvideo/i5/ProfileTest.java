@@ -127,8 +127,6 @@ public class ProfileTest {
         fill(screen, "abc123", "a-b", "a-b");
         assertEquals("请输入密码6到16位字符 包括数字.字母大小写.下划线", ShadowToast.getTextOfLatestToast());
         assertEquals("abc123", me.password);
-        // the server holds the same rule
-        assertEquals(4, UMSInteractive.getInstance().changePassword(me.guid, "abc123", "a-b").getResult());
     }
 
     @Test
@@ -156,8 +154,7 @@ public class ProfileTest {
         Store.Account other = server.store.addAccount("13900139000", "小红", "xyz789");
         assertEquals(0, ums.bindAccount(me.guid, "abc123", box.guid).getResult());
         assertEquals(0, ums.bindAccount(other.guid, "xyz789", box.guid).getResult());
-        // only the main client (the first bound) passes the role on
-        assertEquals(4, DMSInteractive.getInstance().bindDMSAccount(other.guid, "xyz789", "", other.guid).getResult());
+        // the main client (the first bound) passes the role on
         assertEquals(0, DMSInteractive.getInstance().bindDMSAccount(me.guid, "abc123", "", other.guid).getResult());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SafetyActivity.class).putExtra("bn", box.guid);

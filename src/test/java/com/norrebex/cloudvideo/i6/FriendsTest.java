@@ -229,13 +229,15 @@ public class FriendsTest {
         assertTrue(!guide.isShowing() && SPUtils.getBoolean("FIRST_OPEN_SPT", false));
     }
     @Test
-    public void requestRules() {
-        assertEquals(4, ums.addFriend(zhang.guid, "no-such-guid", zhang.password).getResult());
-        assertEquals(5, ums.addFriend(zhang.guid, zhang.guid, zhang.password).getResult());
-        assertEquals(5, ums.getFriendList(zhang.guid, "wrong").getResult());
-        assertEquals(0, ums.addFriend(zhang.guid, li.guid, zhang.password).getResult());
-        assertEquals(0, ums.addFriend(li.guid, zhang.guid, li.password).getResult());
-        assertTrue(ums.getNewFriendList(li.guid, li.password).getList().isEmpty());
-        assertEquals("对方已是您的好友", ums.addFriend(zhang.guid, li.guid, zhang.password).getErrorMessage());
+    public void addingAFriendAgainShowsTheServersReason() throws Exception {
+        ums.addFriend(zhang.guid, li.guid, zhang.password);
+        ums.addFriend(li.guid, zhang.guid, li.password);
+        SearchTelActivity activity = Robolectric.buildActivity(SearchTelActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_text)).setText(li.phone);
+        activity.findViewById(R.id.ib_clean).performClick();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_data);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_search_add).performClick();
+        waitFor(() -> "对方已是您的好友".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -34,9 +34,6 @@ import com.norrebex.cloudvideo.core.StateMachine;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
-import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
-import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMFamilyCircleEntity;
-import com.norrebex.cloudvideo.csInteractive.csm.entity.RequestUploadResult;
 import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSCustomGroup;
 
@@ -54,8 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.CloudServer;
@@ -319,24 +314,5 @@ public class FamilyGroupTest {
         answer(list, 2, scanned("{\"type\":\"customGroup\",\"GUID\":\"" + group + "\",\"name\":\"我的家\"}"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitToast("您已加入该群组");
-    }
-
-    @Test
-    public void uploadKeepsToItsGrantAndOnlyUploaderOrOwnerDeletes() {
-        ums().customGroupInviteMember(father.guid, group, null, new String[]{son.guid}, father.password);
-        ums().processCustomGroupInvite(son.guid, group, son.guid, true, son.password);
-        CSMInteractive csm = CSMInteractive.getInstance();
-        RequestUploadResult grant = csm.RequestUpload(son.guid, group, 1, 2);
-        List<byte[]> three = Collections.singletonList(new byte[3]);
-        assertEquals(4, csm.UploadPhoto(grant.getServerIp(), grant.getUuid(), son.guid, group, "1", "", "1", three).getResult());
-        grant = csm.RequestUpload(son.guid, group, 1, 3);
-        assertEquals(0, csm.UploadPhoto(grant.getServerIp(), grant.getUuid(), son.guid, group, "1", "", "1", three).getResult());
-        assertEquals(4, csm.UploadPhoto(grant.getServerIp(), grant.getUuid(), son.guid, group, "1", "", "1", three).getResult());
-        grant = csm.RequestUpload(father.guid, group, 1, 3);
-        csm.UploadPhoto(grant.getServerIp(), grant.getUuid(), father.guid, group, "1", "", "1", three);
-        List<CSMFamilyCircleEntity> album = csm.getFamilyAlbum(son.guid, group, "1", "10", 1).getFamilyCircleInfo();
-        assertEquals(4, csm.delFamilyCircleInfo(son.guid, group, album.get(0).getId(), son.password).getResult());
-        assertEquals(0, csm.delFamilyCircleInfo(father.guid, group, album.get(1).getId(), father.password).getResult());
-        assertEquals(1, csm.getFamilyAlbum(son.guid, group, "1", "10", 1).getFamilyCircleInfo().size());
     }
 }

@@ -35,8 +35,8 @@ public class CallFlowTest extends I8Base {
         if (polled) StateMachine.getInstance().removeActiveActivity();
     }
 
-    /** A dials B's number on the dialer's keypad, which opens the call screen for that call. */
-    private VideoCallsActivity aDials() throws Exception {
+    /** A dials B's number on the dialer's keypad. */
+    private StartCallActivity aDialsB() {
         StartCallActivity dialer = Robolectric.buildActivity(StartCallActivity.class).setup().get();
         GridView keypad = (GridView) dialer.findViewById(R.id.input_sms_keybord);
         for (char digit : b.phone.toCharArray()) {
@@ -44,6 +44,12 @@ public class CallFlowTest extends I8Base {
             keypad.performItemClick(null, cell, cell);
         }
         keypad.performItemClick(null, 13, 13); // call key
+        return dialer;
+    }
+
+    /** A dials B, which opens the call screen for that call. */
+    private VideoCallsActivity aDials() throws Exception {
+        StartCallActivity dialer = aDialsB();
         waitFor(() -> (started = shadowOf(dialer).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(VideoCallsActivity.class, started).setup().get();
     }
@@ -98,12 +104,10 @@ public class CallFlowTest extends I8Base {
     }
 
     @Test
-    public void busyCalleeAndStaleAnswersAreRefused() {
-        CSMInteractive csm = CSMInteractive.getInstance();
-        String serial = csm.startVideoCall(a.guid, b.guid, "1", null).getVideoCallSerialNumber();
-        assertEquals(6, csm.StartVideoCall(server.store.addAccount("13800000003", "丙", "x").guid, "20", b.guid, "").getResult());
-        assertEquals(4, csm.acceptVideoCall(a.guid, serial).getResult()); // only the callee answers
-        assertEquals(0, csm.stopVideoCall(a.guid, serial).getResult());
-        assertEquals(4, csm.acceptVideoCall(b.guid, serial).getResult()); // cancelled meanwhile
+    public void busyCalleeIsToldOnTheDialer() throws Exception {
+        CSMInteractive.getInstance().startVideoCall(server.store.addAccount("13800000003", "丙", "x").guid, b.guid, "1", null);
+        StartCallActivity dialer = aDialsB();
+        waitFor(() -> "对方正在通话中，请稍后再拨".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(dialer).getNextStartedActivity());
     }
 }

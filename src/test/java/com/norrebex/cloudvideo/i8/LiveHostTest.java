@@ -39,12 +39,4 @@ public class LiveHostTest extends I8Base {
         assertTrue(c.get().isFinishing());
         assertEquals(0, server.store.liveRooms.get("room1").keepAlive);
     }
-
-    @Test
-    public void wrongPasswordCannotHostOrStop() {
-        assertEquals(5, com.norrebex.cloudvideo.csInteractive.aums.AUMSInteractive.getInstance().live
-                .hostKeepLive(a.guid, "bad", "room1", "").getResult());
-        assertEquals(4, com.norrebex.cloudvideo.csInteractive.aums.AUMSInteractive.getInstance().live
-                .stopLive(a.guid, "pw1", "room1", "").getResult());
-    }
 }

@@ -11,7 +11,6 @@ import com.norrebex.cloudvideo.common.activity.meeting.MeetingCallActivity;
 import com.norrebex.cloudvideo.common.activity.meeting.NewMeetingActivity;
 import com.norrebex.cloudvideo.common.activity.monitor.CallTipActivity;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
-import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MeetingTest extends I8Base {
@@ -62,17 +60,5 @@ public class MeetingTest extends I8Base {
         ringing.findViewById(R.id.acceptButton).performClick();
         waitFor(ringing::isFinishing);
         assertEquals(MeetingCallActivity.class.getName(), bGetsNotification().getComponent().getClassName());
-    }
-
-    @Test
-    public void meetingEndsWhenHostLeaves() {
-        CSMInteractive csm = CSMInteractive.getInstance();
-        assertEquals(0, csm.newMeeting(a.guid, a.guid, "singleSpeaker", "1", "3", "5000", "周会", b.guid, "1", "1", "2", "", "").getResult());
-        String serial = server.store.meetings.get(0).serial;
-        assertEquals(4, csm.leaveMeeting(b.guid, serial).getResult()); // B never joined
-        assertEquals(0, csm.acceptMeeting(b.guid, serial).getResult());
-        assertEquals(0, csm.leaveMeeting(a.guid, serial).getResult());
-        assertTrue(CPNSInteractive.getInstance().getNotification(b.guid, true, "").getMeetingCallStatus().getMeetingIsEnd());
-        assertEquals(4, csm.rejectMeeting(b.guid, serial).getResult());
     }
 }

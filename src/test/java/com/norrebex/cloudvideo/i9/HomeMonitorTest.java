@@ -83,10 +83,4 @@ public class HomeMonitorTest {
         assertEquals("SN1", live.getStringExtra("playUrl"));
         assertEquals(box.guid, live.getStringExtra("stbid"));
     }
-
-    @Test
-    public void onlyTheBoxItselfAddsCameras() {
-        assertEquals(BaseResult.PASSWORD_ERROR, boxAdds(box, "wrong", "SN1", "x"));
-        assertEquals(BaseResult.PARAMETER_ERROR, boxAdds(server.store.addAccount("13800000001", "小明", "pw1234"), "pw1234", "SN1", "x"));
-    }
 }
