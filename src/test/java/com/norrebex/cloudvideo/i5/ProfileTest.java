@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.MainActivity;
+import com.norrebex.cloudvideo.common.sc.SCMainActivity;
 import com.norrebex.cloudvideo.common.activity.monitor.SafetyActivity;
 import com.norrebex.cloudvideo.common.activity.my.AccountRelationActivity;
 import com.norrebex.cloudvideo.common.activity.my.ReviseUserNameView;
@@ -105,6 +107,22 @@ public class ProfileTest {
         ((EditText) a.findViewById(R.id.edt_new_password)).setText(fresh);
         ((EditText) a.findViewById(R.id.besur_password)).setText(again);
         a.findViewById(R.id.btn_title).performClick();
+    }
+
+    @Test
+    public void myPageShowsTheAccountAndLogsOut() throws Exception {
+        AppConfig.getInstance(null).setUserLoginName(me.phone);
+        SCMainActivity home = Robolectric.buildActivity(SCMainActivity.class).setup().get();
+        home.findViewById(R.id.tab_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView name = (TextView) home.findViewById(R.id.tv_name);
+        settle(() -> "小明".equals(name.getText().toString()));
+
+        home.findViewById(R.id.rel_tc).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertEquals("", AppConfig.getInstance(null).getUserLoginPassword());
+        assertEquals("", AppConfig.getInstance(null).getUserGUID());
     }
 
     @Test
