@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the JPush push SDK (cn.jpush.android.api.JPushInterface). There is no push
+ * registration here: the registration id is empty and the lifecycle calls do nothing.
+ */
+
 package cn.jpush.android.api;
 
 import android.content.Context;
