@@ -23,11 +23,11 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import stubserver.CloudServer;
 import stubserver.PlayOps;
 
+import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,15 +39,6 @@ public class LiveVideoPlayerActivityTest {
     private CloudServer server;
     private PlayOps.State play;
     private LiveVideoPlayerActivity activity;
-
-    /** Runs the main looper until cond holds (server replies come in on other threads). */
-    static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 500 && !cond.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(cond.call());
-    }
 
     /** A server with a user logged in on the app and the set-top box STB's camera SN. */
     static CloudServer startServer() {
@@ -73,7 +64,7 @@ public class LiveVideoPlayerActivityTest {
         activity = Robolectric.buildActivity(LiveVideoPlayerActivity.class, new Intent()
                 .putExtra("playUrl", SN).putExtra("stbid", STB).putExtra("deviceID", "d1").putExtra("controlPower", true))
                 .setup().get();
-        waitFor(() -> activity.findViewById(R.id.my_progress).getVisibility() == View.GONE);
+        until(() -> activity.findViewById(R.id.my_progress).getVisibility() == View.GONE);
     }
 
     @After
@@ -117,9 +108,9 @@ public class LiveVideoPlayerActivityTest {
         float cx = joystick.getWidth() / 2f;
         final java.util.List<String> ptz = play.cameras.get(SN).ptz;
         joystick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, 2, 0));
-        waitFor(() -> ptz.size() == 1); // the press lasts until the camera has turned
+        until(() -> ptz.size() == 1); // the press lasts until the camera has turned
         joystick.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cx, 2, 0));
-        waitFor(() -> ptz.size() == 2);
+        until(() -> ptz.size() == 2);
         assertEquals(Arrays.asList("up", "stop"), ptz);
     }
 
@@ -133,12 +124,12 @@ public class LiveVideoPlayerActivityTest {
             }
         });
         activity.findViewById(R.id.iv_talk_back).performClick();
-        waitFor(() -> activity.findViewById(R.id.ll_talk_back_down).getVisibility() == View.VISIBLE);
+        until(() -> activity.findViewById(R.id.ll_talk_back_down).getVisibility() == View.VISIBLE);
         final PlayOps.Talk talk = play.talks.get(session().talkId);
-        waitFor(() -> talk.frames > 3);
+        until(() -> talk.frames > 3);
 
         activity.findViewById(R.id.talk_back_close).performClick();
-        waitFor(() -> session().talkId == null);
+        until(() -> session().talkId == null);
     }
 
     @Test
@@ -146,7 +137,7 @@ public class LiveVideoPlayerActivityTest {
         activity.findViewById(R.id.iv_yjbj).performClick();
         android.widget.PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         panel.getContentView().findViewById(R.id.iv_hz).performClick();
-        waitFor(() -> "报警成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        until(() -> "报警成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         PlayOps.Alarm alarm = play.alarms.values().iterator().next();
         assertEquals(SN, alarm.sn);
         assertEquals("1", alarm.alarmType);
@@ -163,6 +154,6 @@ public class LiveVideoPlayerActivityTest {
     public void exitStopsPlay() throws Exception {
         activity.findViewById(R.id.exitImage).performClick();
         assertTrue(activity.isFinishing());
-        waitFor(() -> play.sessions.isEmpty());
+        until(() -> play.sessions.isEmpty());
     }
 }

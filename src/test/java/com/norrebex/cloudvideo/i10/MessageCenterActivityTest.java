@@ -25,9 +25,9 @@ import java.util.HashMap;
 import stubserver.CloudServer;
 import stubserver.PlayOps;
 
+import static com.norrebex.cloudvideo.Wait.until;
 import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.SN;
 import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.STB;
-import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +55,7 @@ public class MessageCenterActivityTest {
                 .putExtra("stbid", STB).putExtra(MessageCenterActivity.SN_DEVICE_NAME_KEY, names)).setup().get();
         list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         title = (TextView) activity.findViewById(R.id.title_imv);
-        waitFor(() -> "报警消息（3）".equals(title.getText().toString()) && list.getChildCount() == 3);
+        until(() -> "报警消息（3）".equals(title.getText().toString()) && list.getChildCount() == 3);
     }
 
     @After
@@ -86,7 +86,7 @@ public class MessageCenterActivityTest {
         tapRow(0);
         activity.findViewById(R.id.select_read).performClick();
         confirm();
-        waitFor(() -> latest.read && list.getChildAt(0).findViewById(R.id.alarm_unread).getVisibility() == View.INVISIBLE);
+        until(() -> latest.read && list.getChildAt(0).findViewById(R.id.alarm_unread).getVisibility() == View.INVISIBLE);
         assertFalse(onCamera.read);
         assertEquals("编辑", ((TextView) activity.findViewById(R.id.btn_editor)).getText().toString());
     }
@@ -111,7 +111,7 @@ public class MessageCenterActivityTest {
         assertEquals("删除后不可恢复，是否删除这2个条目？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
         confirm();
-        waitFor(() -> "报警消息（1）".equals(title.getText().toString()));
+        until(() -> "报警消息（1）".equals(title.getText().toString()));
         assertEquals(1, server.store.play.alarms.size());
         assertTrue(server.store.play.alarms.containsValue(onCamera));
     }
@@ -119,22 +119,22 @@ public class MessageCenterActivityTest {
     @Test
     public void opensClipReplay() throws Exception {
         tapRow(1);
-        waitFor(() -> onServer.read);
+        until(() -> onServer.read);
         Intent clip = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveVideoPlayerActivity.class.getName(), clip.getComponent().getClassName());
         LiveVideoPlayerActivity player = Robolectric.buildActivity(LiveVideoPlayerActivity.class, clip).setup().get();
-        waitFor(player::isFinishing);
+        until(player::isFinishing);
         assertEquals("视频播放结束", ShadowToast.getTextOfLatestToast());
 
         tapRow(0);
-        waitFor(() -> latest.read);
+        until(() -> latest.read);
         Intent replay = shadowOf(activity).getNextStartedActivity();
         assertEquals(BackSowingActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals(SN, replay.getStringExtra("playUrl"));
         BackSowingActivity back = Robolectric.buildActivity(BackSowingActivity.class, replay).setup().get();
-        waitFor(back::isFinishing);
+        until(back::isFinishing);
         assertEquals("回放结束", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> server.store.play.sessions.isEmpty());
+        until(() -> server.store.play.sessions.isEmpty());
     }
 
     @Test

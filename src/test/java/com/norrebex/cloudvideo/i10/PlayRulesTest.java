@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CloudServer;
 
+import static com.norrebex.cloudvideo.Wait.until;
 import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.SN;
 import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.STB;
-import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
@@ -44,7 +44,7 @@ public class PlayRulesTest {
         server.store.play.cameras.get(SN).online = false;
         Robolectric.buildActivity(LiveVideoPlayerActivity.class,
                 new Intent().putExtra("playUrl", SN).putExtra("stbid", STB)).setup();
-        waitFor(() -> "摄像头不在线，请查看连接".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "摄像头不在线，请查看连接".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -54,6 +54,6 @@ public class PlayRulesTest {
         }
         Robolectric.buildActivity(LiveVideoPlayerActivity.class,
                 new Intent().putExtra("playUrl", SN).putExtra("stbid", STB)).setup();
-        waitFor(() -> "设备繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "设备繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -34,8 +34,8 @@ import java.time.Duration;
 
 import stubserver.CloudServer;
 
+import static com.norrebex.cloudvideo.Wait.until;
 import static com.norrebex.cloudvideo.i4.HomeScreensTest.shown;
-import static com.norrebex.cloudvideo.i4.HomeScreensTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -55,6 +55,7 @@ import java.util.Collections;
 import stubserver.CloudServer;
 import stubserver.Store;
 
+import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -89,19 +90,6 @@ public class ProfileTest {
         config.setUserLoginPassword(a.password);
     }
 
-    /** Runs the main looper until the server replies have been handled. */
-    static void settle(Callable until) throws Exception {
-        for (int i = 0; i < 300 && !until.done(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(until.done());
-    }
-
-    interface Callable {
-        boolean done();
-    }
-
     private static void fill(Activity a, String old, String fresh, String again) {
         ((EditText) a.findViewById(R.id.edt_old_password)).setText(old);
         ((EditText) a.findViewById(R.id.edt_new_password)).setText(fresh);
@@ -116,7 +104,7 @@ public class ProfileTest {
         home.findViewById(R.id.tab_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final TextView name = (TextView) home.findViewById(R.id.tv_name);
-        settle(() -> "小明".equals(name.getText().toString()));
+        until(() -> "小明".equals(name.getText().toString()));
 
         home.findViewById(R.id.rel_tc).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -129,11 +117,11 @@ public class ProfileTest {
     public void changePasswordNeedsTheOldOneAndTheNewOneLogsIn() throws Exception {
         final RevisePassword screen = Robolectric.buildActivity(RevisePassword.class).setup().get();
         fill(screen, "wrong1", "new_pass1", "new_pass1");
-        settle(() -> "密码修改失败请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "密码修改失败请重新输入".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((EditText) screen.findViewById(R.id.edt_new_password)).getText().toString());
 
         fill(screen, "abc123", "new_pass1", "new_pass1");
-        settle(screen::isFinishing);
+        until(screen::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, CPNSInteractive.getInstance().login("13800138000", "new_pass1", "").getResult());
         assertEquals("new_pass1", AppConfig.getInstance(screen).getUserLoginPassword());
@@ -178,13 +166,13 @@ public class ProfileTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SafetyActivity.class).putExtra("bn", box.guid);
         SafetyActivity screen = Robolectric.buildActivity(SafetyActivity.class, intent).setup().get();
         final ListView list = screen.findViewById(R.id.lv_content);
-        settle(() -> list.getAdapter().getCount() == 2);
+        until(() -> list.getAdapter().getCount() == 2);
         assertEquals("小红", ((UMSUser) list.getAdapter().getItem(0)).getUserName());
 
         // the new main client unbinds the other one
         login(other);
         list.getAdapter().getView(1, null, list).findViewById(R.id.i5_safety_unbind).performClick();
-        settle(() -> list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter().getCount() == 1);
         assertEquals("解除关联成功", ShadowToast.getTextOfLatestToast());
         assertEquals(false, ums.getBindedAccount(me.guid, "abc123").isHasBindedAccount());
     }
@@ -221,7 +209,7 @@ public class ProfileTest {
         Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        settle(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
         // the server serves the uploaded picture at the icon URL getUserInfo now returns
         assertNotNull(PhotoFormatTools.getImage(me.iconUrl));
     }
@@ -236,7 +224,7 @@ public class ProfileTest {
         assertEquals("小明", name.getText().toString());
         name.setText("王小明");
         screen.findViewById(R.id.btn_title).performClick();
-        settle(screen::isFinishing);
+        until(screen::isFinishing);
         assertEquals("王小明", me.name);
         assertEquals("王小明", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
     }
@@ -250,12 +238,12 @@ public class ProfileTest {
         Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
         // the code SafetyActivity shows for a box
         shadowOf(screen).receiveResult(scan, 2, new Intent().putExtra("result", "{\"type\":\"account\",\"GUID\":" + box.guid + "}"));
-        settle(() -> screen.findViewById(R.id.ll_you).getVisibility() == View.VISIBLE);
+        until(() -> screen.findViewById(R.id.ll_you).getVisibility() == View.VISIBLE);
         assertEquals("客厅电视", ((TextView) screen.findViewById(R.id.txt_stb_name)).getText().toString());
         assertEquals("主账号", ((TextView) screen.findViewById(R.id.txt_stb_user_type)).getText().toString());
 
         screen.findViewById(R.id.btn_stb_break).performClick();
-        settle(() -> screen.findViewById(R.id.ll_wu).getVisibility() == View.VISIBLE);
+        until(() -> screen.findViewById(R.id.ll_wu).getVisibility() == View.VISIBLE);
         assertEquals(false, UMSInteractive.getInstance().getBindedAccount(me.guid, "abc123").isHasBindedAccount());
     }
 }

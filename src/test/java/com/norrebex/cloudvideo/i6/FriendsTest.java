@@ -54,11 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.CloudServer;
 import stubserver.Store;
 
+import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -111,15 +111,6 @@ public class FriendsTest {
         c.setUserGUID(a.guid);
     }
 
-    /** Runs the main looper until the condition holds (replies come from AsyncInvokeAdapter's threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
     private static List<String> guids(List<UMSUser> users) {
         String[] g = new String[users.size()];
         for (int i = 0; i < g.length; i++) {
@@ -135,7 +126,7 @@ public class FriendsTest {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         AddFriendsActivity activity = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.lv_Contact);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        until(() -> list.getAdapter().getCount() == 3);
         assertArrayEquals(new String[]{"L", "W", "Z"}, ((NewSideBar) activity.findViewById(R.id.sidebar)).getA_Z());
 
         ListAdapter adapter = list.getAdapter();
@@ -146,7 +137,7 @@ public class FriendsTest {
         TextView add = (TextView) row.findViewById(R.id.iv_item_add_friends_add);
         assertTrue(add.performClick());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "加入好友申请已发出".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "加入好友申请已发出".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("等待验证", add.getText().toString());
         assertEquals(Arrays.asList(zhang.guid), guids(ums.getNewFriendList(li.guid, li.password).getList()));
 
@@ -168,13 +159,13 @@ public class FriendsTest {
 
         text.setText("13900000009");
         activity.findViewById(R.id.ib_clean).performClick();
-        waitFor(() -> "该用户未注册".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "该用户未注册".equals(ShadowToast.getTextOfLatestToast()));
 
         text.setText("13800000002");
         activity.findViewById(R.id.ib_clean).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_search_add).performClick();
-        waitFor(() -> "加入好友申请已发出".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "加入好友申请已发出".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(li.guid), guids(ums.getRequestedFriendList(zhang.guid, zhang.password).getList()));
     }
     @SuppressWarnings("unchecked")
@@ -192,16 +183,16 @@ public class FriendsTest {
         assertEquals(0, ums.addFriend(li.guid, zhang.guid, li.password).getResult());
         AddressListActivity activity = Robolectric.buildActivity(AddressListActivity.class).setup().get();
         final ListView applyList = (ListView) fragment(activity, WeApplyFragment.class).getView().findViewById(R.id.lw_we_apply);
-        waitFor(() -> applyList.getAdapter().getCount() == 1);
+        until(() -> applyList.getAdapter().getCount() == 1);
         Button accept = (Button) applyList.getAdapter().getView(0, null, applyList).findViewById(R.id.btn_apply);
         assertEquals("接受", accept.getText().toString());
         accept.performClick();
-        waitFor(() -> applyList.getAdapter().getCount() == 0);
+        until(() -> applyList.getAdapter().getCount() == 0);
 
         // The next notification poll carries the new friendship time; both tabs reload.
         StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(zhang.guid, false, ""));
         final ListView friendList = (ListView) fragment(activity, WeFriendsFragment.class).getView().findViewById(R.id.lv_i6_list);
-        waitFor(() -> friendList.getAdapter().getCount() == 1);
+        until(() -> friendList.getAdapter().getCount() == 1);
         assertEquals("李四", ((UMSUser) friendList.getAdapter().getItem(0)).getUserName());
         assertEquals(Arrays.asList(zhang.guid), guids(ums.getFriendList(li.guid, li.password).getList()));
     }
@@ -211,13 +202,13 @@ public class FriendsTest {
         assertEquals(0, CSMInteractive.getInstance().startVideoCall(li.guid, zhang.guid, "1", null).getResult());
         VideoTopMainActivity activity = Robolectric.buildActivity(VideoTopMainActivity.class).setup().get();
         final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_address);
-        waitFor(() -> tabs.getTabAt(2).getCustomView().findViewById(R.id.tv_tab_badge).getVisibility() == View.VISIBLE);
+        until(() -> tabs.getTabAt(2).getCustomView().findViewById(R.id.tv_tab_badge).getVisibility() == View.VISIBLE);
         View tab = tabs.getTabAt(2).getCustomView();
         assertEquals("好友申请", ((TextView) tab.findViewById(R.id.tv_tab_title)).getText().toString());
         assertEquals("1", ((TextView) tab.findViewById(R.id.tv_tab_badge)).getText().toString());
 
         final ListView calls = (ListView) fragment(activity, VideoMainFragment.class).getView().findViewById(R.id.lv_i6_list);
-        waitFor(() -> calls.getAdapter().getCount() == 1);
+        until(() -> calls.getAdapter().getCount() == 1);
         View row = calls.getAdapter().getView(0, null, calls);
         assertEquals("李四", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().toString().startsWith("呼入"));
@@ -236,8 +227,8 @@ public class FriendsTest {
         ((EditText) activity.findViewById(R.id.et_text)).setText(li.phone);
         activity.findViewById(R.id.ib_clean).performClick();
         final ListView list = (ListView) activity.findViewById(R.id.lv_data);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_search_add).performClick();
-        waitFor(() -> "对方已是您的好友".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "对方已是您的好友".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -51,14 +51,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import stubserver.CloudServer;
 import stubserver.Store;
 
+import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Family groups (jobs 17-19) with two accounts on the server replacement: 爸爸 owns 我的家, 小明 does not. */
@@ -104,17 +103,8 @@ public class FamilyGroupTest {
         return ums().getCustomGroupList(a.guid, "1", true, a.password).getGroupList().get(0);
     }
 
-    /** Runs the main looper until the condition holds (server replies arrive on worker threads). */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static void waitToast(String text) throws InterruptedException {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    static void waitToast(String text) throws Exception {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The activity that `from` started for a result, then that result handed back. */
@@ -135,9 +125,9 @@ public class FamilyGroupTest {
                 .putExtra("groupGUID", group).putExtra("groupName", "我的家").putExtra("groupGroupType", "1")).setup();
     }
 
-    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) throws InterruptedException {
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) throws Exception {
         Fragment[] found = new Fragment[1];
-        waitUntil(() -> {
+        until(() -> {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) {
                     found[0] = f;
@@ -165,21 +155,21 @@ public class FamilyGroupTest {
         login(father);
         SCFimalyCallActivity fatherList = Robolectric.buildActivity(SCFimalyCallActivity.class).setup().get();
         ListView list = (ListView) fatherList.findViewById(R.id.show_myfamily_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // header, group, request
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // header, group, request
         agree(list, 1);
         waitToast("操作成功");
 
         login(son);
         SCFimalyCallActivity joined = Robolectric.buildActivity(SCFimalyCallActivity.class).setup().get();
         ListView sonGroups = (ListView) joined.findViewById(R.id.show_myfamily_list);
-        waitUntil(() -> sonGroups.getAdapter() != null && sonGroups.getAdapter().getCount() == 2);
+        until(() -> sonGroups.getAdapter() != null && sonGroups.getAdapter().getCount() == 2);
         sonGroups.performItemClick(null, 1, 1);
         Intent open = shadowOf(joined).getNextStartedActivity();
         assertEquals(group, open.getStringExtra("groupGUID"));
         SCMyFamilyMembActivity page = Robolectric.buildActivity(SCMyFamilyMembActivity.class, open).setup().get();
         assertEquals("我的家", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         ListView members = (ListView) fragment(page, MembersListFragment.class).getView();
-        waitUntil(() -> members.getAdapter().getCount() == 2);
+        until(() -> members.getAdapter().getCount() == 2);
         assertEquals("爸爸（群主）", members.getAdapter().getItem(0));
         assertEquals("小明", members.getAdapter().getItem(1));
     }
@@ -197,12 +187,12 @@ public class FamilyGroupTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FimalyCallFragment()).commitNow();
         ListView list = (ListView) host.findViewById(R.id.show_myfamily_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // header, invitation
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // header, invitation
         agree(list, 0);
         waitToast("操作成功");
         // the next notification poll reports the group's change and the list reloads
         StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(son.guid, false, ""));
-        waitUntil(() -> list.getAdapter().getCount() == 2
+        until(() -> list.getAdapter().getCount() == 2
                 && list.getAdapter().getView(1, null, list).findViewById(R.id.family_agree).getVisibility() == View.GONE);
         assertEquals(2, groupOf(son).getMembers().size());
     }
@@ -213,15 +203,15 @@ public class FamilyGroupTest {
         MyFamilyMembActivity page = controller.get();
         page.findViewById(R.id.third_layout).performClick();
         TextView description = (TextView) fragment(page, MyFamilyCircleFragment.class).getView().findViewById(R.id.circle_description);
-        waitUntil(() -> "一家人".equals(description.getText().toString()));
+        until(() -> "一家人".equals(description.getText().toString()));
         page.findViewById(R.id.circle_description_row).performClick();
         FamilyDescribeView edit = Robolectric.buildActivity(FamilyDescribeView.class, shadowOf(page).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.edt_descb)).setText("相亲相爱");
         edit.findViewById(R.id.btn_title).performClick();
-        waitUntil(edit::isFinishing);
+        until(edit::isFinishing);
         assertEquals("描述更换成功", ShadowToast.getTextOfLatestToast());
         controller.pause().resume();
-        waitUntil(() -> "相亲相爱".equals(description.getText().toString()));
+        until(() -> "相亲相爱".equals(description.getText().toString()));
 
         page.findViewById(R.id.circle_nickname_row).performClick();
         ReviseUserNameView rename = Robolectric.buildActivity(ReviseUserNameView.class, shadowOf(page).getNextStartedActivity()).setup().get();
@@ -229,11 +219,11 @@ public class FamilyGroupTest {
         assertEquals("爸爸", name.getText().toString());
         name.setText("老爸");
         rename.findViewById(R.id.btn_title).performClick();
-        waitUntil(rename::isFinishing);
+        until(rename::isFinishing);
         assertEquals(176, shadowOf(rename).getResultCode());
         controller.pause().resume();
         TextView nickName = (TextView) page.findViewById(R.id.circle_nickname);
-        waitUntil(() -> "老爸".equals(nickName.getText().toString()));
+        until(() -> "老爸".equals(nickName.getText().toString()));
         assertEquals("老爸", groupOf(father).getMembers().get(0).getNickName());
     }
 
@@ -275,10 +265,10 @@ public class FamilyGroupTest {
         assertEquals(2, grid.getAdapter().getCount()); // the photo and the add tile
         ((EditText) upload.findViewById(R.id.et_description)).setText("春节");
         upload.findViewById(R.id.btn_title).performClick();
-        waitUntil(upload::isFinishing);
+        until(upload::isFinishing);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         answer(page, shadowOf(upload).getResultCode(), null);
-        waitUntil(() -> album.getAdapter().getCount() == 2); // header and the new entry
+        until(() -> album.getAdapter().getCount() == 2); // header and the new entry
         View row = album.getAdapter().getView(1, null, album);
         assertEquals("春节", ((TextView) row.findViewById(R.id.photo_description)).getText().toString());
         assertEquals("爸爸", ((TextView) row.findViewById(R.id.photo_user_name)).getText().toString());
@@ -286,7 +276,7 @@ public class FamilyGroupTest {
         row.findViewById(R.id.photo_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitToast("删除成功");
-        waitUntil(() -> album.getAdapter().getCount() == 1);
+        until(() -> album.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_info).getVisibility());
     }
 
@@ -297,12 +287,12 @@ public class FamilyGroupTest {
         Robolectric.setupContentProvider(RowsProvider.class, "com.android.contacts");
         AddFamilyFriend page = Robolectric.buildActivity(AddFamilyFriend.class).setup().get();
         ListView list = (ListView) page.findViewById(R.id.add_family_list);
-        waitUntil(() -> list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter().getCount() == 1);
         TextView title = (TextView) page.findViewById(R.id.tv_title);
-        waitUntil(() -> title.getText().toString().contains("我的家"));
+        until(() -> title.getText().toString().contains("我的家"));
         list.performItemClick(null, 0, 0);
         page.findViewById(R.id.btn_title).performClick();
-        waitUntil(page::isFinishing);
+        until(page::isFinishing);
         assertEquals("邀请已发出", ShadowToast.getTextOfLatestToast());
         assertEquals(group, ums().getInvitedCustomGroupList(son.guid, "1", son.password).getGroupList().get(0).getGroupGUID());
     }

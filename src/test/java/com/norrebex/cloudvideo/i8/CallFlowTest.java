@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class CallFlowTest extends I8Base {
     /** A dials B, which opens the call screen for that call. */
     private VideoCallsActivity aDials() throws Exception {
         StartCallActivity dialer = aDialsB();
-        waitFor(() -> (started = shadowOf(dialer).getNextStartedActivity()) != null);
+        until(() -> (started = shadowOf(dialer).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(VideoCallsActivity.class, started).setup().get();
     }
 
@@ -62,7 +63,7 @@ public class CallFlowTest extends I8Base {
             polled = true;
             poller = Robolectric.buildService(GetNotificationService.class).create().startCommand(0, 0);
         }
-        waitFor(() -> (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        until(() -> (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started;
     }
 
@@ -71,7 +72,7 @@ public class CallFlowTest extends I8Base {
         poller = null;
         actAs(a);
         StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(a.guid, true, ""));
-        waitFor(() -> true);
+        until(() -> true);
     }
 
     @Test
@@ -84,7 +85,7 @@ public class CallFlowTest extends I8Base {
         assertEquals("甲邀请你进行视频通话", ((TextView) ringing.findViewById(R.id.callTitle)).getText().toString());
 
         ringing.findViewById(R.id.rejectButton).performClick();
-        waitFor(() -> server.store.calls.get(0).guestStatus.equals("reject"));
+        until(() -> server.store.calls.get(0).guestStatus.equals("reject"));
         aSeesItsNotification();
         assertEquals("对方已拒绝", ShadowToast.getTextOfLatestToast());
         assertTrue(aScreen.isFinishing());
@@ -95,7 +96,7 @@ public class CallFlowTest extends I8Base {
         VideoCallsActivity aScreen = aDials();
         CallTipActivity ringing = Robolectric.buildActivity(CallTipActivity.class, bPollsUntilAScreenOpens()).setup().get();
         ringing.findViewById(R.id.acceptButton).performClick();
-        waitFor(ringing::isFinishing);
+        until(ringing::isFinishing);
         assertEquals(VideoCallsActivity.class.getName(), bPollsUntilAScreenOpens().getComponent().getClassName());
 
         aSeesItsNotification();
@@ -107,7 +108,7 @@ public class CallFlowTest extends I8Base {
     public void busyCalleeIsToldOnTheDialer() throws Exception {
         CSMInteractive.getInstance().startVideoCall(server.store.addAccount("13800000003", "丙", "x").guid, b.guid, "1", null);
         StartCallActivity dialer = aDialsB();
-        waitFor(() -> "对方正在通话中，请稍后再拨".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "对方正在通话中，请稍后再拨".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(dialer).getNextStartedActivity());
     }
 }

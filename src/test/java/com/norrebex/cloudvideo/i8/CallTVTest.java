@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,19 +30,19 @@ public class CallTVTest extends I8Base {
         CallTVMainActivity page = waitingPage();
         final TextView tip = (TextView) page.findViewById(R.id.text_tip);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> tip.getText().toString().equals("您呼叫的用户当前已在线,您可以选择以下操作:"));
+        until(() -> tip.getText().toString().equals("您呼叫的用户当前已在线,您可以选择以下操作:"));
 
         page.findViewById(R.id.btn_continue).performClick();
-        waitFor(() -> "正在h呼叫中，请稍后...".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "正在h呼叫中，请稍后...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(b, server.store.calls.get(0).guest);
         page.findViewById(R.id.btn_notice_main).performClick();
-        waitFor(() -> "通知关联账户成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "通知关联账户成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void userWhoNeverPolledIsOffline() throws Exception {
         final TextView tip = (TextView) waitingPage().findViewById(R.id.text_tip);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> tip.getText().toString().equals("您呼叫的用户当前不在线,您可以选择以下操作:"));
+        until(() -> tip.getText().toString().equals("您呼叫的用户当前不在线,您可以选择以下操作:"));
     }
 }

@@ -1,6 +1,5 @@
 package com.norrebex.cloudvideo.i8;
 
-import android.os.Looper;
 
 import com.norrebex.cloudvideo.config.AppConfig;
 
@@ -10,13 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import stubserver.CloudServer;
 import stubserver.Store;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The server replacement in-process with two accounts, A and B. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +44,5 @@ public abstract class I8Base {
         config().setUserLoginPassword(who.password);
         config().setUserGUID(who.guid);
         com.norrebex.cloudvideo.core.StateMachine.getInstance().reset();
-    }
-
-    /** Runs the main looper until the condition holds (background replies arrive meanwhile). */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

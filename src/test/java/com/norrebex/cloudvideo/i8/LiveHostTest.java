@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +31,12 @@ public class LiveHostTest extends I8Base {
         final TextView guests = (TextView) c.get().findViewById(R.id.guestCountTextView);
         // the first tick sends the keep-alive, which makes the room live, and asks its status
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> server.store.liveRooms.containsKey("room1"));
+        until(() -> server.store.liveRooms.containsKey("room1"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> guests.getText().toString().equals("0人正在参与"));
+        until(() -> guests.getText().toString().equals("0人正在参与"));
 
         c.get().findViewById(R.id.stopImage).performClick();
-        waitFor(() -> "停止直播成功".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "停止直播成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(c.get().isFinishing());
         assertEquals(0, server.store.liveRooms.get("room1").keepAlive);
     }

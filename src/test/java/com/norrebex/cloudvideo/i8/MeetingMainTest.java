@@ -10,7 +10,7 @@ import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static org.junit.Assert.assertEquals;
+import static com.norrebex.cloudvideo.Wait.until;
 
 public class MeetingMainTest extends I8Base {
 
@@ -22,12 +22,12 @@ public class MeetingMainTest extends I8Base {
         csm.newMeeting(a.guid, a.guid, "singleSpeaker", "1", "3", "5000", "周会", b.guid, "1", "1", "2", "", "");
         MeetingMainActivity home = Robolectric.buildActivity(MeetingMainActivity.class).setup().get();
         final ListView running = (ListView) home.videoMeetingFragment.getView().findViewById(R.id.ml_list);
-        waitFor(() -> running.getAdapter() != null && running.getAdapter().getCount() == 1);
+        until(() -> running.getAdapter() != null && running.getAdapter().getCount() == 1);
 
         csm.leaveMeeting(a.guid, server.store.meetings.get(0).serial);
         ((TabLayout) home.findViewById(R.id.tab_address)).getTabAt(1).select();
-        waitFor(() -> home.historyMeetingFragment.getView() != null);
+        until(() -> home.historyMeetingFragment.getView() != null);
         final ListView history = (ListView) home.historyMeetingFragment.getView().findViewById(R.id.ml_list);
-        waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+        until(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
     }
 }

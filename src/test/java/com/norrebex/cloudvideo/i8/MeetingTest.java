@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ public class MeetingTest extends I8Base {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.norrebex.cloudvideo.PNS_NOTIFICATION").setPackage(app.getPackageName())
                 .putExtra("data", CPNSInteractive.getInstance().getNotification(b.guid, true, "")));
-        waitFor(() -> (started = shadowOf(app).getNextStartedActivity()) != null);
+        until(() -> (started = shadowOf(app).getNextStartedActivity()) != null);
         return started;
     }
 
@@ -42,7 +43,7 @@ public class MeetingTest extends I8Base {
         NewMeetingActivity.isDialogTheme = false;
         NewMeetingActivity screen = Robolectric.buildActivity(NewMeetingActivity.class).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.lv_info);
-        waitFor(() -> list.getAdapter().getCount() == 1); // A itself and 丁 of another area are not offered
+        until(() -> list.getAdapter().getCount() == 1); // A itself and 丁 of another area are not offered
         list.setItemChecked(0, true);
         screen.findViewById(R.id.ib_right).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -50,7 +51,7 @@ public class MeetingTest extends I8Base {
         ((EditText) dialog.findViewById(R.id.editMeetPassword1)).setText("111");
         ((EditText) dialog.findViewById(R.id.editMeetPassword2)).setText("222");
         dialog.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> server.store.meetings.size() == 1);
+        until(() -> server.store.meetings.size() == 1);
         assertEquals(b, server.store.meetings.get(0).members.get(1));
 
         Intent invite = bGetsNotification();
@@ -58,7 +59,7 @@ public class MeetingTest extends I8Base {
         assertEquals("周会", invite.getStringExtra(CallTipActivity.MEETING_TITLE_KEY));
         CallTipActivity ringing = Robolectric.buildActivity(CallTipActivity.class, invite).setup().get();
         ringing.findViewById(R.id.acceptButton).performClick();
-        waitFor(ringing::isFinishing);
+        until(ringing::isFinishing);
         assertEquals(MeetingCallActivity.class.getName(), bGetsNotification().getComponent().getClassName());
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,12 @@ public class PushReceiversTest extends I8Base {
                 .putExtra("content", INVITE);
         MainApp.isGetNotification = true;
         app.sendBroadcast(push);
-        waitFor(() -> true);
+        until(() -> true);
         assertEquals(0, shown().size());
 
         MainApp.isGetNotification = false;
         app.sendBroadcast(push);
-        waitFor(() -> shown().size() == 1);
+        until(() -> shown().size() == 1);
         assertEquals("用户【甲】,邀请您进行视频通话.", shown().get(0).extras.getString(Notification.EXTRA_TEXT));
         MainApp.isGetNotification = true;
     }
@@ -46,7 +47,7 @@ public class PushReceiversTest extends I8Base {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName())
                 .addCategory(app.getPackageName()).putExtra("cn.jpush.android.MESSAGE", INVITE));
-        waitFor(() -> shown().size() == 1);
+        until(() -> shown().size() == 1);
         assertEquals("通话提醒", shown().get(0).extras.getString(Notification.EXTRA_TITLE));
         com.norrebex.cloudvideo.jpush.JPushNotificationManager.hideVideoCallInviteNotification(app, "7");
         assertEquals(0, shown().size());

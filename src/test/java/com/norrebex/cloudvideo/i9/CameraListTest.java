@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.norrebex.cloudvideo.Wait;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.my.NetworkMatchingCameraActivity;
 import com.norrebex.cloudvideo.common.bean.CameraVideoOptionOneLevelListItemEntity;
@@ -35,7 +36,6 @@ import fenzhi.nativecaller.LanCamera;
 import ipcam.demo.client.BridgeService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.norrebex.cloudvideo.Wait;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.my.NetworkMatchingCameraActivity;
 

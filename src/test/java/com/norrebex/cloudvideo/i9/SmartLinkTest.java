@@ -2,6 +2,7 @@ package com.norrebex.cloudvideo.i9;
 
 import android.widget.EditText;
 
+import com.norrebex.cloudvideo.Wait;
 import com.tordalia.simpleconfig.SmartLinkActivity;
 
 import org.junit.Test;
