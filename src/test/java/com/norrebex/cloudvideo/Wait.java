@@ -13,11 +13,13 @@ public class Wait {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** done is called once per pass, after the looper has run, so it may take what it checks. */
     public static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
+        for (int i = 0; i < 500; i++) {
             idle();
+            if (done.call()) return;
+            Thread.sleep(10);
         }
-        assertTrue(done.call());
+        assertTrue("timed out", done.call());
     }
 }
