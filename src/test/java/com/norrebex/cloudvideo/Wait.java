@@ -1,6 +1,10 @@
 package com.norrebex.cloudvideo;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -21,5 +25,24 @@ public class Wait {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.call());
+    }
+
+    /** Until the latest toast says text. */
+    public static void toast(String text) throws Exception {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The activity's fragment of that type, once its view is made. */
+    public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) throws Exception {
+        Fragment[] found = new Fragment[1];
+        until(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
     }
 }

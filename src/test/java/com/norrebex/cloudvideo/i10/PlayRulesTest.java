@@ -13,11 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CloudServer;
 
-import static com.norrebex.cloudvideo.Wait.until;
+import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.SN;
 import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.STB;
 
@@ -44,7 +43,7 @@ public class PlayRulesTest {
         server.store.play.cameras.get(SN).online = false;
         Robolectric.buildActivity(LiveVideoPlayerActivity.class,
                 new Intent().putExtra("playUrl", SN).putExtra("stbid", STB)).setup();
-        until(() -> "摄像头不在线，请查看连接".equals(ShadowToast.getTextOfLatestToast()));
+        toast("摄像头不在线，请查看连接");
     }
 
     @Test
@@ -54,6 +53,6 @@ public class PlayRulesTest {
         }
         Robolectric.buildActivity(LiveVideoPlayerActivity.class,
                 new Intent().putExtra("playUrl", SN).putExtra("stbid", STB)).setup();
-        until(() -> "设备繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        toast("设备繁忙，请稍后再试");
     }
 }

@@ -28,12 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import stubserver.CloudServer;
 
+import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
 import static com.norrebex.cloudvideo.i4.HomeScreensTest.shown;
 import static org.junit.Assert.assertEquals;
@@ -113,7 +113,7 @@ public class HostTabsTest {
         home.findViewById(R.id.tab_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.rel_bbxx).performClick();
-        until(() -> "已经是最新的版本了".equals(ShadowToast.getTextOfLatestToast()));
+        toast("已经是最新的版本了");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals(0, CsHttpClient.post("127.0.0.1:" + server.getPort(), "app", "publish", BaseResult.class,

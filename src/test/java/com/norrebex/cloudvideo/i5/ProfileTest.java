@@ -55,6 +55,7 @@ import java.util.Collections;
 import stubserver.CloudServer;
 import stubserver.Store;
 
+import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -117,7 +118,7 @@ public class ProfileTest {
     public void changePasswordNeedsTheOldOneAndTheNewOneLogsIn() throws Exception {
         final RevisePassword screen = Robolectric.buildActivity(RevisePassword.class).setup().get();
         fill(screen, "wrong1", "new_pass1", "new_pass1");
-        until(() -> "密码修改失败请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        toast("密码修改失败请重新输入");
         assertEquals("", ((EditText) screen.findViewById(R.id.edt_new_password)).getText().toString());
 
         fill(screen, "abc123", "new_pass1", "new_pass1");
@@ -209,7 +210,7 @@ public class ProfileTest {
         Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        until(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("头像修改成功");
         // the server serves the uploaded picture at the icon URL getUserInfo now returns
         assertNotNull(PhotoFormatTools.getImage(me.iconUrl));
     }

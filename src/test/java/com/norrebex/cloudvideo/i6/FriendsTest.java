@@ -58,6 +58,8 @@ import java.util.List;
 import stubserver.CloudServer;
 import stubserver.Store;
 
+import static com.norrebex.cloudvideo.Wait.fragment;
+import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -137,7 +139,7 @@ public class FriendsTest {
         TextView add = (TextView) row.findViewById(R.id.iv_item_add_friends_add);
         assertTrue(add.performClick());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> "加入好友申请已发出".equals(ShadowToast.getTextOfLatestToast()));
+        toast("加入好友申请已发出");
         assertEquals("等待验证", add.getText().toString());
         assertEquals(Arrays.asList(zhang.guid), guids(ums.getNewFriendList(li.guid, li.password).getList()));
 
@@ -159,25 +161,15 @@ public class FriendsTest {
 
         text.setText("13900000009");
         activity.findViewById(R.id.ib_clean).performClick();
-        until(() -> "该用户未注册".equals(ShadowToast.getTextOfLatestToast()));
+        toast("该用户未注册");
 
         text.setText("13800000002");
         activity.findViewById(R.id.ib_clean).performClick();
         until(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_search_add).performClick();
-        until(() -> "加入好友申请已发出".equals(ShadowToast.getTextOfLatestToast()));
+        toast("加入好友申请已发出");
         assertEquals(Arrays.asList(li.guid), guids(ums.getRequestedFriendList(zhang.guid, zhang.password).getList()));
     }
-    @SuppressWarnings("unchecked")
-    private static <T> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError(type + " not shown");
-    }
-
     @Test
     public void applicationAcceptedThenBothListEachOther() throws Exception {
         assertEquals(0, ums.addFriend(li.guid, zhang.guid, li.password).getResult());
@@ -229,6 +221,6 @@ public class FriendsTest {
         final ListView list = (ListView) activity.findViewById(R.id.lv_data);
         until(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_search_add).performClick();
-        until(() -> "对方已是您的好友".equals(ShadowToast.getTextOfLatestToast()));
+        toast("对方已是您的好友");
     }
 }

@@ -55,6 +55,8 @@ import java.io.FileOutputStream;
 import stubserver.CloudServer;
 import stubserver.Store;
 
+import static com.norrebex.cloudvideo.Wait.fragment;
+import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,10 +105,6 @@ public class FamilyGroupTest {
         return ums().getCustomGroupList(a.guid, "1", true, a.password).getGroupList().get(0);
     }
 
-    static void waitToast(String text) throws Exception {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The activity that `from` started for a result, then that result handed back. */
     static Intent answer(Activity from, int resultCode, Intent data) {
         ShadowActivity shadow = shadowOf(from);
@@ -125,19 +123,6 @@ public class FamilyGroupTest {
                 .putExtra("groupGUID", group).putExtra("groupName", "我的家").putExtra("groupGroupType", "1")).setup();
     }
 
-    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) throws Exception {
-        Fragment[] found = new Fragment[1];
-        until(() -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
-
     /** Row `position` (after the header) of a family list, clicked on its agree button. */
     static void agree(ListView list, int position) {
         list.getAdapter().getView(position + 1, null, list).findViewById(R.id.family_agree).performClick();
@@ -150,14 +135,14 @@ public class FamilyGroupTest {
         sonList.findViewById(R.id.lin_sweep).performClick();
         answer(sonList, 2, scanned("{\"type\":\"customGroup\",\"groupType\":\"1\",\"GUID\":\"" + group + "\",\"name\":\"我的家\"}"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitToast("加入分组申请已发出");
+        toast("加入分组申请已发出");
 
         login(father);
         SCFimalyCallActivity fatherList = Robolectric.buildActivity(SCFimalyCallActivity.class).setup().get();
         ListView list = (ListView) fatherList.findViewById(R.id.show_myfamily_list);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // header, group, request
         agree(list, 1);
-        waitToast("操作成功");
+        toast("操作成功");
 
         login(son);
         SCFimalyCallActivity joined = Robolectric.buildActivity(SCFimalyCallActivity.class).setup().get();
@@ -181,7 +166,7 @@ public class FamilyGroupTest {
         page.findViewById(R.id.third_layout).performClick();
         page.findViewById(R.id.iv_btn_title).performClick();
         answer(page, 2, scanned("{\"type\":\"account\",\"GUID\":\"" + son.guid + "\",\"name\":\"小明\"}"));
-        waitToast("邀请成功");
+        toast("邀请成功");
 
         login(son);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -189,7 +174,7 @@ public class FamilyGroupTest {
         ListView list = (ListView) host.findViewById(R.id.show_myfamily_list);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // header, invitation
         agree(list, 0);
-        waitToast("操作成功");
+        toast("操作成功");
         // the next notification poll reports the group's change and the list reloads
         StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(son.guid, false, ""));
         until(() -> list.getAdapter().getCount() == 2
@@ -275,7 +260,7 @@ public class FamilyGroupTest {
 
         row.findViewById(R.id.photo_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitToast("删除成功");
+        toast("删除成功");
         until(() -> album.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_info).getVisibility());
     }
@@ -303,6 +288,6 @@ public class FamilyGroupTest {
         list.findViewById(R.id.lin_sweep).performClick();
         answer(list, 2, scanned("{\"type\":\"customGroup\",\"GUID\":\"" + group + "\",\"name\":\"我的家\"}"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitToast("您已加入该群组");
+        toast("您已加入该群组");
     }
 }

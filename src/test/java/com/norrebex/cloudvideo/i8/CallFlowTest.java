@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +109,7 @@ public class CallFlowTest extends I8Base {
     public void busyCalleeIsToldOnTheDialer() throws Exception {
         CSMInteractive.getInstance().startVideoCall(server.store.addAccount("13800000003", "丙", "x").guid, b.guid, "1", null);
         StartCallActivity dialer = aDialsB();
-        until(() -> "对方正在通话中，请稍后再拨".equals(ShadowToast.getTextOfLatestToast()));
+        toast("对方正在通话中，请稍后再拨");
         assertEquals(null, shadowOf(dialer).getNextStartedActivity());
     }
 }

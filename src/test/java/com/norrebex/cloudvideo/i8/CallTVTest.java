@@ -10,10 +10,10 @@ import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +33,10 @@ public class CallTVTest extends I8Base {
         until(() -> tip.getText().toString().equals("您呼叫的用户当前已在线,您可以选择以下操作:"));
 
         page.findViewById(R.id.btn_continue).performClick();
-        until(() -> "正在h呼叫中，请稍后...".equals(ShadowToast.getTextOfLatestToast()));
+        toast("正在h呼叫中，请稍后...");
         assertEquals(b, server.store.calls.get(0).guest);
         page.findViewById(R.id.btn_notice_main).performClick();
-        until(() -> "通知关联账户成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("通知关联账户成功");
     }
 
     @Test

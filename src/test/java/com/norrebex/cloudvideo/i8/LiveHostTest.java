@@ -11,10 +11,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +36,7 @@ public class LiveHostTest extends I8Base {
         until(() -> guests.getText().toString().equals("0人正在参与"));
 
         c.get().findViewById(R.id.stopImage).performClick();
-        until(() -> "停止直播成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("停止直播成功");
         assertTrue(c.get().isFinishing());
         assertEquals(0, server.store.liveRooms.get("room1").keepAlive);
     }
