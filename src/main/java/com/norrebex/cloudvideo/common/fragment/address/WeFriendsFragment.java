@@ -25,7 +25,6 @@ import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSUser;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -99,13 +98,7 @@ public class WeFriendsFragment extends Fragment {
                 friends.clear();
                 friends.addAll(((GetFriendListResult) result).getList());
                 // Grouped by first letter for the headers ("#" first), then by pinyin.
-                Collections.sort(friends, new Comparator<UMSUser>() {
-                    @Override
-                    public int compare(UMSUser a, UMSUser b) {
-                        int c = a.getFirstPinYin().compareTo(b.getFirstPinYin());
-                        return c != 0 ? c : a.getPinYin().compareTo(b.getPinYin());
-                    }
-                });
+                Collections.sort(friends);
                 show();
             }
         }

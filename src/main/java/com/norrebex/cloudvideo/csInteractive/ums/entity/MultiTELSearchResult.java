@@ -45,10 +45,10 @@ public class MultiTELSearchResult extends BaseResult {
     }
 
     /**
-     * A searched number: TEL, whether it has an account (regist) and, if so, that user. Sorted by
-     * first letter, then by pinyin.
+     * A searched number: TEL, whether it has an account (regist) and, if so, that user. Sorted as
+     * UMSUser.
      */
-    public static class User extends UMSUser implements Comparable<User> {
+    public static class User extends UMSUser {
 
         public static final Creator<User> CREATOR = new Creator<User>() {
             @Override
@@ -87,12 +87,6 @@ public class MultiTELSearchResult extends BaseResult {
 
         public boolean isRegist() {
             return regist;
-        }
-
-        @Override
-        public int compareTo(User o) {
-            int c = getFirstPinYin().compareTo(o.getFirstPinYin());
-            return c != 0 ? c : getPinYin().compareTo(o.getPinYin());
         }
     }
 }

@@ -7,9 +7,9 @@ import android.os.Parcelable;
  * A user as the UMS server describes it. The server's JSON keys are the field names below:
  * userGUID, userName, iconUrl, nickName (name inside a custom group), pinYin, firstPinYin,
  * invitationState, friend, STBUser (a set-top-box account) and isMainClient (1 for the main client
- * bound to a set-top box).
+ * bound to a set-top box). Sorted by first letter, then by pinyin.
  */
-public class UMSUser implements Parcelable {
+public class UMSUser implements Parcelable, Comparable<UMSUser> {
 
     public static final Creator<UMSUser> CREATOR = new Creator<UMSUser>() {
         @Override
@@ -123,5 +123,11 @@ public class UMSUser implements Parcelable {
 
     public int getIsMainClient() {
         return isMainClient;
+    }
+
+    @Override
+    public int compareTo(UMSUser o) {
+        int c = getFirstPinYin().compareTo(o.getFirstPinYin());
+        return c != 0 ? c : getPinYin().compareTo(o.getPinYin());
     }
 }
