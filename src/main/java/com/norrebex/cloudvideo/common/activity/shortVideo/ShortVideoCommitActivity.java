@@ -17,10 +17,7 @@ import com.norrebex.cloudvideo.common.activity.base.BaseActivity;
 import com.norrebex.cloudvideo.csInteractive.AsyncInvokeAdapter;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
-
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
+import com.norrebex.cloudvideo.util.PathDealUtil;
 
 /**
  * Last step of short-video publishing: shows the cover ShortVideoDealActivity saved, takes a title
@@ -53,34 +50,26 @@ public class ShortVideoCommitActivity extends BaseActivity implements View.OnCli
         AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
+                byte[] mobile, stb, cover;
                 try {
-                    return CSMInteractive.getInstance().commitShortVideo(in.getStringExtra("userId"),
-                            in.getStringExtra("userPassword"), in.getStringExtra("userType"), title,
-                            in.getIntExtra("duration", 0), in.getBooleanExtra("landscape", true),
-                            in.getStringExtra("videoUseType"), in.getStringExtra("columnId"),
-                            in.getStringExtra("websiteid"), in.getStringExtra("publishpower"),
-                            in.getStringExtra("addrConfig"), in.getStringExtra("areaId"),
-                            read(in.getStringExtra("mobileVideoPath")), read(in.getStringExtra("stbVideoPath")),
-                            read(in.getStringExtra("videoCutPath")));
-                } catch (IOException e) {
+                    PathDealUtil files = PathDealUtil.getInstance();
+                    mobile = files.readStream(in.getStringExtra("mobileVideoPath"));
+                    stb = files.readStream(in.getStringExtra("stbVideoPath"));
+                    cover = files.readStream(in.getStringExtra("videoCutPath"));
+                } catch (Exception e) {
                     BaseResult r = new BaseResult();
                     r.setResult(BaseResult.PARAMETER_ERROR);
                     r.setErrorMessage("读取视频文件失败");
                     return r;
                 }
+                return CSMInteractive.getInstance().commitShortVideo(in.getStringExtra("userId"),
+                        in.getStringExtra("userPassword"), in.getStringExtra("userType"), title,
+                        in.getIntExtra("duration", 0), in.getBooleanExtra("landscape", true),
+                        in.getStringExtra("videoUseType"), in.getStringExtra("columnId"),
+                        in.getStringExtra("websiteid"), in.getStringExtra("publishpower"),
+                        in.getStringExtra("addrConfig"), in.getStringExtra("areaId"), mobile, stb, cover);
             }
         }, INVOKE_COMMIT, handler);
-    }
-
-    private static byte[] read(String path) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (FileInputStream fin = new FileInputStream(path)) {
-            byte[] b = new byte[65536];
-            for (int n; (n = fin.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-        }
-        return buf.toByteArray();
     }
 
     private Handler handler = new Handler() {
