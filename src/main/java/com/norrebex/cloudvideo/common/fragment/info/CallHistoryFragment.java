@@ -9,13 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * The group's call records tab. Names and icons come from the members FamilyCallFragment holds.
+ * The group's call records tab. Nothing records group calls, so it shows its empty state.
  */
 public class CallHistoryFragment extends Fragment {
-    private FamilyCallFragment familyCallFragment;
 
     public void setFamilyCallFragment(FamilyCallFragment familyCallFragment) {
-        this.familyCallFragment = familyCallFragment;
     }
 
     @Nullable
