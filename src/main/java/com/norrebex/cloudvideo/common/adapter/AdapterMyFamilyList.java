@@ -105,17 +105,15 @@ public class AdapterMyFamilyList extends BaseAdapter {
         Button agree = (Button) view.findViewById(R.id.family_agree);
         Button refuse = (Button) view.findViewById(R.id.family_refuse);
         String member = null;
+        name.setText(group.getGroupName());
         if (position < size(getlist)) {
-            name.setText(group.getGroupName());
             info.setText(group.getGroupDescription());
         } else if (position < size(getlist) + size(requestedList)) {
             UMSUser user = group.getMembers().get(0);
             member = user.getUserGUID();
-            name.setText(group.getGroupName());
             info.setText(user.getUserName() + " 申请加入");
         } else {
             member = AppConfig.getInstance(activity).getUserGUID();
-            name.setText(group.getGroupName());
             info.setText("邀请您加入");
         }
         int buttons = member == null ? View.GONE : View.VISIBLE;
