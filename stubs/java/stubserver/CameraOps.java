@@ -69,7 +69,6 @@ public class CameraOps implements CloudServer.Ops {
             c.sn = sn;
             cameras.add(c);
             store.play.addCamera(stbId, sn);
-            store.play.addCamera(stbId, sn);
         }
         c.name = q.str("name");
         c.type = q.str("type");
