@@ -171,8 +171,12 @@ public class CloudServer {
     }
 
     public static void send(HttpExchange ex, int status, String body, String contentType) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        send(ex, status, body.getBytes(StandardCharsets.UTF_8), contentType + "; charset=utf-8");
+    }
+
+    /** Bytes (a picture, a clip) as they are, under the given Content-Type. */
+    public static void send(HttpExchange ex, int status, byte[] bytes, String contentType) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -94,11 +93,7 @@ public class GroupOps implements CloudServer.Ops {
                     CloudServer.send(ex, 404, "", "text/plain");
                     return;
                 }
-                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-                ex.sendResponseHeaders(200, photo.length);
-                try (OutputStream out = ex.getResponseBody()) {
-                    out.write(photo);
-                }
+                CloudServer.send(ex, 200, photo, "image/jpeg");
             }
         });
         s.onNotification(new CloudServer.NotificationPart() {

@@ -436,11 +436,7 @@ public class PlayOps implements CloudServer.Ops {
             CloudServer.send(ex, 404, "no such clip", "text/plain");
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        ex.sendResponseHeaders(200, clip.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(clip);
-        }
+        CloudServer.send(ex, 200, clip, "application/octet-stream");
     }
 
     private void acceptTalks() {

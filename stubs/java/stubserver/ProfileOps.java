@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -327,10 +326,6 @@ public class ProfileOps implements CloudServer.Ops {
             CloudServer.send(ex, 404, "no icon", "text/plain");
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-        ex.sendResponseHeaders(200, icon.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(icon);
-        }
+        CloudServer.send(ex, 200, icon, "image/jpeg");
     }
 }
