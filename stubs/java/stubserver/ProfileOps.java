@@ -66,8 +66,8 @@ public class ProfileOps implements CloudServer.Ops {
         if (a.password.equals(password)) {
             return a;
         }
-        for (Map.Entry<String, Binding> b : bindings.entrySet()) {
-            if (b.getValue().stb.equals(guid) && store.byGuid(b.getKey()).password.equals(password)) {
+        for (String client : clientsOf(guid)) {
+            if (store.byGuid(client).password.equals(password)) {
                 return a;
             }
         }
