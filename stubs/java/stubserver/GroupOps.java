@@ -69,9 +69,9 @@ public class GroupOps implements CloudServer.Ops {
         server = s;
         store = s.store;
         s.on("ums", "createCustomGroup", this::createCustomGroup);
-        s.on("ums", "getCustomGroupList", this::getCustomGroupList);
-        s.on("ums", "getRequestedCustomGroupList", this::getRequestedCustomGroupList);
-        s.on("ums", "getInvitedCustomGroupList", this::getInvitedCustomGroupList);
+        s.on("ums", "getCustomGroupList", q -> groupList(q, "member"));
+        s.on("ums", "getRequestedCustomGroupList", q -> groupList(q, "requested"));
+        s.on("ums", "getInvitedCustomGroupList", q -> groupList(q, "invited"));
         s.on("ums", "requestJoinCustomGroup", this::requestJoinCustomGroup);
         s.on("ums", "customGroupInviteMember", this::customGroupInviteMember);
         s.on("ums", "processCustomGroupInvite", this::processCustomGroupInvite);
@@ -178,29 +178,25 @@ public class GroupOps implements CloudServer.Ops {
         return Reply.ok().with("groupGUID", g.guid);
     }
 
-    Reply getCustomGroupList(Req q) {
+    /**
+     * The user's groups of groupType: "member" those the user is in; "invited" those inviting the user;
+     * "requested" the join requests to the user's own groups, one entry each, its members holding the asker.
+     */
+    Reply groupList(Req q, String which) {
         Store.Account a = auth(q);
         if (a == null) {
             return Reply.error(5, "用户名不存在或密码错误");
         }
         List<Map<String, Object>> list = new ArrayList<>();
         for (Group g : groups.values()) {
-            if (g.members.containsKey(a.guid) && g.type.equals(q.str("groupType"))) {
-                list.add(view(g, a.guid, q.bool("withMembers")));
+            if (!g.type.equals(q.str("groupType"))) {
+                continue;
             }
-        }
-        return Reply.ok().with("groupList", list);
-    }
-
-    /** The join requests to the user's own groups, one entry each, its members holding the asker. */
-    Reply getRequestedCustomGroupList(Req q) {
-        Store.Account a = auth(q);
-        if (a == null) {
-            return Reply.error(5, "用户名不存在或密码错误");
-        }
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Group g : groups.values()) {
-            if (g.adminGUID.equals(a.guid) && g.type.equals(q.str("groupType"))) {
+            if (which.equals("member") && g.members.containsKey(a.guid)) {
+                list.add(view(g, a.guid, q.bool("withMembers")));
+            } else if (which.equals("invited") && g.invited.contains(a.guid)) {
+                list.add(view(g, a.guid, false));
+            } else if (which.equals("requested") && g.adminGUID.equals(a.guid)) {
                 for (String asker : g.requests.keySet()) {
                     Map<String, Object> v = view(g, a.guid, false);
                     List<Map<String, Object>> members = new ArrayList<>();
@@ -208,20 +204,6 @@ public class GroupOps implements CloudServer.Ops {
                     v.put("members", members);
                     list.add(v);
                 }
-            }
-        }
-        return Reply.ok().with("groupList", list);
-    }
-
-    Reply getInvitedCustomGroupList(Req q) {
-        Store.Account a = auth(q);
-        if (a == null) {
-            return Reply.error(5, "用户名不存在或密码错误");
-        }
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Group g : groups.values()) {
-            if (g.invited.contains(a.guid) && g.type.equals(q.str("groupType"))) {
-                list.add(view(g, a.guid, false));
             }
         }
         return Reply.ok().with("groupList", list);
