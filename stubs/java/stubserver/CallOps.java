@@ -75,7 +75,7 @@ public class CallOps implements CloudServer.Ops {
         if (c != null && c.endTime.isEmpty()) return true;
         for (Store.Meeting m : store.meetings) {
             String st = m.status.get(a.guid);
-            if (m.endTime.isEmpty() && ("joined".equals(st) || "accept".equals(st))) return true;
+            if (m.endTime.isEmpty() && "joined".equals(st)) return true;
         }
         return false;
     }
