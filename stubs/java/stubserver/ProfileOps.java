@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -67,8 +66,8 @@ public class ProfileOps implements CloudServer.Ops {
         if (a.password.equals(password)) {
             return a;
         }
-        for (Map.Entry<String, Binding> b : bindings.entrySet()) {
-            if (b.getValue().stb.equals(guid) && store.byGuid(b.getKey()).password.equals(password)) {
+        for (String client : clientsOf(guid)) {
+            if (store.byGuid(client).password.equals(password)) {
                 return a;
             }
         }
@@ -327,10 +326,6 @@ public class ProfileOps implements CloudServer.Ops {
             CloudServer.send(ex, 404, "no icon", "text/plain");
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-        ex.sendResponseHeaders(200, icon.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(icon);
-        }
+        CloudServer.send(ex, 200, icon, "image/jpeg");
     }
 }
