@@ -1,9 +1,11 @@
 package com.norrebex.cloudvideo.common.activity.alarm;
 
-import android.support.v4.app.Fragment;
-
 /**
- * Page for the handled-alarm tab. With no overrides it supplies no view of its own.
+ * Page for the handled-alarm tab: the same list as the unhandled tab, of the alarms already read.
  */
-public class OperationFragment extends Fragment {
+public class OperationFragment extends UnOperationFragment {
+    @Override
+    protected boolean listsHandled() {
+        return true;
+    }
 }
