@@ -144,10 +144,10 @@ public class FriendOps implements CloudServer.Ops {
         return Reply.ok().with("list", list);
     }
 
-    /** The user with this number, for a call. */
+    /** The user with this number, for a call; an unknown number gets a user without a GUID, and the dialer offers an invitation. */
     Reply getCallUserInfo(Req q) {
         Store.Account a = store.byPhone(q.str("number"));
-        return a == null ? Reply.error(4, "该用户不存在") : Reply.ok().with("user", user(a, null));
+        return Reply.ok().with("user", a == null ? new Reply() : user(a, null));
     }
 
     /** My calls, newest first. */

@@ -162,7 +162,7 @@ public class ProfileOps implements CloudServer.Ops {
         return Reply.ok();
     }
 
-    /** Binds the caller to the box bindGUID, leaving any earlier box. */
+    /** Binds the caller to the box bindGUID, leaving any earlier box; an account that is not a box is refused (result 1). */
     Reply bindAccount(Req q) {
         Store.Account a = auth(q.str("userGUID"), q.str("password"));
         if (a == null) {
@@ -170,7 +170,7 @@ public class ProfileOps implements CloudServer.Ops {
         }
         Store.Account box = store.byGuid(q.str("bindGUID"));
         if (box == null || !box.stb || a.stb) {
-            return Reply.error(4, "不是机顶盒账号");
+            return Reply.error(1, "不是机顶盒账号");
         }
         unbind(a.guid);
         Binding b = new Binding();
@@ -246,7 +246,7 @@ public class ProfileOps implements CloudServer.Ops {
     Reply getBindedAccountByTV(Req q) {
         Store.Account box = store.byGuid(q.str("stbUserGUID"));
         if (box == null || !box.stb) {
-            return Reply.error(4, "不是机顶盒账号");
+            return Reply.error(1, "不是机顶盒账号");
         }
         List<Object> list = new ArrayList<>();
         for (String guid : clientsOf(box.guid)) {
