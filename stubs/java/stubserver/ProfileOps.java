@@ -246,7 +246,7 @@ public class ProfileOps implements CloudServer.Ops {
     Reply getBindedAccountByTV(Req q) {
         Store.Account box = store.byGuid(q.str("stbUserGUID"));
         if (box == null || !box.stb) {
-            return Reply.error(1, "不是机顶盒账号");
+            return Reply.error(4, "不是机顶盒账号");
         }
         List<Object> list = new ArrayList<>();
         for (String guid : clientsOf(box.guid)) {
