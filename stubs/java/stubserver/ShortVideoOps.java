@@ -1,7 +1,8 @@
 /*
  * Stand-in server (see CloudServer), service "csm": short videos. The app's commit screen sends the
  * clip (mobile MP4, set-top-box TS, cover JPEG, base64) with its details (commitShortVideo, with the
- * account's password); the server keeps it in Store.shortVideos.
+ * account's password); the server keeps it in Store.shortVideos and serves its mobile video at
+ * /video/<id> (the live page's clips).
  */
 package stubserver;
 
@@ -29,6 +30,15 @@ public class ShortVideoOps implements CloudServer.Ops {
     public void register(CloudServer s) {
         store = s.store;
         s.on("csm", "commitShortVideo", this::commitShortVideo);
+        s.addContext("/video/", ex -> {
+            byte[] video = null;
+            synchronized (store) {
+                for (Clip c : store.shortVideos) {
+                    if (ex.getRequestURI().getPath().equals("/video/" + c.id)) video = c.mobileVideo;
+                }
+            }
+            CloudServer.send(ex, video == null ? 404 : 200, video == null ? new byte[0] : video, "video/mp4");
+        });
     }
 
     Reply commitShortVideo(Req q) {

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.norrebex.cloudvideo.app.MainApp;
 
+import ipcam.demo.utils.PrefUtils;
+
 /**
  * The user's settings and session, kept in SharedPreferences so they survive a restart.
  * String getters return "" for a value never saved (callers call isEmpty/equals on them),
@@ -112,13 +114,12 @@ public class AppConfig {
 
     public void setGroupType(String type) { put("groupType", type); }
 
-    public String getAreaId() { return get("areaId"); }
+    /** The area chosen on the area page (CloudVideoJavascriptInterface.setUserArea), cleared at logout. */
+    public String getAreaId() { return PrefUtils.getString(appContext, "storage_current_user_area", ""); }
 
     public String getAumsUser() { return get("aumsUser"); }
 
-    // issue 8: the user's AUMS area and AUMS account, which the meeting screens need
-    public void setAreaId(String areaId) { put("areaId", areaId); }
-
+    // issue 8: the user's AUMS account, which the meeting screens need
     public void setAumsUser(String aumsUser) { put("aumsUser", aumsUser); }
 
     public void setMeetingTitle(String title) { put("meetingTitle", title); }

@@ -6,15 +6,19 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.shortVideo.ShortVideoCommitActivity;
 import com.norrebex.cloudvideo.common.activity.shortVideo.ShortVideoDealActivity;
+import com.norrebex.cloudvideo.common.sc.SCSecWebActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
+import com.norrebex.cloudvideo.i14.Pages;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,8 +95,10 @@ public class ShortVideoTest {
 
     /** As the system shows it after its setRequestedOrientation: already in the requested orientation. */
     private ShortVideoDealActivity startDeal(String path) {
-        Intent intent = new Intent(app, ShortVideoDealActivity.class).putExtra("videoPath", path)
-                .putExtra("userId", user.guid).putExtra("userPassword", "pw1234").putExtra("columnId", "c7");
+        return startDeal(new Intent(app, ShortVideoDealActivity.class).putExtra("videoPath", path));
+    }
+
+    private ShortVideoDealActivity startDeal(Intent intent) {
         ActivityController<ShortVideoDealActivity> c = Robolectric.buildActivity(ShortVideoDealActivity.class, intent);
         c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         return c.setup().get();
@@ -100,7 +106,14 @@ public class ShortVideoTest {
 
     @Test
     public void coverTranscodeAndCommit() throws Exception {
-        final ShortVideoDealActivity deal = startDeal(video.getPath());
+        // the live page asks for the clip with its publishing settings; the system's pick returns the file
+        AppConfig.getInstance(app).setUserGUID(user.guid);
+        Activity page = Robolectric.buildActivity(SCSecWebActivity.class, new Intent().putExtra("securl", MainApp.mDEFAULT_H5URL_ADDRESS + "#/live")).setup().get();
+        Pages.bridge(page).recordShortVideo(Pages.data(server, Pages.bridge(page)).get("shortVideo").toString());
+        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        final ShortVideoDealActivity deal = startDeal(shadowOf(page).getNextStartedActivityForResult().intent);
         await(() -> "请选择视频封面".equals(ShadowToast.getTextOfLatestToast()));
         LinearLayout strip = deal.findViewById(R.id.shortVideoDealVideoCutLinearLayout);
         assertEquals(10, strip.getChildCount());
@@ -132,7 +145,7 @@ public class ShortVideoTest {
         assertArrayEquals(Files.readAllBytes(new File(deal.getFilesDir(), "evmShortVideoCut.jpg").toPath()), clip.cover);
         assertEquals("春游", clip.details.get("title"));
         assertEquals("10000", clip.details.get("duration"));
-        assertEquals("c7", clip.details.get("columnId"));
+        assertEquals("2", clip.details.get("userType"));
 
         shadowOf(deal).receiveResult(next.intent, shadowOf(commit).getResultCode(), shadowOf(commit).getResultIntent());
         assertTrue(deal.isFinishing());

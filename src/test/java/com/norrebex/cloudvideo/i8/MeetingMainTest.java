@@ -16,7 +16,7 @@ public class MeetingMainTest extends I8Base {
 
     @Test
     public void runningMeetingsListedThenEndedInHistory() throws Exception {
-        config().setAreaId("area1");
+        com.norrebex.cloudvideo.util.SPUtils.saveString("storage_current_user_area", "area1");
         config().setAumsUser("{\"user\":\"甲\"}");
         CSMInteractive csm = CSMInteractive.getInstance();
         csm.newMeeting(a.guid, a.guid, "singleSpeaker", "1", "3", "5000", "周会", b.guid, "1", "1", "2", "", "");

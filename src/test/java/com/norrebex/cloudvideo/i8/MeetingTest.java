@@ -1,16 +1,22 @@
 package com.norrebex.cloudvideo.i8;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.meeting.MeetingCallActivity;
+import com.norrebex.cloudvideo.common.activity.meeting.MeetingMainActivity;
 import com.norrebex.cloudvideo.common.activity.meeting.NewMeetingActivity;
 import com.norrebex.cloudvideo.common.activity.monitor.CallTipActivity;
+import com.norrebex.cloudvideo.common.sc.ManagerCenterActivity;
+import com.norrebex.cloudvideo.common.sc.SCMyAreaActivity;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
+import com.norrebex.cloudvideo.i14.Pages;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,9 +45,15 @@ public class MeetingTest extends I8Base {
         server.store.areaOf.put(a.guid, "area1");
         server.store.areaOf.put(b.guid, "area1");
         server.store.areaOf.put(server.store.addAccount("13800000009", "丁", "x").guid, "area2");
-        config().setAreaId("area1");
-        NewMeetingActivity.isDialogTheme = false;
-        NewMeetingActivity screen = Robolectric.buildActivity(NewMeetingActivity.class).setup().get();
+        // A chooses the area on the area page; the management centre's page opens the meetings with its AUMS user
+        Activity areaPage = Robolectric.buildActivity(SCMyAreaActivity.class).setup().get();
+        JsonObject page = Pages.data(server, Pages.bridge(areaPage));
+        Pages.bridge(areaPage).setUserArea(page.get("areas").toString(), page.getAsJsonArray("areas").get(0).getAsJsonObject().get("id").getAsString());
+        Activity centre = Robolectric.buildActivity(ManagerCenterActivity.class).setup().get();
+        Pages.bridge(centre).openMeeting("视频会议", page.get("aumsUser").getAsString());
+        MeetingMainActivity meetings = Robolectric.buildActivity(MeetingMainActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        meetings.findViewById(R.id.ib_right).performClick();
+        NewMeetingActivity screen = Robolectric.buildActivity(NewMeetingActivity.class, shadowOf(meetings).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.lv_info);
         until(() -> list.getAdapter().getCount() == 1); // A itself and 丁 of another area are not offered
         list.setItemChecked(0, true);

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,6 +21,7 @@ import com.norrebex.cloudvideo.common.fragment.info.FimalyCallFragment;
 import com.norrebex.cloudvideo.common.fragment.monitor.LookHouseFamily;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.util.AppManager;
+import com.norrebex.cloudvideo.util.BuildUtils;
 import com.norrebex.cloudvideo.util.CloudVideoJavascriptInterface;
 import com.norrebex.cloudvideo.util.PermissionUtil;
 import com.pgyersdk.javabean.AppBean;
@@ -117,6 +119,14 @@ public class SCMainActivity extends BaseFragmentActivity implements View.OnClick
         if (requestCode == CloudVideoJavascriptInterface.REQUEST_OPEN_PAGE && resultCode == CloudVideoJavascriptInterface.RESULT_PAGE_CLOSED
                 && currentSelectIndex == 0) {
             ((SCMainFragment) fragments[0]).eWebView.pageEnter();
+        } else if (requestCode == 1001 && data != null) {
+            // a scanned link opens as a page
+            String result = data.getStringExtra("result");
+            if (result != null && Patterns.WEB_URL.matcher(result).matches()) {
+                startActivity(new Intent(this, SCSecWebActivity.class).putExtra("securl", result));
+            } else {
+                BuildUtils.setToast(this, result == null ? "无效的二维码1" : "二维码解析有误");
+            }
         }
     }
 
@@ -177,9 +187,12 @@ public class SCMainActivity extends BaseFragmentActivity implements View.OnClick
                 .show();
     }
 
-    /** The red dot of "我的" follows the management centre's. */
+    /** The red dot of "我的" follows the management centre's; the pages hide and show the tab bar. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMsg(Message msg) {
+        if (msg.getMsg_id() == Message.MsgId.HIDE_BOTTOM_TAB || msg.getMsg_id() == Message.MsgId.SHOW_BOTTOM_TAB) {
+            findViewById(R.id.main_layout).setVisibility(msg.getMsg_id() == Message.MsgId.SHOW_BOTTOM_TAB ? View.VISIBLE : View.GONE);
+        }
         if (msg.getMsg_id() == Message.MsgId.RED_POINT_MAIN || msg.getMsg_id() == Message.MsgId.RED_POINT_GONE) {
             findViewById(R.id.tab_my_red).setVisibility(msg.getMsg_id() == Message.MsgId.RED_POINT_MAIN ? View.VISIBLE : View.GONE);
         }

@@ -23,6 +23,7 @@ import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.CachedData;
 import com.norrebex.cloudvideo.core.StateMachine;
 import com.norrebex.cloudvideo.util.AppManager;
+import com.norrebex.cloudvideo.util.CloudVideoJavascriptInterface;
 import com.norrebex.cloudvideo.util.SPUtils;
 import com.norrebex.util.EWebView;
 import com.norrebex.util.eWebView.FileChooserWrapper;
@@ -202,6 +203,7 @@ public class BaseActivity extends Activity implements IFileChooserListener {
         // Every activity result is offered to the file chooser. A false return means no EWebView
         // matched the requestCode.
         onFileChooseActivityResult(requestCode, resultCode, data);
+        CloudVideoJavascriptInterface.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.core.StateMachine;
 import com.norrebex.cloudvideo.util.AppManager;
+import com.norrebex.cloudvideo.util.CloudVideoJavascriptInterface;
 import com.norrebex.cloudvideo.util.PackageConfig;
 import com.norrebex.util.EWebView;
 import com.norrebex.util.eWebView.FileChooserWrapper;
@@ -141,6 +142,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IFileChoos
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         onFileChooseActivityResult(requestCode, resultCode, data);
+        CloudVideoJavascriptInterface.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
