@@ -2,14 +2,21 @@ package com.norrebex.cloudvideo.i10;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.info.MessageCenterActivity;
 import com.norrebex.cloudvideo.common.activity.monitor.BackSowingActivity;
 import com.norrebex.cloudvideo.common.activity.monitor.LiveVideoPlayerActivity;
+import com.norrebex.cloudvideo.common.fragment.monitor.LookHouseFamily;
+import com.norrebex.cloudvideo.config.AppConfig;
+import com.norrebex.cloudvideo.csInteractive.BaseResult;
+import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
+import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,14 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-
 import stubserver.CloudServer;
 import stubserver.PlayOps;
+import stubserver.Store;
 
 import static com.norrebex.cloudvideo.Wait.until;
 import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.SN;
-import static com.norrebex.cloudvideo.i10.LiveVideoPlayerActivityTest.STB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,14 +50,26 @@ public class MessageCenterActivityTest {
     @Before
     public void openMessageCentre() throws Exception {
         server = LiveVideoPlayerActivityTest.startServer();
+        // the user's box, bound to the account, with the camera SN as the box registers it
+        Store.Account box = server.store.addAccount("0571000001", "客厅机顶盒", "box123");
+        box.stb = true;
+        String address = "127.0.0.1:" + server.getPort();
+        AppConfig.getInstance(null).setDmsAddress(address);
+        AppConfig.getInstance(null).setUserLoginPassword("abc123");
+        UMSInteractive.getInstance().bindAccount(AppConfig.getInstance(null).getUserGUID(), "abc123", box.guid);
+        CsHttpClient.post(address, "dms", "addDMSCamera", BaseResult.class, "stbId", box.guid, "password", "box123", "sn", SN, "name", "客厅", "type", "1");
         long now = System.currentTimeMillis();
         onCamera = server.store.play.reportAlarm(SN, null, now - 3 * 3600000, false);
         onServer = server.store.play.reportAlarm(SN, "1", now - 2 * 3600000, true);
         latest = server.store.play.reportAlarm(SN, null, now - 3600000, false);
-        HashMap<String, String> names = new HashMap<>();
-        names.put(SN, "客厅");
-        activity = Robolectric.buildActivity(MessageCenterActivity.class, new Intent()
-                .putExtra("stbid", STB).putExtra(MessageCenterActivity.SN_DEVICE_NAME_KEY, names)).setup().get();
+        // the 看家 tab's messages entry opens the message centre with the box and its cameras
+        FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LookHouseFamily()).commitNow();
+        until(() -> ((ListView) tab.findViewById(R.id.lookHouseListView)).getCount() == 1);
+        tab.findViewById(R.id.lookHouseMessages).performClick();
+        Intent messages = shadowOf(tab).getNextStartedActivity();
+        assertEquals(MessageCenterActivity.class.getName(), messages.getComponent().getClassName());
+        activity = Robolectric.buildActivity(MessageCenterActivity.class, messages).setup().get();
         list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         title = (TextView) activity.findViewById(R.id.title_imv);
         until(() -> "报警消息（3）".equals(title.getText().toString()) && list.getChildCount() == 3);

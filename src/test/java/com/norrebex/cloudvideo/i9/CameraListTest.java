@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -16,6 +17,7 @@ import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.my.NetworkMatchingCameraActivity;
 import com.norrebex.cloudvideo.common.bean.CameraVideoOptionOneLevelListItemEntity;
 import com.norrebex.cloudvideo.common.activity.my.OptionCameraListActivity;
+import com.norrebex.cloudvideo.common.fragment.monitor.LookHouseFamily;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +50,13 @@ public class CameraListTest {
     public void setUp() {
         LanCamera.reset();
         startService();
-        list = Robolectric.buildActivity(OptionCameraListActivity.class).setup();
+        // the 看家 tab's empty placeholder opens the camera list
+        FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LookHouseFamily()).commitNow();
+        tab.findViewById(R.id.lookHouseNoList).performClick();
+        Intent cameras = shadowOf(tab).getNextStartedActivity();
+        assertEquals(OptionCameraListActivity.class.getName(), cameras.getComponent().getClassName());
+        list = Robolectric.buildActivity(OptionCameraListActivity.class, cameras).setup();
         Wait.idle();
     }
 

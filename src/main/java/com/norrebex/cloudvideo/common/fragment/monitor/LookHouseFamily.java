@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.info.MessageCenterActivity;
 import com.norrebex.cloudvideo.common.activity.monitor.LiveVideoPlayerActivity;
+import com.norrebex.cloudvideo.common.activity.my.OptionCameraListActivity;
 import com.norrebex.cloudvideo.common.bean.GetUmsBindedAccountResult;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.AsyncInvokeAdapter;
@@ -24,9 +26,13 @@ import com.norrebex.cloudvideo.csInteractive.dms.entity.GetDMSCamerasResult;
 import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.common.sc.adapter.SCMonitorAdapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * The home-monitor tab: the cameras of the user's set-top box from DMS, listed by SCMonitorAdapter;
- * a tap plays the camera live. Reloaded each time the tab is shown.
+ * a tap plays the camera live. The title's messages entry opens the box's alarms; the empty placeholder
+ * opens the LAN camera list. Reloaded each time the tab is shown.
  */
 public class LookHouseFamily extends Fragment {
     private static final String GET_DMS_CAMERAS_INVOKE_TYPE = "getDMSCamera";
@@ -63,6 +69,26 @@ public class LookHouseFamily extends Fragment {
                         .putExtra(LiveVideoPlayerActivity.INTENT_KEY_PLAY_URL, camera.getSn())
                         .putExtra(LiveVideoPlayerActivity.INTENT_KEY_VIDEO_DEVICE, camera.getSn())
                         .putExtra("stbid", stbId));
+            }
+        });
+        view.findViewById(R.id.lookHouseMessages).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> sns = new ArrayList<>();
+                HashMap<String, String> names = new HashMap<>();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    GetDMSCamerasResult.DMSCamera camera = (GetDMSCamerasResult.DMSCamera) adapter.getItem(i);
+                    sns.add(camera.getSn());
+                    names.put(camera.getSn(), camera.getName());
+                }
+                startActivity(new Intent(getActivity(), MessageCenterActivity.class).putExtra("stbid", stbId)
+                        .putExtra(MessageCenterActivity.SN_DEVICE_KEY, sns).putExtra(MessageCenterActivity.SN_DEVICE_NAME_KEY, names));
+            }
+        });
+        view.findViewById(R.id.lookHouseNoList).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), OptionCameraListActivity.class));
             }
         });
         loadCameras();
