@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,15 +14,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.MainActivity;
 import com.norrebex.cloudvideo.common.sc.SCMainActivity;
 import com.norrebex.cloudvideo.common.activity.monitor.SafetyActivity;
 import com.norrebex.cloudvideo.common.activity.my.AccountRelationActivity;
+import com.norrebex.cloudvideo.common.activity.my.MyDimensionActivity;
 import com.norrebex.cloudvideo.common.activity.my.ReviseUserNameView;
 import com.norrebex.cloudvideo.common.sc.SCPersonInfoActivity;
 import com.norrebex.cloudvideo.util.PhotoFormatTools;
 import com.norrebex.cloudvideo.common.activity.my.RevisePassword;
+import com.norrebex.cloudvideo.common.sc.SCMyFragment;
 import com.norrebex.cloudvideo.common.sc.SCMyScanActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
@@ -136,21 +140,39 @@ public class ProfileTest {
         assertEquals("abc123", me.password);
     }
 
-    @Test
-    public void myQrCodeDecodesToThisAccount() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SCMyScanActivity.class)
-                .putExtra("type", "account").putExtra("GUID", me.guid).putExtra("name", me.name).putExtra("iconurl", "");
-        SCMyScanActivity screen = Robolectric.buildActivity(SCMyScanActivity.class, intent).setup().get();
+    /** What ScanersActivity hands back as "result" for the screen's code; its callers read it with JsonManager. */
+    private static JsonManager scan(Activity screen) throws Exception {
         Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.cImageView)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
-        // what ScanersActivity hands back as "result"; its callers read it with JsonManager
-        JsonManager scanned = new JsonManager(new QRCodeReader().decode(image,
+        return new JsonManager(new QRCodeReader().decode(image,
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
+    }
+
+    @Test
+    public void myQrCodeDecodesToThisAccount() throws Exception {
+        FragmentActivity my = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        my.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SCMyFragment()).commitNow();
+        until(() -> "小明".equals(((TextView) my.findViewById(R.id.tv_name)).getText().toString()));
+        my.findViewById(R.id.rel_gsd).performClick();
+        SCMyScanActivity screen = Robolectric.buildActivity(SCMyScanActivity.class, shadowOf(my).getNextStartedActivity()).setup().get();
+        JsonManager scanned = scan(screen);
         assertEquals("account", scanned.getJsonStr("type"));
         assertEquals(me.guid, scanned.getJsonStr("GUID"));
         assertEquals("小明", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+
+        // a package outside getPackageInVersion() shows the code on the generic page
+        String pkg = MainApp.mPackageNanme;
+        MainApp.mPackageNanme = "com.norrebex.cloudvideo.shanxi";
+        try {
+            my.findViewById(R.id.rel_gsd).performClick();
+            Intent generic = shadowOf(my).getNextStartedActivity();
+            assertEquals(MyDimensionActivity.class.getName(), generic.getComponent().getClassName());
+            assertEquals(me.guid, scan(Robolectric.buildActivity(MyDimensionActivity.class, generic).setup().get()).getJsonStr("GUID"));
+        } finally {
+            MainApp.mPackageNanme = pkg;
+        }
     }
 
     @Test
@@ -164,8 +186,13 @@ public class ProfileTest {
         // the main client (the first bound) passes the role on
         assertEquals(0, DMSInteractive.getInstance().bindDMSAccount(me.guid, "abc123", "", other.guid).getResult());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SafetyActivity.class).putExtra("bn", box.guid);
-        SafetyActivity screen = Robolectric.buildActivity(SafetyActivity.class, intent).setup().get();
+        // the bound-box panel of the account relation screen opens the box's bound users
+        AccountRelationActivity relation = Robolectric.buildActivity(AccountRelationActivity.class).setup().get();
+        until(() -> box.guid.equals(((TextView) relation.findViewById(R.id.tv_tsb_id)).getText().toString()));
+        relation.findViewById(R.id.tv_safety).performClick();
+        Intent safety = shadowOf(relation).getNextStartedActivity();
+        assertEquals(SafetyActivity.class.getName(), safety.getComponent().getClassName());
+        SafetyActivity screen = Robolectric.buildActivity(SafetyActivity.class, safety).setup().get();
         final ListView list = screen.findViewById(R.id.lv_content);
         until(() -> list.getAdapter().getCount() == 2);
         assertEquals("小红", ((UMSUser) list.getAdapter().getItem(0)).getUserName());

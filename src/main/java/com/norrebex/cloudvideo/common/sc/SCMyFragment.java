@@ -26,6 +26,7 @@ import com.norrebex.cloudvideo.common.activity.MainActivity;
 import com.norrebex.cloudvideo.common.activity.TopMainActivity;
 import com.norrebex.cloudvideo.common.activity.my.AccountRelationActivity;
 import com.norrebex.cloudvideo.common.activity.my.KindergartenMyActivity;
+import com.norrebex.cloudvideo.common.activity.my.MyDimensionActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.CachedData;
 import com.norrebex.cloudvideo.core.StateMachine;
@@ -271,7 +272,7 @@ public class SCMyFragment extends Fragment {
                     BuildUtils.setToast(getContext(),"该栏目即将开放，敬请期待。");
                     break;
                 case R.id.rel_gsd:  //点击进入我的二维码页面
-                    Intent intent3=new Intent(getContext(),SCMyScanActivity.class);
+                    Intent intent3=new Intent(getContext(),new PackageConfig(MainApp.mPackageNanme).getPackageInVersion()?SCMyScanActivity.class:MyDimensionActivity.class);
                     Bundle bundle2=new Bundle();
                     bundle2.putString("type","account");
                     bundle2.putString("GUID",UserGUID);

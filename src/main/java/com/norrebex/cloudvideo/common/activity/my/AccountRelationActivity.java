@@ -27,6 +27,7 @@ import com.dou361.dialogui.listener.DialogUIItemListener;
 import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.base.BaseActivity;
+import com.norrebex.cloudvideo.common.activity.monitor.SafetyActivity;
 import com.norrebex.cloudvideo.common.activity.utils.ScanersActivity;
 import com.norrebex.cloudvideo.common.bean.GetUmsBindedAccountResult;
 import com.norrebex.cloudvideo.config.AppConfig;
@@ -47,7 +48,8 @@ import java.util.List;
 
 /**
  * Shows the account bound to the current user and lets the user bind one by scanning a code,
- * unbind it, change its icon and name, and toggle offline messages. Every server call goes through
+ * unbind it, change its icon and name, toggle offline messages and open the box's bound users
+ * (SafetyActivity). Every server call goes through
  * AsyncInvokeAdapter and its reply comes back to AnsyUserMassageHander.
  */
 public class AccountRelationActivity extends BaseActivity {
@@ -381,6 +383,9 @@ public class AccountRelationActivity extends BaseActivity {
                 extras.putString("UserID", tv_tsb_id.getText().toString());
                 intent.putExtras(extras);
                 startActivityForResult(intent, REVISE_USER_NAME_REQUEST_CODE);
+                break;
+            case R.id.tv_safety:        //机顶盒的绑定用户
+                startActivity(new Intent(this, SafetyActivity.class).putExtra("bn", tv_tsb_id.getText().toString()));
                 break;
             case R.id.switch_:        //打开接收模式
                 // At click time isChecked() already returns the new state.
