@@ -1,7 +1,6 @@
 package com.norrebex.cloudvideo.i8;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norrebex.cloudvideo.common.R;
@@ -35,18 +34,6 @@ public class CallFlowTest extends I8Base {
     public void stopPolling() {
         if (poller != null) poller.destroy();
         if (polled) StateMachine.getInstance().removeActiveActivity();
-    }
-
-    /** A dials B's number on the dialer's keypad. */
-    private StartCallActivity aDialsB() {
-        StartCallActivity dialer = Robolectric.buildActivity(StartCallActivity.class).setup().get();
-        GridView keypad = (GridView) dialer.findViewById(R.id.input_sms_keybord);
-        for (char digit : b.phone.toCharArray()) {
-            int cell = digit == '0' ? 10 : digit - '1';
-            keypad.performItemClick(null, cell, cell);
-        }
-        keypad.performItemClick(null, 13, 13); // call key
-        return dialer;
     }
 
     /** A dials B, which opens the call screen for that call. */

@@ -1,17 +1,26 @@
 package com.norrebex.cloudvideo.i8;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.info.CallTVMainActivity;
+import com.norrebex.cloudvideo.common.activity.info.StartCallActivity;
+import com.norrebex.cloudvideo.common.activity.monitor.VideoCallsActivity;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
+import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
+import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import stubserver.Store;
 
 import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
@@ -20,14 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CallTVTest extends I8Base {
 
-    private CallTVMainActivity waitingPage() {
-        return Robolectric.buildActivity(CallTVMainActivity.class, new Intent().putExtra("strCurrId", b.guid)).setup().get();
-    }
-
     @Test
     public void aChecksBOnlineThenCallsAgain() throws Exception {
         CPNSInteractive.getInstance().getNotification(b.guid, false, ""); // B's app is polling
-        CallTVMainActivity page = waitingPage();
+        CallTVMainActivity page = Robolectric.buildActivity(CallTVMainActivity.class, new Intent().putExtra("strCurrId", b.guid)).setup().get();
         final TextView tip = (TextView) page.findViewById(R.id.text_tip);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         until(() -> tip.getText().toString().equals("您呼叫的用户当前已在线,您可以选择以下操作:"));
@@ -40,9 +45,32 @@ public class CallTVTest extends I8Base {
     }
 
     @Test
-    public void userWhoNeverPolledIsOffline() throws Exception {
-        final TextView tip = (TextView) waitingPage().findViewById(R.id.text_tip);
+    public void tvCallWaitsOnThePageAndTheBoxsAnswerOpensTheCall() throws Exception {
+        Store.Account box = server.store.addAccount("8000001", "客厅电视", "box123");
+        box.stb = true;
+        UMSInteractive.getInstance().bindAccount(b.guid, "pw2", box.guid);
+        StartCallActivity dialer = aDialsB();
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.refuse).performClick(); // 呼叫电视
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(dialer).getNextStartedActivity()) != null);
+        assertEquals(CallTVMainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(box, server.store.calls.get(0).guest);
+
+        CallTVMainActivity page = Robolectric.buildActivity(CallTVMainActivity.class, next[0]).setup().get();
+        final TextView tip = (TextView) page.findViewById(R.id.text_tip);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         until(() -> tip.getText().toString().equals("您呼叫的用户当前不在线,您可以选择以下操作:"));
+        page.findViewById(R.id.btn_notice_main).performClick();
+        toast("通知关联账户成功");
+        assertEquals(box.guid + ": 用户" + a.phone + "正在呼叫客厅电视,请接听.", server.store.pushes.get(0));
+
+        // the box answers; the notification A's app polls opens the call screen
+        CSMInteractive.getInstance().acceptVideoCall(box.guid, server.store.calls.get(0).serial);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.norrebex.cloudvideo.PNS_NOTIFICATION").setPackage(app.getPackageName())
+                .putExtra("data", CPNSInteractive.getInstance().getNotification(a.guid, true, "")));
+        until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(VideoCallsActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }

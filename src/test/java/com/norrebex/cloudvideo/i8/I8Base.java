@@ -1,11 +1,16 @@
 package com.norrebex.cloudvideo.i8;
 
 
+import android.widget.GridView;
+
+import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.info.StartCallActivity;
 import com.norrebex.cloudvideo.config.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +41,18 @@ public abstract class I8Base {
 
     protected static AppConfig config() {
         return AppConfig.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A dials B's number on the dialer's keypad. */
+    protected StartCallActivity aDialsB() {
+        StartCallActivity dialer = Robolectric.buildActivity(StartCallActivity.class).setup().get();
+        GridView keypad = (GridView) dialer.findViewById(R.id.input_sms_keybord);
+        for (char digit : b.phone.toCharArray()) {
+            int cell = digit == '0' ? 10 : digit - '1';
+            keypad.performItemClick(null, cell, cell);
+        }
+        keypad.performItemClick(null, 13, 13); // call key
+        return dialer;
     }
 
     /** The app is logged in as this account. */

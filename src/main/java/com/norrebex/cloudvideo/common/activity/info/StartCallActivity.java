@@ -87,6 +87,8 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
     private CommonPopupWindow popupWindow;
     private int checkFlag;
     private String mStbUserId = "";
+    /** The callee of the latest call. */
+    private String calleeId;
     private int startVideoCallInvokeSerial;
     private final String START_VIDEO_CALL_INVOKE_TYPE = "startVideoCall";
     private final String START_CALL_SEND_SMS = "sendsms";
@@ -338,6 +340,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
      * 发起视频通话
      */
     private void startVideoCall(final String Id) {
+        calleeId = Id;
         startVideoCallInvokeSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
@@ -582,9 +585,13 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                     }
                     break;
                 case START_VIDEO_CALL_INVOKE_TYPE:
-                    // The caller waits on the call screen, which follows the call from then on.
+                    // The caller waits on the call screen, which follows the call from then on. A call
+                    // to the bound box (呼叫电视) waits on the TV waiting page instead; once the box
+                    // answers, BaseNotificationReceiver opens the call screen.
                     if (serial == startVideoCallInvokeSerial && result instanceof StartVideoCallToken) {
-                        if (result.getResult() == 0) {
+                        if (result.getResult() == 0 && calleeId.equals(mStbUserId)) {
+                            startActivity(new Intent(StartCallActivity.this, CallTVMainActivity.class).putExtra("strCurrId", mStbUserId));
+                        } else if (result.getResult() == 0) {
                             startActivity(new Intent(StartCallActivity.this, VideoCallsActivity.class).putExtra(
                                     VideoCallsActivity.SERIAL_NUMBER_KEY, ((StartVideoCallToken) result).getVideoCallSerialNumber()));
                         } else {
