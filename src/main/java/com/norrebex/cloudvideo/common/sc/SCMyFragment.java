@@ -237,13 +237,16 @@ public class SCMyFragment extends Fragment {
                     Intent intent2=new Intent(getContext(),SCMyAreaActivity.class);
                     startActivity(intent2);
                     break;
-                // AppMainActivity is recognised by type; other hosts are cast by package config.
-                // PgyUpdateManager is called on SCMainActivity, KindergartenMyActivity or
-                // TopMainActivity, and a host of another type throws ClassCastException.
+                // AppMainActivity and KindergartenMyActivity (which a home page opens) are
+                // recognised by type; other hosts are cast by package config.
+                // PgyUpdateManager is called on SCMainActivity or TopMainActivity, and a host of
+                // another type throws ClassCastException.
                 case R.id.rel_bbxx:  //点击检测版本信息
                     //星存检测版本升级要传参数
                         if (mActivity instanceof AppMainActivity) {
                             ((AppMainActivity) mActivity).PgyUpdateManager(true);
+                        } else if (mActivity instanceof KindergartenMyActivity) {
+                            ((KindergartenMyActivity) mActivity).PgyUpdateManager(true);
                         } else if (new PackageConfig(MainApp.mPackageNanme).gotoPackageByXingCun()) {
                             ((SCMainActivity) mActivity).PgyUpdateManager(true);
                         } else
