@@ -173,7 +173,11 @@ public class CameraListTest {
     @Test
     public void deleteRemovesTheCamera() throws Exception {
         added("客厅", "admin");
-        Wait.idle();
+        Wait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(0).equals("客厅 在线");
+            }
+        });
         list.get().findViewById(R.id.btn_editor).performClick();
         row(0);
         ((RecyclerView) list.get().findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView.performClick();
