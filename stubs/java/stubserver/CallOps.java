@@ -89,6 +89,13 @@ public class CallOps implements CloudServer.Ops {
         Store.Account guest = store.byGuid(q.str("calleeId"));
         if (guest == null) guest = store.byPhone(q.str("calleeId"));
         if (host == null || guest == null || host == guest) return Reply.error(4, "用户不存在");
+        Store.Call ringing = callOf(host.guid);
+        if (ringing != null && ringing.host == host && ringing.guestStatus.equals("calling") && ringing.endTime.isEmpty()) {
+            // calling again gives up the caller's own call that is still ringing (the TV waiting page's 继续呼叫)
+            ringing.hostStatus = "disconnect";
+            ringing.endTime = now();
+            touchAll(ringing.host, ringing.guest);
+        }
         if (busy(guest) || busy(host)) return Reply.error(6, "对方正在通话中");
         Store.Call c = new Store.Call();
         c.serial = serial();

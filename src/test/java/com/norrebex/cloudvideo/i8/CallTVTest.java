@@ -64,9 +64,12 @@ public class CallTVTest extends I8Base {
         page.findViewById(R.id.btn_notice_main).performClick();
         toast("通知关联账户成功");
         assertEquals(box.guid + ": 用户" + a.phone + "正在呼叫客厅电视,请接听.", server.store.pushes.get(0));
+        page.findViewById(R.id.btn_continue).performClick(); // the box is called anew
+        toast("正在h呼叫中，请稍后...");
+        assertEquals(box, server.store.calls.get(1).guest);
 
         // the box answers; the notification A's app polls opens the call screen
-        CSMInteractive.getInstance().acceptVideoCall(box.guid, server.store.calls.get(0).serial);
+        CSMInteractive.getInstance().acceptVideoCall(box.guid, server.store.calls.get(1).serial);
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.norrebex.cloudvideo.PNS_NOTIFICATION").setPackage(app.getPackageName())
                 .putExtra("data", CPNSInteractive.getInstance().getNotification(a.guid, true, "")));
