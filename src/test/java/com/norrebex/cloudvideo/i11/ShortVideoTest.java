@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,9 +17,12 @@ import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.shortVideo.ShortVideoCommitActivity;
 import com.norrebex.cloudvideo.common.activity.shortVideo.ShortVideoDealActivity;
-import com.norrebex.cloudvideo.common.sc.SCSecWebActivity;
+import com.norrebex.cloudvideo.common.activity.TopMainActivity;
+import com.norrebex.cloudvideo.common.fragment.WebTabFragment;
+import com.norrebex.cloudvideo.common.fragment.showplatform.SHOWVideoFragment;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.i14.Pages;
+import com.norrebex.cloudvideo.util.CloudVideoJavascriptInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,16 +108,19 @@ public class ShortVideoTest {
         return c.setup().get();
     }
 
-    @Test
-    public void coverTranscodeAndCommit() throws Exception {
-        // the live page asks for the clip with its publishing settings; the system's pick returns the file
-        AppConfig.getInstance(app).setUserGUID(user.guid);
-        Activity page = Robolectric.buildActivity(SCSecWebActivity.class, new Intent().putExtra("securl", MainApp.mDEFAULT_H5URL_ADDRESS + "#/live")).setup().get();
-        Pages.bridge(page).recordShortVideo(Pages.data(server, Pages.bridge(page)).get("shortVideo").toString());
-        ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+    /** 发布短视频 on the live tab: the system's pick returns the clip, and ShortVideoDealActivity starts with the page's settings. */
+    private ShortVideoDealActivity pick(TopMainActivity top, CloudVideoJavascriptInterface bridge) throws Exception {
+        bridge.recordShortVideo(Pages.data(server, bridge).get("shortVideo").toString());
+        ShadowActivity.IntentForResult pick = shadowOf(top).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        final ShortVideoDealActivity deal = startDeal(shadowOf(page).getNextStartedActivityForResult().intent);
+        shadowOf(top).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        ShadowActivity.IntentForResult deal = shadowOf(top).getNextStartedActivityForResult();
+        assertEquals(1100, deal.requestCode);
+        return startDeal(deal.intent);
+    }
+
+    /** Chooses the fourth frame as cover, transcodes, commits with the title and hands the result back to the tab. */
+    private void publish(TopMainActivity top, final ShortVideoDealActivity deal, String title) throws Exception {
         await(() -> "请选择视频封面".equals(ShadowToast.getTextOfLatestToast()));
         LinearLayout strip = deal.findViewById(R.id.shortVideoDealVideoCutLinearLayout);
         assertEquals(10, strip.getChildCount());
@@ -134,10 +141,33 @@ public class ShortVideoTest {
         ShadowActivity.IntentForResult next = shadowOf(deal).getNextStartedActivityForResult();
         assertEquals(ShortVideoDealActivity.ACTIVITY_REQUEST_CODE_RETURN_FROM_COMMIT, next.requestCode);
         final ShortVideoCommitActivity commit = Robolectric.buildActivity(ShortVideoCommitActivity.class, next.intent).setup().get();
-        ((EditText) commit.findViewById(R.id.shortVideoCommitTitleEditText)).setText("春游");
+        ((EditText) commit.findViewById(R.id.shortVideoCommitTitleEditText)).setText(title);
         commit.findViewById(R.id.shortVideoCommitButton).performClick();
         await(commit::isFinishing);
+        shadowOf(deal).receiveResult(next.intent, shadowOf(commit).getResultCode(), shadowOf(commit).getResultIntent());
+        assertTrue(deal.isFinishing());
+        assertTrue(shadowOf(deal).getResultIntent().getBooleanExtra("result", false));
+        shadowOf(top).receiveResult(deal.getIntent(), shadowOf(deal).getResultCode(), shadowOf(deal).getResultIntent());
+    }
 
+    @Test
+    public void coverTranscodeAndCommitReloadsTheLiveTab() throws Exception {
+        AppConfig config = AppConfig.getInstance(app);
+        config.setUserGUID(user.guid);
+        config.setUserLoginName("13800000011");
+        config.setUserLoginPassword("pw1234");
+        TopMainActivity top = Robolectric.buildActivity(TopMainActivity.class).setup().get();
+        shadowOf(top).getNextStartedActivityForResult(); // the start's permission request, left unanswered
+        top.findViewById(R.id.four_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebView live = ((WebTabFragment) top.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SHOWVideoFragment).findFirst().get()).eWebView;
+        assertEquals(MainApp.mDEFAULT_H5URL_ADDRESS + "#/live", shadowOf(live).getLastLoadedUrl());
+        CloudVideoJavascriptInterface bridge = (CloudVideoJavascriptInterface) shadowOf(live).getJavascriptInterface("cloudVideo");
+
+        ShortVideoDealActivity deal = pick(top, bridge);
+        publish(top, deal, "春游");
+        assertEquals(1, shadowOf(live).getReloadInvocations());
         ShortVideoOps.Clip clip = server.store.shortVideos.get(0);
         assertEquals(user.guid, clip.uploader);
         assertArrayEquals(videoBytes, clip.mobileVideo);
@@ -146,11 +176,20 @@ public class ShortVideoTest {
         assertEquals("春游", clip.details.get("title"));
         assertEquals("10000", clip.details.get("duration"));
         assertEquals("2", clip.details.get("userType"));
+        assertEquals("春游", Pages.data(server, bridge).getAsJsonArray("clips").get(0).getAsJsonObject().get("title").getAsString());
 
-        shadowOf(deal).receiveResult(next.intent, shadowOf(commit).getResultCode(), shadowOf(commit).getResultIntent());
+        publish(top, pick(top, bridge), "秋游");
+        assertEquals(2, shadowOf(live).getReloadInvocations());
+        assertEquals(2, Pages.data(server, bridge).getAsJsonArray("clips").size());
+
+        // backing out of the cover screen without committing leaves the page as it was
+        deal = pick(top, bridge);
+        await(() -> "请选择视频封面".equals(ShadowToast.getTextOfLatestToast()));
+        deal.onBackPressed();
         assertTrue(deal.isFinishing());
-        assertEquals(2, shadowOf(deal).getResultCode());
-        assertTrue(shadowOf(deal).getResultIntent().getBooleanExtra("result", false));
+        shadowOf(top).receiveResult(deal.getIntent(), shadowOf(deal).getResultCode(), shadowOf(deal).getResultIntent());
+        assertEquals(2, shadowOf(live).getReloadInvocations());
+        assertEquals(2, server.store.shortVideos.size());
     }
 
     @Test

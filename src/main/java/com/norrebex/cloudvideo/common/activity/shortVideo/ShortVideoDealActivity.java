@@ -351,7 +351,7 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Accepts a match on either the request code or the result code. On a true result it
-        // reports result code 2 with result=true and closes.
+        // reports result code 1101 (the live page's host reloads the page on it) with result=true and closes.
         if ((requestCode == ACTIVITY_REQUEST_CODE_RETURN_FROM_COMMIT
                 || resultCode == ACTIVITY_REQUEST_CODE_RETURN_FROM_COMMIT) && data != null) {
             boolean result = data.getBooleanExtra(ACTIVITY_REQUEST_CODE_RETURN_FROM_COMMIT_EXTRA_KEY_RESULT, false);
@@ -359,7 +359,7 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
                 ELog.i(TAG, "commit success, finish recorder ");
                 Intent ne = new Intent();
                 ne.putExtra(ACTIVITY_REQUEST_CODE_RETURN_FROM_COMMIT_EXTRA_KEY_RESULT, true);
-                setResult(2, ne);
+                setResult(1101, ne);
                 finish();
             }
         }
