@@ -18,8 +18,8 @@ import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.shortVideo.ShortVideoCommitActivity;
 import com.norrebex.cloudvideo.common.activity.shortVideo.ShortVideoDealActivity;
 import com.norrebex.cloudvideo.common.activity.TopMainActivity;
-import com.norrebex.cloudvideo.common.fragment.WebTabFragment;
 import com.norrebex.cloudvideo.common.fragment.showplatform.SHOWVideoFragment;
+import com.norrebex.cloudvideo.Wait;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.i14.Pages;
 import com.norrebex.cloudvideo.util.CloudVideoJavascriptInterface;
@@ -159,9 +159,7 @@ public class ShortVideoTest {
         TopMainActivity top = Robolectric.buildActivity(TopMainActivity.class).setup().get();
         shadowOf(top).getNextStartedActivityForResult(); // the start's permission request, left unanswered
         top.findViewById(R.id.four_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        WebView live = ((WebTabFragment) top.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SHOWVideoFragment).findFirst().get()).eWebView;
+        WebView live = Wait.fragment(top, SHOWVideoFragment.class).eWebView;
         assertEquals(MainApp.mDEFAULT_H5URL_ADDRESS + "#/live", shadowOf(live).getLastLoadedUrl());
         CloudVideoJavascriptInterface bridge = (CloudVideoJavascriptInterface) shadowOf(live).getJavascriptInterface("cloudVideo");
 
@@ -184,7 +182,7 @@ public class ShortVideoTest {
 
         // backing out of the cover screen without committing leaves the page as it was
         deal = pick(top, bridge);
-        await(() -> "请选择视频封面".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.toast("请选择视频封面");
         deal.onBackPressed();
         assertTrue(deal.isFinishing());
         shadowOf(top).receiveResult(deal.getIntent(), shadowOf(deal).getResultCode(), shadowOf(deal).getResultIntent());
