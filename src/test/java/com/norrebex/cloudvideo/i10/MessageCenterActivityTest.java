@@ -43,6 +43,7 @@ public class MessageCenterActivityTest {
 
     private CloudServer server;
     private PlayOps.Alarm onCamera, onServer, latest;
+    private org.robolectric.android.controller.ActivityController<MessageCenterActivity> controller;
     private MessageCenterActivity activity;
     private RecyclerView list;
     private TextView title;
@@ -69,7 +70,8 @@ public class MessageCenterActivityTest {
         tab.findViewById(R.id.lookHouseMessages).performClick();
         Intent messages = shadowOf(tab).getNextStartedActivity();
         assertEquals(MessageCenterActivity.class.getName(), messages.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MessageCenterActivity.class, messages).setup().get();
+        controller = Robolectric.buildActivity(MessageCenterActivity.class, messages).setup();
+        activity = controller.get();
         list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         title = (TextView) activity.findViewById(R.id.title_imv);
         until(() -> "报警消息（3）".equals(title.getText().toString()) && list.getChildCount() == 3);
@@ -131,6 +133,21 @@ public class MessageCenterActivityTest {
         until(() -> "报警消息（1）".equals(title.getText().toString()));
         assertEquals(1, server.store.play.alarms.size());
         assertTrue(server.store.play.alarms.containsValue(onCamera));
+    }
+
+    @Test
+    public void aChoiceMadeBeforeTheListReloadsIsNotCounted() throws Exception {
+        activity.findViewById(R.id.btn_editor).performClick();
+        tapRow(0);
+        controller.pause().stop().restart().start().resume(); // back on the screen: the list reloads
+        until(() -> activity.findViewById(R.id.MessageCenTerProgress).getVisibility() == View.GONE);
+        tapRow(1);
+        activity.findViewById(R.id.btn_delete).performClick();
+        assertEquals("删除后不可恢复，是否删除该条目？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
+        confirm();
+        until(() -> "报警消息（2）".equals(title.getText().toString()));
+        assertFalse(server.store.play.alarms.containsValue(onServer));
     }
 
     @Test

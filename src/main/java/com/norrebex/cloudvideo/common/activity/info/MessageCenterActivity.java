@@ -102,6 +102,9 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                                 mRadioAdapter.setSnAndName(deviceSnName);
                                 titleImv.setText("报警消息（" + alarmList_result.getTotalSize() +"）");
                                 mRadioAdapter.notifyAdapter(alarmList_result.getAlarmList(), false);
+                                // The reloaded rows come unselected, so the selection count
+                                // starts again from 0.
+                                clearAll();
                             }
                             break;
                     }
