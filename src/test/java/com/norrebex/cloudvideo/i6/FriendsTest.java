@@ -87,6 +87,16 @@ public class FriendsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** The same contacts and one saved with a number but no name. */
+    public static class NamelessToo extends Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = (MatrixCursor) super.query(uri, projection, selection, args, order);
+            c.addRow(new Object[]{"13900000005", ""});
+            return c;
+        }
+    }
+
     private CloudServer server;
     private Store.Account zhang;
     private Store.Account li;
@@ -147,6 +157,17 @@ public class FriendsTest {
         assertTrue(!adapter.getView(1, null, list).findViewById(R.id.iv_item_add_friends_add).hasOnClickListeners());
         list.performItemClick(row, 1, 0);
         assertEquals("未注册好友无法添加", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aContactWithoutANameIsFiledUnderHash() throws Exception {
+        Robolectric.setupContentProvider(NamelessToo.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        AddFriendsActivity activity = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.lv_Contact);
+        until(() -> list.getAdapter().getCount() == 4);
+        assertArrayEquals(new String[]{"#", "L", "W", "Z"}, ((NewSideBar) activity.findViewById(R.id.sidebar)).getA_Z());
     }
 
     @Test

@@ -183,7 +183,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < dataList.size(); i++) {
             UMSUser sortModel = dataList.get(i);
             String pinyin = PinyinUtils.getPingYin(sortModel.getUserName());
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
             sortModel.setPinYin(pinyin);
             //正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
