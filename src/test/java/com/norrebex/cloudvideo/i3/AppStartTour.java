@@ -3,9 +3,14 @@ package com.norrebex.cloudvideo.i3;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,6 +211,30 @@ public class AppStartTour {
         server.stop();
         a.findViewById(R.id.but_get_return).performClick();
         await(() -> a.findViewById(R.id.but_get_return).isEnabled());
+    }
+
+    /** A gallery that finds no row for the item picked from it. */
+    public static class EmptyGallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aPickedImageTheGalleryCannotFindIsRefused() {
+        Robolectric.setupContentProvider(EmptyGallery.class, "gallery");
+        ScanersActivity a = Robolectric.buildActivity(ScanersActivity.class).setup().get();
+        a.findViewById(R.id.add_friend).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+        assertEquals("图片路径无效", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers

@@ -201,13 +201,14 @@ public class ScanersActivity extends BaseActivity implements QRCodeView.Delegate
 							return;
 						}
 						//光标移动至开头 获取图片路径
-						cursor.moveToFirst();
-						file_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						file_path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
 						cursor.close();
 					}else{
 						file_path = uri.getPath();
 					}
-					// The path is null when the DATA column holds no path.
+					// The path is null when the query found no row or no DATA column, or the column
+					// holds no path.
 					if(file_path == null){
 						Toast.makeText(this, "图片路径无效", Toast.LENGTH_SHORT).show();
 
