@@ -16,6 +16,7 @@ import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -25,6 +26,7 @@ import stubserver.Store;
 import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CallTVTest extends I8Base {
@@ -42,6 +44,21 @@ public class CallTVTest extends I8Base {
         assertEquals(b, server.store.calls.get(0).guest);
         page.findViewById(R.id.btn_notice_main).performClick();
         toast("通知关联账户成功");
+    }
+
+    @Test
+    public void theBoundAccountsArrivingAfterBackOpenNoPicker() throws Exception {
+        Store.Account box = server.store.addAccount("8000001", "客厅电视", "box123");
+        box.stb = true;
+        UMSInteractive.getInstance().bindAccount(b.guid, "pw2", box.guid);
+        ActivityController<CallTVMainActivity> page = Robolectric.buildActivity(CallTVMainActivity.class,
+                new Intent().putExtra("strCurrId", box.guid)).setup();
+        page.get().findViewById(R.id.btn_call_main).performClick(); // 呼叫关联账户
+        page.get().findViewById(R.id.iv_back).performClick();
+        page.pause().stop().destroy();
+        Thread.sleep(500); // the server's reply
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

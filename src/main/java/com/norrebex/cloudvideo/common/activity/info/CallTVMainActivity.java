@@ -143,6 +143,8 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // Stops a pending countdown so the online check is not started after the page is gone.
         timer.cancel();
+        // Serials start at 1, so 0 drops the reply of a request still on its way.
+        startVideoCallInvokeSerial = 0;
     }
 
     @Override
