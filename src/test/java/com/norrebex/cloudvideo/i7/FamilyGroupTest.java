@@ -183,6 +183,23 @@ public class FamilyGroupTest {
     }
 
     @Test
+    public void aScannedMemberIsInvitedToTheGroupOnScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MyFamilyMembActivity page = groupPage().get();
+        // the owner opens his other group too, then comes back to this one
+        CsHttpClient.post(AppConfig.getInstance(app).getPnsAddress(), "ums", "createCustomGroup", BaseResult.class,
+                "phone", father.phone, "groupName", "老家", "groupDescription", "");
+        String other = ums().getCustomGroupList(father.guid, "1", true, father.password).getGroupList().get(1).getGroupGUID();
+        Robolectric.buildActivity(MyFamilyMembActivity.class, new Intent(app, MyFamilyMembActivity.class)
+                .putExtra("groupGUID", other).putExtra("groupName", "老家").putExtra("groupGroupType", "1")).setup();
+        page.findViewById(R.id.third_layout).performClick();
+        page.findViewById(R.id.iv_btn_title).performClick();
+        answer(page, 2, scanned("{\"type\":\"account\",\"GUID\":\"" + son.guid + "\",\"name\":\"小明\"}"));
+        toast("邀请成功");
+        assertEquals(group, ums().getInvitedCustomGroupList(son.guid, "1", son.password).getGroupList().get(0).getGroupGUID());
+    }
+
+    @Test
     public void descriptionAndNicknameChangeAndShowOnTheCirclePage() throws Exception {
         ActivityController<MyFamilyMembActivity> controller = groupPage();
         MyFamilyMembActivity page = controller.get();

@@ -371,7 +371,7 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
                                 String[] items = new String[1];
                                 items[0] = guid;
                                 return UMSInteractive.getInstance().customGroupInviteMember(
-                                        config.getUserGUID(), config.getGrpGUID(), null, items, config.getUserLoginPassword());
+                                        config.getUserGUID(), GrpGUID, null, items, config.getUserLoginPassword());
                             }
                         }, ASYNC_INVOKE_TYPE_UOLOAD, asyncGroupInvokeHandler);
 
