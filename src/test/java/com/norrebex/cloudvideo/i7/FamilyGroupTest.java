@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norrebex.cloudvideo.Wait;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.info.AddFamilyFriend;
 import com.norrebex.cloudvideo.common.activity.info.FamilyDescribeView;
@@ -197,6 +198,21 @@ public class FamilyGroupTest {
         answer(page, 2, scanned("{\"type\":\"account\",\"GUID\":\"" + son.guid + "\",\"name\":\"小明\"}"));
         toast("邀请成功");
         assertEquals(group, ums().getInvitedCustomGroupList(son.guid, "1", son.password).getGroupList().get(0).getGroupGUID());
+    }
+
+    @Test
+    public void theCircleTabIsNotAddedTwiceAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MyFamilyMembActivity> controller = groupPage();
+        controller.get().findViewById(R.id.third_layout).performClick();
+        fragment(controller.get(), MyFamilyCircleFragment.class);
+        controller.recreate();
+        controller.get().findViewById(R.id.third_layout).performClick();
+        Wait.idle();
+        int circles = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyFamilyCircleFragment) circles++;
+        }
+        assertEquals(1, circles);
     }
 
     @Test
