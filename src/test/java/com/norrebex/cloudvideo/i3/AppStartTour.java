@@ -187,6 +187,14 @@ public class AppStartTour {
     }
 
     @Test
+    public void theScanPromptOutlivesTheCameraPermissionRequest() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        org.robolectric.android.controller.ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        splash.pause().resume(); // the system's permission dialog covers the splash, then goes
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void autoLoginOnTheFirstRunShowsTheGuideThenTheHome() throws Exception {
         server.store.addAccount(PHONE, "小明", "abc123");
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());

@@ -128,8 +128,8 @@ public class SplashScreen extends BaseActivity{
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 
 		if (alert != null)
 			alert.cancel();
