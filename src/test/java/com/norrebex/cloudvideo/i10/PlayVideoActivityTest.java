@@ -49,4 +49,15 @@ public class PlayVideoActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aStreamThatFailsSaysSoAndCloses() {
+        PlayVideoActivity activity = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent().putExtra("playurl", "http://127.0.0.1:1/none.mp4")).setup().get();
+        shadowOf((android.widget.VideoView) activity.findViewById(R.id.myvideo)).getOnErrorListener()
+                .onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(activity.isFinishing());
+    }
 }

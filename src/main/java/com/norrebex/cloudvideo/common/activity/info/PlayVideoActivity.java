@@ -25,7 +25,7 @@ import com.norrebex.cloudvideo.util.NetSpeed;
 import com.norrebex.cloudvideo.util.NetSpeedTimer;
 
 /**
- * Plays the "playurl" extra full screen and finishes one second after playback completes. A
+ * Plays the "playurl" extra full screen and finishes one second after playback completes or fails. A
  * network-speed readout updates while the activity lives.
  */
 public class PlayVideoActivity extends BaseActivity implements Handler.Callback {
@@ -34,7 +34,8 @@ public class PlayVideoActivity extends BaseActivity implements Handler.Callback 
     private ProgressBar mLoadingLayout;
     private final int endVideoCode = 100000;
     /**
-     * Any message sent to this handler closes the activity. Only the completion listener uses it.
+     * Any message sent to this handler closes the activity. Only the completion and error listeners
+     * use it.
      */
     private Handler handler = new Handler() {
         @Override
@@ -124,8 +125,10 @@ public class PlayVideoActivity extends BaseActivity implements Handler.Callback 
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 // Returning true marks the error as handled. VideoView then shows no error dialog
-                // and does not call the completion listener, so the activity stays open with the
-                // loading views unchanged.
+                // and does not call the completion listener, so the activity says so and closes
+                // itself as it does at the end.
+                Toast.makeText(PlayVideoActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessageDelayed(endVideoCode, 1000);
                 return true;
             }
         });
