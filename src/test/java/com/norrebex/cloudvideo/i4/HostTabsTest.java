@@ -37,6 +37,7 @@ import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
 import static com.norrebex.cloudvideo.i4.HomeScreensTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,15 @@ public class HostTabsTest {
         TopMainActivity top = Robolectric.buildActivity(TopMainActivity.class).setup().get();
         top.findViewById(R.id.second_layout).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog2);
+    }
+
+    @Test
+    public void homesLetGoOfTheirReceiversWhenDestroyed() {
+        Robolectric.buildActivity(AppMainActivity.class).setup().destroy();
+        Robolectric.buildActivity(TopMainActivity.class).setup().destroy();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.getBroadcastReceiver() instanceof com.norrebex.cloudvideo.services.Receivers);
+        }
     }
 
     @Test

@@ -190,8 +190,8 @@ public class AppMainActivity extends BaseFragmentActivity implements
 		actionFilter.addAction(Intent.ACTION_USER_PRESENT);
 		pkgFilter.addDataScheme("package");
 
-		// Both registrations use the application context and the same receiver, so the receiver is
-		// tied to the app rather than to this activity.
+		// Both registrations use the application context and the same receiver; onDestroy
+		// unregisters it.
 		getApplicationContext().registerReceiver(mScreenReceiver, actionFilter);
 		getApplicationContext().registerReceiver(mScreenReceiver, pkgFilter);
 	}
@@ -433,6 +433,7 @@ public class AppMainActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		getApplicationContext().unregisterReceiver(mScreenReceiver);
         try {
             // A NullPointerException from unregister is logged and not rethrown.
             PgyUpdateManager.unregister();

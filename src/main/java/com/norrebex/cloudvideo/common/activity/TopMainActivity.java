@@ -182,7 +182,8 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
         // on, screen off and user present broadcasts from matching.
         intentFilter1.addDataScheme("package");
 
-        // The receiver is registered on the application context, not on this activity.
+        // The receiver is registered on the application context, not on this activity; onDestroy
+        // unregisters it.
         getApplicationContext().registerReceiver(mScreenReceiver, intentFilter);
         getApplicationContext().registerReceiver(mScreenReceiver, intentFilter1);
     }
@@ -377,6 +378,7 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getApplicationContext().unregisterReceiver(mScreenReceiver);
         try {
             PgyUpdateManager.unregister();
         } catch (NullPointerException e) {
