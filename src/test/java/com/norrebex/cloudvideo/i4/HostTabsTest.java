@@ -100,7 +100,8 @@ public class HostTabsTest {
     @Test
     public void homesLetGoOfTheirReceiversWhenDestroyed() {
         Robolectric.buildActivity(AppMainActivity.class).setup().destroy();
-        Robolectric.buildActivity(TopMainActivity.class).setup().destroy();
+        TopMainActivity top = Robolectric.buildActivity(TopMainActivity.class).setup().destroy().get();
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(top));
         for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             assertFalse(w.getBroadcastReceiver() instanceof com.norrebex.cloudvideo.services.Receivers);
         }

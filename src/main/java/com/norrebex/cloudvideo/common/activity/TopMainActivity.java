@@ -378,6 +378,7 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         getApplicationContext().unregisterReceiver(mScreenReceiver);
         try {
             PgyUpdateManager.unregister();
