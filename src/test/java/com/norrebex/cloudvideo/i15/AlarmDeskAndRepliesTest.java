@@ -17,6 +17,7 @@ import com.norrebex.cloudvideo.common.activity.GuideActivity;
 import com.norrebex.cloudvideo.common.activity.SplashScreen;
 import com.norrebex.cloudvideo.common.activity.alarm.AlarmActivity;
 import com.norrebex.cloudvideo.common.activity.alarm.OperationFragment;
+import com.norrebex.cloudvideo.common.activity.alarm.OperationMainFragment;
 import com.norrebex.cloudvideo.common.activity.info.StartCallActivity;
 import com.norrebex.cloudvideo.common.activity.my.AccountRelationActivity;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
@@ -71,6 +72,14 @@ public class AlarmDeskAndRepliesTest extends I8Base {
 
     private static String kind(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.alarm_kind)).getText().toString();
+    }
+
+    @Test
+    public void theDeskFragmentKeepsItsPagesInItsOwnManager() throws Exception {
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        OperationMainFragment desk = new OperationMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, desk).commitNow();
+        until(() -> desk.getChildFragmentManager().getFragments() != null && desk.getChildFragmentManager().getFragments().size() == 2);
     }
 
     @Test

@@ -56,7 +56,7 @@ public class OperationMainFragment extends Fragment {
         mBadgeCountList.add(0);
         mBadgeCountList.add(0);
 
-        mPagerAdapter = new SimpleFragmentPagerAdapter(getContext(), getFragmentManager(), fragments, mPageTitleList, mBadgeCountList);
+        mPagerAdapter = new SimpleFragmentPagerAdapter(getContext(), getChildFragmentManager(), fragments, mPageTitleList, mBadgeCountList);
         pager.setAdapter(mPagerAdapter);
         tabLayout.setupWithViewPager(pager);
         return FourthView;
