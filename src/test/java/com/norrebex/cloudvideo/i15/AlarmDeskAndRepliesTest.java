@@ -75,11 +75,16 @@ public class AlarmDeskAndRepliesTest extends I8Base {
     }
 
     @Test
-    public void theDeskFragmentKeepsItsPagesInItsOwnManager() throws Exception {
+    public void theDeskFragmentKeepsTwoTabsInItsOwnManager() throws Exception {
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         OperationMainFragment desk = new OperationMainFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, desk).commitNow();
         until(() -> desk.getChildFragmentManager().getFragments() != null && desk.getChildFragmentManager().getFragments().size() == 2);
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new android.support.v4.app.Fragment())
+                .addToBackStack(null).commit();
+        Wait.idle();
+        host.getSupportFragmentManager().popBackStackImmediate(); // back to the desk: its view is made again
+        assertEquals(2, ((TabLayout) desk.getView().findViewById(R.id.tab_address)).getTabCount());
     }
 
     @Test

@@ -42,6 +42,10 @@ public class OperationMainFragment extends Fragment {
         textView.setText("接警平台");
         operationFragment = new OperationFragment();
         unOperationFragment = new UnOperationFragment();
+        // A view made again (e.g. back from the back stack) fills the three lists afresh.
+        fragments.clear();
+        mPageTitleList.clear();
+        mBadgeCountList.clear();
         // The order added here sets the tab order: unhandled first. It must match the titles and
         // badge counts at the same indexes.
         fragments.add(unOperationFragment);
