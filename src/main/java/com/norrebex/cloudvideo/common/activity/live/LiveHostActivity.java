@@ -242,6 +242,8 @@ public class LiveHostActivity extends BaseActivity implements View.OnClickListen
         avMux.setMuxUrl(uploadUrl);
         avMux.init(true, true);
         avMux.start();
+        // A new muxer starts with sound, so the host's mute is applied to it again.
+        avMux.setMute(mute);
         previewSurfaceView.setVisibility(View.VISIBLE);
     }
 
