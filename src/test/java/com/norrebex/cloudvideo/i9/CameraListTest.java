@@ -180,10 +180,20 @@ public class CameraListTest {
         });
         list.get().findViewById(R.id.btn_editor).performClick();
         row(0);
-        ((RecyclerView) list.get().findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView rv = (RecyclerView) list.get().findViewById(R.id.recyclerview);
+        // a tap that lands after the rows changed and before the next layout is dropped
+        RecyclerView.ViewHolder shown = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().notifyDataSetChanged();
+        shown.itemView.performClick();
+        row(0);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         list.get().findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         assertEquals(0, rows());
         assertEquals(0, BridgeService.mSelf.getCameraList().size());
+        // the deleted camera's last P2P type and mode messages find no camera and are dropped
+        service.get().onStatus(DID, 4, 2);
+        service.get().onStatus(DID, 1, 0);
+        Wait.idle();
     }
 }

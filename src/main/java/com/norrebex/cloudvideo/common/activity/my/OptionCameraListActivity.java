@@ -152,6 +152,10 @@ public class OptionCameraListActivity extends BaseActivity {
                 case 1:
                     CameraParamsBean camera = getCamera(did);
                     Log.d(TAG, "P2P_MSG_TYPE_P2P_MODE:" + param);
+                    // A device the service no longer holds, e.g. just deleted, has no type to go on.
+                    if (camera == null) {
+                        break;
+                    }
                     if (camera.devType == 3) {
                         Log.d(TAG, "Connected!");
                         intentBroadcast.putExtra("cameraid", did);
@@ -205,8 +209,11 @@ public class OptionCameraListActivity extends BaseActivity {
                     Log.d(TAG, "P2P_MSG_TYPE_P2P_DEV_TYPE:" + param);
 
 
-                    // Stores the type that case 1 branches on.
-                    getCamera(did).devType = param;
+                    // Stores the type that case 1 branches on, for a device the service still holds.
+                    camera = getCamera(did);
+                    if (camera != null) {
+                        camera.devType = param;
+                    }
                     break;
                 }
             }

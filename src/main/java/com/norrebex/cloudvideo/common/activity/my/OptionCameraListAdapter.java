@@ -145,14 +145,19 @@ public class OptionCameraListAdapter extends RecyclerView.Adapter<OptionCameraLi
             @Override
             public void onClick(View view) {
                 // Re-reads the entry at click time so the current row is used. A listener must be
-                // set before the first click.
-                final OptionCameraListEntity myLive = myLiveList.get(holder.getAdapterPosition());
+                // set before the first click. A row tapped after the data changed and before the
+                // next layout has no position yet, and the tap is dropped.
+                int clickedPosition = holder.getAdapterPosition();
+                if (clickedPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final OptionCameraListEntity myLive = myLiveList.get(clickedPosition);
 
                 int cameraStatus = myLive.getOptionMainCameraStatus();
 
                 holder.optionMainCameraNameViewId.setText(myLive.getOptionMainCameraName() + " " + context.getResources().getString(showStatus(cameraStatus)));
 
-                mOnItemClickListener.onItemClickListener(holder.getAdapterPosition(), myLiveList);
+                mOnItemClickListener.onItemClickListener(clickedPosition, myLiveList);
             }
         });
 
