@@ -133,10 +133,11 @@ public class AccountRelationActivity extends BaseActivity {
                                                 tv_tsb_id.setText((getUmsBindedAccountResult.getSTBUserJson().getGUID()));
                                                 Glide.with(AccountRelationActivity.this).load(getUmsBindedAccountResult.getSTBUserJson().getImageUrl()).placeholder(R.drawable.video_view_background).into(circleImageView);
                                                 // Only the first client entry drives the offline
-                                                // switch and the main or sub label.
-                                                GetUmsBindedAccountResult.ClientUserArrayBean clientUserArray = getUmsBindedAccountResult.getClientUserArray().get(0);
-                                                mSwitch.setChecked(clientUserArray.getReceiveMessageWhenOffline() == 1);
+                                                // switch and the main or sub label. An empty array
+                                                // or a null entry leaves both as they are.
+                                                GetUmsBindedAccountResult.ClientUserArrayBean clientUserArray = getUmsBindedAccountResult.getClientUserArray().isEmpty() ? null : getUmsBindedAccountResult.getClientUserArray().get(0);
                                                 if (clientUserArray != null) {
+                                                    mSwitch.setChecked(clientUserArray.getReceiveMessageWhenOffline() == 1);
                                                     ll_you.setVisibility(View.VISIBLE);
                                                     ll_wu.setVisibility(View.GONE);
                                                     // An isMainClient value of 1 shows the main-account
