@@ -54,6 +54,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.nio.file.Files;
 import java.util.Collections;
 
 import stubserver.CloudServer;
@@ -269,6 +270,15 @@ public class ProfileTest {
         until(() -> screen.findViewById(R.id.ll_you).getVisibility() == View.VISIBLE);
         assertEquals("客厅电视", ((TextView) screen.findViewById(R.id.txt_stb_name)).getText().toString());
         assertEquals("主账号", ((TextView) screen.findViewById(R.id.txt_stb_user_type)).getText().toString());
+
+        // a picked file that is no picture crops to nothing: nothing is uploaded
+        screen.findViewById(R.id.main_stb_picture).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
+        File notPicture = new File(screen.getCacheDir(), "note.txt");
+        Files.write(notPicture.toPath(), "不是图片".getBytes("UTF-8"));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notPicture)));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("", box.iconUrl);
 
         screen.findViewById(R.id.btn_stb_break).performClick();
         until(() -> screen.findViewById(R.id.ll_wu).getVisibility() == View.VISIBLE);

@@ -524,6 +524,10 @@ public class AccountRelationActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        // No cropped picture could be read, so there is nothing to upload.
+        if (photo == null) {
+            return;
+        }
         final ByteArrayOutputStream writer = new ByteArrayOutputStream();
         // Quality 100 is the maximum JPEG quality and keeps the most detail.
         photo.compress(Bitmap.CompressFormat.JPEG, 100, writer);
