@@ -196,6 +196,10 @@ public class ShortVideoTest {
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
         assertTrue(deal.isFinishing());
         assertEquals(0, ((LinearLayout) deal.findViewById(R.id.shortVideoDealVideoCutLinearLayout)).getChildCount());
+
+        deal = startDeal(new Intent(app, ShortVideoDealActivity.class));
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(deal.isFinishing());
     }
 
     @Test

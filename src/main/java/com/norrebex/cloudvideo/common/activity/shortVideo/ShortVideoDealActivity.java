@@ -160,8 +160,8 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
         publishpower = getIntent().getStringExtra(INTENT_PUBLISHPOWER_KEY);
         addrConfig = getIntent().getStringExtra(INTENT_ADDRCONFIG_KEY);
         areaId = getIntent().getStringExtra(INTENT_AREAID_KEY);
-        // A missing file shows an error and closes the activity; onCreate then stops.
-        if (!new File(videoPath).exists()) {
+        // A missing path or file shows an error and closes the activity; onCreate then stops.
+        if (videoPath == null || !new File(videoPath).exists()) {
             Toast.makeText(this, "参数错误", Toast.LENGTH_SHORT).show();
             finish();
         }
