@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,6 +201,13 @@ public class ShortVideoTest {
         deal = startDeal(new Intent(app, ShortVideoDealActivity.class));
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
         assertTrue(deal.isFinishing());
+    }
+
+    @Test
+    public void unreadableClipShowsLoadFailure() throws Exception {
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getPath()), new IllegalArgumentException("not a video"));
+        startDeal(video.getPath());
+        Wait.toast("加载视频文件失败");
     }
 
     @Test

@@ -278,7 +278,18 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
             public void run() {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 videoCutImages = new Bitmap[MAX_VIDEO_CUT_IMAGE_COUNT];
-                mmr.setDataSource(videoPath);
+                // A file that cannot be read as a video takes the fail branch too.
+                try {
+                    mmr.setDataSource(videoPath);
+                } catch (RuntimeException e) {
+                    videoCutImages = null;
+                    handler.sendEmptyMessage(MESSAGE_LOAD_PREVIEW_FAIL);
+                    try {
+                        mmr.release();
+                    } catch (IOException ex) {
+                    }
+                    return;
+                }
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // May be null; doTranscode tolerates that.
                 videoRotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
