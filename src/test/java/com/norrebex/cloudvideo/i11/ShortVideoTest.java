@@ -50,7 +50,9 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,6 +210,23 @@ public class ShortVideoTest {
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getPath()), new IllegalArgumentException("not a video"));
         startDeal(video.getPath());
         Wait.toast("加载视频文件失败");
+    }
+
+    @Test
+    public void leavingWhileTranscodingStopsIt() throws Exception {
+        ActivityController<ShortVideoDealActivity> c = Robolectric.buildActivity(ShortVideoDealActivity.class,
+                new Intent(app, ShortVideoDealActivity.class).putExtra("videoPath", video.getPath()));
+        c.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        ShortVideoDealActivity deal = c.setup().get();
+        Wait.toast("请选择视频封面");
+        deal.findViewById(R.id.shortVideoDealNextImageButton).performClick();
+        deal.onBackPressed();
+        c.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(deal).peekNextStartedActivityForResult());
+        assertFalse(new File(deal.getFilesDir(), "evmShortVideoRecord_stb.ts").exists());
     }
 
     @Test

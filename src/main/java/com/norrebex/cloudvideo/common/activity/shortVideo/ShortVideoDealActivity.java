@@ -145,6 +145,15 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
                 }
             }
         }
+        // A transcode still running is stopped with its transcoder, so it posts nothing more.
+        if (transcoder != null) {
+            try {
+                transcoder.release();
+            } catch (AVTranscoder.TranscodeNativeException e) {
+                e.printStackTrace();
+            }
+            transcoder = null;
+        }
     }
 
     private void getIntentInfo() {
