@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.concurrent.Callable;
 
 import fenzhi.nativecaller.LanCamera;
@@ -67,5 +69,30 @@ public class CameraWifiSetupTest {
         assertEquals(WAITING, sa.getResultIntent().getStringExtra("cameraid"));
         assertEquals("门口", sa.getResultIntent().getStringExtra("camera_name"));
         c.destroy();
+    }
+
+    @Test
+    public void leavingDuringTheWifiStepFreesItsPort() throws Exception {
+        LanCamera.all().clear(); // no camera waits for Wi-Fi, so none answers
+        Application app = RuntimeEnvironment.getApplication();
+        BridgeService service = Robolectric.buildService(BridgeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class), service.onBind(null));
+        Intent intent = new Intent(app, NetworkMatchingCameraActivity.class).putExtra("option camera", "option add");
+        ActivityController<NetworkMatchingCameraActivity> c = Robolectric.buildActivity(NetworkMatchingCameraActivity.class, intent).setup();
+        for (int i = 0; i < 6; i++) {
+            c.get().findViewById(R.id.optionNext).performClick();
+        }
+        Wait.until(() -> !portFree()); // the step listens for the camera's answer
+        c.pause().stop().destroy();
+        Wait.until(CameraWifiSetupTest::portFree);
+    }
+
+    private static boolean portFree() {
+        try {
+            new DatagramSocket(8601).close();
+            return true;
+        } catch (SocketException e) {
+            return false;
+        }
     }
 }

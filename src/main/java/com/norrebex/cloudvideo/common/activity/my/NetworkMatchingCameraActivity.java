@@ -307,6 +307,11 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG,"MainActivity onDestroy()");
+        // Leaving during the Wi-Fi step ends its sound wave, its pending replays and the UDP
+        // listener on port 8601.
+        handler.removeCallbacksAndMessages(null);
+        stopAudioWave();
+        stopSocketThread();
         unbindService(mConn);
         if (mBridgeService != null) {
             mBridgeService.unbindSetNull(mServiceStub);
