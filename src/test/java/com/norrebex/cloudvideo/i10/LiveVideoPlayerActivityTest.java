@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.monitor.LiveVideoPlayerActivity;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
@@ -38,6 +40,7 @@ public class LiveVideoPlayerActivityTest {
     static final String SN = "IPC0001", STB = "stb-guid-1";
     private CloudServer server;
     private PlayOps.State play;
+    private ActivityController<LiveVideoPlayerActivity> controller;
     private LiveVideoPlayerActivity activity;
 
     /** A server with a user logged in on the app and the set-top box STB's camera SN. */
@@ -61,9 +64,10 @@ public class LiveVideoPlayerActivityTest {
     public void openCamera() throws Exception {
         server = startServer();
         play = server.store.play;
-        activity = Robolectric.buildActivity(LiveVideoPlayerActivity.class, new Intent()
+        controller = Robolectric.buildActivity(LiveVideoPlayerActivity.class, new Intent()
                 .putExtra("playUrl", SN).putExtra("stbid", STB).putExtra("deviceID", "d1").putExtra("controlPower", true))
-                .setup().get();
+                .setup();
+        activity = controller.get();
         until(() -> activity.findViewById(R.id.my_progress).getVisibility() == View.GONE);
     }
 
@@ -148,6 +152,16 @@ public class LiveVideoPlayerActivityTest {
         activity.findViewById(R.id.screenshot).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("不能截屏", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void retriedPlayLeavesNoSpeedTimerAfterClose() {
+        activity.findViewById(R.id.retryImage).performClick();
+        controller.pause().stop().destroy();
+        TextView speed = activity.findViewById(R.id.textspeed);
+        speed.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("", speed.getText().toString());
     }
 
     @Test

@@ -461,6 +461,10 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
         //用于显示网络状态
         Handler mHandler = new Handler(this);
         //创建网络监听对象
+        // A restart (retry, landscape restart) replaces the timer, so the previous one is stopped.
+        if (mNetSpeedTimer != null) {
+            mNetSpeedTimer.stopSpeedTimer();
+        }
         mNetSpeedTimer = new NetSpeedTimer(this, new NetSpeed(), mHandler).setDelayTime(1000).setPeriodTime(2000);
         //开启网络监听，刷新频率2s
         mNetSpeedTimer.startSpeedTimer();
