@@ -1364,7 +1364,9 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void virtualDisplay() {
         //创建虚拟屏幕，画面输出到ImageReader
-        if (mMediaProjection != null) {
+        // A display made for an earlier screenshot or try keeps mirroring into the same reader,
+        // so it is reused rather than made again.
+        if (mMediaProjection != null && mVirtualDisplay == null) {
             // Mirrors the default display into the ImageReader's surface at screen size and
             // density, so frames match the screen's pixels.
             mVirtualDisplay = mMediaProjection.createVirtualDisplay("screen-mirror",
