@@ -515,8 +515,11 @@ public class CallTipActivity extends BaseActivity {
     }
 
     private void stopAlarm() {
+        // The player is released here, since onResume's startAlarm creates a new one.
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
