@@ -171,6 +171,11 @@ public class ProfileTest {
             Intent generic = shadowOf(my).getNextStartedActivity();
             assertEquals(MyDimensionActivity.class.getName(), generic.getComponent().getClassName());
             assertEquals(me.guid, scan(Robolectric.buildActivity(MyDimensionActivity.class, generic).setup().get()).getJsonStr("GUID"));
+            // an icon that cannot be loaded still gives the code, around the bundled icon
+            generic.putExtra("iconurl", "http://127.0.0.1:" + server.getPort() + "/none.png");
+            MyDimensionActivity offline = Robolectric.buildActivity(MyDimensionActivity.class, generic).setup().get();
+            until(() -> ((ImageView) offline.findViewById(R.id.cImageView)).getDrawable() != null);
+            assertEquals(me.guid, scan(offline).getJsonStr("GUID"));
         } finally {
             MainApp.mPackageNanme = pkg;
         }

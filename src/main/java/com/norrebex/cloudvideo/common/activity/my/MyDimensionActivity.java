@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -104,8 +105,8 @@ public class MyDimensionActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Always returns null. With an icon URL the code is built later, when Glide delivers the
-     * image, so cBitmap stays null until then and sharing is refused. With no URL the bundled
-     * ic_video_ icon is used at once.
+     * image or fails to (then with the bundled icon), so cBitmap stays null until then and
+     * sharing is refused. With no URL the bundled ic_video_ icon is used at once.
      */
     private Bitmap writeQRCode(final String content) {
         if (iconUrl != null && iconUrl.length() > 0) {
@@ -116,6 +117,12 @@ public class MyDimensionActivity extends BaseActivity implements View.OnClickLis
 
                     Bitmap bitmap = codeUtils.drawableToBitmap(resource.getCurrent());
                     QRCode(bitmap, content);
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    // An icon that cannot be loaded gives the code the bundled icon instead.
+                    QRCode(BitmapFactory.decodeResource(getResources(), R.drawable.ic_video_), content);
                 }
             });
         } else {
