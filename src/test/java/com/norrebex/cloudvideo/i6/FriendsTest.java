@@ -28,9 +28,11 @@ import com.norrebex.cloudvideo.common.activity.address.AddMainActivity;
 import com.norrebex.cloudvideo.common.activity.monitor.VideoTopMainActivity;
 import com.norrebex.cloudvideo.common.activity.my.AddressListActivity;
 import com.norrebex.cloudvideo.common.activity.my.SearchTelActivity;
+import com.norrebex.cloudvideo.common.fragment.address.AddressListFragment;
 import com.norrebex.cloudvideo.common.fragment.address.WeApplyFragment;
 import com.norrebex.cloudvideo.common.fragment.address.WeFriendsFragment;
 import com.norrebex.cloudvideo.common.fragment.info.VideoMainFragment;
+import com.norrebex.cloudvideo.common.fragment.info.VideoTopMainFragment;
 import com.norrebex.cloudvideo.common.view.NewSideBar;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.StateMachine;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +190,22 @@ public class FriendsTest {
         until(() -> friendList.getAdapter().getCount() == 1);
         assertEquals("李四", ((UMSUser) friendList.getAdapter().getItem(0)).getUserName());
         assertEquals(Arrays.asList(zhang.guid), guids(ums.getFriendList(li.guid, li.password).getList()));
+    }
+    @Test
+    public void recreatedListScreensKeepOneList() {
+        ActivityController<AddressListActivity> address = Robolectric.buildActivity(AddressListActivity.class).setup();
+        address.recreate();
+        assertEquals(1, count(address.get(), AddressListFragment.class));
+        ActivityController<VideoTopMainActivity> video = Robolectric.buildActivity(VideoTopMainActivity.class).setup();
+        video.recreate();
+        assertEquals(1, count(video.get(), VideoTopMainFragment.class));
+    }
+    private static int count(FragmentActivity activity, Class<?> type) {
+        int n = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            n += type.isInstance(f) ? 1 : 0;
+        }
+        return n;
     }
     @Test
     public void videoHomeShowsCallHistoryAndBadgesTheApplicationsTab() throws Exception {

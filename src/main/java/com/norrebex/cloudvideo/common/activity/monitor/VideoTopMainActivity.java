@@ -24,9 +24,12 @@ public class VideoTopMainActivity extends BaseFragmentActivity {
 
 		// Registers this activity with AppManager's activity list.
 		AppManager.getAppManager().addActivity(this);
-		// Hosts VideoTopMainFragment in fragment_container.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_container, new VideoTopMainFragment())
-				.commit();
+		// Hosts VideoTopMainFragment in fragment_container. A recreated activity gets the
+		// fragment back from its saved state, so only a first start adds it.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, new VideoTopMainFragment())
+					.commit();
+		}
 	}
 }

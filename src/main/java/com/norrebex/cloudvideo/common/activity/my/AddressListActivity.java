@@ -28,8 +28,9 @@ public class AddressListActivity extends BaseFragmentActivity{
         fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The field is null on each new instance, so onCreate adds a new fragment. The show branch
-        // runs only if this method is called again on the same instance.
+        // A recreated activity gets its fragment back from the fragment manager and shows it; a
+        // first start adds a new one.
+        mFourthFragment = (AddressListFragment) fragmentManager.findFragmentById(R.id.content);
         if (mFourthFragment == null) {
             mFourthFragment = new AddressListFragment();
             transaction.add(R.id.content, mFourthFragment);
