@@ -92,8 +92,10 @@ public class Select9PhotoActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             if (requestCode == ACTIVITY_REQUEST_SELECT_PHOTO) {
-                // Camera results go into a separate buffer that is appended after every later
-                // result. For example, camera [a] then gallery [b, c] gives [b, c, a].
+                // A camera result goes into a separate buffer that is appended once. The album is
+                // opened with the whole list, camera photos included, and hands back the whole
+                // choice, so a later gallery result replaces the list. For example, camera [a]
+                // then camera [b] gives [a, b], and the album adding c then gives [a, b, c].
                 String type = data.getStringExtra("type");
                 if(type != null && type.equals("CAMERA")) {
                     pathResultListBuff = (ArrayList<String>) Album.parseResult(data);
@@ -107,6 +109,7 @@ public class Select9PhotoActivity extends BaseActivity {
                 }
                 if(pathResultListBuff != null) {
                     pathResultList.addAll(pathResultListBuff);
+                    pathResultListBuff = null;
                 }
                 showPhoto(pathResultList);
             }
