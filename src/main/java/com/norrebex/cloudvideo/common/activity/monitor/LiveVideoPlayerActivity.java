@@ -461,6 +461,10 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
         //用于显示网络状态
         Handler mHandler = new Handler(this);
         //创建网络监听对象
+        // A restart (retry, landscape restart) replaces the timer, so the previous one is stopped.
+        if (mNetSpeedTimer != null) {
+            mNetSpeedTimer.stopSpeedTimer();
+        }
         mNetSpeedTimer = new NetSpeedTimer(this, new NetSpeed(), mHandler).setDelayTime(1000).setPeriodTime(2000);
         //开启网络监听，刷新频率2s
         mNetSpeedTimer.startSpeedTimer();
@@ -1360,7 +1364,9 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void virtualDisplay() {
         //创建虚拟屏幕，画面输出到ImageReader
-        if (mMediaProjection != null) {
+        // A display made for an earlier screenshot or try keeps mirroring into the same reader,
+        // so it is reused rather than made again.
+        if (mMediaProjection != null && mVirtualDisplay == null) {
             // Mirrors the default display into the ImageReader's surface at screen size and
             // density, so frames match the screen's pixels.
             mVirtualDisplay = mMediaProjection.createVirtualDisplay("screen-mirror",

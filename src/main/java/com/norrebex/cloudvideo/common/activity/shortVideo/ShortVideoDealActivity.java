@@ -145,6 +145,15 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
                 }
             }
         }
+        // A transcode still running is stopped with its transcoder, so it posts nothing more.
+        if (transcoder != null) {
+            try {
+                transcoder.release();
+            } catch (AVTranscoder.TranscodeNativeException e) {
+                e.printStackTrace();
+            }
+            transcoder = null;
+        }
     }
 
     private void getIntentInfo() {
@@ -160,8 +169,8 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
         publishpower = getIntent().getStringExtra(INTENT_PUBLISHPOWER_KEY);
         addrConfig = getIntent().getStringExtra(INTENT_ADDRCONFIG_KEY);
         areaId = getIntent().getStringExtra(INTENT_AREAID_KEY);
-        // A missing file shows an error and closes the activity; onCreate then stops.
-        if (!new File(videoPath).exists()) {
+        // A missing path or file shows an error and closes the activity; onCreate then stops.
+        if (videoPath == null || !new File(videoPath).exists()) {
             Toast.makeText(this, "参数错误", Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -278,7 +287,18 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
             public void run() {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 videoCutImages = new Bitmap[MAX_VIDEO_CUT_IMAGE_COUNT];
-                mmr.setDataSource(videoPath);
+                // A file that cannot be read as a video takes the fail branch too.
+                try {
+                    mmr.setDataSource(videoPath);
+                } catch (RuntimeException e) {
+                    videoCutImages = null;
+                    handler.sendEmptyMessage(MESSAGE_LOAD_PREVIEW_FAIL);
+                    try {
+                        mmr.release();
+                    } catch (IOException ex) {
+                    }
+                    return;
+                }
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // May be null; doTranscode tolerates that.
                 videoRotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
