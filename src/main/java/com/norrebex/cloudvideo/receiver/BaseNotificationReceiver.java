@@ -42,7 +42,7 @@ public class BaseNotificationReceiver extends BroadcastReceiver {
 
         // 被动接收视频通话请求
         if (n.getVideoCallStatus() != null && !n.getVideoCallStatus().isHost() &&
-                n.getVideoCallStatus().getGuestStatus().equals("calling")) {
+                "calling".equals(n.getVideoCallStatus().getGuestStatus())) {
             // A null or empty end time means the call has not ended. An ended call that still
             // reports "calling" opens no prompt.
             if (n.getVideoCallStatus().getEndTime() == null || n.getVideoCallStatus().getEndTime().isEmpty()) {
@@ -99,7 +99,7 @@ public class BaseNotificationReceiver extends BroadcastReceiver {
         }
 
         // 被动接收多媒体会议请求
-        if (n.getMeetingCallStatus() != null && n.getMeetingCallStatus().getMainStatus().equals("calling")) {
+        if (n.getMeetingCallStatus() != null && "calling".equals(n.getMeetingCallStatus().getMainStatus())) {
             if (n.getMeetingCallStatus().getEndTime() == null || n.getMeetingCallStatus().getEndTime().isEmpty()) {
                 // 会议未结束
                 if (StateMachine.getInstance().getCurrentMeetingCallSerialNumber() != null &&

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.norrebex.cloudvideo.app.MainApp;
+import com.norrebex.cloudvideo.csInteractive.cpns.entity.GetNotificationResult;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushReceiversTest extends I8Base {
@@ -51,5 +53,16 @@ public class PushReceiversTest extends I8Base {
         assertEquals("通话提醒", shown().get(0).extras.getString(Notification.EXTRA_TITLE));
         com.norrebex.cloudvideo.jpush.JPushNotificationManager.hideVideoCallInviteNotification(app, "7");
         assertEquals(0, shown().size());
+    }
+
+    @Test
+    public void polledStatusesWithoutAStatusOpenNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GetNotificationResult n = new GetNotificationResult();
+        n.setVideoCallStatus(new GetNotificationResult.VideoCallStatus());
+        n.setMeetingCallStatus(new GetNotificationResult.MeetingCallStatus());
+        app.sendBroadcast(new Intent("com.norrebex.cloudvideo.PNS_NOTIFICATION").setPackage(app.getPackageName()).putExtra("data", n));
+        until(() -> true);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
