@@ -4,9 +4,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
 
+import com.google.gson.Gson;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
+import com.norrebex.cloudvideo.csInteractive.cpns.entity.GetNotificationResult;
 import com.norrebex.cloudvideo.csInteractive.cpns.entity.LoginResult;
 import com.norrebex.cloudvideo.csInteractive.cpns.entity.QueryIdentifyCodeResult;
 
@@ -129,5 +132,16 @@ public class CpnsClientTest {
                 assertEquals(BaseResult.CS_INTERACTIVE_ERROR, result.getResult());
             }
         }
+    }
+
+    @Test
+    public void meetingStatusWithoutEndOrSpeechingFlagsParcels() {
+        GetNotificationResult n = new Gson().fromJson("{\"meetingCallStatus\":{\"mainStatus\":\"joined\",\"userStatus\":{\"userId\":\"u1\"}}}", GetNotificationResult.class);
+        assertTrue(n.getMeetingCallStatus().hasMeetingCall());
+        Parcel p = Parcel.obtain();
+        n.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        assertEquals(Boolean.FALSE, GetNotificationResult.CREATOR.createFromParcel(p).getMeetingCallStatus().getUserStatus().getSpeeching());
+        p.recycle();
     }
 }

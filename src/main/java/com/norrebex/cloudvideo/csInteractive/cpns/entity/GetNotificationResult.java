@@ -603,7 +603,7 @@ public class GetNotificationResult extends BaseResult {
             return !meetingIsFinish();
         }
         public boolean meetingIsFinish(){
-            return meetingIsEnd;
+            return Boolean.TRUE.equals(meetingIsEnd);
         }
 
         public Boolean getMeetingIsEnd() {
@@ -890,7 +890,7 @@ public class GetNotificationResult extends BaseResult {
             dest.writeByte((byte)(this.speechRequest?1:0));
             dest.writeByte((byte)(this.interactUser?1:0));
             dest.writeInt(this.order);
-            dest.writeByte((byte)(this.speeching?1:0));
+            dest.writeByte((byte)(Boolean.TRUE.equals(this.speeching)?1:0));
             dest.writeString(this.attendanceStatus);
             dest.writeString(this.userId);
             dest.writeString(this.userName);
