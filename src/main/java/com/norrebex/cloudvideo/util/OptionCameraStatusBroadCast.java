@@ -137,7 +137,8 @@ public class OptionCameraStatusBroadCast extends BroadcastReceiver {
 	    	Log.d(TAG, "P2P_MSG_TYPE_P2P_DEV_TYPE:"+msgparam);
 	    	camera = getCamera(did);
 			// The devType stored here decides which branch of case 1 handles later mode messages.
-			camera.devType = msgparam;
+			if(camera != null)
+				camera.devType = msgparam;
 	    	break;
 	    }
 	    }

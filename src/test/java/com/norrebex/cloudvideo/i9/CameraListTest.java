@@ -5,7 +5,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.norrebex.cloudvideo.common.activity.my.NetworkMatchingCameraActivity;
 import com.norrebex.cloudvideo.common.bean.CameraVideoOptionOneLevelListItemEntity;
 import com.norrebex.cloudvideo.common.activity.my.OptionCameraListActivity;
 import com.norrebex.cloudvideo.common.fragment.monitor.LookHouseFamily;
+import com.norrebex.cloudvideo.util.OptionCameraStatusBroadCast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,6 +187,19 @@ public class CameraListTest {
         list.get().findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         assertEquals(0, rows());
+        assertEquals(0, BridgeService.mSelf.getCameraList().size());
+    }
+
+    @Test
+    public void deviceTypeOfACameraNotInTheServiceIsIgnored() throws Exception {
+        OptionCameraStatusBroadCast status = new OptionCameraStatusBroadCast(null, service.get(), list.get());
+        Bundle data = new Bundle();
+        data.putString("did", "FZ000009ZZZZZ");
+        data.putInt("msgparam", 2);
+        Message msg = status.StatusMsgHandler.obtainMessage(4);
+        msg.setData(data);
+        msg.sendToTarget();
+        Wait.idle();
         assertEquals(0, BridgeService.mSelf.getCameraList().size());
     }
 }
