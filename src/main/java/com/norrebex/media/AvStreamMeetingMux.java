@@ -159,9 +159,11 @@ public class AvStreamMeetingMux {
 			
 			lastTime = System.currentTimeMillis();
 
-			// Needs init() to have run first, because mux stays null until then; the holder
+			// Frames before init() are not written, because mux stays null until then; the holder
 			// constructors start the preview before init() can be called.
-			mux.writeVideoPacket(data, data.length, muxVideoWidth, muxVideoHeight, 0);
+			if (mux != null) {
+				mux.writeVideoPacket(data, data.length, muxVideoWidth, muxVideoHeight, 0);
+			}
 			
 			// hand the buffer back to the camera for reuse
 			camera.addCallbackBuffer(data);
@@ -173,6 +175,8 @@ public class AvStreamMeetingMux {
 		this.previewView = previewView;
 		// Integer division: 1000 / 15 gives 66 ms.
 		framePeriod = 1000 / previewFrameRate;
+		// The camera opens once the view's surface exists, and is released when it goes.
+		previewView.getHolder().addCallback(surfaceCallback);
 	}
 
 	public AvStreamMeetingMux(Context context, SurfaceHolder previewHolder) {
@@ -402,11 +406,13 @@ public class AvStreamMeetingMux {
 		if (isInitAudio) {
 			stopAudioRecord();
 		}
-		// Needs an open camera; camera is null afterwards, so openCamera() must run again before
-		// the next stop().
-		camera.stopPreview();
-		camera.release();
-		camera = null;
+		// The camera may already be closed (its surface destroyed, or it failed to open); it is
+		// null afterwards.
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
 		mux.stopMux();
 	}
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,14 +20,18 @@ import com.norrebex.cloudvideo.common.sc.ManagerCenterActivity;
 import com.norrebex.cloudvideo.common.sc.SCMyAreaActivity;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
 import com.norrebex.cloudvideo.i14.Pages;
+import com.norrebex.media.AvStreamMeetingMux;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MeetingTest extends I8Base {
@@ -73,5 +80,25 @@ public class MeetingTest extends I8Base {
         ringing.findViewById(R.id.acceptButton).performClick();
         until(ringing::isFinishing);
         assertEquals(MeetingCallActivity.class.getName(), bGetsNotification().getComponent().getClassName());
+    }
+
+    @Test
+    public void meetingUploadCameraTakesFramesBeforeInitAndOpensOnItsSurface() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SurfaceView view = new SurfaceView(screen);
+        AvStreamMeetingMux held = new AvStreamMeetingMux(screen, view.getHolder());
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        shadowOf((Camera) ReflectionHelpers.getField(held, "camera")).invokePreviewCallback(frame);
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(held, "camera")).getAddedCallbackBuffers().contains(frame));
+        held.init(true, false);
+        held.stop();
+
+        AvStreamMeetingMux onView = new AvStreamMeetingMux(screen, view);
+        for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(view.getHolder());
+        assertNotNull(ReflectionHelpers.getField(onView, "camera"));
+        onView.init(true, false);
+        onView.start();
+        for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) c.surfaceDestroyed(view.getHolder());
+        onView.stop();
     }
 }
