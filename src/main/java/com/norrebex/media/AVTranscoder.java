@@ -53,6 +53,8 @@ public class AVTranscoder {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
+                        // Sleep clears the flag the loop ends on, so it is set again.
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }

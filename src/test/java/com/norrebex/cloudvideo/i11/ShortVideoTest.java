@@ -23,6 +23,7 @@ import com.norrebex.cloudvideo.Wait;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.i14.Pages;
 import com.norrebex.cloudvideo.util.CloudVideoJavascriptInterface;
+import com.norrebex.media.AVTranscoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +51,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -209,5 +212,16 @@ public class ShortVideoTest {
         assertEquals("发布失败:用户名不存在或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(!commit.isFinishing() && server.store.shortVideos.isEmpty());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(commit).getResultCode());
+    }
+
+    @Test
+    public void releasedTranscoderWithoutListenerEndsItsEventThread() throws Exception {
+        AVTranscoder transcoder = AVTranscoder.create();
+        transcoder.setOutputInfo(AVTranscoder.OUTPUT_FORMAT_TS, new File(app.getFilesDir(), "out.ts").getPath());
+        transcoder.startTranscode(video.getPath());
+        Thread events = ReflectionHelpers.getField(transcoder, "transcodeThread");
+        transcoder.release();
+        events.join(3000);
+        assertFalse(events.isAlive());
     }
 }
