@@ -87,9 +87,9 @@ public class AVTranscoder {
         }
     };
 
-    private EventListener listener;
+    private volatile EventListener listener;
 
-    private int nativeHandler;
+    private volatile int nativeHandler;
 
     private MediaCodec mediaCodec;
     private int videoColorFormat;
@@ -322,8 +322,18 @@ public class AVTranscoder {
      * second time throws, because the handle is already 0.
      */
     public void release() throws TranscodeNativeException {
-        if (transcodeThread != null)
+        if (transcodeThread != null) {
             transcodeThread.interrupt();
+            // The handle is freed below, so the event thread must first leave its native poll,
+            // which returns within 1000 ms.
+            if (transcodeThread != Thread.currentThread()) {
+                try {
+                    transcodeThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         if (mediaCodec != null) {
             mediaCodec.release();
             mediaCodec = null;
