@@ -225,7 +225,7 @@ public class AVTranscoder {
                 ((Buffer) inputBuffer).clear();
                 inputBuffer.put(yuv);
                 // MediaCodec timestamps are in microseconds, so pts is treated as milliseconds.
-                mediaCodec.queueInputBuffer(inputBufferIndex, 0, yuv.length, pts * 1000, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                mediaCodec.queueInputBuffer(inputBufferIndex, 0, yuv.length, pts * 1000, 0);
 
                 while (true) {
                     // With a timeout of -1 this waits until the codec has output.
