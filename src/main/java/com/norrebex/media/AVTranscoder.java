@@ -228,14 +228,15 @@ public class AVTranscoder {
                 mediaCodec.queueInputBuffer(inputBufferIndex, 0, yuv.length, pts * 1000, 0);
 
                 while (true) {
-                    // With a timeout of -1 this waits until the codec has output.
-                    int encoderStatus = mediaCodec.dequeueOutputBuffer(bufferInfo, -1);
+                    // The encoder may hold several frames before its first output, so this waits
+                    // at most 20 ms and the output comes with a later call.
+                    int encoderStatus = mediaCodec.dequeueOutputBuffer(bufferInfo, 20000);
                     Log.i(TAG, "encoder status " + encoderStatus);
 
                     switch (encoderStatus) {
                         case MediaCodec.INFO_TRY_AGAIN_LATER:
                             Log.i(TAG, "why tell me try again later?");
-                            return null;
+                            return new byte[0];
 
                         case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                             mediaCodec.getOutputFormat();
