@@ -189,8 +189,12 @@ public class AVTranscoder {
     public byte[] encodeH264(byte[] yuv, int width, int height, long pts) {
         if (mediaCodec == null) {
             try {
-                // Uses the bitrate stored by setVideoInfo. It is 0 if that was never called.
-                openH264Encoder(width, height, bitrate);
+                // Uses the bitrate stored by setVideoInfo. It is 0 if that was never called. A codec
+                // that could not be configured is released, and the next frame tries again.
+                if (!openH264Encoder(width, height, bitrate)) {
+                    mediaCodec.release();
+                    mediaCodec = null;
+                }
             } catch (TranscodeNativeException e) {
                 return null;
             }
