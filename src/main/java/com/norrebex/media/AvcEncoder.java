@@ -308,9 +308,9 @@ public class AvcEncoder
 				// Presentation time is in microseconds. From API 19 it is nOutlength times 1000,
 				// so 40 gives 40000.
 				if( Build.VERSION.SDK_INT < 19) {
-					mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+					mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, 0, 0);
 				}else{
-					mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, 1000L * nOutlength, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+					mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, 1000L * nOutlength, 0);
 				}
 
 
