@@ -156,7 +156,7 @@ public class AvcEncoder
 				buffer.put(pts);	
 
 				// Wall-clock milliseconds times 1000 gives microseconds.
-				mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, System.currentTimeMillis() * 1000, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+				mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, System.currentTimeMillis() * 1000, 0);
 				
 				int encoderStatus = mediaCodec.dequeueOutputBuffer(info, kTimeOutUs);
 
