@@ -229,14 +229,14 @@ public class AvcEncoder
 									System.arraycopy(chunk, 0, newBuf, spsppsBuffer.length, chunk.length);
 
 									frameCount++;
-									ret = newBuf.length;		
-									// Each output overwrites data from index 0, and ret reflects
-									// only the last non-empty chunk.
-									System.arraycopy(newBuf, 0, data, 0, ret);
+									// Each output is appended after the earlier ones, and ret counts
+									// all of them.
+									System.arraycopy(newBuf, 0, data, ret, newBuf.length);
+									ret += newBuf.length;
 
 								} else {
-									ret = chunk.length;
-									System.arraycopy(chunk, 0, data, 0, ret);
+									System.arraycopy(chunk, 0, data, ret, chunk.length);
+									ret += chunk.length;
 								}
 								Log.i(TAG, String.format(" videoCount: %d", frameCount) );
 							} catch(Exception e) {
