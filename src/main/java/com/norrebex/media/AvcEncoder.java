@@ -481,9 +481,9 @@ public class AvcEncoder
         MediaCodecInfo mci = null;
         int numberOfCodecs = MediaCodecList.getCodecCount();
 
-        // The break only leaves the inner loop, so mci ends up as the last AVC encoder listed. It
-        // is null if there is none.
-        for (int i = 0 ; i < numberOfCodecs; i++) 
+        // mci is the first AVC encoder listed, the one createEncoderByType in open() tries first.
+        // It is null if there is none.
+        for (int i = 0 ; i < numberOfCodecs && mci == null; i++) 
         {
             MediaCodecInfo codePoint = MediaCodecList.getCodecInfoAt(i);
             String name = codePoint.getName();
