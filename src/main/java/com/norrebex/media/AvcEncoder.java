@@ -406,12 +406,12 @@ public class AvcEncoder
 						mediaCodec.releaseOutputBuffer(encoderStatus, false);
 
 						// At most one non-empty output is returned per call. Empty buffers loop on
-						// with a blocking dequeue.
+						// with a dequeue of at most 10 ms, as the encoder may need more input first.
 						if(info.size != 0) {
 							break;
 						}
 
-						encoderStatus = mediaCodec.dequeueOutputBuffer(info, -1);
+						encoderStatus = mediaCodec.dequeueOutputBuffer(info, kTimeOutUs);
 					}
 
 				}
