@@ -141,7 +141,8 @@ public class SmartLinkActivity extends Activity {
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
         if (wifiInfo != null) {
             String name = wifiInfo.getSSID();
-            if (name != null) {
+            // Off Wi-Fi (or without location permission) the field is left for the user to fill.
+            if (name != null && !name.equals("<unknown ssid>")) {
                 // A quoted SSID such as "\"home\"" loses its surrounding quotes before it is
                 // shown.
                 if (name.charAt(0) == '"') {

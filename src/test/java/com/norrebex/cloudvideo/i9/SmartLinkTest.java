@@ -42,4 +42,10 @@ public class SmartLinkTest {
         assertEquals("pa55word", LanCamera.find(WAITING).wifiPwd);
         c.destroy();
     }
+
+    @Test
+    public void offWifiTheSsidFieldStartsEmpty() {
+        SmartLinkActivity a = Robolectric.buildActivity(SmartLinkActivity.class).setup().get();
+        assertEquals("", ((EditText) a.findViewById(ipcam.demo.client.R.id.wifi_ssid_et)).getText().toString());
+    }
 }
