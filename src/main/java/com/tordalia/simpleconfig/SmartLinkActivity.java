@@ -252,8 +252,8 @@ public class SmartLinkActivity extends Activity {
     private void stopAudioWave() {
         if (player != null) {
             // Pushing the counter to 20 ends the replay chain, because onPlayEnd only schedules
-            // another play while index is below 20. The counter is not reset when a new
-            // configuration starts.
+            // another play while index is below 20. StartConfig resets it for a new
+            // configuration.
             index = 20;
             Log.e(TAG, "-------------------stop audio wave------------------------");
             player.stop();
@@ -351,6 +351,8 @@ public class SmartLinkActivity extends Activity {
             freqs[i] = 4000 + 150 * i;
         }
 
+        // A new configuration repeats the signal again, whatever ended the previous one.
+        index = 0;
         player = new VoicePlayer();
         player.setFreqs(freqs);
 

@@ -1,5 +1,7 @@
 package com.norrebex.cloudvideo.i9;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.norrebex.cloudvideo.Wait;
@@ -10,8 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import fenzhi.nativecaller.LanCamera;
 
@@ -47,5 +51,24 @@ public class SmartLinkTest {
     public void offWifiTheSsidFieldStartsEmpty() {
         SmartLinkActivity a = Robolectric.buildActivity(SmartLinkActivity.class).setup().get();
         assertEquals("", ((EditText) a.findViewById(ipcam.demo.client.R.id.wifi_ssid_et)).getText().toString());
+    }
+
+    @Test
+    public void startAfterStopRepeatsTheSignalAgain() throws Exception {
+        LanCamera.reset();
+        LanCamera.find(WAITING).onLan = true; // no camera answers, so the signal keeps repeating
+        ActivityController<SmartLinkActivity> c = Robolectric.buildActivity(SmartLinkActivity.class).setup();
+        final Handler replays = ReflectionHelpers.getField(c.get(), "handler");
+        ((EditText) c.get().findViewById(ipcam.demo.client.R.id.wifi_ssid_et)).setText("office");
+        c.get().findViewById(ipcam.demo.client.R.id.start_config).performClick();
+        Wait.until(() -> replays.hasMessages(0));
+        c.get().findViewById(ipcam.demo.client.R.id.start_config).performClick(); // Stop
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS); // the replay already due plays its last time
+        Thread.sleep(500);
+        Wait.idle();
+        c.get().findViewById(ipcam.demo.client.R.id.start_config).performClick();
+        Wait.until(() -> replays.hasMessages(0));
+        c.get().findViewById(ipcam.demo.client.R.id.start_config).performClick();
+        c.destroy();
     }
 }
