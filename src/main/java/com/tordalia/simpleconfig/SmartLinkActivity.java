@@ -286,10 +286,10 @@ public class SmartLinkActivity extends Activity {
         }
 
         try {
-            // Short SSIDs carry their UTF-8 byte length, longer ones their char length
-            String ssidLenStr = "" + Integer.toHexString(ssid.length());
+            // The SSID carries its UTF-8 byte length, as the QR code is encoded in UTF-8
+            String ssidLenStr = "" + Integer.toHexString(ssid.getBytes("utf-8").length);
             if (ssidLenStr.length() == 1) {
-                ssidLenStr = "0" + Integer.toHexString(ssid.getBytes("utf-8").length);
+                ssidLenStr = "0" + ssidLenStr;
             }
             String pwdLenStr = "" + Integer.toHexString(pwd.length());
             if (pwdLenStr.length() == 1) {

@@ -71,4 +71,17 @@ public class SmartLinkTest {
         c.get().findViewById(ipcam.demo.client.R.id.start_config).performClick();
         c.destroy();
     }
+
+    @Test
+    public void qrCodeCarriesTheSsidsByteLength() throws Exception {
+        LanCamera.reset();
+        LanCamera.find(WAITING).onLan = true;
+        ActivityController<SmartLinkActivity> c = Robolectric.buildActivity(SmartLinkActivity.class).setup();
+        ((EditText) c.get().findViewById(ipcam.demo.client.R.id.wifi_ssid_et)).setText("我家的无线网络");
+        ((EditText) c.get().findViewById(ipcam.demo.client.R.id.wifi_pwd_et)).setText("pa55word");
+        c.get().findViewById(ipcam.demo.client.R.id.start_config).performClick();
+        assertEquals("01115我家的无线网络08pa55word", ReflectionHelpers.getField(c.get(), "QrecodeString"));
+        c.get().findViewById(ipcam.demo.client.R.id.start_config).performClick();
+        c.destroy();
+    }
 }
