@@ -1,10 +1,13 @@
 package com.norrebex.cloudvideo;
 
 import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 
 import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.StateMachine;
+import com.norrebex.cloudvideo.util.EvmProgress;
 import com.norrebex.cloudvideo.util.PackageConfig;
 
 import org.junit.Test;
@@ -45,6 +48,21 @@ public class CoreRulesTest {
         PackageConfig village = new PackageConfig("com.norrebex.cloudvideo.village");
         assertTrue(village.getPackageInVersion() && village.gotoPackageByVal());
         assertFalse(village.gotoPackageByXingCun());
+    }
+
+    @Test
+    public void zhongyuanSpinnerAnimatesWhenShownAgain() {
+        String pkg = MainApp.mPackageNanme;
+        MainApp.mPackageNanme = "com.norrebex.cloudvideo.zhongyuan";
+        try {
+            EvmProgress spinner = new EvmProgress(RuntimeEnvironment.getApplication());
+            spinner.setVisibility(View.VISIBLE);
+            spinner.setVisibility(View.GONE);
+            spinner.setVisibility(View.VISIBLE);
+            assertTrue(((AnimationDrawable) spinner.getDrawable()).isRunning());
+        } finally {
+            MainApp.mPackageNanme = pkg;
+        }
     }
 
     @Test

@@ -36,11 +36,13 @@ public class EvmProgress extends ImageView {
         boolean zhongyuan = packageConfig.getZhongYuanVersion();
         if(zhongyuan){
             setImageResource(R.drawable.sc_progressing);
+            // The image is loaded anew, so the animation is taken from it again below.
+            animationDrawable = null;
         }
         // A missing drawable, or one that is not an AnimationDrawable, throws here; it is only
         // logged, and the visibility still changes below.
         try {
-            // Taken once, then reused on later calls.
+            // Taken once, then reused on later calls unless the image was loaded anew.
             if (animationDrawable == null) {
                 animationDrawable = (AnimationDrawable) this.getDrawable();
             }
