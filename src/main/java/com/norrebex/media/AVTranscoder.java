@@ -53,6 +53,8 @@ public class AVTranscoder {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
+                        // Sleep clears the flag the loop ends on, so it is set again.
+                        Thread.currentThread().interrupt();
                     }
                     continue;
                 }
@@ -85,9 +87,9 @@ public class AVTranscoder {
         }
     };
 
-    private EventListener listener;
+    private volatile EventListener listener;
 
-    private int nativeHandler;
+    private volatile int nativeHandler;
 
     private MediaCodec mediaCodec;
     private int videoColorFormat;
@@ -187,8 +189,12 @@ public class AVTranscoder {
     public byte[] encodeH264(byte[] yuv, int width, int height, long pts) {
         if (mediaCodec == null) {
             try {
-                // Uses the bitrate stored by setVideoInfo. It is 0 if that was never called.
-                openH264Encoder(width, height, bitrate);
+                // Uses the bitrate stored by setVideoInfo. It is 0 if that was never called. A codec
+                // that could not be configured is released, and the next frame tries again.
+                if (!openH264Encoder(width, height, bitrate)) {
+                    mediaCodec.release();
+                    mediaCodec = null;
+                }
             } catch (TranscodeNativeException e) {
                 return null;
             }
@@ -223,17 +229,18 @@ public class AVTranscoder {
                 ((Buffer) inputBuffer).clear();
                 inputBuffer.put(yuv);
                 // MediaCodec timestamps are in microseconds, so pts is treated as milliseconds.
-                mediaCodec.queueInputBuffer(inputBufferIndex, 0, yuv.length, pts * 1000, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                mediaCodec.queueInputBuffer(inputBufferIndex, 0, yuv.length, pts * 1000, 0);
 
                 while (true) {
-                    // With a timeout of -1 this waits until the codec has output.
-                    int encoderStatus = mediaCodec.dequeueOutputBuffer(bufferInfo, -1);
+                    // The encoder may hold several frames before its first output, so this waits
+                    // at most 20 ms and the output comes with a later call.
+                    int encoderStatus = mediaCodec.dequeueOutputBuffer(bufferInfo, 20000);
                     Log.i(TAG, "encoder status " + encoderStatus);
 
                     switch (encoderStatus) {
                         case MediaCodec.INFO_TRY_AGAIN_LATER:
                             Log.i(TAG, "why tell me try again later?");
-                            return null;
+                            return new byte[0];
 
                         case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                             mediaCodec.getOutputFormat();
@@ -320,8 +327,18 @@ public class AVTranscoder {
      * second time throws, because the handle is already 0.
      */
     public void release() throws TranscodeNativeException {
-        if (transcodeThread != null)
+        if (transcodeThread != null) {
             transcodeThread.interrupt();
+            // The handle is freed below, so the event thread must first leave its native poll,
+            // which returns within 1000 ms.
+            if (transcodeThread != Thread.currentThread()) {
+                try {
+                    transcodeThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         if (mediaCodec != null) {
             mediaCodec.release();
             mediaCodec = null;

@@ -156,7 +156,7 @@ public class AvcEncoder
 				buffer.put(pts);	
 
 				// Wall-clock milliseconds times 1000 gives microseconds.
-				mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, System.currentTimeMillis() * 1000, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+				mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, System.currentTimeMillis() * 1000, 0);
 				
 				int encoderStatus = mediaCodec.dequeueOutputBuffer(info, kTimeOutUs);
 
@@ -229,14 +229,14 @@ public class AvcEncoder
 									System.arraycopy(chunk, 0, newBuf, spsppsBuffer.length, chunk.length);
 
 									frameCount++;
-									ret = newBuf.length;		
-									// Each output overwrites data from index 0, and ret reflects
-									// only the last non-empty chunk.
-									System.arraycopy(newBuf, 0, data, 0, ret);
+									// Each output is appended after the earlier ones, and ret counts
+									// all of them.
+									System.arraycopy(newBuf, 0, data, ret, newBuf.length);
+									ret += newBuf.length;
 
 								} else {
-									ret = chunk.length;
-									System.arraycopy(chunk, 0, data, 0, ret);
+									System.arraycopy(chunk, 0, data, ret, chunk.length);
+									ret += chunk.length;
 								}
 								Log.i(TAG, String.format(" videoCount: %d", frameCount) );
 							} catch(Exception e) {
@@ -308,9 +308,9 @@ public class AvcEncoder
 				// Presentation time is in microseconds. From API 19 it is nOutlength times 1000,
 				// so 40 gives 40000.
 				if( Build.VERSION.SDK_INT < 19) {
-					mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+					mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, 0, 0);
 				}else{
-					mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, 1000L * nOutlength, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+					mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, 1000L * nOutlength, 0);
 				}
 
 
@@ -406,12 +406,12 @@ public class AvcEncoder
 						mediaCodec.releaseOutputBuffer(encoderStatus, false);
 
 						// At most one non-empty output is returned per call. Empty buffers loop on
-						// with a blocking dequeue.
+						// with a dequeue of at most 10 ms, as the encoder may need more input first.
 						if(info.size != 0) {
 							break;
 						}
 
-						encoderStatus = mediaCodec.dequeueOutputBuffer(info, -1);
+						encoderStatus = mediaCodec.dequeueOutputBuffer(info, kTimeOutUs);
 					}
 
 				}
@@ -481,9 +481,9 @@ public class AvcEncoder
         MediaCodecInfo mci = null;
         int numberOfCodecs = MediaCodecList.getCodecCount();
 
-        // The break only leaves the inner loop, so mci ends up as the last AVC encoder listed. It
-        // is null if there is none.
-        for (int i = 0 ; i < numberOfCodecs; i++) 
+        // mci is the first AVC encoder listed, the one createEncoderByType in open() tries first.
+        // It is null if there is none.
+        for (int i = 0 ; i < numberOfCodecs && mci == null; i++) 
         {
             MediaCodecInfo codePoint = MediaCodecList.getCodecInfoAt(i);
             String name = codePoint.getName();

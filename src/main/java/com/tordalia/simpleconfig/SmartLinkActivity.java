@@ -141,7 +141,8 @@ public class SmartLinkActivity extends Activity {
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
         if (wifiInfo != null) {
             String name = wifiInfo.getSSID();
-            if (name != null) {
+            // Off Wi-Fi (or without location permission) the field is left for the user to fill.
+            if (name != null && !name.equals("<unknown ssid>")) {
                 // A quoted SSID such as "\"home\"" loses its surrounding quotes before it is
                 // shown.
                 if (name.charAt(0) == '"') {
@@ -251,8 +252,8 @@ public class SmartLinkActivity extends Activity {
     private void stopAudioWave() {
         if (player != null) {
             // Pushing the counter to 20 ends the replay chain, because onPlayEnd only schedules
-            // another play while index is below 20. The counter is not reset when a new
-            // configuration starts.
+            // another play while index is below 20. StartConfig resets it for a new
+            // configuration.
             index = 20;
             Log.e(TAG, "-------------------stop audio wave------------------------");
             player.stop();
@@ -285,10 +286,10 @@ public class SmartLinkActivity extends Activity {
         }
 
         try {
-            // Short SSIDs carry their UTF-8 byte length, longer ones their char length
-            String ssidLenStr = "" + Integer.toHexString(ssid.length());
+            // The SSID carries its UTF-8 byte length, as the QR code is encoded in UTF-8
+            String ssidLenStr = "" + Integer.toHexString(ssid.getBytes("utf-8").length);
             if (ssidLenStr.length() == 1) {
-                ssidLenStr = "0" + Integer.toHexString(ssid.getBytes("utf-8").length);
+                ssidLenStr = "0" + ssidLenStr;
             }
             String pwdLenStr = "" + Integer.toHexString(pwd.length());
             if (pwdLenStr.length() == 1) {
@@ -350,6 +351,8 @@ public class SmartLinkActivity extends Activity {
             freqs[i] = 4000 + 150 * i;
         }
 
+        // A new configuration repeats the signal again, whatever ended the previous one.
+        index = 0;
         player = new VoicePlayer();
         player.setFreqs(freqs);
 

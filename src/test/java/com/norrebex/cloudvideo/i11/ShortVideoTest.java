@@ -23,6 +23,7 @@ import com.norrebex.cloudvideo.Wait;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.i14.Pages;
 import com.norrebex.cloudvideo.util.CloudVideoJavascriptInterface;
+import com.norrebex.media.AVTranscoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -240,5 +242,16 @@ public class ShortVideoTest {
         assertEquals("发布失败:用户名不存在或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(!commit.isFinishing() && server.store.shortVideos.isEmpty());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(commit).getResultCode());
+    }
+
+    @Test
+    public void releasedTranscoderWithoutListenerEndsItsEventThread() throws Exception {
+        AVTranscoder transcoder = AVTranscoder.create();
+        transcoder.setOutputInfo(AVTranscoder.OUTPUT_FORMAT_TS, new File(app.getFilesDir(), "out.ts").getPath());
+        transcoder.startTranscode(video.getPath());
+        Thread events = ReflectionHelpers.getField(transcoder, "transcodeThread");
+        transcoder.release();
+        events.join(3000);
+        assertFalse(events.isAlive());
     }
 }
