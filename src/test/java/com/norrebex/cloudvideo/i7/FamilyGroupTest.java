@@ -149,6 +149,7 @@ public class FamilyGroupTest {
         ListView sonGroups = (ListView) joined.findViewById(R.id.show_myfamily_list);
         until(() -> sonGroups.getAdapter() != null && sonGroups.getAdapter().getCount() == 2);
         sonGroups.performItemClick(null, 1, 1);
+        assertEquals(group, AppConfig.getInstance(app).getGrpGUID());
         Intent open = shadowOf(joined).getNextStartedActivity();
         assertEquals(group, open.getStringExtra("groupGUID"));
         SCMyFamilyMembActivity page = Robolectric.buildActivity(SCMyFamilyMembActivity.class, open).setup().get();
@@ -180,6 +181,8 @@ public class FamilyGroupTest {
         until(() -> list.getAdapter().getCount() == 2
                 && list.getAdapter().getView(1, null, list).findViewById(R.id.family_agree).getVisibility() == View.GONE);
         assertEquals(2, groupOf(son).getMembers().size());
+        list.performItemClick(null, 1, 1);
+        assertEquals(group, AppConfig.getInstance(app).getGrpGUID());
     }
 
     @Test

@@ -310,7 +310,7 @@ public class SCFimalyCallActivity extends BaseActivity {
                 bundle.putString("groupIconUrl", ums.getIconUrl());
                 bundle.putLong("groupUpdateTime", ums.getUpdateTime());
                 bundle.putString("groupGroupType", ums.getGroupType());
-                AppConfig.getInstance(mActivity).setGrpGUID(ums.getGroupType());
+                AppConfig.getInstance(mActivity).setGroupType(ums.getGroupType());
                 bundle.putString("groupGroupDescription", ums.getGroupDescription());
                 bundle.putLong("groupMemberRequestTime", ums.getMemberRequestTime());
                 bundle.putBoolean("groupAdmin", ums.isAdmin());

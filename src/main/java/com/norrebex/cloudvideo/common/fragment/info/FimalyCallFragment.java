@@ -355,7 +355,7 @@ public class FimalyCallFragment extends Fragment {
 				bundle.putString("groupIconUrl", item.getIconUrl());
 				bundle.putLong("groupUpdateTime", item.getUpdateTime());
 				bundle.putString("groupGroupType", item.getGroupType());
-				AppConfig.getInstance(mActivity).setGrpGUID(item.getGroupType());
+				AppConfig.getInstance(mActivity).setGroupType(item.getGroupType());
 				bundle.putString("groupGroupDescription", item.getGroupDescription());
 				bundle.putLong("groupMemberRequestTime", item.getMemberRequestTime());
 				bundle.putBoolean("groupAdmin", item.isAdmin());
