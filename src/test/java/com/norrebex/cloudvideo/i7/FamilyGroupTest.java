@@ -123,6 +123,12 @@ public class FamilyGroupTest {
                 .putExtra("groupGUID", group).putExtra("groupName", "我的家").putExtra("groupGroupType", "1")).setup();
     }
 
+    /** The group page of the sc packages, as SCFimalyCallActivity opens it. */
+    private ActivityController<SCMyFamilyMembActivity> scGroupPage(String guid) {
+        return Robolectric.buildActivity(SCMyFamilyMembActivity.class, new Intent(app, SCMyFamilyMembActivity.class)
+                .putExtra("groupGUID", guid).putExtra("groupName", "我的家").putExtra("groupGroupType", "1")).setup();
+    }
+
     /** Row `position` (after the header) of a family list, clicked on its agree button. */
     static void agree(ListView list, int position) {
         list.getAdapter().getView(position + 1, null, list).findViewById(R.id.family_agree).performClick();
@@ -292,5 +298,23 @@ public class FamilyGroupTest {
         answer(list, 2, scanned("{\"type\":\"customGroup\",\"GUID\":\"" + group + "\",\"name\":\"我的家\"}"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         toast("您已加入该群组");
+    }
+
+    @Test
+    public void scanOnAGroupPageInvitesIntoThatGroupAfterAnotherGroupWasOpened() throws Exception {
+        CsHttpClient.post("127.0.0.1:" + server.getPort(), "ums", "createCustomGroup",
+                BaseResult.class, "phone", father.phone, "groupName", "老家", "groupDescription", "");
+        String other = null;
+        for (UMSCustomGroup g : ums().getCustomGroupList(father.guid, "1", true, father.password).getGroupList()) {
+            other = group.equals(g.getGroupGUID()) ? other : g.getGroupGUID();
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        SCMyFamilyMembActivity page = scGroupPage(group).get();
+        scGroupPage(other);
+        page.findViewById(R.id.third_layout).performClick();
+        page.findViewById(R.id.iv_btn_right).performClick();
+        answer(page, 2, scanned("{\"type\":\"account\",\"GUID\":\"" + son.guid + "\",\"name\":\"小明\"}"));
+        toast("邀请成功");
+        assertEquals(group, ums().getInvitedCustomGroupList(son.guid, "1", son.password).getGroupList().get(0).getGroupGUID());
     }
 }

@@ -347,11 +347,11 @@ public class SCMyFamilyMembActivity extends BaseFragmentActivity implements View
                                 public BaseResult run() {
                                     AppConfig config = AppConfig.getInstance(SCMyFamilyMembActivity.this);
                                     String[] userGUIDs = new String[]{guid};
-                                    // The target group comes from AppConfig, not from the GrpGUID
-                                    // passed in the Intent. Exactly one member is invited per
+                                    // The target group is the GrpGUID passed in the Intent, the
+                                    // group this screen shows. Exactly one member is invited per
                                     // scan.
                                     return UMSInteractive.getInstance().customGroupInviteMember(config.getUserGUID(),
-                                            config.getGrpGUID(), null, userGUIDs, config.getUserLoginPassword());
+                                            GrpGUID, null, userGUIDs, config.getUserLoginPassword());
                                 }
                             }; // cb end
                             // Keeps the serial so the handler only reports this invite's outcome.
