@@ -317,4 +317,21 @@ public class FamilyGroupTest {
         toast("邀请成功");
         assertEquals(group, ums().getInvitedCustomGroupList(son.guid, "1", son.password).getGroupList().get(0).getGroupGUID());
     }
+
+    @Test
+    public void circleTabShownAgainAfterRecreationIsTheRestoredOne() throws Exception {
+        ActivityController<SCMyFamilyMembActivity> controller = scGroupPage(group);
+        controller.get().findViewById(R.id.third_layout).performClick();
+        fragment(controller.get(), MyFamilyCircleFragment.class);
+        controller.recreate();
+        SCMyFamilyMembActivity page = controller.get();
+        page.findViewById(R.id.first_layout).performClick();
+        page.findViewById(R.id.third_layout).performClick();
+        page.getSupportFragmentManager().executePendingTransactions();
+        int circles = 0;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            circles += f instanceof MyFamilyCircleFragment ? 1 : 0;
+        }
+        assertEquals(1, circles);
+    }
 }

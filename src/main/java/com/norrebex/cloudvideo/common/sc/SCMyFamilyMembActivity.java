@@ -110,6 +110,10 @@ public class SCMyFamilyMembActivity extends BaseFragmentActivity implements View
         if (mFamilyPhotoFragment == null && fragment instanceof FamilyPhotoFragment) {
             mFamilyPhotoFragment = (FamilyPhotoFragment) fragment;
         }
+
+        if (mMyFamilyCircleFragment == null && fragment instanceof MyFamilyCircleFragment) {
+            mMyFamilyCircleFragment = (MyFamilyCircleFragment) fragment;
+        }
     }
 
     @Override
