@@ -34,6 +34,8 @@ import com.norrebex.cloudvideo.core.StateMachine;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
+import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.RequestUploadResult;
 import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSCustomGroup;
 
@@ -333,5 +335,22 @@ public class FamilyGroupTest {
             circles += f instanceof MyFamilyCircleFragment ? 1 : 0;
         }
         assertEquals(1, circles);
+    }
+
+    @Test
+    public void albumLoadsAfterAnEarlyRefresh() throws Exception {
+        RequestUploadResult grant = CSMInteractive.getInstance().RequestUpload(father.guid, group, 1, 3);
+        CSMInteractive.getInstance().UploadPhoto(grant.getServerIp(), grant.getUuid(), father.guid, group, "1",
+                "春节", "1", java.util.Collections.singletonList(new byte[]{1, 2, 3}));
+        SCMyFamilyMembActivity page = scGroupPage(group).get();
+        page.findViewById(R.id.second_layout).performClick();
+        page.getSupportFragmentManager().executePendingTransactions();
+        FamilyPhotoFragment photos = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            photos = f instanceof FamilyPhotoFragment ? (FamilyPhotoFragment) f : photos;
+        }
+        photos.onRefresh(); // pulled before the members have come
+        ListView album = (ListView) photos.getView().findViewById(R.id.lv_main);
+        until(() -> album.getAdapter() != null && album.getAdapter().getCount() == 2); // header and the entry
     }
 }

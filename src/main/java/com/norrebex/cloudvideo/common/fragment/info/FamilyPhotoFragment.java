@@ -48,11 +48,15 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
      */
     public static int pageIndex = 1;
     /**
-     * Holds the serial of the latest request of either kind. A reply with any other serial is
-     * ignored, so starting the album request drops a member reply that is still pending, and the
-     * reverse.
+     * Holds the serial of the latest album request. An album reply with any other serial is
+     * ignored.
      */
     private int asyncGetSerial;
+    /**
+     * Holds the serial of the latest member request, kept apart so that an album request started
+     * meanwhile does not drop the member reply.
+     */
+    private int asyncMembersSerial;
     private Activity mActivity;
     private AdapterFamilyPhoto familyPhoto;
     private List<UMSUser> members;
@@ -158,7 +162,7 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
                     }
                     break;
                 case ASYNC_INVOKE_TYPE_USER_INFO:
-                    if (serial == asyncGetSerial) {
+                    if (serial == asyncMembersSerial) {
                         if (result instanceof GetCustomGroupInfoResult) {
                             GetCustomGroupInfoResult mCustomGroupInfoResult = (GetCustomGroupInfoResult) result;
                             if (mCustomGroupInfoResult != null) {
@@ -217,7 +221,7 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
     }
 
     private void getCustomGroupInfo() {
-        asyncGetSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+        asyncMembersSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
                 // Config values are read inside run, so they reflect the state at the moment the
