@@ -338,7 +338,7 @@ public class FamilyGroupTest {
     }
 
     @Test
-    public void albumLoadsAfterAnEarlyRefresh() throws Exception {
+    public void albumLoadsAfterAnEarlyRefreshAndReopensAtItsFirstPage() throws Exception {
         RequestUploadResult grant = CSMInteractive.getInstance().RequestUpload(father.guid, group, 1, 3);
         CSMInteractive.getInstance().UploadPhoto(grant.getServerIp(), grant.getUuid(), father.guid, group, "1",
                 "春节", "1", java.util.Collections.singletonList(new byte[]{1, 2, 3}));
@@ -352,5 +352,11 @@ public class FamilyGroupTest {
         photos.onRefresh(); // pulled before the members have come
         ListView album = (ListView) photos.getView().findViewById(R.id.lv_main);
         until(() -> album.getAdapter() != null && album.getAdapter().getCount() == 2); // header and the entry
+        photos.onLoad();
+
+        SCMyFamilyMembActivity again = scGroupPage(group).get();
+        again.findViewById(R.id.second_layout).performClick();
+        ListView reopened = (ListView) fragment(again, FamilyPhotoFragment.class).getView().findViewById(R.id.lv_main);
+        until(() -> reopened.getAdapter() != null && reopened.getAdapter().getCount() == 2);
     }
 }

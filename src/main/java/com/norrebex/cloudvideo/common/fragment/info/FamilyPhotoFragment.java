@@ -43,8 +43,8 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
     private static final String pageSize = "10";
     private static final String ASYNC_INVOKE_TYPE_GET_FAMILY_ALBUM = "album";
     /**
-     * This is static, so all instances share one page counter. Refresh sets it to 1 and each
-     * load-more adds one; after two onLoad calls, page 3 is requested.
+     * This is static, so all instances share one page counter. The first load and refresh set it
+     * to 1 and each load-more adds one; after two onLoad calls, page 3 is requested.
      */
     public static int pageIndex = 1;
     /**
@@ -90,10 +90,12 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
     }
 
     private void getFamilyPhoto() {
-        // Each call creates a new list and adapter, so pages already shown are dropped.
+        // Each call creates a new list and adapter, so pages already shown are dropped, and
+        // starts again from page 1.
         imagesList = new ArrayList<>();
         familyPhoto = new AdapterFamilyPhoto(tv_no_info, mActivity, imagesList, asyncInvokeHandler);
         listView.setAdapter(familyPhoto);
+        pageIndex = 1;
         getFamilyAlbum(); //获取家庭图片
 
     }
