@@ -173,10 +173,9 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
                                     if (members != null && members.size() > 0) {
                                         getFamilyPhoto();
                                     } else {
-                                        // An empty member list sends the request again at once,
-                                        // and this repeats for as long as the server returns no
-                                        // members.
-                                        getCustomGroupInfo();
+                                        // With no members no album entry can be shown, so the
+                                        // no-info text is shown instead.
+                                        tv_no_info.setVisibility(View.VISIBLE);
                                     }
 
                                 } else {
