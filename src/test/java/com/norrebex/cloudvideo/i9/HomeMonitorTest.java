@@ -1,17 +1,23 @@
 package com.norrebex.cloudvideo.i9;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norrebex.cloudvideo.Wait;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.fragment.monitor.LookHouseFamily;
+import com.norrebex.cloudvideo.common.sc.adapter.SCMonitorAdapter;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
+import com.norrebex.cloudvideo.csInteractive.dms.entity.GetDMSCamerasResult;
 import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
+import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSGetIpcInfoResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +89,16 @@ public class HomeMonitorTest {
         Intent live = shadowOf(host).getNextStartedActivity();
         assertEquals("SN1", live.getStringExtra("playUrl"));
         assertEquals(box.guid, live.getStringExtra("stbid"));
+    }
+
+    @Test
+    public void ipcRowsGiveTheCount() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(host);
+        SCMonitorAdapter adapter = new SCMonitorAdapter(host, new RelativeLayout(host), list);
+        adapter.setItem(new Gson().fromJson("[{\"deviceName\":\"客厅\",\"sn\":\"SN1\"}]", UMSGetIpcInfoResult.Ipc[].class));
+        adapter.setItem(new Gson().fromJson("{\"cameras\":[{\"sn\":\"SN1\"},{\"sn\":\"SN2\"}]}",
+                GetDMSCamerasResult.DMSCameraGroup.class));
+        assertEquals(1, adapter.getCount());
     }
 }

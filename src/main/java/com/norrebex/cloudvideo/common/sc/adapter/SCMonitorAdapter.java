@@ -85,12 +85,12 @@ public class SCMonitorAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         int count = 0;
-        // When both sources are set, the DMS group supplies the count.
+        // When both sources are set, the Ipc array supplies the count, as it does the rows.
         if (cameraGroup != null || camerasResult != null) {
-            if (camerasResult != null) {
-                count = camerasResult.getCameras().size();
-            } else if (cameraGroup != null) {
+            if (cameraGroup != null) {
                 count = cameraGroup.length;
+            } else if (camerasResult != null) {
+                count = camerasResult.getCameras().size();
             }
 
         }
@@ -109,7 +109,7 @@ public class SCMonitorAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Unlike getCount, the Ipc array wins here whenever it is set.
+        // As in getCount, the Ipc array wins here whenever it is set.
         if (cameraGroup == null) {
             return camerasResult.getCameras().get(position);
         } else {
