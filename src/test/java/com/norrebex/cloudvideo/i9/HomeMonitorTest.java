@@ -3,6 +3,8 @@ package com.norrebex.cloudvideo.i9;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,12 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import stubserver.CloudServer;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +98,7 @@ public class HomeMonitorTest {
     }
 
     @Test
-    public void ipcRowsGiveTheCount() throws Exception {
+    public void ipcRowsGiveTheCountAndEachRowsOwnHomeModeBox() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ListView list = new ListView(host);
         SCMonitorAdapter adapter = new SCMonitorAdapter(host, new RelativeLayout(host), list);
@@ -100,5 +106,13 @@ public class HomeMonitorTest {
         adapter.setItem(new Gson().fromJson("{\"cameras\":[{\"sn\":\"SN1\"},{\"sn\":\"SN2\"}]}",
                 GetDMSCamerasResult.DMSCameraGroup.class));
         assertEquals(1, adapter.getCount());
+        adapter.setAlarmDeviceStatusMap(new HashMap<>(Collections.singletonMap("SN1", 1)));
+        View row = adapter.getView(0, null, list);
+        CheckBox box = (CheckBox) row.findViewById(R.id.config);
+        assertTrue(box.isChecked());
+        adapter.setAlarmDeviceStatusMap(new HashMap<String, Integer>()); // no status for SN1
+        adapter.getView(0, row, list);
+        assertFalse(box.isChecked());
+        assertEquals("启动看家模式", box.getText().toString());
     }
 }

@@ -170,14 +170,14 @@ public class SCMonitorAdapter extends BaseAdapter {
             url = AppConfig.getInstance(mContext)
                     .getVideoDeviceID(mContext, cameraGroup[position].getDeviceGUID());
             // A null map or a missing serial throws inside the try. The error is logged and the
-            // label falls back to the "off" text.
+            // box and its label fall back to "off".
             boolean checked = false;
             try {
                 checked = AlarmDeviceStatusMap.get(cameraGroup[position].getSn()) == 1;
-                holder.cb.setChecked(checked);
             } catch (Exception e) {
                 Log.e("litao", "未获取到设备状态");
             }
+            holder.cb.setChecked(checked);
             // "-1" marks a label-only update, so the map is not written and no refresh is
             // triggered.
             setCbText(checked, holder.cb, "-1");
