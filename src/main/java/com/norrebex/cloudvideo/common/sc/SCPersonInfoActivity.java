@@ -507,6 +507,7 @@ public class SCPersonInfoActivity extends BaseActivity {
         if (extras != null) {
             photo = extras.getParcelable("data");
         } else {
+            photo = null;
             if (PermissionUtil.getSystem().equals("sys_miui")) {
                 try {
                     photo = BitmapFactory.decodeFile(PathDealUtil.CACHE_PATH);
@@ -516,8 +517,10 @@ public class SCPersonInfoActivity extends BaseActivity {
             }
         }
 
-        // This compresses whatever bitmap photo holds at this point. With no extras on a system
-        // other than MIUI, that is the value left from an earlier pick.
+        // A crop result that brought no bitmap uploads nothing.
+        if (photo == null) {
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byteArray = baos.toByteArray();
