@@ -1,11 +1,14 @@
 package com.norrebex.cloudvideo.i5;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norrebex.cloudvideo.Wait;
 import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.MainActivity;
@@ -41,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,9 +212,13 @@ public class ProfileTest {
     }
 
     private SCPersonInfoActivity personInfo() {
+        return personInfoController().get();
+    }
+
+    private ActivityController<SCPersonInfoActivity> personInfoController() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SCPersonInfoActivity.class)
                 .putExtra("type", "account").putExtra("GUID", me.guid).putExtra("name", me.name).putExtra("iconurl", "");
-        return Robolectric.buildActivity(SCPersonInfoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SCPersonInfoActivity.class, intent).setup();
     }
 
     private static boolean clickText(View v, String text) {
@@ -223,10 +233,8 @@ public class ProfileTest {
         return false;
     }
 
-    @Test
-    public void avatarPickedFromTheGalleryIsUploadedAndServed() throws Exception {
-        final SCPersonInfoActivity screen = personInfo();
-        assertEquals("小明", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+    /** Avatar → 相册 → a picture: the screen uploads it. */
+    private static void pickFromGallery(SCPersonInfoActivity screen) throws Exception {
         screen.findViewById(R.id.main_picture).performClick();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册"));
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -237,9 +245,36 @@ public class ProfileTest {
         Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    @Test
+    public void avatarPickedFromTheGalleryIsUploadedAndServed() throws Exception {
+        final SCPersonInfoActivity screen = personInfo();
+        assertEquals("小明", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+        pickFromGallery(screen);
         toast("头像修改成功");
         // the server serves the uploaded picture at the icon URL getUserInfo now returns
         assertNotNull(PhotoFormatTools.getImage(me.iconUrl));
+    }
+
+    @Test
+    public void grantedCameraPermissionStartsOneCaptureAndACropWithoutPictureUploadsNothing() throws Exception {
+        SCPersonInfoActivity screen = personInfo();
+        screen.findViewById(R.id.main_picture).performClick();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍摄"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        int captures = 0;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            captures += MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, captures);
+
+        screen.onActivityResult(162, Activity.RESULT_OK, new Intent()); // the crop handed back no picture
+        Thread.sleep(200);
+        Wait.idle();
+        assertEquals("", me.iconUrl);
     }
 
     @Test

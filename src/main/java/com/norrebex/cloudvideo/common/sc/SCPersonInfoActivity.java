@@ -440,11 +440,12 @@ public class SCPersonInfoActivity extends BaseActivity {
                 Log.d(TAG, "onRequestPermissionsResult permissions[" + i + "] = " + permissions[i] + " granted.");
             }
         }
-        if (granted) {
-            // This starts the camera capture for any requestCode once every reported permission is
-            // granted. The capture result comes back as CODE_CAMERA_REQUEST.
+        if (granted && requestCode == CODE_CAMERA_REQUEST) {
+            // This starts the camera capture once every permission this screen asked for with
+            // CODE_CAMERA_REQUEST is granted; the picker's own requests are left to the picker.
+            // The capture result comes back as CODE_CAMERA_REQUEST.
             startActivityForResult(PathDealUtil.getInstance().choseHeadImageFromCameraCapture(this, IMAGE_FILE_NAME), CODE_CAMERA_REQUEST);
-        } else {
+        } else if (!granted) {
             Toast.makeText(this, "没有获取到权限，重新请求，或者关闭app", Toast.LENGTH_SHORT).show();
         }
     }
