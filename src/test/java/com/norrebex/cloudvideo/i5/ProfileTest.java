@@ -278,6 +278,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void leavingBeforeTheAvatarRepliesComeLetsTheScreenGo() throws Exception {
+        ActivityController<SCPersonInfoActivity> controller = personInfoController();
+        SCPersonInfoActivity screen = controller.get();
+        pickFromGallery(screen);
+        controller.pause().stop().destroy();
+        until(() -> !me.iconUrl.isEmpty());
+        for (int i = 0; i < 3; i++) { // the user info that would follow the upload
+            Thread.sleep(200);
+            Wait.idle();
+        }
+    }
+
+    @Test
     public void changedNameIsStoredAndShown() throws Exception {
         final SCPersonInfoActivity info = personInfo();
         info.findViewById(R.id.rel_name).performClick();

@@ -554,4 +554,13 @@ public class SCPersonInfoActivity extends BaseActivity {
         }, ASYNC_INVOKE_TYPE_USER_INFO, AsyncUserMassageHandler);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Replies still on their way are no longer wanted: their Glide load would start on a
+        // destroyed activity. Serials start at 1, so 0 matches no reply.
+        ReturnUserInfo = 0;
+        ReturnUserpicture = 0;
+    }
+
 }
