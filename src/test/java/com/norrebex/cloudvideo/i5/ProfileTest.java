@@ -38,6 +38,7 @@ import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSUser;
 import com.norrebex.util.JsonManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +69,7 @@ import stubserver.Store;
 import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -283,6 +285,7 @@ public class ProfileTest {
         SCPersonInfoActivity screen = controller.get();
         pickFromGallery(screen);
         controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen));
         until(() -> !me.iconUrl.isEmpty());
         for (int i = 0; i < 3; i++) { // the user info that would follow the upload
             Thread.sleep(200);

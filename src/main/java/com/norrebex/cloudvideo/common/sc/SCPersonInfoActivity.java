@@ -101,7 +101,8 @@ public class SCPersonInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sc_activity_personinfo);
         AppManager.getAppManager().addActivity(this);
-        // Registration lets getMsg receive MODIFY_NAME messages posted on the default bus.
+        // Registration lets getMsg receive MODIFY_NAME messages posted on the default bus, until
+        // onDestroy unregisters.
         EventBus.getDefault().register(this);
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText("个人资料");
@@ -561,6 +562,7 @@ public class SCPersonInfoActivity extends BaseActivity {
         // destroyed activity. Serials start at 1, so 0 matches no reply.
         ReturnUserInfo = 0;
         ReturnUserpicture = 0;
+        EventBus.getDefault().unregister(this);
     }
 
 }
