@@ -184,6 +184,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void myPageLeftBeforeItsReplyComesLetsGo() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        SCMyFragment my = new SCMyFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commitNow();
+        host.pause().stop().destroy();
+        for (int i = 0; i < 3; i++) { // the user info comes to a page that is gone
+            Thread.sleep(200);
+            Wait.idle();
+        }
+    }
+
+    @Test
     public void safetyListsTheBoxesBoundUsersMainFirst() throws Exception {
         UMSInteractive ums = UMSInteractive.getInstance();
         Store.Account box = server.store.addAccount("8000001", "客厅电视", "box123");

@@ -157,6 +157,13 @@ public class SCMyFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A user-info reply that comes later then finds no activity and loads no icon.
+        mActivity = null;
+    }
+
     /*更新用户信息*/
     private void upDataUserMassage(){
         ReturnUserInfo = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
