@@ -189,6 +189,7 @@ public class ProfileTest {
         SCMyFragment my = new SCMyFragment();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commitNow();
         host.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(my));
         for (int i = 0; i < 3; i++) { // the user info comes to a page that is gone
             Thread.sleep(200);
             Wait.idle();

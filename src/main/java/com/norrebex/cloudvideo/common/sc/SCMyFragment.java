@@ -158,6 +158,13 @@ public class SCMyFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered in onCreateView, so a view made again registers anew.
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // A user-info reply that comes later then finds no activity and loads no icon.
