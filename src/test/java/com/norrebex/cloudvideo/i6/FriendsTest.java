@@ -28,6 +28,7 @@ import com.norrebex.cloudvideo.common.activity.address.AddMainActivity;
 import com.norrebex.cloudvideo.common.activity.monitor.VideoTopMainActivity;
 import com.norrebex.cloudvideo.common.activity.my.AddressListActivity;
 import com.norrebex.cloudvideo.common.activity.my.SearchTelActivity;
+import com.norrebex.cloudvideo.common.fragment.address.AddressListFragment;
 import com.norrebex.cloudvideo.common.fragment.address.WeApplyFragment;
 import com.norrebex.cloudvideo.common.fragment.address.WeFriendsFragment;
 import com.norrebex.cloudvideo.common.fragment.info.VideoMainFragment;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +190,20 @@ public class FriendsTest {
         assertEquals("李四", ((UMSUser) friendList.getAdapter().getItem(0)).getUserName());
         assertEquals(Arrays.asList(zhang.guid), guids(ums.getFriendList(li.guid, li.password).getList()));
     }
+    @Test
+    public void scannedFriendRequestStillSaysSentAfterLeaving() throws Exception {
+        ActivityController<AddressListActivity> controller = Robolectric.buildActivity(AddressListActivity.class).setup();
+        AddressListActivity activity = controller.get();
+        fragment(activity, AddressListFragment.class);
+        activity.findViewById(R.id.add_friend_scanning).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 2,
+                new Intent().putExtra("result", "{\"type\":\"account\",\"GUID\":\"" + li.guid + "\",\"name\":\"李四\"}"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        toast("加入好友申请已发出");
+        assertEquals(Arrays.asList(zhang.guid), guids(ums.getNewFriendList(li.guid, li.password).getList()));
+    }
+
     @Test
     public void videoHomeShowsCallHistoryAndBadgesTheApplicationsTab() throws Exception {
         assertEquals(0, ums.addFriend(li.guid, zhang.guid, li.password).getResult());

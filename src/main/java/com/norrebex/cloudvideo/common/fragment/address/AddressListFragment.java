@@ -55,8 +55,8 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
     public void onAttach(Context context) {
         super.onAttach(context);
         // The context is cast to Activity, so attaching to a non-Activity context throws
-        // ClassCastException. The reference is used for toasts, for starting activities and for
-        // finish().
+        // ClassCastException. The reference is used for toasts, also those of replies that come
+        // after the fragment is detached, for starting activities and for finish().
         mActivity = (Activity) context;
     }
 
@@ -182,7 +182,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
                             // own message. Any other code shows nothing.
                             switch (((AddFriendResult) result).getResult()) {
                                 case 0:
-                                    Toast.makeText(getContext(), "加入好友申请已发出", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity, "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                                     break;
                                 case 5:
                                     Toast.makeText(mActivity, ((AddFriendResult) result).getErrorMessage(), Toast.LENGTH_SHORT).show();
@@ -197,7 +197,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
                             // Only code 0 gives feedback; any other result is silent.
                             switch (((RequestJoinCustomGroupResult) result).getResult()) {
                                 case 0:
-                                    Toast.makeText(getContext(), "加入分组申请已发出", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity, "加入分组申请已发出", Toast.LENGTH_SHORT).show();
                                     break;
                             }
                         }
