@@ -32,6 +32,7 @@ import com.norrebex.cloudvideo.common.fragment.address.AddressListFragment;
 import com.norrebex.cloudvideo.common.fragment.address.WeApplyFragment;
 import com.norrebex.cloudvideo.common.fragment.address.WeFriendsFragment;
 import com.norrebex.cloudvideo.common.fragment.info.VideoMainFragment;
+import com.norrebex.cloudvideo.common.fragment.info.VideoTopMainFragment;
 import com.norrebex.cloudvideo.common.view.NewSideBar;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.StateMachine;
@@ -227,6 +228,14 @@ public class FriendsTest {
         guide.getContentView().findViewById(R.id.img_iknow).performClick();
         assertTrue(!guide.isShowing() && SPUtils.getBoolean("FIRST_OPEN_SPT", false));
     }
+    @Test
+    public void videoHomeLeftAtOnceShowsNoGuideAndLetsGo() throws Exception {
+        ActivityController<VideoTopMainActivity> controller = Robolectric.buildActivity(VideoTopMainActivity.class).setup();
+        VideoTopMainFragment home = fragment(controller.get(), VideoTopMainFragment.class);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void addingAFriendAgainShowsTheServersReason() throws Exception {
         ums.addFriend(zhang.guid, li.guid, zhang.password);

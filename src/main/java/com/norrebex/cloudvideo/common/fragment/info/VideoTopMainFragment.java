@@ -151,6 +151,13 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The first-use popup needs this view; a view made again schedules it anew.
+        popupHandler.removeMessages(0);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Friendship updates are only received while the fragment is resumed and visible. onPause
