@@ -43,6 +43,7 @@ import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.MultiTELSearchResult;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSUser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,7 @@ import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +236,7 @@ public class FriendsTest {
         VideoTopMainFragment home = fragment(controller.get(), VideoTopMainFragment.class);
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(EventBus.getDefault().isRegistered(home));
     }
 
     @Test

@@ -153,8 +153,10 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The first-use popup needs this view; a view made again schedules it anew.
+        // The first-use popup needs this view; a view made again schedules it anew. The view
+        // made again also registers anew.
         popupHandler.removeMessages(0);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
