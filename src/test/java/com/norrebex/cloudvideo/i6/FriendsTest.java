@@ -35,6 +35,8 @@ import com.norrebex.cloudvideo.common.fragment.info.VideoMainFragment;
 import com.norrebex.cloudvideo.common.fragment.info.VideoTopMainFragment;
 import com.norrebex.cloudvideo.common.view.NewSideBar;
 import com.norrebex.cloudvideo.config.AppConfig;
+import com.norrebex.cloudvideo.csInteractive.BaseResult;
+import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
 import com.norrebex.cloudvideo.core.StateMachine;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
 import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
@@ -230,6 +232,22 @@ public class FriendsTest {
         guide.getContentView().findViewById(R.id.img_iknow).performClick();
         assertTrue(!guide.isShowing() && SPUtils.getBoolean("FIRST_OPEN_SPT", false));
     }
+    @Test
+    public void groupRequestScannedOnTheVideoHomeStillSaysSentAfterLeaving() throws Exception {
+        CsHttpClient.post("127.0.0.1:" + server.getPort(), "ums", "createCustomGroup", BaseResult.class,
+                "phone", li.phone, "groupName", "李家", "groupDescription", "");
+        String group = ums.getCustomGroupList(li.guid, "1", true, li.password).getGroupList().get(0).getGroupGUID();
+        ActivityController<VideoTopMainActivity> controller = Robolectric.buildActivity(VideoTopMainActivity.class).setup();
+        VideoTopMainActivity activity = controller.get();
+        fragment(activity, VideoTopMainFragment.class);
+        activity.findViewById(R.id.add_friend_scanning).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 2,
+                new Intent().putExtra("result", "{\"type\":\"customGroup\",\"GUID\":\"" + group + "\",\"name\":\"李家\"}"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        toast("加入分组申请已发出");
+    }
+
     @Test
     public void videoHomeLeftAtOnceShowsNoGuideAndLetsGo() throws Exception {
         ActivityController<VideoTopMainActivity> controller = Robolectric.buildActivity(VideoTopMainActivity.class).setup();

@@ -72,6 +72,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
     public void onAttach(Context context) {
         super.onAttach(context);
         // The fragment expects to be attached to an Activity. Any other Context fails this cast.
+        // The reference also serves the toasts of replies that come after the fragment is detached.
         mActivity = (Activity) context;
     }
 
@@ -205,7 +206,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                             // A toast is shown only for result code 0. Any other code gives the
                             // user no feedback.
                             if (addFriendResult.getResult() == 0) {
-                                Toast.makeText(getContext(), "加入好友申请已发出", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -215,7 +216,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                         if (result instanceof RequestJoinCustomGroupResult) {
                             RequestJoinCustomGroupResult requestJoinCustomGroupResult = (RequestJoinCustomGroupResult) result;
                             if (requestJoinCustomGroupResult.getResult() == 0) {
-                                Toast.makeText(getContext(), "加入分组申请已发出", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, "加入分组申请已发出", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
