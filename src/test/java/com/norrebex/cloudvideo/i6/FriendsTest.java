@@ -152,6 +152,7 @@ public class FriendsTest {
 
         // An unregistered contact has no add button: tapping the row says so.
         assertTrue(!adapter.getView(1, null, list).findViewById(R.id.iv_item_add_friends_add).hasOnClickListeners());
+        assertTrue(!adapter.getView(1, row, list).findViewById(R.id.iv_item_add_friends_add).hasOnClickListeners());
         list.performItemClick(row, 1, 0);
         assertEquals("未注册好友无法添加", ShadowToast.getTextOfLatestToast());
     }

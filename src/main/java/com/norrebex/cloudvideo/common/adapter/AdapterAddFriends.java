@@ -143,6 +143,8 @@ public class AdapterAddFriends extends BaseAdapter {
 			}
 
 		}
+		// A reused view may still carry the add handler of the registered non-friend it showed.
+		viewHolder.iv_item_add_friends_add.setOnClickListener(null);
 		if (item.get(position).isFriend()) {
 			if (new PackageConfig(MainApp.mPackageNanme).getPackageInVersion()) {
 				viewHolder.iv_item_add_friends_add
