@@ -5,15 +5,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrebex.cloudvideo.Wait;
 import com.norrebex.cloudvideo.common.R;
+import com.norrebex.cloudvideo.common.activity.my.OptionCameraListEntity;
+import com.norrebex.cloudvideo.common.adapter.OptionCameraShowListAdapter;
 import com.norrebex.cloudvideo.common.activity.my.NetworkMatchingCameraActivity;
 import com.norrebex.cloudvideo.common.bean.CameraVideoOptionOneLevelListItemEntity;
 import com.norrebex.cloudvideo.common.activity.my.OptionCameraListActivity;
@@ -31,6 +38,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +47,9 @@ import fenzhi.nativecaller.LanCamera;
 import ipcam.demo.client.BridgeService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +109,32 @@ public class CameraListTest {
         list.get().findViewById(R.id.optionMainCameraAddViewId).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((ViewGroup) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(i).performClick();
+    }
+
+    @Test
+    public void rowReusedForACameraWithoutSnapshotShowsTheDefaultPicture() throws Exception {
+        RecyclerView rv = new RecyclerView(list.get());
+        rv.setLayoutManager(new LinearLayoutManager(list.get()));
+        OptionCameraShowListAdapter adapter = new OptionCameraShowListAdapter(list.get(), new View(list.get()));
+        rv.setAdapter(adapter);
+        OptionCameraListEntity shot = new OptionCameraListEntity();
+        shot.setOptionMainCameraName("客厅");
+        shot.setSnapshoot(new ColorDrawable(Color.RED));
+        adapter.notifyAdapter(new ArrayList<>(Collections.singletonList(shot)), false);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        ImageView picture = (ImageView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.optionMainCameraImageViewId);
+        assertSame(shot.getSnapshoot(), picture.getDrawable());
+
+        OptionCameraListEntity none = new OptionCameraListEntity();
+        none.setOptionMainCameraName("卧室");
+        adapter.notifyAdapter(new ArrayList<>(Collections.singletonList(none)), false);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        View shown = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((TextView) shown.findViewById(R.id.optionMainCameraNameViewId)).getText().toString().startsWith("卧室"));
+        assertSame(picture, shown.findViewById(R.id.optionMainCameraImageViewId));
+        assertNotSame(shot.getSnapshoot(), picture.getDrawable());
     }
 
     @Test

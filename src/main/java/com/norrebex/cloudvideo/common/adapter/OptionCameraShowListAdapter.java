@@ -130,10 +130,12 @@ public class OptionCameraShowListAdapter extends RecyclerView.Adapter<OptionCame
                 mOnItemClickListener.onItemClickListener(holder.getAdapterPosition(), myLiveList);
             }
         });
-        // The image is replaced only when a snapshot exists; otherwise the holder keeps the
-        // drawable it already had.
+        // A camera without a snapshot shows the layout's default picture, not the one a reused
+        // holder had.
         if (myLiveListEntity.getSnapshoot() != null) {
             holder.optionMainCameraImageViewId.setImageDrawable(myLiveListEntity.getSnapshoot());
+        } else {
+            holder.optionMainCameraImageViewId.setImageResource(R.drawable.default_photo);
         }
 
         holder.optionGBSetUpViewID.setOnClickListener(new View.OnClickListener() {
