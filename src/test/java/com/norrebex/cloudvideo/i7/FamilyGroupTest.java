@@ -10,6 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.norrebex.cloudvideo.common.activity.info.FamilyDescribeView;
 import com.norrebex.cloudvideo.common.activity.info.MyFamilyMembActivity;
 import com.norrebex.cloudvideo.common.activity.info.UploadPhotoActivity;
 import com.norrebex.cloudvideo.common.activity.my.ReviseUserNameView;
+import com.norrebex.cloudvideo.common.fragment.info.FamilyCallFragment;
 import com.norrebex.cloudvideo.common.fragment.info.FamilyPhotoFragment;
 import com.norrebex.cloudvideo.common.fragment.info.FimalyCallFragment;
 import com.norrebex.cloudvideo.common.fragment.info.MembersListFragment;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import stubserver.CloudServer;
 import stubserver.Store;
@@ -358,5 +361,16 @@ public class FamilyGroupTest {
         again.findViewById(R.id.second_layout).performClick();
         ListView reopened = (ListView) fragment(again, FamilyPhotoFragment.class).getView().findViewById(R.id.lv_main);
         until(() -> reopened.getAdapter() != null && reopened.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void callHistoryTabIsTheShownOneAfterTheAppComesBack() throws Exception {
+        ActivityController<SCMyFamilyMembActivity> controller = scGroupPage(group);
+        FamilyCallFragment calls = fragment(controller.get(), FamilyCallFragment.class);
+        ((ViewPager) calls.getView().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        controller.pause().stop().restart().resume();
+        Field shown = FamilyCallFragment.class.getDeclaredField("currentShowingFragmentPosition");
+        shown.setAccessible(true);
+        assertEquals(1, shown.getInt(calls));
     }
 }

@@ -173,9 +173,9 @@ public class FamilyCallFragment extends Fragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        // Always marks tab 0 as showing and sets last to the tab shown before, which is -1 after a
-        // stop.
-        onShowSubFragment(0);
+        // Marks the tab shown before the stop as showing again (last holds it since onPause), or
+        // tab 0 on the first start, and sets last to -1.
+        onShowSubFragment(lastShowingFragmentPosition == -1 ? 0 : lastShowingFragmentPosition);
     }
 
     @Override
