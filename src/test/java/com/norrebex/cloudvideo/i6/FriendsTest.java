@@ -259,6 +259,15 @@ public class FriendsTest {
     }
 
     @Test
+    public void videoHomeMadeAgainHasItsFourTabs() throws Exception {
+        VideoTopMainActivity activity = Robolectric.buildActivity(VideoTopMainActivity.class).setup().get();
+        VideoTopMainFragment home = fragment(activity, VideoTopMainFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(4, ((TabLayout) home.getView().findViewById(R.id.tab_address)).getTabCount());
+    }
+
+    @Test
     public void addingAFriendAgainShowsTheServersReason() throws Exception {
         ums.addFriend(zhang.guid, li.guid, zhang.password);
         ums.addFriend(li.guid, zhang.guid, li.password);

@@ -109,7 +109,10 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
         weApplyFragment = new WeApplyFragment();
         videoCollectFragment = new VideoCollectFragment();
         // Pages, titles and badge counts are added in the same order. The adapter and the badge
-        // code match them up by index.
+        // code match them up by index. A view made again starts them empty.
+        fragments.clear();
+        mPageTitleList.clear();
+        mBadgeCountList.clear();
         fragments.add(videoMainFragment);
         fragments.add(weFriendsFragment);
         fragments.add(weApplyFragment);
