@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentActivity;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -32,17 +34,24 @@ public class Wait {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The activity's fragment of that type, once its view is made. */
+    /** The activity's fragment of that type, once its view is made; also a page nested in a fragment. */
     public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) throws Exception {
         Fragment[] found = new Fragment[1];
         until(() -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
+            find(a.getSupportFragmentManager().getFragments(), type, found);
             return found[0] != null;
         });
         return type.cast(found[0]);
+    }
+
+    private static void find(List<Fragment> fragments, Class<?> type, Fragment[] found) {
+        for (Fragment f : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
+            if (type.isInstance(f) && f.getView() != null) {
+                found[0] = f;
+            }
+            if (f != null && f.isAdded()) {
+                find(f.getChildFragmentManager().getFragments(), type, found);
+            }
+        }
     }
 }

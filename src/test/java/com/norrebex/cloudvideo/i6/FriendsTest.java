@@ -211,6 +211,19 @@ public class FriendsTest {
     }
 
     @Test
+    public void friendsPageMadeAgainReloadsOnAFriendshipChange() throws Exception {
+        AddressListActivity activity = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        AddressListFragment page = fragment(activity, AddressListFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        ums.addFriend(zhang.guid, li.guid, zhang.password);
+        ums.addFriend(li.guid, zhang.guid, li.password);
+        StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(zhang.guid, false, ""));
+        final ListView friendList = (ListView) page.getView().findViewById(R.id.lv_i6_list);
+        until(() -> friendList.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void videoHomeShowsCallHistoryAndBadgesTheApplicationsTab() throws Exception {
         assertEquals(0, ums.addFriend(li.guid, zhang.guid, li.password).getResult());
         assertEquals(0, CSMInteractive.getInstance().startVideoCall(li.guid, zhang.guid, "1", null).getResult());

@@ -48,8 +48,8 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
     private int requestJoinUser;
     private int requestJoinGroup;
     private VideoMainFragment videoMainFragment;
-    private WeFriendsFragment weFriendsFragment;
-    private WeApplyFragment weApplyFragment;
+    private WeFriendsFragment weFriendsFragment = new WeFriendsFragment();
+    private WeApplyFragment weApplyFragment = new WeApplyFragment();
 
     @Override
     public void onAttach(Context context) {
@@ -72,11 +72,9 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
         // Tab order follows this list and must stay aligned with the title array: index 0 is the
         // friend list and index 1 the applications.
         List<Fragment> fragmentList = new ArrayList<>();
-        weFriendsFragment = new WeFriendsFragment();
-        weApplyFragment = new WeApplyFragment();
         fragmentList.add(weFriendsFragment);
         fragmentList.add(weApplyFragment);
-        CallFragmentPagerAdapter titleFragmentPagerAdapter = new CallFragmentPagerAdapter(getFragmentManager()
+        CallFragmentPagerAdapter titleFragmentPagerAdapter = new CallFragmentPagerAdapter(getChildFragmentManager()
                 , fragmentList,new String[]{"我的朋友","好友申请"});
         viewPager.setAdapter(titleFragmentPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
