@@ -272,12 +272,17 @@ public class FriendsTest {
     }
 
     @Test
-    public void videoHomeMadeAgainHasItsFourTabs() throws Exception {
+    public void videoHomeMadeAgainHasItsFourTabsAndReloadsItsFriends() throws Exception {
         VideoTopMainActivity activity = Robolectric.buildActivity(VideoTopMainActivity.class).setup().get();
         VideoTopMainFragment home = fragment(activity, VideoTopMainFragment.class);
         activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
         activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
         assertEquals(4, ((TabLayout) home.getView().findViewById(R.id.tab_address)).getTabCount());
+        ums.addFriend(zhang.guid, li.guid, zhang.password);
+        ums.addFriend(li.guid, zhang.guid, li.password);
+        StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(zhang.guid, false, ""));
+        final ListView friendList = (ListView) fragment(activity, WeFriendsFragment.class).getView().findViewById(R.id.lv_i6_list);
+        until(() -> friendList.getAdapter().getCount() == 1);
     }
 
     @Test

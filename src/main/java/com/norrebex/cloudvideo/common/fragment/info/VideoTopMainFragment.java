@@ -61,10 +61,10 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
     private List<BadgeView> mBadgeViews; //viewpager badge view
     private List<String> mPageTitleList = new ArrayList<>();
     private List<Integer> mBadgeCountList = new ArrayList<>();
-    private VideoMainFragment videoMainFragment;
-    private WeFriendsFragment weFriendsFragment;
-    private WeApplyFragment weApplyFragment;
-    private VideoCollectFragment videoCollectFragment;
+    private VideoMainFragment videoMainFragment = new VideoMainFragment();
+    private WeFriendsFragment weFriendsFragment = new WeFriendsFragment();
+    private WeApplyFragment weApplyFragment = new WeApplyFragment();
+    private VideoCollectFragment videoCollectFragment = new VideoCollectFragment();
     List<Fragment> fragments = new ArrayList<>();
     private CommonPopupWindow popupWindow;
 
@@ -104,10 +104,6 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                 || com.norrebex.cloudvideo.app.MainApp.mPackageNanme.equals("com.norrebex.cloudvideo.wujin")) {
             txt_title.setText(R.string.qinqingtongtext);
         }
-        videoMainFragment = new VideoMainFragment();
-        weFriendsFragment = new WeFriendsFragment();
-        weApplyFragment = new WeApplyFragment();
-        videoCollectFragment = new VideoCollectFragment();
         // Pages, titles and badge counts are added in the same order. The adapter and the badge
         // code match them up by index. A view made again starts them empty.
         fragments.clear();
@@ -125,7 +121,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
         mBadgeCountList.add(0);
         mBadgeCountList.add(0);
         mBadgeCountList.add(0);
-        mPagerAdapter = new SimpleFragmentPagerAdapter(getContext(), getFragmentManager(), fragments, mPageTitleList, mBadgeCountList);
+        mPagerAdapter = new SimpleFragmentPagerAdapter(getContext(), getChildFragmentManager(), fragments, mPageTitleList, mBadgeCountList);
 
         viewPager.setAdapter(mPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
