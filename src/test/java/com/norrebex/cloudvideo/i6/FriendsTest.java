@@ -35,6 +35,8 @@ import com.norrebex.cloudvideo.common.fragment.info.VideoMainFragment;
 import com.norrebex.cloudvideo.common.fragment.info.VideoTopMainFragment;
 import com.norrebex.cloudvideo.common.view.NewSideBar;
 import com.norrebex.cloudvideo.config.AppConfig;
+import com.norrebex.cloudvideo.csInteractive.BaseResult;
+import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
 import com.norrebex.cloudvideo.core.StateMachine;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
 import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
@@ -43,6 +45,7 @@ import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.MultiTELSearchResult;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSUser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +69,7 @@ import static com.norrebex.cloudvideo.Wait.toast;
 import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +162,7 @@ public class FriendsTest {
 
         // An unregistered contact has no add button: tapping the row says so.
         assertTrue(!adapter.getView(1, null, list).findViewById(R.id.iv_item_add_friends_add).hasOnClickListeners());
+        assertTrue(!adapter.getView(1, row, list).findViewById(R.id.iv_item_add_friends_add).hasOnClickListeners());
         list.performItemClick(row, 1, 0);
         assertEquals("未注册好友无法添加", ShadowToast.getTextOfLatestToast());
     }
@@ -228,6 +233,34 @@ public class FriendsTest {
         }
         return n;
     }
+
+    @Test
+    public void scannedFriendRequestStillSaysSentAfterLeaving() throws Exception {
+        ActivityController<AddressListActivity> controller = Robolectric.buildActivity(AddressListActivity.class).setup();
+        AddressListActivity activity = controller.get();
+        fragment(activity, AddressListFragment.class);
+        activity.findViewById(R.id.add_friend_scanning).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 2,
+                new Intent().putExtra("result", "{\"type\":\"account\",\"GUID\":\"" + li.guid + "\",\"name\":\"李四\"}"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        toast("加入好友申请已发出");
+        assertEquals(Arrays.asList(zhang.guid), guids(ums.getNewFriendList(li.guid, li.password).getList()));
+    }
+
+    @Test
+    public void friendsPageMadeAgainReloadsOnAFriendshipChange() throws Exception {
+        AddressListActivity activity = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        AddressListFragment page = fragment(activity, AddressListFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        ums.addFriend(zhang.guid, li.guid, zhang.password);
+        ums.addFriend(li.guid, zhang.guid, li.password);
+        StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(zhang.guid, false, ""));
+        final ListView friendList = (ListView) page.getView().findViewById(R.id.lv_i6_list);
+        until(() -> friendList.getAdapter().getCount() == 1);
+    }
+
     @Test
     public void videoHomeShowsCallHistoryAndBadgesTheApplicationsTab() throws Exception {
         assertEquals(0, ums.addFriend(li.guid, zhang.guid, li.password).getResult());
@@ -251,6 +284,45 @@ public class FriendsTest {
         guide.getContentView().findViewById(R.id.img_iknow).performClick();
         assertTrue(!guide.isShowing() && SPUtils.getBoolean("FIRST_OPEN_SPT", false));
     }
+    @Test
+    public void groupRequestScannedOnTheVideoHomeStillSaysSentAfterLeaving() throws Exception {
+        CsHttpClient.post("127.0.0.1:" + server.getPort(), "ums", "createCustomGroup", BaseResult.class,
+                "phone", li.phone, "groupName", "李家", "groupDescription", "");
+        String group = ums.getCustomGroupList(li.guid, "1", true, li.password).getGroupList().get(0).getGroupGUID();
+        ActivityController<VideoTopMainActivity> controller = Robolectric.buildActivity(VideoTopMainActivity.class).setup();
+        VideoTopMainActivity activity = controller.get();
+        fragment(activity, VideoTopMainFragment.class);
+        activity.findViewById(R.id.add_friend_scanning).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 2,
+                new Intent().putExtra("result", "{\"type\":\"customGroup\",\"GUID\":\"" + group + "\",\"name\":\"李家\"}"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        toast("加入分组申请已发出");
+    }
+
+    @Test
+    public void videoHomeLeftAtOnceShowsNoGuideAndLetsGo() throws Exception {
+        ActivityController<VideoTopMainActivity> controller = Robolectric.buildActivity(VideoTopMainActivity.class).setup();
+        VideoTopMainFragment home = fragment(controller.get(), VideoTopMainFragment.class);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(EventBus.getDefault().isRegistered(home));
+    }
+
+    @Test
+    public void videoHomeMadeAgainHasItsFourTabsAndReloadsItsFriends() throws Exception {
+        VideoTopMainActivity activity = Robolectric.buildActivity(VideoTopMainActivity.class).setup().get();
+        VideoTopMainFragment home = fragment(activity, VideoTopMainFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(4, ((TabLayout) home.getView().findViewById(R.id.tab_address)).getTabCount());
+        ums.addFriend(zhang.guid, li.guid, zhang.password);
+        ums.addFriend(li.guid, zhang.guid, li.password);
+        StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(zhang.guid, false, ""));
+        final ListView friendList = (ListView) fragment(activity, WeFriendsFragment.class).getView().findViewById(R.id.lv_i6_list);
+        until(() -> friendList.getAdapter().getCount() == 1);
+    }
+
     @Test
     public void addingAFriendAgainShowsTheServersReason() throws Exception {
         ums.addFriend(zhang.guid, li.guid, zhang.password);

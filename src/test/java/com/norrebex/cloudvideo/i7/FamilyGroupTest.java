@@ -10,6 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.norrebex.cloudvideo.common.activity.info.FamilyDescribeView;
 import com.norrebex.cloudvideo.common.activity.info.MyFamilyMembActivity;
 import com.norrebex.cloudvideo.common.activity.info.UploadPhotoActivity;
 import com.norrebex.cloudvideo.common.activity.my.ReviseUserNameView;
+import com.norrebex.cloudvideo.common.fragment.info.FamilyCallFragment;
 import com.norrebex.cloudvideo.common.fragment.info.FamilyPhotoFragment;
 import com.norrebex.cloudvideo.common.fragment.info.FimalyCallFragment;
 import com.norrebex.cloudvideo.common.fragment.info.MembersListFragment;
@@ -35,6 +37,8 @@ import com.norrebex.cloudvideo.core.StateMachine;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
+import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.RequestUploadResult;
 import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.entity.UMSCustomGroup;
 
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import stubserver.CloudServer;
 import stubserver.Store;
@@ -124,6 +129,12 @@ public class FamilyGroupTest {
                 .putExtra("groupGUID", group).putExtra("groupName", "我的家").putExtra("groupGroupType", "1")).setup();
     }
 
+    /** The group page of the sc packages, as SCFimalyCallActivity opens it. */
+    private ActivityController<SCMyFamilyMembActivity> scGroupPage(String guid) {
+        return Robolectric.buildActivity(SCMyFamilyMembActivity.class, new Intent(app, SCMyFamilyMembActivity.class)
+                .putExtra("groupGUID", guid).putExtra("groupName", "我的家").putExtra("groupGroupType", "1")).setup();
+    }
+
     /** Row `position` (after the header) of a family list, clicked on its agree button. */
     static void agree(ListView list, int position) {
         list.getAdapter().getView(position + 1, null, list).findViewById(R.id.family_agree).performClick();
@@ -150,6 +161,7 @@ public class FamilyGroupTest {
         ListView sonGroups = (ListView) joined.findViewById(R.id.show_myfamily_list);
         until(() -> sonGroups.getAdapter() != null && sonGroups.getAdapter().getCount() == 2);
         sonGroups.performItemClick(null, 1, 1);
+        assertEquals(group, AppConfig.getInstance(app).getGrpGUID());
         Intent open = shadowOf(joined).getNextStartedActivity();
         assertEquals(group, open.getStringExtra("groupGUID"));
         SCMyFamilyMembActivity page = Robolectric.buildActivity(SCMyFamilyMembActivity.class, open).setup().get();
@@ -181,6 +193,8 @@ public class FamilyGroupTest {
         until(() -> list.getAdapter().getCount() == 2
                 && list.getAdapter().getView(1, null, list).findViewById(R.id.family_agree).getVisibility() == View.GONE);
         assertEquals(2, groupOf(son).getMembers().size());
+        list.performItemClick(null, 1, 1);
+        assertEquals(group, AppConfig.getInstance(app).getGrpGUID());
     }
 
     @Test
@@ -322,5 +336,74 @@ public class FamilyGroupTest {
         answer(list, 2, scanned("{\"type\":\"customGroup\",\"GUID\":\"" + group + "\",\"name\":\"我的家\"}"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         toast("您已加入该群组");
+    }
+
+    @Test
+    public void scanOnAGroupPageInvitesIntoThatGroupAfterAnotherGroupWasOpened() throws Exception {
+        CsHttpClient.post("127.0.0.1:" + server.getPort(), "ums", "createCustomGroup",
+                BaseResult.class, "phone", father.phone, "groupName", "老家", "groupDescription", "");
+        String other = null;
+        for (UMSCustomGroup g : ums().getCustomGroupList(father.guid, "1", true, father.password).getGroupList()) {
+            other = group.equals(g.getGroupGUID()) ? other : g.getGroupGUID();
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        SCMyFamilyMembActivity page = scGroupPage(group).get();
+        scGroupPage(other);
+        page.findViewById(R.id.third_layout).performClick();
+        page.findViewById(R.id.iv_btn_right).performClick();
+        answer(page, 2, scanned("{\"type\":\"account\",\"GUID\":\"" + son.guid + "\",\"name\":\"小明\"}"));
+        toast("邀请成功");
+        assertEquals(group, ums().getInvitedCustomGroupList(son.guid, "1", son.password).getGroupList().get(0).getGroupGUID());
+    }
+
+    @Test
+    public void circleTabShownAgainAfterRecreationIsTheRestoredOne() throws Exception {
+        ActivityController<SCMyFamilyMembActivity> controller = scGroupPage(group);
+        controller.get().findViewById(R.id.third_layout).performClick();
+        fragment(controller.get(), MyFamilyCircleFragment.class);
+        controller.recreate();
+        SCMyFamilyMembActivity page = controller.get();
+        page.findViewById(R.id.first_layout).performClick();
+        page.findViewById(R.id.third_layout).performClick();
+        page.getSupportFragmentManager().executePendingTransactions();
+        int circles = 0;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            circles += f instanceof MyFamilyCircleFragment ? 1 : 0;
+        }
+        assertEquals(1, circles);
+    }
+
+    @Test
+    public void albumLoadsAfterAnEarlyRefreshAndReopensAtItsFirstPage() throws Exception {
+        RequestUploadResult grant = CSMInteractive.getInstance().RequestUpload(father.guid, group, 1, 3);
+        CSMInteractive.getInstance().UploadPhoto(grant.getServerIp(), grant.getUuid(), father.guid, group, "1",
+                "春节", "1", java.util.Collections.singletonList(new byte[]{1, 2, 3}));
+        SCMyFamilyMembActivity page = scGroupPage(group).get();
+        page.findViewById(R.id.second_layout).performClick();
+        page.getSupportFragmentManager().executePendingTransactions();
+        FamilyPhotoFragment photos = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            photos = f instanceof FamilyPhotoFragment ? (FamilyPhotoFragment) f : photos;
+        }
+        photos.onRefresh(); // pulled before the members have come
+        ListView album = (ListView) photos.getView().findViewById(R.id.lv_main);
+        until(() -> album.getAdapter() != null && album.getAdapter().getCount() == 2); // header and the entry
+        photos.onLoad();
+
+        SCMyFamilyMembActivity again = scGroupPage(group).get();
+        again.findViewById(R.id.second_layout).performClick();
+        ListView reopened = (ListView) fragment(again, FamilyPhotoFragment.class).getView().findViewById(R.id.lv_main);
+        until(() -> reopened.getAdapter() != null && reopened.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void callHistoryTabIsTheShownOneAfterTheAppComesBack() throws Exception {
+        ActivityController<SCMyFamilyMembActivity> controller = scGroupPage(group);
+        FamilyCallFragment calls = fragment(controller.get(), FamilyCallFragment.class);
+        ((ViewPager) calls.getView().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        controller.pause().stop().restart().resume();
+        Field shown = FamilyCallFragment.class.getDeclaredField("currentShowingFragmentPosition");
+        shown.setAccessible(true);
+        assertEquals(1, shown.getInt(calls));
     }
 }

@@ -101,7 +101,8 @@ public class SCPersonInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sc_activity_personinfo);
         AppManager.getAppManager().addActivity(this);
-        // Registration lets getMsg receive MODIFY_NAME messages posted on the default bus.
+        // Registration lets getMsg receive MODIFY_NAME messages posted on the default bus, until
+        // onDestroy unregisters.
         EventBus.getDefault().register(this);
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText("个人资料");
@@ -440,11 +441,12 @@ public class SCPersonInfoActivity extends BaseActivity {
                 Log.d(TAG, "onRequestPermissionsResult permissions[" + i + "] = " + permissions[i] + " granted.");
             }
         }
-        if (granted) {
-            // This starts the camera capture for any requestCode once every reported permission is
-            // granted. The capture result comes back as CODE_CAMERA_REQUEST.
+        if (granted && requestCode == CODE_CAMERA_REQUEST) {
+            // This starts the camera capture once every permission this screen asked for with
+            // CODE_CAMERA_REQUEST is granted; the picker's own requests are left to the picker.
+            // The capture result comes back as CODE_CAMERA_REQUEST.
             startActivityForResult(PathDealUtil.getInstance().choseHeadImageFromCameraCapture(this, IMAGE_FILE_NAME), CODE_CAMERA_REQUEST);
-        } else {
+        } else if (!granted) {
             Toast.makeText(this, "没有获取到权限，重新请求，或者关闭app", Toast.LENGTH_SHORT).show();
         }
     }
@@ -507,6 +509,7 @@ public class SCPersonInfoActivity extends BaseActivity {
         if (extras != null) {
             photo = extras.getParcelable("data");
         } else {
+            photo = null;
             if (PermissionUtil.getSystem().equals("sys_miui")) {
                 try {
                     photo = BitmapFactory.decodeFile(PathDealUtil.CACHE_PATH);
@@ -516,8 +519,10 @@ public class SCPersonInfoActivity extends BaseActivity {
             }
         }
 
-        // This compresses whatever bitmap photo holds at this point. With no extras on a system
-        // other than MIUI, that is the value left from an earlier pick.
+        // A crop result that brought no bitmap uploads nothing.
+        if (photo == null) {
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byteArray = baos.toByteArray();
@@ -548,6 +553,16 @@ public class SCPersonInfoActivity extends BaseActivity {
                 return UMSInteractive.getInstance().getUserInfo(AppConfig.getInstance(SCPersonInfoActivity.this).getUserGUID(), AppConfig.getInstance(SCPersonInfoActivity.this).getUserLoginPassword());
             }
         }, ASYNC_INVOKE_TYPE_USER_INFO, AsyncUserMassageHandler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Replies still on their way are no longer wanted: their Glide load would start on a
+        // destroyed activity. Serials start at 1, so 0 matches no reply.
+        ReturnUserInfo = 0;
+        ReturnUserpicture = 0;
+        EventBus.getDefault().unregister(this);
     }
 
 }

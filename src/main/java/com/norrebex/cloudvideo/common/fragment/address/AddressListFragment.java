@@ -48,15 +48,15 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
     private int requestJoinUser;
     private int requestJoinGroup;
     private VideoMainFragment videoMainFragment;
-    private WeFriendsFragment weFriendsFragment;
-    private WeApplyFragment weApplyFragment;
+    private WeFriendsFragment weFriendsFragment = new WeFriendsFragment();
+    private WeApplyFragment weApplyFragment = new WeApplyFragment();
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The context is cast to Activity, so attaching to a non-Activity context throws
-        // ClassCastException. The reference is used for toasts, for starting activities and for
-        // finish().
+        // ClassCastException. The reference is used for toasts, also those of replies that come
+        // after the fragment is detached, for starting activities and for finish().
         mActivity = (Activity) context;
     }
 
@@ -72,11 +72,9 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
         // Tab order follows this list and must stay aligned with the title array: index 0 is the
         // friend list and index 1 the applications.
         List<Fragment> fragmentList = new ArrayList<>();
-        weFriendsFragment = new WeFriendsFragment();
-        weApplyFragment = new WeApplyFragment();
         fragmentList.add(weFriendsFragment);
         fragmentList.add(weApplyFragment);
-        CallFragmentPagerAdapter titleFragmentPagerAdapter = new CallFragmentPagerAdapter(getFragmentManager()
+        CallFragmentPagerAdapter titleFragmentPagerAdapter = new CallFragmentPagerAdapter(getChildFragmentManager()
                 , fragmentList,new String[]{"我的朋友","好友申请"});
         viewPager.setAdapter(titleFragmentPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -182,7 +180,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
                             // own message. Any other code shows nothing.
                             switch (((AddFriendResult) result).getResult()) {
                                 case 0:
-                                    Toast.makeText(getContext(), "加入好友申请已发出", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity, "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                                     break;
                                 case 5:
                                     Toast.makeText(mActivity, ((AddFriendResult) result).getErrorMessage(), Toast.LENGTH_SHORT).show();
@@ -197,7 +195,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
                             // Only code 0 gives feedback; any other result is silent.
                             switch (((RequestJoinCustomGroupResult) result).getResult()) {
                                 case 0:
-                                    Toast.makeText(getContext(), "加入分组申请已发出", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity, "加入分组申请已发出", Toast.LENGTH_SHORT).show();
                                     break;
                             }
                         }

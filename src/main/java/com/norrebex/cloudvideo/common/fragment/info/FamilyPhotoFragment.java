@@ -43,16 +43,20 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
     private static final String pageSize = "10";
     private static final String ASYNC_INVOKE_TYPE_GET_FAMILY_ALBUM = "album";
     /**
-     * This is static, so all instances share one page counter. Refresh sets it to 1 and each
-     * load-more adds one; after two onLoad calls, page 3 is requested.
+     * This is static, so all instances share one page counter. The first load and refresh set it
+     * to 1 and each load-more adds one; after two onLoad calls, page 3 is requested.
      */
     public static int pageIndex = 1;
     /**
-     * Holds the serial of the latest request of either kind. A reply with any other serial is
-     * ignored, so starting the album request drops a member reply that is still pending, and the
-     * reverse.
+     * Holds the serial of the latest album request. An album reply with any other serial is
+     * ignored.
      */
     private int asyncGetSerial;
+    /**
+     * Holds the serial of the latest member request, kept apart so that an album request started
+     * meanwhile does not drop the member reply.
+     */
+    private int asyncMembersSerial;
     private Activity mActivity;
     private AdapterFamilyPhoto familyPhoto;
     private List<UMSUser> members;
@@ -86,10 +90,12 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
     }
 
     private void getFamilyPhoto() {
-        // Each call creates a new list and adapter, so pages already shown are dropped.
+        // Each call creates a new list and adapter, so pages already shown are dropped, and
+        // starts again from page 1.
         imagesList = new ArrayList<>();
         familyPhoto = new AdapterFamilyPhoto(tv_no_info, mActivity, imagesList, asyncInvokeHandler);
         listView.setAdapter(familyPhoto);
+        pageIndex = 1;
         getFamilyAlbum(); //获取家庭图片
 
     }
@@ -158,7 +164,7 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
                     }
                     break;
                 case ASYNC_INVOKE_TYPE_USER_INFO:
-                    if (serial == asyncGetSerial) {
+                    if (serial == asyncMembersSerial) {
                         if (result instanceof GetCustomGroupInfoResult) {
                             GetCustomGroupInfoResult mCustomGroupInfoResult = (GetCustomGroupInfoResult) result;
                             if (mCustomGroupInfoResult != null) {
@@ -167,10 +173,9 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
                                     if (members != null && members.size() > 0) {
                                         getFamilyPhoto();
                                     } else {
-                                        // An empty member list sends the request again at once,
-                                        // and this repeats for as long as the server returns no
-                                        // members.
-                                        getCustomGroupInfo();
+                                        // With no members no album entry can be shown, so the
+                                        // no-info text is shown instead.
+                                        tv_no_info.setVisibility(View.VISIBLE);
                                     }
 
                                 } else {
@@ -217,7 +222,7 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
     }
 
     private void getCustomGroupInfo() {
-        asyncGetSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+        asyncMembersSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
                 // Config values are read inside run, so they reflect the state at the moment the

@@ -61,10 +61,10 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
     private List<BadgeView> mBadgeViews; //viewpager badge view
     private List<String> mPageTitleList = new ArrayList<>();
     private List<Integer> mBadgeCountList = new ArrayList<>();
-    private VideoMainFragment videoMainFragment;
-    private WeFriendsFragment weFriendsFragment;
-    private WeApplyFragment weApplyFragment;
-    private VideoCollectFragment videoCollectFragment;
+    private VideoMainFragment videoMainFragment = new VideoMainFragment();
+    private WeFriendsFragment weFriendsFragment = new WeFriendsFragment();
+    private WeApplyFragment weApplyFragment = new WeApplyFragment();
+    private VideoCollectFragment videoCollectFragment = new VideoCollectFragment();
     List<Fragment> fragments = new ArrayList<>();
     private CommonPopupWindow popupWindow;
 
@@ -72,6 +72,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
     public void onAttach(Context context) {
         super.onAttach(context);
         // The fragment expects to be attached to an Activity. Any other Context fails this cast.
+        // The reference also serves the toasts of replies that come after the fragment is detached.
         mActivity = (Activity) context;
     }
 
@@ -103,12 +104,11 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                 || com.norrebex.cloudvideo.app.MainApp.mPackageNanme.equals("com.norrebex.cloudvideo.wujin")) {
             txt_title.setText(R.string.qinqingtongtext);
         }
-        videoMainFragment = new VideoMainFragment();
-        weFriendsFragment = new WeFriendsFragment();
-        weApplyFragment = new WeApplyFragment();
-        videoCollectFragment = new VideoCollectFragment();
         // Pages, titles and badge counts are added in the same order. The adapter and the badge
-        // code match them up by index.
+        // code match them up by index. A view made again starts them empty.
+        fragments.clear();
+        mPageTitleList.clear();
+        mBadgeCountList.clear();
         fragments.add(videoMainFragment);
         fragments.add(weFriendsFragment);
         fragments.add(weApplyFragment);
@@ -121,7 +121,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
         mBadgeCountList.add(0);
         mBadgeCountList.add(0);
         mBadgeCountList.add(0);
-        mPagerAdapter = new SimpleFragmentPagerAdapter(getContext(), getFragmentManager(), fragments, mPageTitleList, mBadgeCountList);
+        mPagerAdapter = new SimpleFragmentPagerAdapter(getContext(), getChildFragmentManager(), fragments, mPageTitleList, mBadgeCountList);
 
         viewPager.setAdapter(mPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -148,6 +148,15 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                 .create();
         // Anchored to main_content in the inflated layout, so both layout variants need that id.
         popupWindow.showAtLocation((View) FourthView.findViewById(R.id.main_content), Gravity.BOTTOM, 0, 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The first-use popup needs this view; a view made again schedules it anew. The view
+        // made again also registers anew.
+        popupHandler.removeMessages(0);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -196,7 +205,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                             // A toast is shown only for result code 0. Any other code gives the
                             // user no feedback.
                             if (addFriendResult.getResult() == 0) {
-                                Toast.makeText(getContext(), "加入好友申请已发出", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -206,7 +215,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                         if (result instanceof RequestJoinCustomGroupResult) {
                             RequestJoinCustomGroupResult requestJoinCustomGroupResult = (RequestJoinCustomGroupResult) result;
                             if (requestJoinCustomGroupResult.getResult() == 0) {
-                                Toast.makeText(getContext(), "加入分组申请已发出", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, "加入分组申请已发出", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

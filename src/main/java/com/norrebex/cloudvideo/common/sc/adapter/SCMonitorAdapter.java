@@ -85,12 +85,12 @@ public class SCMonitorAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         int count = 0;
-        // When both sources are set, the DMS group supplies the count.
+        // When both sources are set, the Ipc array supplies the count, as it does the rows.
         if (cameraGroup != null || camerasResult != null) {
-            if (camerasResult != null) {
-                count = camerasResult.getCameras().size();
-            } else if (cameraGroup != null) {
+            if (cameraGroup != null) {
                 count = cameraGroup.length;
+            } else if (camerasResult != null) {
+                count = camerasResult.getCameras().size();
             }
 
         }
@@ -109,7 +109,7 @@ public class SCMonitorAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Unlike getCount, the Ipc array wins here whenever it is set.
+        // As in getCount, the Ipc array wins here whenever it is set.
         if (cameraGroup == null) {
             return camerasResult.getCameras().get(position);
         } else {
@@ -170,14 +170,14 @@ public class SCMonitorAdapter extends BaseAdapter {
             url = AppConfig.getInstance(mContext)
                     .getVideoDeviceID(mContext, cameraGroup[position].getDeviceGUID());
             // A null map or a missing serial throws inside the try. The error is logged and the
-            // label falls back to the "off" text.
+            // box and its label fall back to "off".
             boolean checked = false;
             try {
                 checked = AlarmDeviceStatusMap.get(cameraGroup[position].getSn()) == 1;
-                holder.cb.setChecked(checked);
             } catch (Exception e) {
                 Log.e("litao", "未获取到设备状态");
             }
+            holder.cb.setChecked(checked);
             // "-1" marks a label-only update, so the map is not written and no refresh is
             // triggered.
             setCbText(checked, holder.cb, "-1");
