@@ -122,6 +122,14 @@ public class MessageCenterActivityTest {
     }
 
     @Test
+    public void aRowTappedBeforeTheLastTapIsLaidOutIsDropped() {
+        activity.findViewById(R.id.btn_editor).performClick();
+        tapRow(0);
+        list.getChildAt(1).performClick();
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_select_num)).getText().toString());
+    }
+
+    @Test
     public void deletesChosenOnes() throws Exception {
         activity.findViewById(R.id.btn_editor).performClick();
         tapRow(0);

@@ -83,7 +83,9 @@ public class MineRadioAdapter extends RecyclerView.Adapter<MineRadioAdapter.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                // A row tapped after the data changed and before the next layout has no position
+                // yet, and the tap is dropped.
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClickListener(holder.getAdapterPosition(), list);
                 }
             }
