@@ -138,6 +138,8 @@ public class CameraListTest {
         assertTrue(((TextView) shown.findViewById(R.id.optionMainCameraNameViewId)).getText().toString().startsWith("卧室"));
         assertSame(picture, shown.findViewById(R.id.optionMainCameraImageViewId));
         assertNotSame(shot.getSnapshoot(), picture.getDrawable());
+        adapter.notifyDataSetChanged();
+        shown.performClick(); // a tap before the next layout has no row and is dropped
     }
 
     @Test

@@ -122,7 +122,11 @@ public class OptionCameraShowListAdapter extends RecyclerView.Adapter<OptionCame
             @Override
             public void onClick(View v) {
                 // Re-reads the entity at click time, so the click acts on whatever row the holder
-                // shows now rather than the one it was first bound to.
+                // shows now rather than the one it was first bound to. A row tapped after the data
+                // changed and before the next layout has no position yet, and the tap is dropped.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 OptionCameraListEntity myLiveListEntity = myLiveList.get(holder.getAdapterPosition());
                 int status = myLiveListEntity.getOptionMainCameraStatus();
                 holder.optionMainCameraNameViewId.setText(myLiveListEntity.getOptionMainCameraName() + " " + context.getResources().getString(showStatus(status)));
