@@ -287,21 +287,16 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
             public void run() {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 videoCutImages = new Bitmap[MAX_VIDEO_CUT_IMAGE_COUNT];
-                // A file that cannot be read as a video takes the fail branch too.
+                // A file that cannot be read as a video has no duration, so it takes the fail branch.
+                boolean opened = true;
                 try {
                     mmr.setDataSource(videoPath);
                 } catch (RuntimeException e) {
-                    videoCutImages = null;
-                    handler.sendEmptyMessage(MESSAGE_LOAD_PREVIEW_FAIL);
-                    try {
-                        mmr.release();
-                    } catch (IOException ex) {
-                    }
-                    return;
+                    opened = false;
                 }
-                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String durationStr = opened ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) : null;
                 // May be null; doTranscode tolerates that.
-                videoRotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                videoRotation = opened ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) : null;
                 // A missing or unparsable duration stays 0 and takes the fail branch.
                 int duration = 0;
                 try {
