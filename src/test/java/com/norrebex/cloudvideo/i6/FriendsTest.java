@@ -138,12 +138,17 @@ public class FriendsTest {
         return Arrays.asList(g);
     }
 
-    @Test
-    public void contactsListedByLetterAndRegisteredOneGetsARequest() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    /** AddFriendsActivity over these contacts, with the permissions it asks for. */
+    private static AddFriendsActivity contactsScreen(Class<? extends Contacts> contacts) {
+        Robolectric.setupContentProvider(contacts, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        AddFriendsActivity activity = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
+        return Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
+    }
+
+    @Test
+    public void contactsListedByLetterAndRegisteredOneGetsARequest() throws Exception {
+        AddFriendsActivity activity = contactsScreen(Contacts.class);
         final ListView list = (ListView) activity.findViewById(R.id.lv_Contact);
         until(() -> list.getAdapter().getCount() == 3);
         assertArrayEquals(new String[]{"L", "W", "Z"}, ((NewSideBar) activity.findViewById(R.id.sidebar)).getA_Z());
@@ -169,10 +174,7 @@ public class FriendsTest {
 
     @Test
     public void aContactWithoutANameIsFiledUnderHash() throws Exception {
-        Robolectric.setupContentProvider(NamelessToo.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        AddFriendsActivity activity = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
+        AddFriendsActivity activity = contactsScreen(NamelessToo.class);
         final ListView list = (ListView) activity.findViewById(R.id.lv_Contact);
         until(() -> list.getAdapter().getCount() == 4);
         assertArrayEquals(new String[]{"#", "L", "W", "Z"}, ((NewSideBar) activity.findViewById(R.id.sidebar)).getA_Z());

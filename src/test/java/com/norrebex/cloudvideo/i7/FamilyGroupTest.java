@@ -111,6 +111,17 @@ public class FamilyGroupTest {
         return ums().getCustomGroupList(a.guid, "1", true, a.password).getGroupList().get(0);
     }
 
+    /** The father's second group, 老家, made on the server; its GUID. */
+    private String otherGroup() {
+        CsHttpClient.post("127.0.0.1:" + server.getPort(), "ums", "createCustomGroup",
+                BaseResult.class, "phone", father.phone, "groupName", "老家", "groupDescription", "");
+        String other = null;
+        for (UMSCustomGroup g : ums().getCustomGroupList(father.guid, "1", true, father.password).getGroupList()) {
+            other = group.equals(g.getGroupGUID()) ? other : g.getGroupGUID();
+        }
+        return other;
+    }
+
     /** The activity that `from` started for a result, then that result handed back. */
     static Intent answer(Activity from, int resultCode, Intent data) {
         ShadowActivity shadow = shadowOf(from);
@@ -202,9 +213,7 @@ public class FamilyGroupTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MyFamilyMembActivity page = groupPage().get();
         // the owner opens his other group too, then comes back to this one
-        CsHttpClient.post(AppConfig.getInstance(app).getPnsAddress(), "ums", "createCustomGroup", BaseResult.class,
-                "phone", father.phone, "groupName", "老家", "groupDescription", "");
-        String other = ums().getCustomGroupList(father.guid, "1", true, father.password).getGroupList().get(1).getGroupGUID();
+        String other = otherGroup();
         Robolectric.buildActivity(MyFamilyMembActivity.class, new Intent(app, MyFamilyMembActivity.class)
                 .putExtra("groupGUID", other).putExtra("groupName", "老家").putExtra("groupGroupType", "1")).setup();
         page.findViewById(R.id.third_layout).performClick();
@@ -340,12 +349,7 @@ public class FamilyGroupTest {
 
     @Test
     public void scanOnAGroupPageInvitesIntoThatGroupAfterAnotherGroupWasOpened() throws Exception {
-        CsHttpClient.post("127.0.0.1:" + server.getPort(), "ums", "createCustomGroup",
-                BaseResult.class, "phone", father.phone, "groupName", "老家", "groupDescription", "");
-        String other = null;
-        for (UMSCustomGroup g : ums().getCustomGroupList(father.guid, "1", true, father.password).getGroupList()) {
-            other = group.equals(g.getGroupGUID()) ? other : g.getGroupGUID();
-        }
+        String other = otherGroup();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         SCMyFamilyMembActivity page = scGroupPage(group).get();
         scGroupPage(other);
