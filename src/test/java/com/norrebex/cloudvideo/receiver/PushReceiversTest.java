@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.norrebex.cloudvideo.I8Base;
+import com.norrebex.cloudvideo.TwoAccountsBase;
 import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.csInteractive.cpns.entity.GetNotificationResult;
 
@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PushReceiversTest extends I8Base {
+public class PushReceiversTest extends TwoAccountsBase {
     private static final String INVITE = "{\"majorType\":\"call\",\"minorType\":\"invite\",\"hostName\":\"甲\",\"serialNumber\":\"7\"}";
 
     private List<Notification> shown() {

@@ -18,7 +18,7 @@ import com.norrebex.cloudvideo.common.activity.my.KindergartenMyActivity;
 import com.norrebex.cloudvideo.common.sc.ManagerCenterActivity;
 import com.norrebex.cloudvideo.common.sc.SCMainActivity;
 import com.norrebex.cloudvideo.common.sc.SCSecWebActivity;
-import com.norrebex.cloudvideo.I8Base;
+import com.norrebex.cloudvideo.TwoAccountsBase;
 import com.norrebex.cloudvideo.util.CloudVideoJavascriptInterface;
 
 import org.junit.Before;
@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens that only a page starts, each opened through its page's bridge call. */
-public class PageBridgeTest extends I8Base {
+public class PageBridgeTest extends TwoAccountsBase {
 
     @Before
     public void grant() {

@@ -22,7 +22,7 @@ import com.norrebex.cloudvideo.common.activity.info.StartCallActivity;
 import com.norrebex.cloudvideo.common.activity.my.AccountRelationActivity;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
 import com.norrebex.cloudvideo.csInteractive.ums.UMSInteractive;
-import com.norrebex.cloudvideo.I8Base;
+import com.norrebex.cloudvideo.TwoAccountsBase;
 import com.norrebex.cloudvideo.services.GetNotificationService;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 15: the alarm desk's tabs, and the replies of the stand-ins that the app reads. A is logged in. */
-public class AlarmDeskAndRepliesTest extends I8Base {
+public class AlarmDeskAndRepliesTest extends TwoAccountsBase {
 
     @Test
     public void handledAlarmMovesFromUnhandledToHandled() throws Exception {

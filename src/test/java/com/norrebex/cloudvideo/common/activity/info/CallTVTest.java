@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.norrebex.cloudvideo.I8Base;
+import com.norrebex.cloudvideo.TwoAccountsBase;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.info.CallTVMainActivity;
 import com.norrebex.cloudvideo.common.activity.info.StartCallActivity;
@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CallTVTest extends I8Base {
+public class CallTVTest extends TwoAccountsBase {
 
     @Test
     public void aChecksBOnlineThenCallsAgain() throws Exception {

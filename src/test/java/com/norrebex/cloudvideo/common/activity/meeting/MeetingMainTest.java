@@ -3,7 +3,7 @@ package com.norrebex.cloudvideo.common.activity.meeting;
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
 
-import com.norrebex.cloudvideo.I8Base;
+import com.norrebex.cloudvideo.TwoAccountsBase;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.meeting.MeetingMainActivity;
 import com.norrebex.cloudvideo.csInteractive.csm.CSMInteractive;
@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 
 import static com.norrebex.cloudvideo.Wait.until;
 
-public class MeetingMainTest extends I8Base {
+public class MeetingMainTest extends TwoAccountsBase {
 
     @Test
     public void runningMeetingsListedThenEndedInHistory() throws Exception {

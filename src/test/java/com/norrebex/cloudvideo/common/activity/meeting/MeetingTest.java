@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.norrebex.cloudvideo.I8Base;
+import com.norrebex.cloudvideo.TwoAccountsBase;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.meeting.MeetingCallActivity;
 import com.norrebex.cloudvideo.common.activity.meeting.MeetingMainActivity;
@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MeetingTest extends I8Base {
+public class MeetingTest extends TwoAccountsBase {
     private Intent started;
 
     /** B's app gets B's notification as the polling service would broadcast it. */

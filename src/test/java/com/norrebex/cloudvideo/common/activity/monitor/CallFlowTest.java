@@ -3,7 +3,7 @@ package com.norrebex.cloudvideo.common.activity.monitor;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.norrebex.cloudvideo.I8Base;
+import com.norrebex.cloudvideo.TwoAccountsBase;
 import com.norrebex.cloudvideo.common.R;
 import com.norrebex.cloudvideo.common.activity.info.StartCallActivity;
 import com.norrebex.cloudvideo.common.activity.monitor.CallTipActivity;
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CallFlowTest extends I8Base {
+public class CallFlowTest extends TwoAccountsBase {
     private ServiceController<GetNotificationService> poller;
     private Intent started;
     private boolean polled;

@@ -21,7 +21,7 @@ import stubserver.Store;
 
 /** The server replacement in-process with two accounts, A and B. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class I8Base {
+public abstract class TwoAccountsBase {
     protected CloudServer server;
     protected Store.Account a, b;
 
