@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start as the README runs it (mvn test -Dtest=AppStartTour): the server replacement in
  * this process, then the screens in the order a user meets them, printing what each one shows.
- * tour() is the test of issue 3's jobs; the other tests are the rules they rest on.
+ * tour() is the test of the start itself; the other tests are the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // BitmapFactory decodes the QR image's real pixels

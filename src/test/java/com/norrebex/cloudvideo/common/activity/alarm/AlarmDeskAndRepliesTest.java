@@ -40,7 +40,7 @@ import static com.norrebex.cloudvideo.Wait.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the alarm desk's tabs, and the replies of the stand-ins that the app reads. A is logged in. */
+/** The alarm desk's tabs, and the replies of the stand-ins that the app reads. A is logged in. */
 public class AlarmDeskAndRepliesTest extends TwoAccountsBase {
 
     @Test

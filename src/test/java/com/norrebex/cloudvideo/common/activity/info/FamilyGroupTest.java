@@ -68,7 +68,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Family groups (jobs 17-19) with two accounts on the server replacement: 爸爸 owns 我的家, 小明 does not. */
+/** Family groups with two accounts on the server replacement: 爸爸 owns 我的家, 小明 does not. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyGroupTest {
     private final Application app = RuntimeEnvironment.getApplication();
