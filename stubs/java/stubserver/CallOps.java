@@ -1,5 +1,5 @@
 /*
- * Stand-in server (see CloudServer), issue 8: video calls and meetings relayed between accounts
+ * Stand-in server (see CloudServer): video calls and meetings relayed between accounts
  * with meeting guests of an area and meeting creation (service "csm"), online check, notify-linked-accounts
  * and SMS (service "cpns"), live rooms (service "aums"), and
  * the videoCallStatus / meetingCallStatus parts of each account's getNotification reply.

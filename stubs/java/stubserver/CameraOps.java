@@ -18,7 +18,7 @@ public class CameraOps implements CloudServer.Ops {
     }
 
     private final Map<String, List<Camera>> byStb = new HashMap<>();
-    // issue 10: a box's camera can also be played (PlayOps)
+    // a box's camera can also be played (PlayOps)
     private Store store;
 
     @Override

@@ -43,24 +43,24 @@ import java.util.concurrent.Executors;
 
 public class CloudServer {
 
-    /** The per-area operation classes, one per file; a later issue adds its class here. */
+    /** The per-area operation classes, one per file; a new area adds its class here. */
     private static Ops[] areas() {
         return new Ops[]{new AccountOps(),
-                // issue 4: web pages and app releases
+                // web pages and app releases
                 new WebOps(),
-                // issue 9: cameras of each set-top box
+                // cameras of each set-top box
                 new CameraOps(),
-                // issue 5: profile, password, set-top-box binding
+                // profile, password, set-top-box binding
                 new ProfileOps(),
-                // issue 7: family groups and album
+                // family groups and album
                 new GroupOps(),
-                // issue 8: calls, meetings, live rooms
+                // calls, meetings, live rooms
                 new CallOps(),
-                // issue 6: friends
+                // friends
                 new FriendOps(),
-                // issue 10: play sessions, alarms, talk relay
+                // play sessions, alarms, talk relay
                 new PlayOps(),
-                // issue 11: short videos
+                // short videos
                 new ShortVideoOps(),
         };
     }

@@ -18,7 +18,7 @@ public class Store {
         public String deviceToken = "";
         /** Raised by touch() on any change the account's notification hashCode must show. */
         public int version;
-        /** issue 5: a set-top box's account (ProfileOps.addSTBUser); phone holds the box's number. */
+        /** A set-top box's account (ProfileOps.addSTBUser); phone holds the box's number. */
         public boolean stb;
     }
 
@@ -51,7 +51,7 @@ public class Store {
         a.version++;
     }
 
-    // issue 8: calls, meetings, live rooms (CallOps)
+    // calls, meetings, live rooms (CallOps)
     public static class Call {
         public String serial, startTime, endTime = "";
         public Account host, guest;
@@ -83,9 +83,9 @@ public class Store {
     /** By GUID: the AUMS area an account belongs to (set by the area's administration). */
     public final Map<String, String> areaOf = new java.util.HashMap<>();
 
-    // issue 10: cameras' play sessions, alarms and recordings (PlayOps)
+    // cameras' play sessions, alarms and recordings (PlayOps)
     public final PlayOps.State play = new PlayOps.State();
 
-    // issue 11: published short videos, oldest first (ShortVideoOps)
+    // published short videos, oldest first (ShortVideoOps)
     public final java.util.List<ShortVideoOps.Clip> shortVideos = new java.util.ArrayList<>();
 }
