@@ -16,7 +16,7 @@ public class HttpFunction {
         return INSTANCE;
     }
 
-    // issue 7: album and family circle
+    // album and family circle
     /** Serial of the latest delFamilyCircleInfo; its reply comes as "ASYNC_INVOKE_TYPE_DEL_FAMILY_CIRCLE". */
     public static int asyncdelFamilyCircleInfoSerial;
 
@@ -32,7 +32,7 @@ public class HttpFunction {
         return asyncdelFamilyCircleInfoSerial;
     }
 
-    // issue 8: meeting guests and new meetings (NewMeetingActivity)
+    // meeting guests and new meetings (NewMeetingActivity)
     public int getGuestTypes(Handler handler, final String areaId, final String type) {
         return AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
@@ -73,7 +73,7 @@ public class HttpFunction {
         }, "new Meeting", handler);
     }
 
-    // issue 10: alarm messages and their recordings
+    // alarm messages and their recordings
     /** Serial of the latest ipcGetReviewRange; MessageCenterActivity acts only on its reply. */
     public static int asyncReportSerial;
 

@@ -22,7 +22,7 @@ public class AUMSInteractive {
         return CsHttpClient.post(address, "aums", operation, type, params);
     }
 
-    // issue 8: live rooms
+    // live rooms
     public final Live live = new Live();
 
     public class Live {

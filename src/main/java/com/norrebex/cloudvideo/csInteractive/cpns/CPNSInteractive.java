@@ -57,7 +57,7 @@ public class CPNSInteractive {
                 "hasPrevious", hasPrevious, "deviceToken", deviceToken);
     }
 
-    // issue 8: notify the accounts linked to a set-top box user; invitation SMS
+    // notify the accounts linked to a set-top box user; invitation SMS
     public com.norrebex.cloudvideo.csInteractive.cpns.entity.NotifyRelativeUserResult notifyRelativeUser(String userName, String stbUserId) {
         return call(com.norrebex.cloudvideo.csInteractive.cpns.entity.NotifyRelativeUserResult.class, "notifyRelativeUser",
                 "userName", userName, "stbUserId", stbUserId);

@@ -10,7 +10,6 @@ import com.norrebex.cloudvideo.csInteractive.csm.entity.RequestUploadResult;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.UploadResult;
 import java.util.ArrayList;
 import java.util.List;
-// issue 10
 import com.norrebex.cloudvideo.common.bean.ReviewPlayUrlBean;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMAlarmListResult;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMBaseResult;
@@ -35,7 +34,7 @@ public class CSMInteractive {
         return CsHttpClient.post(address, "csm", operation, type, params);
     }
 
-    // issue 7: family album
+    // family album
     /** pageIndex counts from 1. */
     public GetFamilyAlbumResult getFamilyAlbum(String userGUID, String groupGUID, String groupType, String pageSize, int pageIndex) {
         return call(GetFamilyAlbumResult.class, "getFamilyAlbum", "userGUID", userGUID, "groupGUID", groupGUID,
@@ -64,7 +63,7 @@ public class CSMInteractive {
                 "password", password);
     }
 
-    // issue 8: video calls and meetings
+    // video calls and meetings
     public com.norrebex.cloudvideo.common.bean.StartVideoCallToken startVideoCall(String userGUID, String calleeId, String callType, String extra) {
         return call(com.norrebex.cloudvideo.common.bean.StartVideoCallToken.class, "startVideoCall",
                 "userGUID", userGUID, "calleeId", calleeId, "callType", callType, "extra", extra);
@@ -130,7 +129,7 @@ public class CSMInteractive {
                 "interactPassword", interactPassword);
     }
 
-    // issue 10: live and replay sessions of a camera, PTZ, talk, alarms
+    // live and replay sessions of a camera, PTZ, talk, alarms
     /** startTime/endTime (yyyy-MM-dd'T'HH:mm:ss) ask for a replay of that range; null for live. */
     public CSMIpcStartPlayResult ipcStartPlay(String sn, String userGUID, String deviceGUID, String startTime, String endTime) {
         return call(CSMIpcStartPlayResult.class, "ipcStartPlay", "sn", sn, "userGUID", userGUID, "deviceGUID", deviceGUID,
@@ -181,12 +180,12 @@ public class CSMInteractive {
                 "startTime", startTime, "endTime", endTime);
     }
 
-    // issue 6: the 通话记录 tab
+    // the 通话记录 tab
     public com.norrebex.cloudvideo.csInteractive.csm.entity.GetVideoCallHistoryResult getVideoCallHistory(String userGUID, String password) {
         return call(com.norrebex.cloudvideo.csInteractive.csm.entity.GetVideoCallHistoryResult.class, "getVideoCallHistory", "userGUID", userGUID, "password", password);
     }
 
-    // issue 11: short video
+    // short video
     /** Publishes a short video: its mobile MP4, set-top-box TS and cover JPEG with what the caller knows of it. */
     public BaseResult commitShortVideo(String userGUID, String password, String userType, String title, int duration,
                                        boolean landscape, String videoUseType, String columnId, String websiteid,

@@ -20,12 +20,12 @@ public class DMSInteractive {
         return INSTANCE;
     }
 
-    // issue 9: cameras of a set-top box
+    // cameras of a set-top box
     public GetDMSCamerasResult getDMSCameras(String stbId, String type) {
         return call(GetDMSCamerasResult.class, "getDMSCameras", "stbId", stbId, "type", type);
     }
 
-    // issue 5: the main client of a set-top box (stbGUID; "" = the user's own box) passes the role on or unbinds an account
+    // the main client of a set-top box (stbGUID; "" = the user's own box) passes the role on or unbinds an account
     public GetMainBindedDMSAccountResult bindDMSAccount(String userGUID, String password, String stbGUID, String mainGUID) {
         return call(GetMainBindedDMSAccountResult.class, "bindDMSAccount", "userGUID", userGUID, "password", password, "stbGUID", stbGUID, "mainGUID", mainGUID);
     }

@@ -23,7 +23,7 @@ public class ENAVInteractive {
         return CsHttpClient.post(address, "enav", operation, type, params);
     }
 
-    // issue 10: a user's alarm about the camera of a set-top box they are watching
+    // a user's alarm about the camera of a set-top box they are watching
     /** alarmType: 1 fire, 2 robbery, 3 car accident, 6 first aid, 8 broadcast service. */
     public UnBindDMSAccountResult CreateAlarmDetail(String userGUID, String alarmType, String deviceGUID) {
         return call(UnBindDMSAccountResult.class, "CreateAlarmDetail", "userGUID", userGUID, "alarmType", alarmType,

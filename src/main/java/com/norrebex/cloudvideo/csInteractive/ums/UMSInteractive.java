@@ -41,7 +41,7 @@ public class UMSInteractive {
         return INSTANCE;
     }
 
-    // issue 5: profile (info, name, icon, password, push token) and set-top-box binding
+    // profile (info, name, icon, password, push token) and set-top-box binding
     public GetUserInfoResult getUserInfo(String userGUID, String password) {
         return call(GetUserInfoResult.class, "getUserInfo", "userGUID", userGUID, "password", password);
     }
@@ -91,7 +91,7 @@ public class UMSInteractive {
         return CsHttpClient.post(address, "ums", operation, type, params);
     }
 
-    // issue 7: family groups (custom groups of groupType "1")
+    // family groups (custom groups of groupType "1")
     public GetCustomGroupListResult getCustomGroupList(String userGUID, String groupType, boolean withMembers, String password) {
         return call(GetCustomGroupListResult.class, "getCustomGroupList", "userGUID", userGUID, "groupType", groupType,
                 "withMembers", withMembers, "password", password);
@@ -145,7 +145,7 @@ public class UMSInteractive {
                 "groupGUID", groupGUID, "nickName", nickName, "password", password);
     }
 
-    // issue 6: friends
+    // friends
     public AddFriendResult addFriend(String userGUID, String friendGUID, String password) {
         return call(AddFriendResult.class, "addFriend", "userGUID", userGUID, "friendGUID", friendGUID, "password", password);
     }
