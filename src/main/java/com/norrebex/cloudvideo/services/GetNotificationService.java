@@ -9,6 +9,7 @@ import android.util.Log;
 import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.core.StateMachine;
+import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.cpns.CPNSInteractive;
 import com.norrebex.cloudvideo.csInteractive.cpns.entity.GetNotificationResult;
 import com.norrebex.cloudvideo.csInteractive.cpns.entity.LoginResult;
@@ -52,11 +53,11 @@ public class GetNotificationService extends Service {
             if (!StateMachine.getInstance().isBackground()) {
                 LoginResult loginResult = CPNSInteractive.getInstance().login(AppConfig.getInstance(this).getUserLoginName(),
                         AppConfig.getInstance(this).getUserLoginPassword(),AppConfig.getInstance(this).getDeviceToken()) ; // 尝试重新登录
-                if (loginResult != null && loginResult.getResult() == 0) {
+                if (loginResult != null && loginResult.getResult() == BaseResult.SUCCESS) {
                     // re-login success
                     ELog.i(TAG, "re-login success") ;
                     return loginResult ;
-                } else if (loginResult != null && loginResult.getResult() == 5) {
+                } else if (loginResult != null && loginResult.getResult() == BaseResult.PASSWORD_ERROR) {
                     ELog.i(TAG, "password error") ;
                     return loginResult ;
                 }
@@ -129,7 +130,7 @@ public class GetNotificationService extends Service {
                         MainApp.isGetNotification=true;
                         // 从PNS获取Notification信息
                         GetNotificationResult n = CPNSInteractive.getInstance().getNotification(userGUID, lastNotification != null,AppConfig.getInstance(GetNotificationService.this).getDeviceToken()) ;
-                        if (n != null && n.getResult() == 0) {
+                        if (n != null && n.getResult() == BaseResult.SUCCESS) {
                             // 成功从服务器获得最新Notification信息
                             errorCount = 0 ;
                         } else {
@@ -137,7 +138,7 @@ public class GetNotificationService extends Service {
                             errorCount++ ;
 
                             // 如果连续出错次数达到一定数量，重新登录PNS
-                            if (errorCount > 30 && (n == null || n.getResult() != 7)) {
+                            if (errorCount > 30 && (n == null || n.getResult() != GetNotificationResult.ACCOUNT_LOGIN_OTHER_PLACE)) {
                                 ELog.w(TAG, "get notification from PNS failed too many times, try re-login");
 
                                 // A null broadcast is sent first. The receiver ignores it, but
@@ -147,11 +148,11 @@ public class GetNotificationService extends Service {
                                 LoginResult loginResult = reLogin() ;
                                 // A password error is broadcast as result 5 and ends the task. Any
                                 // other failure here ends it silently.
-                                if (loginResult == null || loginResult.getResult() != 0) {
-                                    if (loginResult != null && loginResult.getResult() == 5) {
+                                if (loginResult == null || loginResult.getResult() != BaseResult.SUCCESS) {
+                                    if (loginResult != null && loginResult.getResult() == BaseResult.PASSWORD_ERROR) {
                                         ELog.i(TAG, "password error and exit") ;
                                         GetNotificationResult passwordError = new GetNotificationResult() ;
-                                        passwordError.setResult(5);
+                                        passwordError.setResult(BaseResult.PASSWORD_ERROR);
                                         sendNotification(passwordError);
                                         break;
                                     }
@@ -165,7 +166,7 @@ public class GetNotificationService extends Service {
                                 errorCount = 0 ;
                             }
                             // Result 7 is broadcast and the task ends without a retry.
-                            if (n != null && n.getResult() == 7) {
+                            if (n != null && n.getResult() == GetNotificationResult.ACCOUNT_LOGIN_OTHER_PLACE) {
                                 // 帐号其他地方登录，本任务退出
                                 ELog.w(TAG, "account login other place, exit task") ;
                                 sendNotification(n) ;
