@@ -34,8 +34,7 @@ public class CheckApkExist {
     }
 
     public static boolean checkJinerTVExist(Context context, String packagename) {
-        String strTmp = packagename;
-        return checkApkExist(context, strTmp);
+        return checkApkExist(context, packagename);
     }
 
     //只适用于已经安装的程序, 不适用于还存在本地文件的安装包

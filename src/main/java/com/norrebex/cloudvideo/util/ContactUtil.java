@@ -92,7 +92,6 @@ public class ContactUtil {
 		int index = 0;
 		Set<Entry<String, String>> entry = mapGetPhoneNumb.entrySet();
 		for (Entry<String, String> entry1 : entry) {
-			String key = entry1.getKey();
 			phoneNumberStr[index] = entry1.getValue();
 			index++;
 		}
