@@ -21,27 +21,27 @@ import org.json.JSONObject;
 public class MessageReceiver extends XGPushBaseReceiver {
 
     @Override
-    public void onSetTagResult(Context context, int i, String s) {
-        Log.i("TPush", "i1=" + i);
-        Log.i("TPush", "s1=" + s);
+    public void onSetTagResult(Context context, int errorCode, String tagName) {
+        Log.i("TPush", "i1=" + errorCode);
+        Log.i("TPush", "s1=" + tagName);
     }
 
     @Override
-    public void onDeleteTagResult(Context context, int i, String s) {
-        Log.i("TPush", "i11=" + i);
-        Log.i("TPush", "s11=" + s);
+    public void onDeleteTagResult(Context context, int errorCode, String tagName) {
+        Log.i("TPush", "i11=" + errorCode);
+        Log.i("TPush", "s11=" + tagName);
     }
 
     @Override
-    public void onSetAccountResult(Context context, int i, String s) {
-        Log.i("TPush", "i111=" + i);
-        Log.i("TPush", "s111=" + s);
+    public void onSetAccountResult(Context context, int errorCode, String account) {
+        Log.i("TPush", "i111=" + errorCode);
+        Log.i("TPush", "s111=" + account);
     }
 
     @Override
-    public void onDeleteAccountResult(Context context, int i, String s) {
-        Log.i("TPush", "i1111=" + i);
-        Log.i("TPush", "s1111=" + s);
+    public void onDeleteAccountResult(Context context, int errorCode, String account) {
+        Log.i("TPush", "i1111=" + errorCode);
+        Log.i("TPush", "s1111=" + account);
     }
 
     /**
@@ -98,12 +98,12 @@ public class MessageReceiver extends XGPushBaseReceiver {
      * Registration results need no handling here.
      */
     @Override
-    public void onRegisterResult(Context context, int i, XGPushRegisterResult xgPushRegisterResult) {
+    public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult xgPushRegisterResult) {
 
     }
 
     @Override
-    public void onUnregisterResult(Context context, int i) {
+    public void onUnregisterResult(Context context, int errorCode) {
 
     }
 
