@@ -315,7 +315,7 @@ public class SCMyFragment extends Fragment {
                     AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                         @Override
                         public BaseResult run() {
-                            return UMSInteractive.getInstance().saveDeviceTokenResult(userGUID, password, "");
+                            return UMSInteractive.getInstance().saveDeviceToken(userGUID, password, "");
                         }
                     }, null, null);
 

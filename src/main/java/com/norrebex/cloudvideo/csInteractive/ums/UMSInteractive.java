@@ -60,7 +60,7 @@ public class UMSInteractive {
         return call(ChangePasswordResult.class, "changePassword", "userGUID", userGUID, "oldPassword", oldPassword, "newPassword", newPassword);
     }
 
-    public BaseResult saveDeviceTokenResult(String userGUID, String password, String deviceToken) {
+    public BaseResult saveDeviceToken(String userGUID, String password, String deviceToken) {
         return call(BaseResult.class, "saveDeviceToken", "userGUID", userGUID, "password", password, "deviceToken", deviceToken);
     }
 
