@@ -48,7 +48,7 @@ public class ContactUtil {
 	/**
 	 * 获取手机联系人所有号码,去除带空格和"-"
 	 * */
-	public String[] testGetAllContact() throws Throwable {
+	public String[] getAllContactNumbers() throws Throwable {
 		String phoneNumberStr[] = null;
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,

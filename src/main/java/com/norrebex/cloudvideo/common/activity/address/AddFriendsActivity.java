@@ -235,7 +235,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 try {
-                    final String[] tel=ContactUtil.getInstance(AddFriendsActivity.this).testGetAllContact();
+                    final String[] tel=ContactUtil.getInstance(AddFriendsActivity.this).getAllContactNumbers();
                     // With no contacts there is nothing to search, but the spinner shown above
                     // still has to be hidden. The else branch posts a message for that.
                     if(tel!=null&&tel.length>0) {

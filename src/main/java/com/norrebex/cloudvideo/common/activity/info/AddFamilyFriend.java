@@ -107,7 +107,7 @@ public class AddFamilyFriend extends BaseActivity {
                 ContactUtil contacts = ContactUtil.getInstance(getApplicationContext());
                 String[] tels;
                 try {
-                    tels = contacts.testGetAllContact();
+                    tels = contacts.getAllContactNumbers();
                 } catch (Throwable e) {
                     tels = null;
                 }
