@@ -33,7 +33,7 @@ public class HttpFunction {
     }
 
     // meeting guests and new meetings (NewMeetingActivity)
-    public int getGuestTypes(Handler handler, final String areaId, final String type) {
+    public int getGuests(Handler handler, final String areaId, final String type) {
         return AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {

@@ -172,8 +172,8 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
 
         // Both guest types are requested each time the activity starts, so the list is refreshed
         // whenever the user returns to it.
-        HttpFunction.getInstance().getGuestTypes(asyncInvokeHandler, AppConfig.getInstance(this).getAreaId(), "2");
-        HttpFunction.getInstance().getGuestTypes(asyncInvokeHandler, AppConfig.getInstance(this).getAreaId(), "6");
+        HttpFunction.getInstance().getGuests(asyncInvokeHandler, AppConfig.getInstance(this).getAreaId(), "2");
+        HttpFunction.getInstance().getGuests(asyncInvokeHandler, AppConfig.getInstance(this).getAreaId(), "6");
 
     }
 
