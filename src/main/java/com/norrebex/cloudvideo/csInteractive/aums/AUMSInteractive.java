@@ -4,6 +4,7 @@ import com.norrebex.cloudvideo.app.MainApp;
 import com.norrebex.cloudvideo.config.AppConfig;
 import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.CsHttpClient;
+import com.norrebex.cloudvideo.csInteractive.aums.entity.live.GetLiveStatusResult;
 
 /**
  * Blocking client of the AUMS server (service "aums") at AppConfig's pns address.
@@ -34,8 +35,8 @@ public class AUMSInteractive {
             return call(BaseResult.class, "hostKeepLive", "userId", userId, "password", password, "roomId", roomId, "ip", ip);
         }
 
-        public com.norrebex.cloudvideo.csInteractive.aums.entity.live.GetLiveStatusResult getLiveStatus(String roomId, String ip) {
-            return call(com.norrebex.cloudvideo.csInteractive.aums.entity.live.GetLiveStatusResult.class, "getLiveStatus",
+        public GetLiveStatusResult getLiveStatus(String roomId, String ip) {
+            return call(GetLiveStatusResult.class, "getLiveStatus",
                     "roomId", roomId, "ip", ip);
         }
     }

@@ -10,6 +10,8 @@ import com.norrebex.cloudvideo.csInteractive.cpns.entity.LoginResult;
 import com.norrebex.cloudvideo.csInteractive.cpns.entity.QueryIdentifyCodeResult;
 import com.norrebex.cloudvideo.csInteractive.cpns.entity.RegisterUserResult;
 import com.norrebex.cloudvideo.csInteractive.cpns.entity.ResetPasswordResult;
+import com.norrebex.cloudvideo.csInteractive.cpns.entity.NotifyRelativeUserResult;
+import com.norrebex.cloudvideo.csInteractive.cpns.entity.CheckMonitorCodeResult;
 
 /**
  * Blocking client of the PNS server (service "cpns") at AppConfig's pns address: accounts and
@@ -58,13 +60,13 @@ public class CPNSInteractive {
     }
 
     // notify the accounts linked to a set-top box user; invitation SMS
-    public com.norrebex.cloudvideo.csInteractive.cpns.entity.NotifyRelativeUserResult notifyRelativeUser(String userName, String stbUserId) {
-        return call(com.norrebex.cloudvideo.csInteractive.cpns.entity.NotifyRelativeUserResult.class, "notifyRelativeUser",
+    public NotifyRelativeUserResult notifyRelativeUser(String userName, String stbUserId) {
+        return call(NotifyRelativeUserResult.class, "notifyRelativeUser",
                 "userName", userName, "stbUserId", stbUserId);
     }
 
-    public com.norrebex.cloudvideo.csInteractive.cpns.entity.CheckMonitorCodeResult sendSMS(String phone, String content) {
-        return call(com.norrebex.cloudvideo.csInteractive.cpns.entity.CheckMonitorCodeResult.class, "sendSMS",
+    public CheckMonitorCodeResult sendSMS(String phone, String content) {
+        return call(CheckMonitorCodeResult.class, "sendSMS",
                 "phone", phone, "content", content);
     }
 }

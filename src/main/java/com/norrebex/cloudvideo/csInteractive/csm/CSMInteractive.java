@@ -16,6 +16,11 @@ import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMBaseResult;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMIpcGetReviewRangeResult;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMIpcStartPlayResult;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.StartTalkResult;
+import com.norrebex.cloudvideo.common.bean.StartVideoCallToken;
+import com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.CheckUserOnlineResult;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.MeetingListResult;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.GetVideoCallHistoryResult;
 
 /**
  * Blocking client of the CSM server (service "csm") at AppConfig's pns address.
@@ -64,13 +69,13 @@ public class CSMInteractive {
     }
 
     // video calls and meetings
-    public com.norrebex.cloudvideo.common.bean.StartVideoCallToken startVideoCall(String userGUID, String calleeId, String callType, String extra) {
-        return call(com.norrebex.cloudvideo.common.bean.StartVideoCallToken.class, "startVideoCall",
+    public StartVideoCallToken startVideoCall(String userGUID, String calleeId, String callType, String extra) {
+        return call(StartVideoCallToken.class, "startVideoCall",
                 "userGUID", userGUID, "calleeId", calleeId, "callType", callType, "extra", extra);
     }
 
     /** The same operation as startVideoCall, in CallTVMainActivity's argument order. */
-    public com.norrebex.cloudvideo.common.bean.StartVideoCallToken StartVideoCall(String userGUID, String callType, String calleeId, String extra) {
+    public StartVideoCallToken StartVideoCall(String userGUID, String callType, String calleeId, String extra) {
         return startVideoCall(userGUID, calleeId, callType, extra);
     }
 
@@ -88,8 +93,8 @@ public class CSMInteractive {
     }
 
     /** userIds: comma-separated; the reply's online is "0" when all are online. */
-    public com.norrebex.cloudvideo.csInteractive.csm.entity.CheckUserOnlineResult CheckUserOnlineByArray(String userIds, String extra) {
-        return call(com.norrebex.cloudvideo.csInteractive.csm.entity.CheckUserOnlineResult.class, "CheckUserOnlineByArray",
+    public CheckUserOnlineResult CheckUserOnlineByArray(String userIds, String extra) {
+        return call(CheckUserOnlineResult.class, "CheckUserOnlineByArray",
                 "userIds", userIds, "extra", extra);
     }
 
@@ -106,19 +111,19 @@ public class CSMInteractive {
     }
 
     /** history: the ended meetings, else the running ones. */
-    public com.norrebex.cloudvideo.csInteractive.csm.entity.MeetingListResult getMeetingList(String userGUID, boolean history) {
-        return call(com.norrebex.cloudvideo.csInteractive.csm.entity.MeetingListResult.class, "getMeetingList",
+    public MeetingListResult getMeetingList(String userGUID, boolean history) {
+        return call(MeetingListResult.class, "getMeetingList",
                 "userGUID", userGUID, "history", history);
     }
 
     /** The uids of an area's meeting guests of one type ("2" phone users, "6" set-top box users). */
-    public com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult getGuests(String areaId, String type) {
-        return call(com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult.class, "getGuests", "areaId", areaId, "type", type);
+    public GuestsResult getGuests(String areaId, String type) {
+        return call(GuestsResult.class, "getGuests", "areaId", areaId, "type", type);
     }
 
     /** Names of users by uid (phone users) or, with bySTBNum, of set-top box users. */
-    public com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult getMultipleUserInfo(String uids, boolean bySTBNum) {
-        return call(com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult.class,
+    public GuestsResult getMultipleUserInfo(String uids, boolean bySTBNum) {
+        return call(GuestsResult.class,
                 bySTBNum ? "getMultipleUserInfoBySTBNum" : "getMultipleUserInfo", "uids", uids);
     }
 
@@ -181,8 +186,8 @@ public class CSMInteractive {
     }
 
     // the 通话记录 tab
-    public com.norrebex.cloudvideo.csInteractive.csm.entity.GetVideoCallHistoryResult getVideoCallHistory(String userGUID, String password) {
-        return call(com.norrebex.cloudvideo.csInteractive.csm.entity.GetVideoCallHistoryResult.class, "getVideoCallHistory", "userGUID", userGUID, "password", password);
+    public GetVideoCallHistoryResult getVideoCallHistory(String userGUID, String password) {
+        return call(GetVideoCallHistoryResult.class, "getVideoCallHistory", "userGUID", userGUID, "password", password);
     }
 
     // short video
