@@ -48,7 +48,7 @@ public class ContactUtil {
 	/**
 	 * 获取手机联系人所有号码,去除带空格和"-"
 	 * */
-	public String[] testGetAllContact() throws Throwable {
+	public String[] getAllContactNumbers() throws Throwable {
 		String phoneNumberStr[] = null;
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -92,7 +92,6 @@ public class ContactUtil {
 		int index = 0;
 		Set<Entry<String, String>> entry = mapGetPhoneNumb.entrySet();
 		for (Entry<String, String> entry1 : entry) {
-			String key = entry1.getKey();
 			phoneNumberStr[index] = entry1.getValue();
 			index++;
 		}

@@ -10,13 +10,17 @@ import com.norrebex.cloudvideo.csInteractive.csm.entity.RequestUploadResult;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.UploadResult;
 import java.util.ArrayList;
 import java.util.List;
-// issue 10
 import com.norrebex.cloudvideo.common.bean.ReviewPlayUrlBean;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMAlarmListResult;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMBaseResult;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMIpcGetReviewRangeResult;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.CSMIpcStartPlayResult;
 import com.norrebex.cloudvideo.csInteractive.csm.entity.StartTalkResult;
+import com.norrebex.cloudvideo.common.bean.StartVideoCallToken;
+import com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.CheckUserOnlineResult;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.MeetingListResult;
+import com.norrebex.cloudvideo.csInteractive.csm.entity.GetVideoCallHistoryResult;
 
 /**
  * Blocking client of the CSM server (service "csm") at AppConfig's pns address.
@@ -35,7 +39,7 @@ public class CSMInteractive {
         return CsHttpClient.post(address, "csm", operation, type, params);
     }
 
-    // issue 7: family album
+    // family album
     /** pageIndex counts from 1. */
     public GetFamilyAlbumResult getFamilyAlbum(String userGUID, String groupGUID, String groupType, String pageSize, int pageIndex) {
         return call(GetFamilyAlbumResult.class, "getFamilyAlbum", "userGUID", userGUID, "groupGUID", groupGUID,
@@ -64,14 +68,14 @@ public class CSMInteractive {
                 "password", password);
     }
 
-    // issue 8: video calls and meetings
-    public com.norrebex.cloudvideo.common.bean.StartVideoCallToken startVideoCall(String userGUID, String calleeId, String callType, String extra) {
-        return call(com.norrebex.cloudvideo.common.bean.StartVideoCallToken.class, "startVideoCall",
+    // video calls and meetings
+    public StartVideoCallToken startVideoCall(String userGUID, String calleeId, String callType, String extra) {
+        return call(StartVideoCallToken.class, "startVideoCall",
                 "userGUID", userGUID, "calleeId", calleeId, "callType", callType, "extra", extra);
     }
 
     /** The same operation as startVideoCall, in CallTVMainActivity's argument order. */
-    public com.norrebex.cloudvideo.common.bean.StartVideoCallToken StartVideoCall(String userGUID, String callType, String calleeId, String extra) {
+    public StartVideoCallToken StartVideoCall(String userGUID, String callType, String calleeId, String extra) {
         return startVideoCall(userGUID, calleeId, callType, extra);
     }
 
@@ -89,8 +93,8 @@ public class CSMInteractive {
     }
 
     /** userIds: comma-separated; the reply's online is "0" when all are online. */
-    public com.norrebex.cloudvideo.csInteractive.csm.entity.CheckUserOnlineResult CheckUserOnlineByArray(String userIds, String extra) {
-        return call(com.norrebex.cloudvideo.csInteractive.csm.entity.CheckUserOnlineResult.class, "CheckUserOnlineByArray",
+    public CheckUserOnlineResult CheckUserOnlineByArray(String userIds, String extra) {
+        return call(CheckUserOnlineResult.class, "CheckUserOnlineByArray",
                 "userIds", userIds, "extra", extra);
     }
 
@@ -107,19 +111,19 @@ public class CSMInteractive {
     }
 
     /** history: the ended meetings, else the running ones. */
-    public com.norrebex.cloudvideo.csInteractive.csm.entity.MeetingListResult getMeetingList(String userGUID, boolean history) {
-        return call(com.norrebex.cloudvideo.csInteractive.csm.entity.MeetingListResult.class, "getMeetingList",
+    public MeetingListResult getMeetingList(String userGUID, boolean history) {
+        return call(MeetingListResult.class, "getMeetingList",
                 "userGUID", userGUID, "history", history);
     }
 
     /** The uids of an area's meeting guests of one type ("2" phone users, "6" set-top box users). */
-    public com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult getGuests(String areaId, String type) {
-        return call(com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult.class, "getGuests", "areaId", areaId, "type", type);
+    public GuestsResult getGuests(String areaId, String type) {
+        return call(GuestsResult.class, "getGuests", "areaId", areaId, "type", type);
     }
 
     /** Names of users by uid (phone users) or, with bySTBNum, of set-top box users. */
-    public com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult getMultipleUserInfo(String uids, boolean bySTBNum) {
-        return call(com.norrebex.cloudvideo.common.activity.meeting.bean.GuestsResult.class,
+    public GuestsResult getMultipleUserInfo(String uids, boolean bySTBNum) {
+        return call(GuestsResult.class,
                 bySTBNum ? "getMultipleUserInfoBySTBNum" : "getMultipleUserInfo", "uids", uids);
     }
 
@@ -130,7 +134,7 @@ public class CSMInteractive {
                 "interactPassword", interactPassword);
     }
 
-    // issue 10: live and replay sessions of a camera, PTZ, talk, alarms
+    // live and replay sessions of a camera, PTZ, talk, alarms
     /** startTime/endTime (yyyy-MM-dd'T'HH:mm:ss) ask for a replay of that range; null for live. */
     public CSMIpcStartPlayResult ipcStartPlay(String sn, String userGUID, String deviceGUID, String startTime, String endTime) {
         return call(CSMIpcStartPlayResult.class, "ipcStartPlay", "sn", sn, "userGUID", userGUID, "deviceGUID", deviceGUID,
@@ -181,12 +185,12 @@ public class CSMInteractive {
                 "startTime", startTime, "endTime", endTime);
     }
 
-    // issue 6: the 通话记录 tab
-    public com.norrebex.cloudvideo.csInteractive.csm.entity.GetVideoCallHistoryResult getVideoCallHistory(String userGUID, String password) {
-        return call(com.norrebex.cloudvideo.csInteractive.csm.entity.GetVideoCallHistoryResult.class, "getVideoCallHistory", "userGUID", userGUID, "password", password);
+    // the 通话记录 tab
+    public GetVideoCallHistoryResult getVideoCallHistory(String userGUID, String password) {
+        return call(GetVideoCallHistoryResult.class, "getVideoCallHistory", "userGUID", userGUID, "password", password);
     }
 
-    // issue 11: short video
+    // short video
     /** Publishes a short video: its mobile MP4, set-top-box TS and cover JPEG with what the caller knows of it. */
     public BaseResult commitShortVideo(String userGUID, String password, String userType, String title, int duration,
                                        boolean landscape, String videoUseType, String columnId, String websiteid,
