@@ -505,10 +505,10 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
 
         optionListInfoViewID.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int oneListIndex, int i1, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int oneListIndex, int childIndex, long l) {
 
                 // 只有码流类型的子项带有英文值，选中即切换码流通道
-                String enTwoInfoName = option60ExpandableListAdapter.getChild(oneListIndex, i1).getEnTwoInfoName();
+                String enTwoInfoName = option60ExpandableListAdapter.getChild(oneListIndex, childIndex).getEnTwoInfoName();
                 if(enTwoInfoName != null){
                     EncChType = Integer.parseInt(enTwoInfoName);
 
@@ -528,22 +528,22 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
                             case 1:
                                 videoEncodeBean
                                         .get_$AVEncVideoEncode153().getVideoEncode().get(index)
-                                        .setEncode(option60ExpandableListAdapter.getChild(oneListIndex,i1).getTwoInfoName());
+                                        .setEncode(option60ExpandableListAdapter.getChild(oneListIndex,childIndex).getTwoInfoName());
                                 break;
                             case 2:
                                 videoEncodeBean
                                         .get_$AVEncVideoEncode153().getVideoEncode().get(index)
-                                        .setIFrame(Integer.parseInt(option60ExpandableListAdapter.getChild(oneListIndex,i1).getTwoInfoName()));
+                                        .setIFrame(Integer.parseInt(option60ExpandableListAdapter.getChild(oneListIndex,childIndex).getTwoInfoName()));
                                 break;
                             case 3:
                                 videoEncodeBean
                                         .get_$AVEncVideoEncode153().getVideoEncode().get(index)
-                                        .setFrameRate(Integer.parseInt(option60ExpandableListAdapter.getChild(oneListIndex,i1).getTwoInfoName()));
+                                        .setFrameRate(Integer.parseInt(option60ExpandableListAdapter.getChild(oneListIndex,childIndex).getTwoInfoName()));
                                 break;
                             case 4:
                                 videoEncodeBean
                                         .get_$AVEncVideoEncode153().getVideoEncode().get(index)
-                                        .setBitrate(Integer.parseInt(option60ExpandableListAdapter.getChild(oneListIndex,i1).getTwoInfoName()));
+                                        .setBitrate(Integer.parseInt(option60ExpandableListAdapter.getChild(oneListIndex,childIndex).getTwoInfoName()));
                                 break;
                         }
 

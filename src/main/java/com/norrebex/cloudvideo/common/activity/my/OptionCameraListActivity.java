@@ -431,7 +431,7 @@ public class OptionCameraListActivity extends BaseActivity {
                     dlg.setPositiveButton("搜索", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             startSearch();
                         }
                     });
@@ -441,8 +441,8 @@ public class OptionCameraListActivity extends BaseActivity {
                             listAdapter, new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    Map<String, Object> item = listAdapter.getItemContent(arg1);
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Map<String, Object> item = listAdapter.getItemContent(which);
                                     if (item == null) {
                                         return;
                                     } else {
@@ -774,8 +774,8 @@ public class OptionCameraListActivity extends BaseActivity {
                                     listAdapter, new DialogInterface.OnClickListener() {
 
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
-                                            Map<String, Object> item = listAdapter.getItemContent(arg1);
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            Map<String, Object> item = listAdapter.getItemContent(which);
                                             if (item == null)
                                                 return;
                                             else {
@@ -980,25 +980,25 @@ public class OptionCameraListActivity extends BaseActivity {
                                 String user = data.getUser();
                                 String pwd = data.getPass();
                                 int p2p_mode = data.getP2p_mode();
-                                ArrayList<String> did2 = new ArrayList<String>();
-                                ArrayList<String> name2 = new ArrayList<String>();
-                                ArrayList<Integer> position2 = new ArrayList<Integer>();
-                                ArrayList<Integer> stype2 = new ArrayList<Integer>();
+                                ArrayList<String> didList = new ArrayList<String>();
+                                ArrayList<String> nameList = new ArrayList<String>();
+                                ArrayList<Integer> positionList = new ArrayList<Integer>();
+                                ArrayList<Integer> stypeList = new ArrayList<Integer>();
 
-                                did2.clear();
-                                name2.clear();
-                                position2.clear();
-                                stype2.clear();
+                                didList.clear();
+                                nameList.clear();
+                                positionList.clear();
+                                stypeList.clear();
 
-                                did2.add(did);
-                                name2.add(name);
-                                position2.add(position);
-                                stype2.add(p2p_mode);
+                                didList.add(did);
+                                nameList.add(name);
+                                positionList.add(position);
+                                stypeList.add(p2p_mode);
                                 Intent intent = new Intent(OptionCameraListActivity.this, CameraViewerActivity.class);
-                                intent.putStringArrayListExtra("didlist", did2);
-                                intent.putStringArrayListExtra("namelist", name2);
-                                intent.putIntegerArrayListExtra("positionlist", position2);
-                                intent.putIntegerArrayListExtra("stypelist", stype2);
+                                intent.putStringArrayListExtra("didlist", didList);
+                                intent.putStringArrayListExtra("namelist", nameList);
+                                intent.putIntegerArrayListExtra("positionlist", positionList);
+                                intent.putIntegerArrayListExtra("stypelist", stypeList);
                                 // Request 2 returns a snapshot in onActivityResult, which becomes
                                 // the row thumbnail.
                                 intent.putExtra("playmode", 1);
@@ -1186,8 +1186,8 @@ public class OptionCameraListActivity extends BaseActivity {
     /**
      * Cameras are persisted through the service, not through dbUtil.
      */
-    private void addCamera2db(String name, String id, String name2, String pass2) {
-        mBridgeService.addCamera(name, id, name2, pass2);
+    private void addCamera2db(String name, String id, String user, String pwd) {
+        mBridgeService.addCamera(name, id, user, pwd);
     }
 
     /**

@@ -56,7 +56,7 @@ public class OptionCameraListAdapter extends RecyclerView.Adapter<OptionCameraLi
      * Rejects a did already in the list and returns false. The list must already exist, either
      * from notifyAdapter or getMyLiveList.
      */
-    public boolean addCamera(String camera_name, String did, String layer8_1, String layer8_2) {
+    public boolean addCamera(String camera_name, String did, String user, String pwd) {
         if (!CheckCameraInfo(did)){
             return false;
         }
@@ -64,8 +64,8 @@ public class OptionCameraListAdapter extends RecyclerView.Adapter<OptionCameraLi
         OptionCameraListEntity optionCameraListEntity = new OptionCameraListEntity();
         optionCameraListEntity.setOptionMainCameraName(camera_name);
         optionCameraListEntity.setDid(did);
-        optionCameraListEntity.setUser(layer8_1);
-        optionCameraListEntity.setPass(layer8_2);
+        optionCameraListEntity.setUser(user);
+        optionCameraListEntity.setPass(pwd);
         myLiveList.add(optionCameraListEntity);
         notifyDataSetChanged();
         return true;

@@ -45,7 +45,7 @@ public class ReviseUserNameView extends BaseActivity implements View.OnClickList
     private ImageView iv_back;
     private Button btn_title;
     private int ReturnUserName;
-    private String UserGUID,getTExt,Name;
+    private String UserGUID,newName,Name;
     private EditText edit_user_name;
     private String UserID,UserPassword;
     String groupGUID;
@@ -103,9 +103,9 @@ public class ReviseUserNameView extends BaseActivity implements View.OnClickList
     }
 
     private void UserName() {
-        getTExt = edit_user_name.getText().toString().trim();
+        newName = edit_user_name.getText().toString().trim();
         // A blank or all-space name is dropped without any message.
-        if(getTExt.isEmpty()){
+        if(newName.isEmpty()){
             return;
         }
         if (EvmUtils.isNetworkAvailables(this)) {
@@ -122,14 +122,14 @@ public class ReviseUserNameView extends BaseActivity implements View.OnClickList
                 ReturnUserName = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                     @Override
                     public BaseResult run() {
-                        return UMSInteractive.getInstance().changeUserName(UserGUID,UserPassword,getTExt);
+                        return UMSInteractive.getInstance().changeUserName(UserGUID,UserPassword,newName);
                     }
                 }, ASYNC_INVOKE_TYPE_USER_NAME, AnsyUserNameHander);
             } else {
                 ReturnUserName = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                     @Override
                     public BaseResult run() {
-                        return UMSInteractive.getInstance().updateNickNameInCustomGroup(UserGUID, groupGUID, getTExt, UserPassword);
+                        return UMSInteractive.getInstance().updateNickNameInCustomGroup(UserGUID, groupGUID, newName, UserPassword);
                     }
                 }, ASYNC_INVOKE_TYPE_CUSTOM_GROUP_USER_NAME, AnsyUserNameHander);
             }
