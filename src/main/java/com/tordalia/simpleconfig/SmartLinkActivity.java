@@ -260,7 +260,7 @@ public class SmartLinkActivity extends Activity {
         }
     }
 
-    private void getDateFromIntent() {
+    private void buildQrCodeString() {
         String ssid = wifi_ssid_et.getText().toString();
         String pwd = wifi_pwd_et.getText().toString();
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(
@@ -305,7 +305,7 @@ public class SmartLinkActivity extends Activity {
     }
 
     public void StartConfig() {
-        getDateFromIntent();
+        buildQrCodeString();
 
         Bitmap qcodeBM = null;
         try {
@@ -356,7 +356,7 @@ public class SmartLinkActivity extends Activity {
         player = new VoicePlayer();
         player.setFreqs(freqs);
 
-        // These are read after getDateFromIntent has rewritten the SSID field, so every replay
+        // These are read after buildQrCodeString has rewritten the SSID field, so every replay
         // sends the connected SSID.
         final String wifi_ssid = wifi_ssid_et.getText().toString();
         final String wifi_pwd = wifi_pwd_et.getText().toString();

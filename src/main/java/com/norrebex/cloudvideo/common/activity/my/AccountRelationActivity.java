@@ -373,7 +373,7 @@ public class AccountRelationActivity extends BaseActivity {
                 break;
             case R.id.main_stb_picture:
                 //修改头像
-                showJoinMeetingDialog();
+                showHeadImageDialog();
                 break;
             case R.id.relat_revise_family_name:
                 intent = new Intent(this, ReviseUserNameView.class);
@@ -407,7 +407,7 @@ public class AccountRelationActivity extends BaseActivity {
      * The item order must match the positions below: 0 is the gallery and 1 is the camera. Always
      * returns 0.
      */
-    public int showJoinMeetingDialog() {
+    public int showHeadImageDialog() {
         List<String> items = new ArrayList<>();
         items.add("相册");
         items.add("拍摄");

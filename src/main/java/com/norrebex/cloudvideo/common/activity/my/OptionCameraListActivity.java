@@ -603,7 +603,7 @@ public class OptionCameraListActivity extends BaseActivity {
      * Asks for confirmation, then removes every selected row from the service and the adapter.
      * With nothing selected it only disables the button.
      */
-    private void deleteVideo() {
+    private void deleteSelectedCameras() {
         if (index == 0) {
             mBtnDelete.setEnabled(false);
             return;
@@ -648,7 +648,7 @@ public class OptionCameraListActivity extends BaseActivity {
                 for (int j = size; j > 0; j--) {
                     OptionCameraListEntity data = (OptionCameraListEntity) mainListAdapter.getMyLiveList().get(j - 1);
                     if (data.isSelect()) {
-                        showDelSureDialog(OptionCameraListActivity.this, data.getDid());
+                        deleteCamera(OptionCameraListActivity.this, data.getDid());
                         index--;
                     }
                 }
@@ -866,7 +866,7 @@ public class OptionCameraListActivity extends BaseActivity {
         mBtnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteVideo();
+                deleteSelectedCameras();
             }
         });
 
@@ -1249,10 +1249,10 @@ public class OptionCameraListActivity extends BaseActivity {
     /**************
      * 删除摄像头
      *****************/
-    public void showDelSureDialog(Context context, final String did) {
-        // Deletes at once, with no dialog. deleteVideo's dialog is the confirmation step. The
+    public void deleteCamera(Context context, final String did) {
+        // Deletes at once, with no dialog: deleteSelectedCameras asks first. The
         // camera is removed from the service store and then from the adapter.
-        Log.i(TAG, "showDelSureDialog!!!!!!!!!");
+        Log.i(TAG, "deleteCamera!!!!!!!!!");
         BridgeService.mSelf.deleteCamera(did);
         mainListAdapter.delCamera(did);
     }

@@ -102,7 +102,7 @@ public class ReviseUserNameView extends BaseActivity implements View.OnClickList
         super.onPause();
     }
 
-    private void UserName() {
+    private void saveUserName() {
         newName = edit_user_name.getText().toString().trim();
         // A blank or all-space name is dropped without any message.
         if(newName.isEmpty()){
@@ -202,7 +202,7 @@ public class ReviseUserNameView extends BaseActivity implements View.OnClickList
         if (id == R.id.iv_back) {
             finish();
         } else if (id == R.id.btn_title) {
-            UserName();
+            saveUserName();
         }
     }
 }
