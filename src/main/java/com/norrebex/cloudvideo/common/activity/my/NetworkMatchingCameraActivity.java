@@ -362,18 +362,18 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
     }
 
     private void initView() {
-        findViewById(R.id.commonTitleImageStatusBarHeight).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(getStatusBarHeight())));
+        findViewById(R.id.commonTitleImageStatusBarHeight).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
 
         cfgProgressDialog = new ProgressDialog(this);
         optionNext = (Button)findViewById(R.id.optionNext);
         optionsTips = (ImageView)findViewById(R.id.optionsTips);
-        optionQRCodeItem = (View)findViewById(R.id.optionQRCodeItem);
-        optionStepItem = (View)findViewById(R.id.optionStepItem);
+        optionQRCodeItem = findViewById(R.id.optionQRCodeItem);
+        optionStepItem = findViewById(R.id.optionStepItem);
         optionQRcodeImageViewId = (ImageView)findViewById(R.id.optionQRcodeImageViewId);
         optionListInfoView = (ListView)findViewById(R.id.optionListInfoView);
-        optionInputWifiTips1 = (View)findViewById(R.id.optionInputWifiTips1);
-        optionInputWifiTips2 = (View)findViewById(R.id.optionInputWifiTips2);
-        optionInputItem = (View)findViewById(R.id.optionInputItem);
+        optionInputWifiTips1 = findViewById(R.id.optionInputWifiTips1);
+        optionInputWifiTips2 = findViewById(R.id.optionInputWifiTips2);
+        optionInputItem = findViewById(R.id.optionInputItem);
         optionListInfoViewID = (ExpandableListView)findViewById(R.id.optionListInfoViewID);
         //为ExpandableList添加一个底部视图
         View netWorkMatchingCameraFootItem = LayoutInflater.from(this).inflate(R.layout.network_matching_camera_foot_item,null);
@@ -593,7 +593,7 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
         }
         stopAudioWave();
         stopSocketThread();
-        ((Button)optionNext).setBackgroundResource(R.drawable.option60_btn_nextbutton);
+        optionNext.setBackgroundResource(R.drawable.option60_btn_nextbutton);
         switch (NextNum){
             case 0:
                 optionsTips.setImageResource(R.drawable.option_step_1);
@@ -638,7 +638,7 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
                 optionInputWifiPasswordViewID.setFocusable(false);
                 optionInputWifiTips1.setVisibility(View.INVISIBLE);
                 optionInputWifiTips2.setVisibility(View.INVISIBLE);
-                ((Button)optionNext).setBackgroundResource(R.drawable.option60_btn_overbutton_end_bg);
+                optionNext.setBackgroundResource(R.drawable.option60_btn_overbutton_end_bg);
                 break;
         }
     }

@@ -541,7 +541,7 @@ public class OptionCameraListActivity extends BaseActivity {
         Iterator<CameraParamsBean> iter = CameraList.iterator();
         while (iter.hasNext()) {
 
-            CameraParamsBean cpb = (CameraParamsBean) iter.next();
+            CameraParamsBean cpb = iter.next();
             String name = cpb.getName();
             String did = cpb.getDid();
             String user = cpb.getUser();
@@ -576,7 +576,7 @@ public class OptionCameraListActivity extends BaseActivity {
         if (mainListAdapter == null) return;
         if (!isSelectAll) {
             for (int i = 0; i < mainListAdapter.getMyLiveList().size(); i++) {
-                OptionCameraListEntity mcm = (OptionCameraListEntity) mainListAdapter.getMyLiveList().get(i);
+                OptionCameraListEntity mcm = mainListAdapter.getMyLiveList().get(i);
                 mcm.setSelect(true);
             }
             index = mainListAdapter.getMyLiveList().size();
@@ -585,7 +585,7 @@ public class OptionCameraListActivity extends BaseActivity {
             isSelectAll = true;
         } else {
             for (int i = 0; i < mainListAdapter.getMyLiveList().size(); i++) {
-                OptionCameraListEntity mcm = (OptionCameraListEntity) mainListAdapter.getMyLiveList().get(i);
+                OptionCameraListEntity mcm = mainListAdapter.getMyLiveList().get(i);
                 mcm.setSelect(false);
             }
             index = 0;
@@ -646,7 +646,7 @@ public class OptionCameraListActivity extends BaseActivity {
                 // Walks from the last row to the first, so rows not yet visited keep their
                 // positions if deletion removes entries from this list during the loop.
                 for (int j = size; j > 0; j--) {
-                    OptionCameraListEntity data = (OptionCameraListEntity) mainListAdapter.getMyLiveList().get(j - 1);
+                    OptionCameraListEntity data = mainListAdapter.getMyLiveList().get(j - 1);
                     if (data.isSelect()) {
                         deleteCamera(OptionCameraListActivity.this, data.getDid());
                         index--;
