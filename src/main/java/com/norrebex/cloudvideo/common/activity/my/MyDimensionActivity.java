@@ -65,7 +65,7 @@ public class MyDimensionActivity extends BaseActivity implements View.OnClickLis
         // Lifts every StrictMode thread check, so blocking disk or network work started from this
         // activity's UI thread is not flagged. StrictMode exists from API 9, and this branch runs
         // on API 10 and above.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
                     .build();
             StrictMode.setThreadPolicy(policy);

@@ -902,7 +902,7 @@ public class OptionCameraListActivity extends BaseActivity {
         mRecyclerview.setLayoutManager(new LinearLayoutManager(OptionCameraListActivity.this));
 
 
-        DividerItemDecoration cp = new DividerItemDecoration(OptionCameraListActivity.this, 1);
+        DividerItemDecoration cp = new DividerItemDecoration(OptionCameraListActivity.this, DividerItemDecoration.VERTICAL);
         cp.setDrawable(ContextCompat.getDrawable(OptionCameraListActivity.this, R.drawable.divider_main_bg_height_1));
         mRecyclerview.addItemDecoration(cp);
 
