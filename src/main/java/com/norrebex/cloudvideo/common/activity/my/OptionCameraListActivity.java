@@ -1134,7 +1134,7 @@ public class OptionCameraListActivity extends BaseActivity {
                 String did = data.getStringExtra("DID");
                 BridgeService.mSelf.deleteCamera(did);
             }
-            Log.i(TAG, "接受的数\ufffd?" + data.getStringExtra("DID"));
+            Log.i(TAG, "接受的数据" + data.getStringExtra("DID"));
         }
 
 
@@ -1165,7 +1165,7 @@ public class OptionCameraListActivity extends BaseActivity {
                 dbUtil.open();
                 Cursor cursor = dbUtil.queryFirstpic(did);
                 if (cursor.getCount() <= 0) {
-                    Log.d(TAG, "还没有图片，则保\ufffd?");
+                    Log.d(TAG, "还没有图片，则保存");
                     String strAbPath = file.getAbsolutePath();
                     dbUtil.addFirstpic(did, strAbPath);
                 }
