@@ -12,7 +12,7 @@ import com.norrebex.cloudvideo.common.fragment.address.AddressListFragment;
  * Hosts a single AddressListFragment in R.id.content.
  */
 public class AddressListActivity extends BaseFragmentActivity{
-    private AddressListFragment mFourthFragment;
+    private AddressListFragment mAddressListFragment;
     private FragmentManager fragmentManager;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,12 +30,12 @@ public class AddressListActivity extends BaseFragmentActivity{
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // A recreated activity gets its fragment back from the fragment manager and shows it; a
         // first start adds a new one.
-        mFourthFragment = (AddressListFragment) fragmentManager.findFragmentById(R.id.content);
-        if (mFourthFragment == null) {
-            mFourthFragment = new AddressListFragment();
-            transaction.add(R.id.content, mFourthFragment);
+        mAddressListFragment = (AddressListFragment) fragmentManager.findFragmentById(R.id.content);
+        if (mAddressListFragment == null) {
+            mAddressListFragment = new AddressListFragment();
+            transaction.add(R.id.content, mAddressListFragment);
         } else {
-            transaction.show(mFourthFragment);
+            transaction.show(mAddressListFragment);
         }
         transaction.commit();
     }
