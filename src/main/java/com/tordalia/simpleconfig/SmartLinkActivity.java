@@ -287,11 +287,11 @@ public class SmartLinkActivity extends Activity {
 
         try {
             // The SSID carries its UTF-8 byte length, as the QR code is encoded in UTF-8
-            String ssidLenStr = "" + Integer.toHexString(ssid.getBytes("utf-8").length);
+            String ssidLenStr = Integer.toHexString(ssid.getBytes("utf-8").length);
             if (ssidLenStr.length() == 1) {
                 ssidLenStr = "0" + ssidLenStr;
             }
-            String pwdLenStr = "" + Integer.toHexString(pwd.length());
+            String pwdLenStr = Integer.toHexString(pwd.length());
             if (pwdLenStr.length() == 1) {
                 pwdLenStr = "0" + pwdLenStr;
             }

@@ -137,7 +137,7 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
             if(json == null){
                 return;
             }
-            Log.i(TAG, "json=" + Json.toString());
+            Log.i(TAG, "json=" + Json);
 
             switch (msgType) {
 
@@ -229,7 +229,7 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
                     break;
                 //获取音频编码
                 case 1061:
-                    Log.i(TAG, "IPC_AUDIO_ENC_GET_RESP json=" + Json.toString());
+                    Log.i(TAG, "IPC_AUDIO_ENC_GET_RESP json=" + Json);
                     cameraAudioEncodeInfoEntity = new Gson().fromJson(Json, CameraAudioEncodeInfoEntity.class);
                     if(cameraAudioEncodeInfoEntity.getRet() == 0){
                         netWorkMatchingCameraFootTextViewVoiceViewID.setText(netWorkMatchingCameraFootTextViewVoiceText+cameraAudioEncodeInfoEntity.get_$AVEncAudioEncodeInfo230().getDecVol());
@@ -548,9 +548,9 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
                         }
 
                         Gson gson = new Gson();
-                        Log.i(TAG, "gson.toJson=" + gson.toJson(videoEncodeBean).toString());
+                        Log.i(TAG, "gson.toJson=" + gson.toJson(videoEncodeBean));
                         if(mServiceStub != null) {
-                            Cmds.setIpcVideoEncReq(mServiceStub, did, gson.toJson(videoEncodeBean).toString());
+                            Cmds.setIpcVideoEncReq(mServiceStub, did, gson.toJson(videoEncodeBean));
                         }
                         break;
 
@@ -616,7 +616,7 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
                 optionInputWifiTips1.setVisibility(View.VISIBLE);
                 optionInputWifiTips2.setVisibility(View.VISIBLE);
                 //生成二维码
-                QRCode(BitmapFactory.decodeResource(getResources(), R.drawable.ic_video_), "01105" + "" + optionInputWifiUserViewID.getText().toString() + "08"
+                QRCode(BitmapFactory.decodeResource(getResources(), R.drawable.ic_video_), "01105" + optionInputWifiUserViewID.getText().toString() + "08"
                         + optionInputWifiPasswordViewID.getText().toString(), optionQRcodeImageViewId);
                 optionQRCodeItem.setVisibility(View.VISIBLE);
                 if(mBroadcastReciever == null)
