@@ -260,7 +260,7 @@ public class SmartLinkActivity extends Activity {
         }
     }
 
-    private void getDateFromIntent() {
+    private void buildQrCodeString() {
         String ssid = wifi_ssid_et.getText().toString();
         String pwd = wifi_pwd_et.getText().toString();
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(
@@ -287,11 +287,11 @@ public class SmartLinkActivity extends Activity {
 
         try {
             // The SSID carries its UTF-8 byte length, as the QR code is encoded in UTF-8
-            String ssidLenStr = "" + Integer.toHexString(ssid.getBytes("utf-8").length);
+            String ssidLenStr = Integer.toHexString(ssid.getBytes("utf-8").length);
             if (ssidLenStr.length() == 1) {
                 ssidLenStr = "0" + ssidLenStr;
             }
-            String pwdLenStr = "" + Integer.toHexString(pwd.length());
+            String pwdLenStr = Integer.toHexString(pwd.length());
             if (pwdLenStr.length() == 1) {
                 pwdLenStr = "0" + pwdLenStr;
             }
@@ -305,7 +305,7 @@ public class SmartLinkActivity extends Activity {
     }
 
     public void StartConfig() {
-        getDateFromIntent();
+        buildQrCodeString();
 
         Bitmap qcodeBM = null;
         try {
@@ -356,7 +356,7 @@ public class SmartLinkActivity extends Activity {
         player = new VoicePlayer();
         player.setFreqs(freqs);
 
-        // These are read after getDateFromIntent has rewritten the SSID field, so every replay
+        // These are read after buildQrCodeString has rewritten the SSID field, so every replay
         // sends the connected SSID.
         final String wifi_ssid = wifi_ssid_et.getText().toString();
         final String wifi_pwd = wifi_pwd_et.getText().toString();

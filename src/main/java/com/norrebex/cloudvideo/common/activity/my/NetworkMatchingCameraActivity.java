@@ -137,7 +137,7 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
             if(json == null){
                 return;
             }
-            Log.i(TAG, "json=" + Json.toString());
+            Log.i(TAG, "json=" + Json);
 
             switch (msgType) {
 
@@ -229,7 +229,7 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
                     break;
                 //获取音频编码
                 case 1061:
-                    Log.i(TAG, "IPC_AUDIO_ENC_GET_RESP json=" + Json.toString());
+                    Log.i(TAG, "IPC_AUDIO_ENC_GET_RESP json=" + Json);
                     cameraAudioEncodeInfoEntity = new Gson().fromJson(Json, CameraAudioEncodeInfoEntity.class);
                     if(cameraAudioEncodeInfoEntity.getRet() == 0){
                         netWorkMatchingCameraFootTextViewVoiceViewID.setText(netWorkMatchingCameraFootTextViewVoiceText+cameraAudioEncodeInfoEntity.get_$AVEncAudioEncodeInfo230().getDecVol());
@@ -362,18 +362,18 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
     }
 
     private void initView() {
-        findViewById(R.id.commonTitleImageStatusBarHeight).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(getStatusBarHeight())));
+        findViewById(R.id.commonTitleImageStatusBarHeight).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight()));
 
         cfgProgressDialog = new ProgressDialog(this);
         optionNext = (Button)findViewById(R.id.optionNext);
         optionsTips = (ImageView)findViewById(R.id.optionsTips);
-        optionQRCodeItem = (View)findViewById(R.id.optionQRCodeItem);
-        optionStepItem = (View)findViewById(R.id.optionStepItem);
+        optionQRCodeItem = findViewById(R.id.optionQRCodeItem);
+        optionStepItem = findViewById(R.id.optionStepItem);
         optionQRcodeImageViewId = (ImageView)findViewById(R.id.optionQRcodeImageViewId);
         optionListInfoView = (ListView)findViewById(R.id.optionListInfoView);
-        optionInputWifiTips1 = (View)findViewById(R.id.optionInputWifiTips1);
-        optionInputWifiTips2 = (View)findViewById(R.id.optionInputWifiTips2);
-        optionInputItem = (View)findViewById(R.id.optionInputItem);
+        optionInputWifiTips1 = findViewById(R.id.optionInputWifiTips1);
+        optionInputWifiTips2 = findViewById(R.id.optionInputWifiTips2);
+        optionInputItem = findViewById(R.id.optionInputItem);
         optionListInfoViewID = (ExpandableListView)findViewById(R.id.optionListInfoViewID);
         //为ExpandableList添加一个底部视图
         View netWorkMatchingCameraFootItem = LayoutInflater.from(this).inflate(R.layout.network_matching_camera_foot_item,null);
@@ -505,10 +505,10 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
 
         optionListInfoViewID.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int oneListIndex, int i1, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int oneListIndex, int childIndex, long l) {
 
                 // 只有码流类型的子项带有英文值，选中即切换码流通道
-                String enTwoInfoName = option60ExpandableListAdapter.getChild(oneListIndex, i1).getEnTwoInfoName();
+                String enTwoInfoName = option60ExpandableListAdapter.getChild(oneListIndex, childIndex).getEnTwoInfoName();
                 if(enTwoInfoName != null){
                     EncChType = Integer.parseInt(enTwoInfoName);
 
@@ -528,29 +528,29 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
                             case 1:
                                 videoEncodeBean
                                         .get_$AVEncVideoEncode153().getVideoEncode().get(index)
-                                        .setEncode(option60ExpandableListAdapter.getChild(oneListIndex,i1).getTwoInfoName());
+                                        .setEncode(option60ExpandableListAdapter.getChild(oneListIndex,childIndex).getTwoInfoName());
                                 break;
                             case 2:
                                 videoEncodeBean
                                         .get_$AVEncVideoEncode153().getVideoEncode().get(index)
-                                        .setIFrame(Integer.parseInt(option60ExpandableListAdapter.getChild(oneListIndex,i1).getTwoInfoName()));
+                                        .setIFrame(Integer.parseInt(option60ExpandableListAdapter.getChild(oneListIndex,childIndex).getTwoInfoName()));
                                 break;
                             case 3:
                                 videoEncodeBean
                                         .get_$AVEncVideoEncode153().getVideoEncode().get(index)
-                                        .setFrameRate(Integer.parseInt(option60ExpandableListAdapter.getChild(oneListIndex,i1).getTwoInfoName()));
+                                        .setFrameRate(Integer.parseInt(option60ExpandableListAdapter.getChild(oneListIndex,childIndex).getTwoInfoName()));
                                 break;
                             case 4:
                                 videoEncodeBean
                                         .get_$AVEncVideoEncode153().getVideoEncode().get(index)
-                                        .setBitrate(Integer.parseInt(option60ExpandableListAdapter.getChild(oneListIndex,i1).getTwoInfoName()));
+                                        .setBitrate(Integer.parseInt(option60ExpandableListAdapter.getChild(oneListIndex,childIndex).getTwoInfoName()));
                                 break;
                         }
 
                         Gson gson = new Gson();
-                        Log.i(TAG, "gson.toJson=" + gson.toJson(videoEncodeBean).toString());
+                        Log.i(TAG, "gson.toJson=" + gson.toJson(videoEncodeBean));
                         if(mServiceStub != null) {
-                            Cmds.setIpcVideoEncReq(mServiceStub, did, gson.toJson(videoEncodeBean).toString());
+                            Cmds.setIpcVideoEncReq(mServiceStub, did, gson.toJson(videoEncodeBean));
                         }
                         break;
 
@@ -593,7 +593,7 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
         }
         stopAudioWave();
         stopSocketThread();
-        ((Button)optionNext).setBackgroundResource(R.drawable.option60_btn_nextbutton);
+        optionNext.setBackgroundResource(R.drawable.option60_btn_nextbutton);
         switch (NextNum){
             case 0:
                 optionsTips.setImageResource(R.drawable.option_step_1);
@@ -616,7 +616,7 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
                 optionInputWifiTips1.setVisibility(View.VISIBLE);
                 optionInputWifiTips2.setVisibility(View.VISIBLE);
                 //生成二维码
-                QRCode(BitmapFactory.decodeResource(getResources(), R.drawable.ic_video_), "01105" + "" + optionInputWifiUserViewID.getText().toString() + "08"
+                QRCode(BitmapFactory.decodeResource(getResources(), R.drawable.ic_video_), "01105" + optionInputWifiUserViewID.getText().toString() + "08"
                         + optionInputWifiPasswordViewID.getText().toString(), optionQRcodeImageViewId);
                 optionQRCodeItem.setVisibility(View.VISIBLE);
                 if(mBroadcastReciever == null)
@@ -638,7 +638,7 @@ public class NetworkMatchingCameraActivity extends CameraBaseActivity {
                 optionInputWifiPasswordViewID.setFocusable(false);
                 optionInputWifiTips1.setVisibility(View.INVISIBLE);
                 optionInputWifiTips2.setVisibility(View.INVISIBLE);
-                ((Button)optionNext).setBackgroundResource(R.drawable.option60_btn_overbutton_end_bg);
+                optionNext.setBackgroundResource(R.drawable.option60_btn_overbutton_end_bg);
                 break;
         }
     }

@@ -431,7 +431,7 @@ public class OptionCameraListActivity extends BaseActivity {
                     dlg.setPositiveButton("搜索", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             startSearch();
                         }
                     });
@@ -441,8 +441,8 @@ public class OptionCameraListActivity extends BaseActivity {
                             listAdapter, new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    Map<String, Object> item = listAdapter.getItemContent(arg1);
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Map<String, Object> item = listAdapter.getItemContent(which);
                                     if (item == null) {
                                         return;
                                     } else {
@@ -541,7 +541,7 @@ public class OptionCameraListActivity extends BaseActivity {
         Iterator<CameraParamsBean> iter = CameraList.iterator();
         while (iter.hasNext()) {
 
-            CameraParamsBean cpb = (CameraParamsBean) iter.next();
+            CameraParamsBean cpb = iter.next();
             String name = cpb.getName();
             String did = cpb.getDid();
             String user = cpb.getUser();
@@ -576,7 +576,7 @@ public class OptionCameraListActivity extends BaseActivity {
         if (mainListAdapter == null) return;
         if (!isSelectAll) {
             for (int i = 0; i < mainListAdapter.getMyLiveList().size(); i++) {
-                OptionCameraListEntity mcm = (OptionCameraListEntity) mainListAdapter.getMyLiveList().get(i);
+                OptionCameraListEntity mcm = mainListAdapter.getMyLiveList().get(i);
                 mcm.setSelect(true);
             }
             index = mainListAdapter.getMyLiveList().size();
@@ -585,7 +585,7 @@ public class OptionCameraListActivity extends BaseActivity {
             isSelectAll = true;
         } else {
             for (int i = 0; i < mainListAdapter.getMyLiveList().size(); i++) {
-                OptionCameraListEntity mcm = (OptionCameraListEntity) mainListAdapter.getMyLiveList().get(i);
+                OptionCameraListEntity mcm = mainListAdapter.getMyLiveList().get(i);
                 mcm.setSelect(false);
             }
             index = 0;
@@ -603,7 +603,7 @@ public class OptionCameraListActivity extends BaseActivity {
      * Asks for confirmation, then removes every selected row from the service and the adapter.
      * With nothing selected it only disables the button.
      */
-    private void deleteVideo() {
+    private void deleteSelectedCameras() {
         if (index == 0) {
             mBtnDelete.setEnabled(false);
             return;
@@ -646,9 +646,9 @@ public class OptionCameraListActivity extends BaseActivity {
                 // Walks from the last row to the first, so rows not yet visited keep their
                 // positions if deletion removes entries from this list during the loop.
                 for (int j = size; j > 0; j--) {
-                    OptionCameraListEntity data = (OptionCameraListEntity) mainListAdapter.getMyLiveList().get(j - 1);
+                    OptionCameraListEntity data = mainListAdapter.getMyLiveList().get(j - 1);
                     if (data.isSelect()) {
-                        showDelSureDialog(OptionCameraListActivity.this, data.getDid());
+                        deleteCamera(OptionCameraListActivity.this, data.getDid());
                         index--;
                     }
                 }
@@ -774,8 +774,8 @@ public class OptionCameraListActivity extends BaseActivity {
                                     listAdapter, new DialogInterface.OnClickListener() {
 
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
-                                            Map<String, Object> item = listAdapter.getItemContent(arg1);
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            Map<String, Object> item = listAdapter.getItemContent(which);
                                             if (item == null)
                                                 return;
                                             else {
@@ -866,7 +866,7 @@ public class OptionCameraListActivity extends BaseActivity {
         mBtnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteVideo();
+                deleteSelectedCameras();
             }
         });
 
@@ -902,7 +902,7 @@ public class OptionCameraListActivity extends BaseActivity {
         mRecyclerview.setLayoutManager(new LinearLayoutManager(OptionCameraListActivity.this));
 
 
-        DividerItemDecoration cp = new DividerItemDecoration(OptionCameraListActivity.this, 1);
+        DividerItemDecoration cp = new DividerItemDecoration(OptionCameraListActivity.this, DividerItemDecoration.VERTICAL);
         cp.setDrawable(ContextCompat.getDrawable(OptionCameraListActivity.this, R.drawable.divider_main_bg_height_1));
         mRecyclerview.addItemDecoration(cp);
 
@@ -980,25 +980,25 @@ public class OptionCameraListActivity extends BaseActivity {
                                 String user = data.getUser();
                                 String pwd = data.getPass();
                                 int p2p_mode = data.getP2p_mode();
-                                ArrayList<String> did2 = new ArrayList<String>();
-                                ArrayList<String> name2 = new ArrayList<String>();
-                                ArrayList<Integer> position2 = new ArrayList<Integer>();
-                                ArrayList<Integer> stype2 = new ArrayList<Integer>();
+                                ArrayList<String> didList = new ArrayList<String>();
+                                ArrayList<String> nameList = new ArrayList<String>();
+                                ArrayList<Integer> positionList = new ArrayList<Integer>();
+                                ArrayList<Integer> stypeList = new ArrayList<Integer>();
 
-                                did2.clear();
-                                name2.clear();
-                                position2.clear();
-                                stype2.clear();
+                                didList.clear();
+                                nameList.clear();
+                                positionList.clear();
+                                stypeList.clear();
 
-                                did2.add(did);
-                                name2.add(name);
-                                position2.add(position);
-                                stype2.add(p2p_mode);
+                                didList.add(did);
+                                nameList.add(name);
+                                positionList.add(position);
+                                stypeList.add(p2p_mode);
                                 Intent intent = new Intent(OptionCameraListActivity.this, CameraViewerActivity.class);
-                                intent.putStringArrayListExtra("didlist", did2);
-                                intent.putStringArrayListExtra("namelist", name2);
-                                intent.putIntegerArrayListExtra("positionlist", position2);
-                                intent.putIntegerArrayListExtra("stypelist", stype2);
+                                intent.putStringArrayListExtra("didlist", didList);
+                                intent.putStringArrayListExtra("namelist", nameList);
+                                intent.putIntegerArrayListExtra("positionlist", positionList);
+                                intent.putIntegerArrayListExtra("stypelist", stypeList);
                                 // Request 2 returns a snapshot in onActivityResult, which becomes
                                 // the row thumbnail.
                                 intent.putExtra("playmode", 1);
@@ -1134,7 +1134,7 @@ public class OptionCameraListActivity extends BaseActivity {
                 String did = data.getStringExtra("DID");
                 BridgeService.mSelf.deleteCamera(did);
             }
-            Log.i(TAG, "接受的数\ufffd?" + data.getStringExtra("DID"));
+            Log.i(TAG, "接受的数据" + data.getStringExtra("DID"));
         }
 
 
@@ -1165,7 +1165,7 @@ public class OptionCameraListActivity extends BaseActivity {
                 dbUtil.open();
                 Cursor cursor = dbUtil.queryFirstpic(did);
                 if (cursor.getCount() <= 0) {
-                    Log.d(TAG, "还没有图片，则保\ufffd?");
+                    Log.d(TAG, "还没有图片，则保存");
                     String strAbPath = file.getAbsolutePath();
                     dbUtil.addFirstpic(did, strAbPath);
                 }
@@ -1186,8 +1186,8 @@ public class OptionCameraListActivity extends BaseActivity {
     /**
      * Cameras are persisted through the service, not through dbUtil.
      */
-    private void addCamera2db(String name, String id, String name2, String pass2) {
-        mBridgeService.addCamera(name, id, name2, pass2);
+    private void addCamera2db(String name, String id, String user, String pwd) {
+        mBridgeService.addCamera(name, id, user, pwd);
     }
 
     /**
@@ -1249,10 +1249,10 @@ public class OptionCameraListActivity extends BaseActivity {
     /**************
      * 删除摄像头
      *****************/
-    public void showDelSureDialog(Context context, final String did) {
-        // Deletes at once, with no dialog. deleteVideo's dialog is the confirmation step. The
+    public void deleteCamera(Context context, final String did) {
+        // Deletes at once, with no dialog: deleteSelectedCameras asks first. The
         // camera is removed from the service store and then from the adapter.
-        Log.i(TAG, "showDelSureDialog!!!!!!!!!");
+        Log.i(TAG, "deleteCamera!!!!!!!!!");
         BridgeService.mSelf.deleteCamera(did);
         mainListAdapter.delCamera(did);
     }
