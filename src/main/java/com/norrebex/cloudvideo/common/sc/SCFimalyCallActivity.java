@@ -66,7 +66,7 @@ public class SCFimalyCallActivity extends BaseActivity {
     private int requestJoinUser;
     private int requestJoinGroup;
     public static int processCustomGroupInvite;
-    private String tpte, groupTyp, guid, name;
+    private String type, groupType, guid, name;
     private Button but_join, build_friend;
     private int CustomGroupSerial, CustomGroupRequest, CustomGroupInvite;
     private Activity mActivity;
@@ -404,13 +404,13 @@ public class SCFimalyCallActivity extends BaseActivity {
                 // add a friend, "customGroup" asks to join a group, and anything else shows an
                 // invalid-code toast.
                 JsonManager jsonManager = new JsonManager(barcode);
-                tpte = jsonManager.getJsonStr("type");
-                groupTyp = jsonManager.getJsonStr("groupType");
+                type = jsonManager.getJsonStr("type");
+                groupType = jsonManager.getJsonStr("groupType");
                 guid = jsonManager.getJsonStr("GUID");
                 name = jsonManager.getJsonStr("name");
-                if (tpte.equals("account")) {
+                if (type.equals("account")) {
                     showMultiDiaUser();
-                } else if (tpte.equals("customGroup")) {
+                } else if (type.equals("customGroup")) {
                     showMultiDiaGroup();
                 } else {
                     Toast.makeText(mActivity, "无效的二维码", Toast.LENGTH_SHORT).show();

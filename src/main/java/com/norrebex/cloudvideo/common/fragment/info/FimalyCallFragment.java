@@ -465,7 +465,7 @@ public class FimalyCallFragment extends Fragment {
 	 * These hold the parsed scan so the dialog's confirm button reads guid and name when it is
 	 * pressed.
 	 */
-	private String tpte, groupTyp, guid, name;
+	private String type, groupType, guid, name;
 
 	/** 扫描结果回调 **/
 	@Override
@@ -479,14 +479,14 @@ public class FimalyCallFragment extends Fragment {
 			String result = data.getExtras().getString("result");
 			Log.d(TAG, "barcode=" + result);
 			JsonManager schemes = new JsonManager(result);
-			tpte = schemes.getJsonStr("type");
-			groupTyp = schemes.getJsonStr("groupType");
+			type = schemes.getJsonStr("type");
+			groupType = schemes.getJsonStr("groupType");
 			guid = schemes.getJsonStr("GUID");
 			name = schemes.getJsonStr("name");
 
-			if (tpte.equals("account")) {
+			if (type.equals("account")) {
 				showMultiDiaUser();
-			} else if (tpte.equals("customGroup")) {
+			} else if (type.equals("customGroup")) {
 				showMultiDiaGroup();
 			} else {
 				Toast.makeText(mActivity, "无效的二维码", Toast.LENGTH_SHORT).show();
