@@ -184,15 +184,15 @@ public class SCFimalyCallActivity extends BaseActivity {
                 case ASYNC_INVOKE_TYPE_JOIN_USER:
                     if (serial == requestJoinUser) {
                         if (result instanceof AddFriendResult) {
-                            AddFriendResult result2 = (AddFriendResult) result;
+                            AddFriendResult addFriendResult = (AddFriendResult) result;
                             // Result 0 means the friend request was sent. Result 5 shows the
                             // server's error message. Other codes show nothing.
-                            switch (result2.getResult()) {
+                            switch (addFriendResult.getResult()) {
                                 case 0:
                                     Toast.makeText(mActivity, "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                                     break;
                                 case 5:
-                                    Toast.makeText(mActivity, result2.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity, addFriendResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
                                     break;
                                 default:
                                     break;
@@ -270,13 +270,13 @@ public class SCFimalyCallActivity extends BaseActivity {
 
         // The header holds img1, img2 and both buttons. It must be added before the list gets an
         // adapter so it shows at position 0, which onItemClick relies on.
-        View headerPopup = mActivity.getLayoutInflater().inflate(R.layout.sc_item_header_layout, null);
-        show_myfamily_list.addHeaderView(headerPopup);
-        img1 = (ImageView) headerPopup.findViewById(R.id.img_1);
-        img2 = (ImageView) headerPopup.findViewById(R.id.img_2);
+        View headerView = mActivity.getLayoutInflater().inflate(R.layout.sc_item_header_layout, null);
+        show_myfamily_list.addHeaderView(headerView);
+        img1 = (ImageView) headerView.findViewById(R.id.img_1);
+        img2 = (ImageView) headerView.findViewById(R.id.img_2);
         iv_back = (ImageView) findViewById(R.id.iv_back);
-        build_friend = (Button) headerPopup.findViewById(R.id.build_friend);
-        but_join = (Button) headerPopup.findViewById(R.id.but_join);
+        build_friend = (Button) headerView.findViewById(R.id.build_friend);
+        but_join = (Button) headerView.findViewById(R.id.but_join);
         but_join.setOnClickListener(onClick);
         iv_back.setOnClickListener(onClick);
         build_friend.setOnClickListener(onClick);
@@ -532,13 +532,13 @@ public class SCFimalyCallActivity extends BaseActivity {
     private Handler friendShipModifyHandler = new Handler() {
         public void handleMessage(Message msg){
             Bundle data = msg.getData();
-            long d = data.getLong("data");
-            ELog.i(TAG,"friendShipModifyHandler " + lastFriendShipModifyTime + " " + d);
+            long time = data.getLong("data");
+            ELog.i(TAG,"friendShipModifyHandler " + lastFriendShipModifyTime + " " + time);
             // The list reloads only when the reported time differs from the last one seen. The
             // first notice always reloads, because lastFriendShipModifyTime starts at -1, unless
             // the notice itself carries -1.
-            if(lastFriendShipModifyTime != d){
-                lastFriendShipModifyTime = d;
+            if(lastFriendShipModifyTime != time){
+                lastFriendShipModifyTime = time;
 
                 loadData();
             }

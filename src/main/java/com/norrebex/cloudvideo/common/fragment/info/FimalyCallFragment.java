@@ -278,8 +278,8 @@ public class FimalyCallFragment extends Fragment {
 
 			case R.id.but_join:
 				/** 加入亲情 **/
-				Intent entryuu = new Intent(mActivity, ScanersActivity.class);
-				startActivityForResult(entryuu, 1);
+				Intent joinIntent = new Intent(mActivity, ScanersActivity.class);
+				startActivityForResult(joinIntent, 1);
 				break;
 
 			default:
