@@ -44,7 +44,7 @@ public class WeApplyFragment extends Fragment {
     private int ReturnToFriendsInfo;
     private int ReturnUnFriendsInfo;
     private GetFriendListResult getFriendListResult;
-    List<UMSUser> umsUsers1;
+    List<UMSUser> umsUsersGo;
     List<UMSUser> umsUsersUn;
     private boolean newFriendGot = false;
     private boolean requestedFriendGot = false;
@@ -110,21 +110,21 @@ public class WeApplyFragment extends Fragment {
                         if (result instanceof GetFriendListResult) {
                             GetFriendListResult friendListResult = (GetFriendListResult) result;
                             if (friendListResult != null) {
-                                int code1 = friendListResult.getResult();
+                                int code = friendListResult.getResult();
                                 // On code 0 the stored list is replaced by the server's list,
                                 // which may be null or empty.
-                                if (code1 == 0) {
-                                     umsUsers1 = new ArrayList<>();
-                                    umsUsers1 = friendListResult.getList();
-                                    if (umsUsers1 != null && umsUsers1.size() > 0) {
+                                if (code == 0) {
+                                     umsUsersGo = new ArrayList<>();
+                                    umsUsersGo = friendListResult.getList();
+                                    if (umsUsersGo != null && umsUsersGo.size() > 0) {
                                         if (adapterWeApply != null) {
                                             if (invokeType.equals(ASYNC_INVOKE_TYPE_GO_FRIENDS_INFO)) {
                                                 // Entries are tagged "invitation" only for the reply
                                                 // to the current GO request. newFriendGot records
                                                 // that one of the first two lists had entries.
                                                 if(ReturnGoFriendsInfo == serial){
-                                                for (int i = 0; i < umsUsers1.size(); i++) {
-                                                    umsUsers1.get(i).setInvitationState("invitation");
+                                                for (int i = 0; i < umsUsersGo.size(); i++) {
+                                                    umsUsersGo.get(i).setInvitationState("invitation");
                                                 }
                                                     newFriendGot = true;
                                                     if(requestedFriendGot) dataLoaded = true;
@@ -195,13 +195,13 @@ public class WeApplyFragment extends Fragment {
                                         // when the view has not been created yet.
                                         if (adapterWeApply == null) return;
                                         adapterWeApply.clearItem();
-                                        if (umsUsers1 != null && umsUsers1.size() > 0) {
+                                        if (umsUsersGo != null && umsUsersGo.size() > 0) {
                                             mRelayout.setVisibility(View.GONE);
                                             listView.setVisibility(View.VISIBLE);
                                             // listresult only gathers what is shown, so that the
                                             // empty view can be chosen below.
-                                            listresult.addAll(umsUsers1);
-                                            adapterWeApply.setItem(umsUsers1);
+                                            listresult.addAll(umsUsersGo);
+                                            adapterWeApply.setItem(umsUsersGo);
                                         }
                                         if (umsUsersUn != null && umsUsersUn.size() > 0) {
                                             mRelayout.setVisibility(View.GONE);
