@@ -388,8 +388,8 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
             tab.setCustomView(mPagerAdapter.getTabItemView(i));
         }
         //设置当前选中的tab
-        View view1 = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getCustomView();
-        view1.setSelected(true);
+        View selectedTabView = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getCustomView();
+        selectedTabView.setSelected(true);
     }
 
     private long lastFriendShipModifyTime = -1;
