@@ -181,7 +181,7 @@ public class SCPersonInfoActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                showJoinMeetingDialog();
+                showHeadImageDialog();
             }
         });
 
@@ -255,10 +255,10 @@ public class SCPersonInfoActivity extends BaseActivity {
                     // ReturnUserpicture, so replies to earlier uploads no longer match and are
                     // ignored.
                     if (ReturnUserpicture == invokeSerial && result instanceof ChangeUserIconResult) {
-                        ChangeUserIconResult mUpdateCustomGroupInfoResult = (ChangeUserIconResult) result;
-                        Log.d(TAG, "mUpdateCustomGroupInfoResult.getResult()=" + mUpdateCustomGroupInfoResult.getResult());
-                        if (mUpdateCustomGroupInfoResult != null) {
-                            switch (mUpdateCustomGroupInfoResult.getResult()) {
+                        ChangeUserIconResult changeUserIconResult = (ChangeUserIconResult) result;
+                        Log.d(TAG, "changeUserIconResult.getResult()=" + changeUserIconResult.getResult());
+                        if (changeUserIconResult != null) {
+                            switch (changeUserIconResult.getResult()) {
                                 case 0:
                                     Toast toast = Toast.makeText(SCPersonInfoActivity.this, "头像修改成功", Toast.LENGTH_SHORT);
                                     toast.show();
@@ -270,7 +270,7 @@ public class SCPersonInfoActivity extends BaseActivity {
                             }
 
                         } else {
-                            Log.d(TAG, "mUpdateCustomGroupInfoResult==null");
+                            Log.d(TAG, "changeUserIconResult==null");
                         }
 
                     }
@@ -285,7 +285,7 @@ public class SCPersonInfoActivity extends BaseActivity {
      * Shows a bottom sheet to choose a gallery image or take a photo. Either path crops to 3:2 and
      * then uploads the result.
      */
-    public int showJoinMeetingDialog() {
+    public int showHeadImageDialog() {
         // A new picker is made each time the dialog opens. The field is kept so the permission and
         // activity results can be passed to the current one.
         imagePicker = new ImagePicker(); // 初始化
