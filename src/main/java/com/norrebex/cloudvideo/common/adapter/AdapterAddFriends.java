@@ -100,7 +100,7 @@ public class AdapterAddFriends extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		User mContent = (User) item.get(position);
+		User mContent = item.get(position);
 		// The header shows only if this row is the first whose upper-cased initial equals this
 		// row's initial. The list must therefore be grouped by initial, and getFirstPinYin must be
 		// non-empty or charAt throws.
@@ -201,7 +201,7 @@ public class AdapterAddFriends extends BaseAdapter {
 	public int getPositionForSelection(int name) {
 		if (item != null) {
 			for (int i = 0; i < item.size(); i++) {
-				if (((User) item.get(i)).getFirstPinYin()
+				if (item.get(i).getFirstPinYin()
 						.toUpperCase().charAt(0) == name) {
 					return i;
 				}

@@ -71,7 +71,7 @@ public class ManagerCenterActivity extends BaseActivity {
         setContentView(R.layout.sc_fragment_webview);
         ivStatusHeight = (ImageView) findViewById(R.id.iv_status_height);
         // -1 is MATCH_PARENT; the spacer is half the status bar height, e.g. 48 px gives 24 px.
-        ivStatusHeight.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (getStatusBarHeight() / 2)));
+        ivStatusHeight.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight() / 2));
         ivStatusHeight.setVisibility(View.VISIBLE);
         statusBarBackground();
         AppManager.getAppManager().addActivity(this);

@@ -99,7 +99,7 @@ public class SCFimalyCallActivity extends BaseActivity {
                             GetCustomGroupListResult getCustomGroupListResult = (GetCustomGroupListResult) result;
                             if(getCustomGroupListResult!=null) {
                                 if (getCustomGroupListResult.getResult() == 0) {
-                                    List<UMSCustomGroup> groups = ((GetCustomGroupListResult) result).getGroupList();
+                                    List<UMSCustomGroup> groups = getCustomGroupListResult.getGroupList();
 
                                     if (groups != null) {
                                         if (familyAdapt == null) {
@@ -151,7 +151,7 @@ public class SCFimalyCallActivity extends BaseActivity {
                         if (result instanceof GetInvitedCustomGroupListResult) {
                             GetInvitedCustomGroupListResult getInvitedCustomGroupListResult = (GetInvitedCustomGroupListResult) result;
                             if (getInvitedCustomGroupListResult.getResult() == 0) {
-                                List<UMSCustomGroup> groups = ((GetInvitedCustomGroupListResult) result).getGroupList();
+                                List<UMSCustomGroup> groups = getInvitedCustomGroupListResult.getGroupList();
                                 if (groups != null) {
                                     if (familyAdapt == null) {
                                         familyAdapt = new AdapterMyFamilyList(null, mActivity, asyncGroupInvokeHandler, img1, img2);
@@ -168,7 +168,7 @@ public class SCFimalyCallActivity extends BaseActivity {
                         if (result instanceof RequestJoinCustomGroupResult) {
                             // Result 0 means the join request was sent, and 9 means the user is
                             // already in the group. Other codes show nothing.
-                            switch (((RequestJoinCustomGroupResult) result).getResult()) {
+                            switch (result.getResult()) {
                                 case 0:
                                     Toast.makeText(mActivity, "加入分组申请已发出", Toast.LENGTH_SHORT).show();
                                     break;

@@ -393,7 +393,7 @@ public class SCMyFamilyMembActivity extends BaseFragmentActivity implements View
             Bundle msgBundle = m.getData();
             String invokeType = msgBundle.getString("invokeType");
             int serial = msgBundle.getInt("serial");
-            BaseResult result = (BaseResult) msgBundle.getParcelable("result");
+            BaseResult result = msgBundle.getParcelable("result");
             switch (invokeType) {
                 case ASYNC_INVOKE_TYPE_GET_CUSTOM_GROUP_INFO:
                     // Only the most recent reload updates the title, so a slower, older response

@@ -205,7 +205,7 @@ public class SCPersonInfoActivity extends BaseActivity {
             Bundle data = msg.getData();
             String type = data.getString("invokeType");
             int invokeSerial = data.getInt("serial");
-            BaseResult result = (BaseResult) data.getParcelable("result");
+            BaseResult result = data.getParcelable("result");
             // Every message sent to this handler must carry a non-null invokeType, because a
             // switch on a null String throws.
             switch (type) {

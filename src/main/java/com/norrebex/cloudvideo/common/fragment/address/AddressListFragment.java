@@ -171,19 +171,19 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
             Bundle data = msg.getData();
             String invokeType = data.getString("invokeType");
             int serial = data.getInt("serial");
-            BaseResult result = (BaseResult) data.getParcelable("result");
+            BaseResult result = data.getParcelable("result");
             switch (invokeType) {
                 case ASYNC_INVOKE_TYPE_JOIN_USER:
                     if (serial == requestJoinUser) {
                         if (result instanceof AddFriendResult) {
                             // Code 0 confirms the request was sent, and code 5 shows the server's
                             // own message. Any other code shows nothing.
-                            switch (((AddFriendResult) result).getResult()) {
+                            switch (result.getResult()) {
                                 case 0:
                                     Toast.makeText(mActivity, "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                                     break;
                                 case 5:
-                                    Toast.makeText(mActivity, ((AddFriendResult) result).getErrorMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity, result.getErrorMessage(), Toast.LENGTH_SHORT).show();
                                     break;
                             }
                         }
@@ -193,7 +193,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
                     if (serial == requestJoinGroup) {
                         if (result instanceof RequestJoinCustomGroupResult) {
                             // Only code 0 gives feedback; any other result is silent.
-                            switch (((RequestJoinCustomGroupResult) result).getResult()) {
+                            switch (result.getResult()) {
                                 case 0:
                                     Toast.makeText(mActivity, "加入分组申请已发出", Toast.LENGTH_SHORT).show();
                                     break;

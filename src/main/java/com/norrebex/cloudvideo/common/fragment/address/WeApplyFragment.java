@@ -100,7 +100,7 @@ public class WeApplyFragment extends Fragment {
             Bundle data = msg.getData();
             String invokeType = data.getString("invokeType");
             int serial = data.getInt("serial");
-            BaseResult result = (BaseResult) data.getParcelable("result");
+            BaseResult result = data.getParcelable("result");
 
             switch (invokeType) {
                 // Whatever this reply holds, the UN request is started after it. A failed or empty

@@ -107,7 +107,7 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
             Bundle bundle = msg.getData();
             String invokeType = bundle.getString("invokeType");
             int serial = bundle.getInt("serial");
-            BaseResult result = (BaseResult) bundle.getParcelable("result");
+            BaseResult result = bundle.getParcelable("result");
             switch (invokeType) {
                 // This case matches that literal text, so the sender must pass exactly this string
                 // as invokeType. Its serial is compared with the one kept in HttpFunction, not

@@ -86,7 +86,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
         } else {
             FourthView = inflater.inflate(R.layout.fragment_fourth, container, false);
         }
-        isFirstOpenSPT = (boolean) SPUtils.getBoolean("FIRST_OPEN_SPT", false);
+        isFirstOpenSPT = SPUtils.getBoolean("FIRST_OPEN_SPT", false);
         FourthView.findViewById(R.id.add_friend).setOnClickListener(this);
         FourthView.findViewById(R.id.add_friend_scanning).setOnClickListener(this);
         FourthView.findViewById(R.id.iv_back).setOnClickListener(this);

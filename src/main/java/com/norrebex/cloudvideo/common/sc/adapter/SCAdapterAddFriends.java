@@ -88,7 +88,7 @@ public class SCAdapterAddFriends extends BaseAdapter {
 	        MultiTELSearchResult.User user = item.get(position);
 	        // The header shows only on the first row whose upper-cased initial matches this row's
 	        // first character. Any other row with that initial hides it.
-	        if(position == this.getPositionForSelection((int) user.getFirstPinYin().charAt(0))){
+	        if(position == this.getPositionForSelection(user.getFirstPinYin().charAt(0))){
 	        	holder.tv_tag.setVisibility(View.VISIBLE);
 				holder.tv_tag.setText(user.getFirstPinYin());
 			}else{
