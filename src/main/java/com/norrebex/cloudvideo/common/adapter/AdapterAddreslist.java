@@ -102,12 +102,11 @@ public class AdapterAddreslist extends BaseAdapter {
 				.placeholder(R.drawable.picture_defo)
 				.into(holder.img);
 		holder.tv1.setText(list.get(position).getUserName());
-		User mContent2 = (User) list.get(position);
-		int section = getPositionForSelection(mContent2.getFirstPinYin().charAt(
+		int section = getPositionForSelection(mContent.getFirstPinYin().charAt(
 				0));
 		if (position == section) {
 			holder.tv_tag.setVisibility(View.VISIBLE);
-			holder.tv_tag.setText(mContent2.getFirstPinYin());
+			holder.tv_tag.setText(mContent.getFirstPinYin());
 		} else {
 			holder.tv_tag.setVisibility(View.GONE);
 		}

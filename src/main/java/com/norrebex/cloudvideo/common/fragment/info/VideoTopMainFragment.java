@@ -281,8 +281,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                                 AppConfig appconfig = AppConfig.getInstance(getContext());
                                 String userGUID = appconfig.getUserGUID();
                                 String password = appconfig.getUserLoginPassword();
-                                RequestJoinCustomGroupResult result = UMSInteractive.getInstance().requestJoinCustomGroup(userGUID, guid, password, 1);
-                                return result;
+                                return UMSInteractive.getInstance().requestJoinCustomGroup(userGUID, guid, password, 1);
                             }
                         }, ASYNC_INVOKE_TYPE_JOIN_GROUP, asyncGroupInvokeHandler);
                     }
@@ -310,8 +309,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                             public BaseResult run() {
                                 AppConfig appconfig = AppConfig.getInstance(getContext());
                                 String userGUID = appconfig.getUserGUID();
-                                AddFriendResult result = UMSInteractive.getInstance().addFriend(userGUID, guid, appconfig.getUserLoginPassword());
-                                return result;
+                                return UMSInteractive.getInstance().addFriend(userGUID, guid, appconfig.getUserLoginPassword());
                             }
                         }, ASYNC_INVOKE_TYPE_JOIN_USER, asyncGroupInvokeHandler);
                     }
