@@ -70,8 +70,8 @@ public class ManagerCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sc_fragment_webview);
         ivStatusHeight = (ImageView) findViewById(R.id.iv_status_height);
-        // -1 is MATCH_PARENT; the spacer is half the status bar height, e.g. 48 px gives 24 px.
-        ivStatusHeight.setLayoutParams(new LinearLayout.LayoutParams(-1, getStatusBarHeight() / 2));
+        // The spacer is half the status bar height, e.g. 48 px gives 24 px.
+        ivStatusHeight.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight() / 2));
         ivStatusHeight.setVisibility(View.VISIBLE);
         statusBarBackground();
         AppManager.getAppManager().addActivity(this);

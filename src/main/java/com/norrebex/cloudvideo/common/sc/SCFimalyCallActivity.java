@@ -467,7 +467,7 @@ public class SCFimalyCallActivity extends BaseActivity {
      * or higher. Any exception from the check is printed and otherwise ignored.
      */
     private void requestDynamicPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean grantedAll = true;
             try {
                 for (int i = 0; i < mDynamicPermissions.length; i++) {

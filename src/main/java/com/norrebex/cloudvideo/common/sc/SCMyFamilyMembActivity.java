@@ -377,8 +377,8 @@ public class SCMyFamilyMembActivity extends BaseFragmentActivity implements View
 
         }
 
-        // Runs for every request code, including the scanner. 0 equals Activity.RESULT_CANCELED.
-        if (resultCode == 0 && mFamilyPhotoFragment != null) {
+        // Runs for every request code, including the scanner.
+        if (resultCode == RESULT_CANCELED && mFamilyPhotoFragment != null) {
             mFamilyPhotoFragment.updateRefresh();
         }
     }

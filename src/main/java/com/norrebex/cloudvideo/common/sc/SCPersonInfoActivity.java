@@ -3,6 +3,7 @@ package com.norrebex.cloudvideo.common.sc;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -432,9 +433,8 @@ public class SCPersonInfoActivity extends BaseActivity {
         imagePicker.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         boolean granted = true;
         for (int i = 0; i < permissions.length; i++) {
-            // A grant result of 0 is PackageManager.PERMISSION_GRANTED. A single denial among the
-            // results makes granted false.
-            if (grantResults[i] != 0) {
+            // A single denial among the results makes granted false.
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "onRequestPermissionsResult permissions[" + i + "] = " + permissions[i] + " granted failed!!!");
                 granted = false;
             } else {
@@ -453,10 +453,10 @@ public class SCPersonInfoActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 0 is RESULT_CANCELED. Cancelled results return here on every system except
+        // Cancelled results return here on every system except
         // MIUI, which skips the forwarding to super and imagePicker below. On MIUI a cancelled
         // result still goes through the switch.
-        if (resultCode == 0 && !PermissionUtil.getSystem().equals("sys_miui")) {
+        if (resultCode == RESULT_CANCELED && !PermissionUtil.getSystem().equals("sys_miui")) {
             return;
         }
 

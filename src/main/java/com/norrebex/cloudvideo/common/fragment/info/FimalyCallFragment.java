@@ -556,7 +556,7 @@ public class FimalyCallFragment extends Fragment {
 	private void requestDynamicPermission() {
 		// Runtime permission checks exist only from API 23. Older versions grant permissions at
 		// install time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				boolean need = false;
 				for (int index = 0; index < mDynamicPermissions.length; index++){
