@@ -123,7 +123,7 @@ public class AdapterWeApply extends BaseAdapter {
             if (data.getInt("serial") != addFriendSerial || !(result instanceof AddFriendResult)) {
                 return;
             }
-            if (result.getResult() != 0) {
+            if (result.getResult() != BaseResult.SUCCESS) {
                 Toast.makeText(activity, result.getResult() == 5 ? result.getErrorMessage() : "网络情况不稳定", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -98,7 +98,7 @@ public class SCFimalyCallActivity extends BaseActivity {
                         if (result instanceof GetCustomGroupListResult) {
                             GetCustomGroupListResult getCustomGroupListResult = (GetCustomGroupListResult) result;
                             if(getCustomGroupListResult!=null) {
-                                if (getCustomGroupListResult.getResult() == 0) {
+                                if (getCustomGroupListResult.getResult() == BaseResult.SUCCESS) {
                                     List<UMSCustomGroup> groups = getCustomGroupListResult.getGroupList();
 
                                     if (groups != null) {
@@ -131,7 +131,7 @@ public class SCFimalyCallActivity extends BaseActivity {
                     if (serial == CustomGroupRequest) {
                         if (result instanceof GetRequestedCustomGroupListResult) {
                             GetRequestedCustomGroupListResult  requestResult = (GetRequestedCustomGroupListResult ) result;
-                            if (requestResult.getResult() == 0) {
+                            if (requestResult.getResult() == BaseResult.SUCCESS) {
                                 List<UMSCustomGroup> groups = requestResult.getGroupList();
                                 if (groups != null) {
                                     if (familyAdapt == null) {
@@ -150,7 +150,7 @@ public class SCFimalyCallActivity extends BaseActivity {
                     if (serial == CustomGroupInvite) {
                         if (result instanceof GetInvitedCustomGroupListResult) {
                             GetInvitedCustomGroupListResult getInvitedCustomGroupListResult = (GetInvitedCustomGroupListResult) result;
-                            if (getInvitedCustomGroupListResult.getResult() == 0) {
+                            if (getInvitedCustomGroupListResult.getResult() == BaseResult.SUCCESS) {
                                 List<UMSCustomGroup> groups = getInvitedCustomGroupListResult.getGroupList();
                                 if (groups != null) {
                                     if (familyAdapt == null) {
@@ -169,10 +169,10 @@ public class SCFimalyCallActivity extends BaseActivity {
                             // Result 0 means the join request was sent, and 9 means the user is
                             // already in the group. Other codes show nothing.
                             switch (result.getResult()) {
-                                case 0:
+                                case BaseResult.SUCCESS:
                                     Toast.makeText(mActivity, "加入分组申请已发出", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 9:
+                                case BaseResult.SUCCESS_JOINED:
                                     Toast.makeText(mActivity, "您已加入该群组", Toast.LENGTH_SHORT).show();
                                     break;
                                 default:
@@ -188,7 +188,7 @@ public class SCFimalyCallActivity extends BaseActivity {
                             // Result 0 means the friend request was sent. Result 5 shows the
                             // server's error message. Other codes show nothing.
                             switch (addFriendResult.getResult()) {
-                                case 0:
+                                case BaseResult.SUCCESS:
                                     Toast.makeText(mActivity, "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                                     break;
                                 case 5:
@@ -209,7 +209,7 @@ public class SCFimalyCallActivity extends BaseActivity {
                             ProcessCustomGroupInviteResult processCustomGroupInviteResult=(ProcessCustomGroupInviteResult) result;
                             if(processCustomGroupInviteResult!=null){
                                 switch (processCustomGroupInviteResult.getResult()){
-                                    case 0:
+                                    case BaseResult.SUCCESS:
                                         Toast.makeText(mActivity, "操作成功", Toast.LENGTH_SHORT).show();
                                         break;
                                     default:

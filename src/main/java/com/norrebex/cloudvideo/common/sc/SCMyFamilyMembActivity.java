@@ -404,7 +404,7 @@ public class SCMyFamilyMembActivity extends BaseFragmentActivity implements View
                             if (getCustomGroupInfoResult != null) {
                                 // A result of 0 means success. On any other value the title is
                                 // left unchanged.
-                                if (getCustomGroupInfoResult.getResult() == 0) {
+                                if (getCustomGroupInfoResult.getResult() == BaseResult.SUCCESS) {
                                     if (getCustomGroupInfoResult.getGroup() != null) {
                                         txt_name_show.setText(getCustomGroupInfoResult.getGroup().getGroupName());
                                     }
@@ -423,7 +423,7 @@ public class SCMyFamilyMembActivity extends BaseFragmentActivity implements View
                                 switch (customGroupInviteMemberResult.getResult()) {
                                     // 0 means the invite succeeded. Any other code shows the
                                     // server's error message.
-                                    case 0:
+                                    case BaseResult.SUCCESS:
                                         Toast.makeText(SCMyFamilyMembActivity.this, "邀请成功", Toast.LENGTH_SHORT).show();
                                         break;
                                     default:

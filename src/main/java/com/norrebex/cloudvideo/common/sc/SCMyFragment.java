@@ -200,7 +200,7 @@ public class SCMyFragment extends Fragment {
                             GetUserInfoResult getUserInfoResult = (GetUserInfoResult)result;
                             // Only a zero result code with a non-null user is applied. Any other
                             // reply leaves the header and the cached fields as they were.
-                            if(getUserInfoResult != null && getUserInfoResult.getResult() == 0 && getUserInfoResult.getUser() != null) {
+                            if(getUserInfoResult != null && getUserInfoResult.getResult() == BaseResult.SUCCESS && getUserInfoResult.getUser() != null) {
                                 UMSUser user = getUserInfoResult.getUser();
                                 IconUrl = user.getIconUrl();UserName=user.getUserName() ;
                                 UserGUID=user.getUserGUID();

@@ -222,7 +222,7 @@ public class SCPersonInfoActivity extends BaseActivity {
                             // 0 means success and 2 is logged as a communication failure. Any
                             // other code is ignored without feedback.
                             switch (getUserInfo.getResult()) {
-                                case 0:
+                                case BaseResult.SUCCESS:
                                     if (getUserInfo.getUser() != null) {
                                         Log.d(TAG, "getUserInfo.getUser!=null");
                                         UMSUser userInfo = getUserInfo.getUser();
@@ -242,7 +242,7 @@ public class SCPersonInfoActivity extends BaseActivity {
                                         android.util.Log.d(TAG, "userInfo is null");
                                     }
                                     break;
-                                case 2:
+                                case BaseResult.CS_INTERACTIVE_ERROR:
                                     Log.d(TAG, "和服务端通讯失败 CS_INTERACTIVE_ERROR");
                                     break;
                             }
@@ -260,7 +260,7 @@ public class SCPersonInfoActivity extends BaseActivity {
                         Log.d(TAG, "changeUserIconResult.getResult()=" + changeUserIconResult.getResult());
                         if (changeUserIconResult != null) {
                             switch (changeUserIconResult.getResult()) {
-                                case 0:
+                                case BaseResult.SUCCESS:
                                     Toast toast = Toast.makeText(SCPersonInfoActivity.this, "头像修改成功", Toast.LENGTH_SHORT);
                                     toast.show();
                                     // A successful upload does not change the view directly. It

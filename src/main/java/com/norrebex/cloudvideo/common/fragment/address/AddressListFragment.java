@@ -179,7 +179,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
                             // Code 0 confirms the request was sent, and code 5 shows the server's
                             // own message. Any other code shows nothing.
                             switch (result.getResult()) {
-                                case 0:
+                                case BaseResult.SUCCESS:
                                     Toast.makeText(mActivity, "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                                     break;
                                 case 5:
@@ -194,7 +194,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
                         if (result instanceof RequestJoinCustomGroupResult) {
                             // Only code 0 gives feedback; any other result is silent.
                             switch (result.getResult()) {
-                                case 0:
+                                case BaseResult.SUCCESS:
                                     Toast.makeText(mActivity, "加入分组申请已发出", Toast.LENGTH_SHORT).show();
                                     break;
                             }

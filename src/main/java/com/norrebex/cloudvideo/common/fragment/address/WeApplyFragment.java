@@ -113,7 +113,7 @@ public class WeApplyFragment extends Fragment {
                                 int code = friendListResult.getResult();
                                 // On code 0 the stored list is replaced by the server's list,
                                 // which may be null or empty.
-                                if (code == 0) {
+                                if (code == BaseResult.SUCCESS) {
                                      umsUsersGo = new ArrayList<>();
                                     umsUsersGo = friendListResult.getList();
                                     if (umsUsersGo != null && umsUsersGo.size() > 0) {
@@ -154,7 +154,7 @@ public class WeApplyFragment extends Fragment {
                                 // The TO request is started only when the UN reply matches its
                                 // serial and has code 0. A failed UN reply ends the chain and the
                                 // page is not redrawn.
-                                if (code == 0) {
+                                if (code == BaseResult.SUCCESS) {
                                     umsUsersUn = new ArrayList<>();
                                     umsUsersUn = friendListResult.getList();
                                     if (umsUsersUn != null && umsUsersUn.size() > 0) {
@@ -188,7 +188,7 @@ public class WeApplyFragment extends Fragment {
                             if (friendListResult != null) {
                                 int code = friendListResult.getResult();
                                 switch (code) {
-                                    case 0:
+                                    case BaseResult.SUCCESS:
                                         List<UMSUser> listresult = new ArrayList<>();
                                         List<UMSUser> list = friendListResult.getList();
                                         // Returning before clearItem leaves the page untouched
@@ -253,7 +253,7 @@ public class WeApplyFragment extends Fragment {
                                         break;
                                     // Code 3 is reported as a server data format error. Other
                                     // non-zero codes leave the page unchanged.
-                                    case 3:
+                                    case BaseResult.SERVER_RESPONSE_FORMAT_ERROR:
                                         Toast.makeText(mActivity, "服务端返回数据格式错误", Toast.LENGTH_SHORT).show();
                                         break;
 

@@ -92,9 +92,9 @@ public class WeFriendsFragment extends Fragment {
             Bundle data = msg.getData();
             BaseResult result = data.getParcelable("result");
             if (data.getInt("serial") == callSerial && result instanceof StartVideoCallToken) {
-                Toast.makeText(getContext(), result.getResult() == 0 ? "正在呼叫中，请稍后..." : "呼叫失败:" + result.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), result.getResult() == BaseResult.SUCCESS ? "正在呼叫中，请稍后..." : "呼叫失败:" + result.getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
-            if (data.getInt("serial") == friendListSerial && result instanceof GetFriendListResult && result.getResult() == 0) {
+            if (data.getInt("serial") == friendListSerial && result instanceof GetFriendListResult && result.getResult() == BaseResult.SUCCESS) {
                 friends.clear();
                 friends.addAll(((GetFriendListResult) result).getList());
                 // Grouped by first letter for the headers ("#" first), then by pinyin.

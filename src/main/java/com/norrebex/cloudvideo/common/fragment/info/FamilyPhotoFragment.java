@@ -114,7 +114,7 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
                 // with asyncGetSerial. A successful delete reloads from page 1.
                 case "ASYNC_INVOKE_TYPE_DEL_FAMILY_CIRCLE":
                     if (serial == HttpFunction.asyncdelFamilyCircleInfoSerial) {
-                        if (result.getResult() == 0) {
+                        if (result.getResult() == BaseResult.SUCCESS) {
                             Toast.makeText(mActivity, "删除成功", Toast.LENGTH_SHORT).show();
                             updateRefresh();
                         } else {
@@ -128,7 +128,7 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
                         if (result instanceof GetFamilyAlbumResult) {
                             GetFamilyAlbumResult mFamilyAlbum = (GetFamilyAlbumResult) result;
                             if (mFamilyAlbum != null) {
-                                if (mFamilyAlbum.getResult() == 0) {
+                                if (mFamilyAlbum.getResult() == BaseResult.SUCCESS) {
                                     // Album data is applied only when members are loaded;
                                     // otherwise the no-info text is shown instead.
                                     if (members != null && members.size() > 0) {
@@ -168,7 +168,7 @@ public class FamilyPhotoFragment extends Fragment implements MyListView.OnRefres
                         if (result instanceof GetCustomGroupInfoResult) {
                             GetCustomGroupInfoResult mCustomGroupInfoResult = (GetCustomGroupInfoResult) result;
                             if (mCustomGroupInfoResult != null) {
-                                if (mCustomGroupInfoResult.getResult() == 0) {
+                                if (mCustomGroupInfoResult.getResult() == BaseResult.SUCCESS) {
                                     members = mCustomGroupInfoResult.getGroup().getMembers();
                                     if (members != null && members.size() > 0) {
                                         getFamilyPhoto();

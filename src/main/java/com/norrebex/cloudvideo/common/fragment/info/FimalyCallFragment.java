@@ -114,7 +114,7 @@ public class FimalyCallFragment extends Fragment {
 					if (result instanceof GetCustomGroupListResult) {
 						GetCustomGroupListResult tmp = (GetCustomGroupListResult) result;
 						if (tmp != null) {
-							if (tmp.getResult() == 0) {
+							if (tmp.getResult() == BaseResult.SUCCESS) {
 								if (tmp.getGroupList() != null) {
 									List<UMSCustomGroup> getlist = tmp.getGroupList();
 									// loadData nulls the adapter before reloading. The request or
@@ -139,7 +139,7 @@ public class FimalyCallFragment extends Fragment {
 				if (serial == CustomGroupRequest) {
 					if (result instanceof GetRequestedCustomGroupListResult) {
 						GetRequestedCustomGroupListResult tmp = (GetRequestedCustomGroupListResult) result;
-						if (tmp.getResult() == 0) {
+						if (tmp.getResult() == BaseResult.SUCCESS) {
 							if (tmp.getGroupList() != null) {
 								List<UMSCustomGroup> mRequestlist = tmp.getGroupList();
 								// The group-list reply may not have arrived yet, so create the
@@ -160,7 +160,7 @@ public class FimalyCallFragment extends Fragment {
 				if (serial == CustomGroupInvite) {
 					if (result instanceof GetInvitedCustomGroupListResult) {
 						GetInvitedCustomGroupListResult tmp = (GetInvitedCustomGroupListResult) result;
-						if (tmp.getResult() == 0) {
+						if (tmp.getResult() == BaseResult.SUCCESS) {
 							if (tmp.getGroupList() != null) {
 								List<UMSCustomGroup> mInvitelist = tmp.getGroupList();
 								if (familyAdapt == null) {
@@ -181,14 +181,14 @@ public class FimalyCallFragment extends Fragment {
 					if (result instanceof RequestJoinCustomGroupResult) {
 						RequestJoinCustomGroupResult tmp = (RequestJoinCustomGroupResult) result;
 						switch (tmp.getResult()) {
-						case 0:
+						case BaseResult.SUCCESS:
 							
 							Toast.makeText(mActivity, "加入分组申请已发出",
 									Toast.LENGTH_SHORT).show();
 							break;
 						// Result 9 means the user is already in the group. Results other than 0
 						// and 9 are silently ignored.
-						case 9:
+						case BaseResult.SUCCESS_JOINED:
 							
 							Toast.makeText(mActivity, "您已加入该群组",
 									Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class FimalyCallFragment extends Fragment {
 					if (result instanceof ProcessCustomGroupInviteResult) {
 						ProcessCustomGroupInviteResult tmp = (ProcessCustomGroupInviteResult) result;
 						if (tmp != null) {
-							if (tmp.getResult() == 0) {
+							if (tmp.getResult() == BaseResult.SUCCESS) {
 								Toast.makeText(mActivity, "操作成功",
 										Toast.LENGTH_SHORT).show();
 							} else {
@@ -225,7 +225,7 @@ public class FimalyCallFragment extends Fragment {
 					if (result instanceof AddFriendResult) {
 						AddFriendResult tmp = (AddFriendResult) result;
 						switch (tmp.getResult()) {
-						case 0:
+						case BaseResult.SUCCESS:
 							Toast.makeText(mActivity, "加入好友申请已发出",
 									Toast.LENGTH_SHORT).show();
 							break;

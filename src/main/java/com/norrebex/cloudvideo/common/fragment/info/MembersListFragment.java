@@ -40,7 +40,7 @@ public class MembersListFragment extends Fragment {
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             BaseResult result = data.getParcelable("result");
-            if (data.getInt("serial") == serial && result instanceof GetCustomGroupInfoResult && result.getResult() == 0) {
+            if (data.getInt("serial") == serial && result instanceof GetCustomGroupInfoResult && result.getResult() == BaseResult.SUCCESS) {
                 UMSCustomGroup group = ((GetCustomGroupInfoResult) result).getGroup();
                 members = group.getMembers();
                 adminGUID = group.getAdminGUID();

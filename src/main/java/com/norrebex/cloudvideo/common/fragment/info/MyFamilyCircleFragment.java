@@ -42,7 +42,7 @@ public class MyFamilyCircleFragment extends Fragment implements View.OnClickList
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             BaseResult result = data.getParcelable("result");
-            if (data.getInt("serial") == serial && result instanceof GetCustomGroupInfoResult && result.getResult() == 0) {
+            if (data.getInt("serial") == serial && result instanceof GetCustomGroupInfoResult && result.getResult() == BaseResult.SUCCESS) {
                 group = ((GetCustomGroupInfoResult) result).getGroup();
                 description.setText(group.getGroupDescription());
                 String me = AppConfig.getInstance(getActivity()).getUserGUID();

@@ -65,7 +65,7 @@ public class VideoMainFragment extends Fragment {
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             BaseResult result = data.getParcelable("result");
-            if (adapter != null && data.getInt("serial") == historySerial && result instanceof GetVideoCallHistoryResult && result.getResult() == 0) {
+            if (adapter != null && data.getInt("serial") == historySerial && result instanceof GetVideoCallHistoryResult && result.getResult() == BaseResult.SUCCESS) {
                 adapter.clear();
                 adapter.addAll(((GetVideoCallHistoryResult) result).getList());
                 emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);

@@ -204,7 +204,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                             AddFriendResult addFriendResult = (AddFriendResult) result;
                             // A toast is shown only for result code 0. Any other code gives the
                             // user no feedback.
-                            if (addFriendResult.getResult() == 0) {
+                            if (addFriendResult.getResult() == BaseResult.SUCCESS) {
                                 Toast.makeText(mActivity, "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -214,7 +214,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                     if (serial == requestJoinGroup) {
                         if (result instanceof RequestJoinCustomGroupResult) {
                             RequestJoinCustomGroupResult requestJoinCustomGroupResult = (RequestJoinCustomGroupResult) result;
-                            if (requestJoinCustomGroupResult.getResult() == 0) {
+                            if (requestJoinCustomGroupResult.getResult() == BaseResult.SUCCESS) {
                                 Toast.makeText(mActivity, "加入分组申请已发出", Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -49,7 +49,7 @@ public class LookHouseFamily extends Fragment {
             BaseResult result = bundle.getParcelable("result");
             if (GET_DMS_CAMERAS_INVOKE_TYPE.equals(bundle.getString("invokeType"))
                     && bundle.getInt("serial") == getDMSCameraSerial && result instanceof GetDMSCamerasResult
-                    && result.getResult() == 0 && adapter != null) {
+                    && result.getResult() == BaseResult.SUCCESS && adapter != null) {
                 adapter.setItem(((GetDMSCamerasResult) result).getCameraGroup());
             }
         }
@@ -111,7 +111,7 @@ public class LookHouseFamily extends Fragment {
             public BaseResult run() {
                 GetUmsBindedAccountResult bound = UMSInteractive.getInstance()
                         .getBindedAccount(config.getUserGUID(), config.getUserLoginPassword());
-                if (bound.getResult() != 0 || !bound.isHasBindedAccount()) {
+                if (bound.getResult() != BaseResult.SUCCESS || !bound.isHasBindedAccount()) {
                     return bound;
                 }
                 stbId = bound.getSTBUserJson().getGUID();

@@ -35,23 +35,23 @@ public class AsyncInvokeHandler extends Handler {
         // A message without a result is ignored, and no hook runs.
         if (result != null) {
             switch (result.getResult()) {
-                case 0:
+                case BaseResult.SUCCESS:
                     Success(invokeType, serial, result);
                     break;
 
-                case 1:
+                case BaseResult.UNKNOWN_ERROR:
                     UnknownError(invokeType, serial, result);
                     break;
 
-                case 3:
+                case BaseResult.SERVER_RESPONSE_FORMAT_ERROR:
                     ServerResponseFormatError(invokeType, serial, result);
                     break;
 
-                case 5:
+                case BaseResult.PASSWORD_ERROR:
                     PassWordError(invokeType, serial, result);
                     break;
 
-                case 6:
+                case BaseResult.BUTT_ERROR:
                     ButtError(invokeType, serial, result);
                     break;
                 // Any code not listed, including 2 and 4, lands in DefaultType.
