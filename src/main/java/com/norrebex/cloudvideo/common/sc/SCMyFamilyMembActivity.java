@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +79,7 @@ public class SCMyFamilyMembActivity extends BaseFragmentActivity implements View
     private TextView txt_name_show;
 
     private int gray = 0xff7597b3;
-    private int whirt = 0xffffffff;
+    private int whirt = Color.WHITE;
     private ImageView iv_btn_right;
     /**
      * Request code for the scanner. A scanner result is only handled when it comes back with
