@@ -66,7 +66,7 @@ public class SCFimalyCallActivity extends BaseActivity {
     private int requestJoinUser;
     private int requestJoinGroup;
     public static int processCustomGroupInvite;
-    private String tpte, groupTyp, guid, name;
+    private String type, groupType, guid, name;
     private Button but_join, build_friend;
     private int CustomGroupSerial, CustomGroupRequest, CustomGroupInvite;
     private Activity mActivity;
@@ -98,8 +98,8 @@ public class SCFimalyCallActivity extends BaseActivity {
                         if (result instanceof GetCustomGroupListResult) {
                             GetCustomGroupListResult getCustomGroupListResult = (GetCustomGroupListResult) result;
                             if(getCustomGroupListResult!=null) {
-                                if (getCustomGroupListResult.getResult() == 0) {
-                                    List<UMSCustomGroup> groups = ((GetCustomGroupListResult) result).getGroupList();
+                                if (getCustomGroupListResult.getResult() == BaseResult.SUCCESS) {
+                                    List<UMSCustomGroup> groups = getCustomGroupListResult.getGroupList();
 
                                     if (groups != null) {
                                         if (familyAdapt == null) {
@@ -131,7 +131,7 @@ public class SCFimalyCallActivity extends BaseActivity {
                     if (serial == CustomGroupRequest) {
                         if (result instanceof GetRequestedCustomGroupListResult) {
                             GetRequestedCustomGroupListResult  requestResult = (GetRequestedCustomGroupListResult ) result;
-                            if (requestResult.getResult() == 0) {
+                            if (requestResult.getResult() == BaseResult.SUCCESS) {
                                 List<UMSCustomGroup> groups = requestResult.getGroupList();
                                 if (groups != null) {
                                     if (familyAdapt == null) {
@@ -150,8 +150,8 @@ public class SCFimalyCallActivity extends BaseActivity {
                     if (serial == CustomGroupInvite) {
                         if (result instanceof GetInvitedCustomGroupListResult) {
                             GetInvitedCustomGroupListResult getInvitedCustomGroupListResult = (GetInvitedCustomGroupListResult) result;
-                            if (getInvitedCustomGroupListResult.getResult() == 0) {
-                                List<UMSCustomGroup> groups = ((GetInvitedCustomGroupListResult) result).getGroupList();
+                            if (getInvitedCustomGroupListResult.getResult() == BaseResult.SUCCESS) {
+                                List<UMSCustomGroup> groups = getInvitedCustomGroupListResult.getGroupList();
                                 if (groups != null) {
                                     if (familyAdapt == null) {
                                         familyAdapt = new AdapterMyFamilyList(null, mActivity, asyncGroupInvokeHandler, img1, img2);
@@ -168,11 +168,11 @@ public class SCFimalyCallActivity extends BaseActivity {
                         if (result instanceof RequestJoinCustomGroupResult) {
                             // Result 0 means the join request was sent, and 9 means the user is
                             // already in the group. Other codes show nothing.
-                            switch (((RequestJoinCustomGroupResult) result).getResult()) {
-                                case 0:
+                            switch (result.getResult()) {
+                                case BaseResult.SUCCESS:
                                     Toast.makeText(mActivity, "加入分组申请已发出", Toast.LENGTH_SHORT).show();
                                     break;
-                                case 9:
+                                case BaseResult.SUCCESS_JOINED:
                                     Toast.makeText(mActivity, "您已加入该群组", Toast.LENGTH_SHORT).show();
                                     break;
                                 default:
@@ -184,15 +184,15 @@ public class SCFimalyCallActivity extends BaseActivity {
                 case ASYNC_INVOKE_TYPE_JOIN_USER:
                     if (serial == requestJoinUser) {
                         if (result instanceof AddFriendResult) {
-                            AddFriendResult result2 = (AddFriendResult) result;
+                            AddFriendResult addFriendResult = (AddFriendResult) result;
                             // Result 0 means the friend request was sent. Result 5 shows the
                             // server's error message. Other codes show nothing.
-                            switch (result2.getResult()) {
-                                case 0:
+                            switch (addFriendResult.getResult()) {
+                                case BaseResult.SUCCESS:
                                     Toast.makeText(mActivity, "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                                     break;
                                 case 5:
-                                    Toast.makeText(mActivity, result2.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity, addFriendResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
                                     break;
                                 default:
                                     break;
@@ -209,7 +209,7 @@ public class SCFimalyCallActivity extends BaseActivity {
                             ProcessCustomGroupInviteResult processCustomGroupInviteResult=(ProcessCustomGroupInviteResult) result;
                             if(processCustomGroupInviteResult!=null){
                                 switch (processCustomGroupInviteResult.getResult()){
-                                    case 0:
+                                    case BaseResult.SUCCESS:
                                         Toast.makeText(mActivity, "操作成功", Toast.LENGTH_SHORT).show();
                                         break;
                                     default:
@@ -270,13 +270,13 @@ public class SCFimalyCallActivity extends BaseActivity {
 
         // The header holds img1, img2 and both buttons. It must be added before the list gets an
         // adapter so it shows at position 0, which onItemClick relies on.
-        View headerPopup = mActivity.getLayoutInflater().inflate(R.layout.sc_item_header_layout, null);
-        show_myfamily_list.addHeaderView(headerPopup);
-        img1 = (ImageView) headerPopup.findViewById(R.id.img_1);
-        img2 = (ImageView) headerPopup.findViewById(R.id.img_2);
+        View headerView = mActivity.getLayoutInflater().inflate(R.layout.sc_item_header_layout, null);
+        show_myfamily_list.addHeaderView(headerView);
+        img1 = (ImageView) headerView.findViewById(R.id.img_1);
+        img2 = (ImageView) headerView.findViewById(R.id.img_2);
         iv_back = (ImageView) findViewById(R.id.iv_back);
-        build_friend = (Button) headerPopup.findViewById(R.id.build_friend);
-        but_join = (Button) headerPopup.findViewById(R.id.but_join);
+        build_friend = (Button) headerView.findViewById(R.id.build_friend);
+        but_join = (Button) headerView.findViewById(R.id.but_join);
         but_join.setOnClickListener(onClick);
         iv_back.setOnClickListener(onClick);
         build_friend.setOnClickListener(onClick);
@@ -404,13 +404,13 @@ public class SCFimalyCallActivity extends BaseActivity {
                 // add a friend, "customGroup" asks to join a group, and anything else shows an
                 // invalid-code toast.
                 JsonManager jsonManager = new JsonManager(barcode);
-                tpte = jsonManager.getJsonStr("type");
-                groupTyp = jsonManager.getJsonStr("groupType");
+                type = jsonManager.getJsonStr("type");
+                groupType = jsonManager.getJsonStr("groupType");
                 guid = jsonManager.getJsonStr("GUID");
                 name = jsonManager.getJsonStr("name");
-                if (tpte.equals("account")) {
+                if (type.equals("account")) {
                     showMultiDiaUser();
-                } else if (tpte.equals("customGroup")) {
+                } else if (type.equals("customGroup")) {
                     showMultiDiaGroup();
                 } else {
                     Toast.makeText(mActivity, "无效的二维码", Toast.LENGTH_SHORT).show();
@@ -467,7 +467,7 @@ public class SCFimalyCallActivity extends BaseActivity {
      * or higher. Any exception from the check is printed and otherwise ignored.
      */
     private void requestDynamicPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean grantedAll = true;
             try {
                 for (int i = 0; i < mDynamicPermissions.length; i++) {
@@ -532,13 +532,13 @@ public class SCFimalyCallActivity extends BaseActivity {
     private Handler friendShipModifyHandler = new Handler() {
         public void handleMessage(Message msg){
             Bundle data = msg.getData();
-            long d = data.getLong("data");
-            ELog.i(TAG,"friendShipModifyHandler " + lastFriendShipModifyTime + " " + d);
+            long time = data.getLong("data");
+            ELog.i(TAG,"friendShipModifyHandler " + lastFriendShipModifyTime + " " + time);
             // The list reloads only when the reported time differs from the last one seen. The
             // first notice always reloads, because lastFriendShipModifyTime starts at -1, unless
             // the notice itself carries -1.
-            if(lastFriendShipModifyTime != d){
-                lastFriendShipModifyTime = d;
+            if(lastFriendShipModifyTime != time){
+                lastFriendShipModifyTime = time;
 
                 loadData();
             }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +79,7 @@ public class SCMyFamilyMembActivity extends BaseFragmentActivity implements View
     private TextView txt_name_show;
 
     private int gray = 0xff7597b3;
-    private int whirt = 0xffffffff;
+    private int whirt = Color.WHITE;
     private ImageView iv_btn_right;
     /**
      * Request code for the scanner. A scanner result is only handled when it comes back with
@@ -377,8 +378,8 @@ public class SCMyFamilyMembActivity extends BaseFragmentActivity implements View
 
         }
 
-        // Runs for every request code, including the scanner. 0 equals Activity.RESULT_CANCELED.
-        if (resultCode == 0 && mFamilyPhotoFragment != null) {
+        // Runs for every request code, including the scanner.
+        if (resultCode == RESULT_CANCELED && mFamilyPhotoFragment != null) {
             mFamilyPhotoFragment.updateRefresh();
         }
     }
@@ -393,7 +394,7 @@ public class SCMyFamilyMembActivity extends BaseFragmentActivity implements View
             Bundle msgBundle = m.getData();
             String invokeType = msgBundle.getString("invokeType");
             int serial = msgBundle.getInt("serial");
-            BaseResult result = (BaseResult) msgBundle.getParcelable("result");
+            BaseResult result = msgBundle.getParcelable("result");
             switch (invokeType) {
                 case ASYNC_INVOKE_TYPE_GET_CUSTOM_GROUP_INFO:
                     // Only the most recent reload updates the title, so a slower, older response
@@ -404,7 +405,7 @@ public class SCMyFamilyMembActivity extends BaseFragmentActivity implements View
                             if (getCustomGroupInfoResult != null) {
                                 // A result of 0 means success. On any other value the title is
                                 // left unchanged.
-                                if (getCustomGroupInfoResult.getResult() == 0) {
+                                if (getCustomGroupInfoResult.getResult() == BaseResult.SUCCESS) {
                                     if (getCustomGroupInfoResult.getGroup() != null) {
                                         txt_name_show.setText(getCustomGroupInfoResult.getGroup().getGroupName());
                                     }
@@ -423,7 +424,7 @@ public class SCMyFamilyMembActivity extends BaseFragmentActivity implements View
                                 switch (customGroupInviteMemberResult.getResult()) {
                                     // 0 means the invite succeeded. Any other code shows the
                                     // server's error message.
-                                    case 0:
+                                    case BaseResult.SUCCESS:
                                         Toast.makeText(SCMyFamilyMembActivity.this, "邀请成功", Toast.LENGTH_SHORT).show();
                                         break;
                                     default:

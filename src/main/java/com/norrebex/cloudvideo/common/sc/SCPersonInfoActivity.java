@@ -3,6 +3,7 @@ package com.norrebex.cloudvideo.common.sc;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -181,7 +182,7 @@ public class SCPersonInfoActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                showJoinMeetingDialog();
+                showHeadImageDialog();
             }
         });
 
@@ -205,7 +206,7 @@ public class SCPersonInfoActivity extends BaseActivity {
             Bundle data = msg.getData();
             String type = data.getString("invokeType");
             int invokeSerial = data.getInt("serial");
-            BaseResult result = (BaseResult) data.getParcelable("result");
+            BaseResult result = data.getParcelable("result");
             // Every message sent to this handler must carry a non-null invokeType, because a
             // switch on a null String throws.
             switch (type) {
@@ -221,7 +222,7 @@ public class SCPersonInfoActivity extends BaseActivity {
                             // 0 means success and 2 is logged as a communication failure. Any
                             // other code is ignored without feedback.
                             switch (getUserInfo.getResult()) {
-                                case 0:
+                                case BaseResult.SUCCESS:
                                     if (getUserInfo.getUser() != null) {
                                         Log.d(TAG, "getUserInfo.getUser!=null");
                                         UMSUser userInfo = getUserInfo.getUser();
@@ -241,7 +242,7 @@ public class SCPersonInfoActivity extends BaseActivity {
                                         android.util.Log.d(TAG, "userInfo is null");
                                     }
                                     break;
-                                case 2:
+                                case BaseResult.CS_INTERACTIVE_ERROR:
                                     Log.d(TAG, "和服务端通讯失败 CS_INTERACTIVE_ERROR");
                                     break;
                             }
@@ -255,11 +256,11 @@ public class SCPersonInfoActivity extends BaseActivity {
                     // ReturnUserpicture, so replies to earlier uploads no longer match and are
                     // ignored.
                     if (ReturnUserpicture == invokeSerial && result instanceof ChangeUserIconResult) {
-                        ChangeUserIconResult mUpdateCustomGroupInfoResult = (ChangeUserIconResult) result;
-                        Log.d(TAG, "mUpdateCustomGroupInfoResult.getResult()=" + mUpdateCustomGroupInfoResult.getResult());
-                        if (mUpdateCustomGroupInfoResult != null) {
-                            switch (mUpdateCustomGroupInfoResult.getResult()) {
-                                case 0:
+                        ChangeUserIconResult changeUserIconResult = (ChangeUserIconResult) result;
+                        Log.d(TAG, "changeUserIconResult.getResult()=" + changeUserIconResult.getResult());
+                        if (changeUserIconResult != null) {
+                            switch (changeUserIconResult.getResult()) {
+                                case BaseResult.SUCCESS:
                                     Toast toast = Toast.makeText(SCPersonInfoActivity.this, "头像修改成功", Toast.LENGTH_SHORT);
                                     toast.show();
                                     // A successful upload does not change the view directly. It
@@ -270,7 +271,7 @@ public class SCPersonInfoActivity extends BaseActivity {
                             }
 
                         } else {
-                            Log.d(TAG, "mUpdateCustomGroupInfoResult==null");
+                            Log.d(TAG, "changeUserIconResult==null");
                         }
 
                     }
@@ -285,7 +286,7 @@ public class SCPersonInfoActivity extends BaseActivity {
      * Shows a bottom sheet to choose a gallery image or take a photo. Either path crops to 3:2 and
      * then uploads the result.
      */
-    public int showJoinMeetingDialog() {
+    public int showHeadImageDialog() {
         // A new picker is made each time the dialog opens. The field is kept so the permission and
         // activity results can be passed to the current one.
         imagePicker = new ImagePicker(); // 初始化
@@ -432,9 +433,8 @@ public class SCPersonInfoActivity extends BaseActivity {
         imagePicker.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         boolean granted = true;
         for (int i = 0; i < permissions.length; i++) {
-            // A grant result of 0 is PackageManager.PERMISSION_GRANTED. A single denial among the
-            // results makes granted false.
-            if (grantResults[i] != 0) {
+            // A single denial among the results makes granted false.
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "onRequestPermissionsResult permissions[" + i + "] = " + permissions[i] + " granted failed!!!");
                 granted = false;
             } else {
@@ -453,10 +453,10 @@ public class SCPersonInfoActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 0 is RESULT_CANCELED. Cancelled results return here on every system except
+        // Cancelled results return here on every system except
         // MIUI, which skips the forwarding to super and imagePicker below. On MIUI a cancelled
         // result still goes through the switch.
-        if (resultCode == 0 && !PermissionUtil.getSystem().equals("sys_miui")) {
+        if (resultCode == RESULT_CANCELED && !PermissionUtil.getSystem().equals("sys_miui")) {
             return;
         }
 

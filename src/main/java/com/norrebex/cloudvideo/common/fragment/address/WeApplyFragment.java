@@ -44,7 +44,7 @@ public class WeApplyFragment extends Fragment {
     private int ReturnToFriendsInfo;
     private int ReturnUnFriendsInfo;
     private GetFriendListResult getFriendListResult;
-    List<UMSUser> umsUsers1;
+    List<UMSUser> umsUsersGo;
     List<UMSUser> umsUsersUn;
     private boolean newFriendGot = false;
     private boolean requestedFriendGot = false;
@@ -100,7 +100,7 @@ public class WeApplyFragment extends Fragment {
             Bundle data = msg.getData();
             String invokeType = data.getString("invokeType");
             int serial = data.getInt("serial");
-            BaseResult result = (BaseResult) data.getParcelable("result");
+            BaseResult result = data.getParcelable("result");
 
             switch (invokeType) {
                 // Whatever this reply holds, the UN request is started after it. A failed or empty
@@ -110,21 +110,21 @@ public class WeApplyFragment extends Fragment {
                         if (result instanceof GetFriendListResult) {
                             GetFriendListResult friendListResult = (GetFriendListResult) result;
                             if (friendListResult != null) {
-                                int code1 = friendListResult.getResult();
+                                int code = friendListResult.getResult();
                                 // On code 0 the stored list is replaced by the server's list,
                                 // which may be null or empty.
-                                if (code1 == 0) {
-                                     umsUsers1 = new ArrayList<>();
-                                    umsUsers1 = friendListResult.getList();
-                                    if (umsUsers1 != null && umsUsers1.size() > 0) {
+                                if (code == BaseResult.SUCCESS) {
+                                     umsUsersGo = new ArrayList<>();
+                                    umsUsersGo = friendListResult.getList();
+                                    if (umsUsersGo != null && umsUsersGo.size() > 0) {
                                         if (adapterWeApply != null) {
                                             if (invokeType.equals(ASYNC_INVOKE_TYPE_GO_FRIENDS_INFO)) {
                                                 // Entries are tagged "invitation" only for the reply
                                                 // to the current GO request. newFriendGot records
                                                 // that one of the first two lists had entries.
                                                 if(ReturnGoFriendsInfo == serial){
-                                                for (int i = 0; i < umsUsers1.size(); i++) {
-                                                    umsUsers1.get(i).setInvitationState("invitation");
+                                                for (int i = 0; i < umsUsersGo.size(); i++) {
+                                                    umsUsersGo.get(i).setInvitationState("invitation");
                                                 }
                                                     newFriendGot = true;
                                                     if(requestedFriendGot) dataLoaded = true;
@@ -154,7 +154,7 @@ public class WeApplyFragment extends Fragment {
                                 // The TO request is started only when the UN reply matches its
                                 // serial and has code 0. A failed UN reply ends the chain and the
                                 // page is not redrawn.
-                                if (code == 0) {
+                                if (code == BaseResult.SUCCESS) {
                                     umsUsersUn = new ArrayList<>();
                                     umsUsersUn = friendListResult.getList();
                                     if (umsUsersUn != null && umsUsersUn.size() > 0) {
@@ -188,20 +188,20 @@ public class WeApplyFragment extends Fragment {
                             if (friendListResult != null) {
                                 int code = friendListResult.getResult();
                                 switch (code) {
-                                    case 0:
+                                    case BaseResult.SUCCESS:
                                         List<UMSUser> listresult = new ArrayList<>();
                                         List<UMSUser> list = friendListResult.getList();
                                         // Returning before clearItem leaves the page untouched
                                         // when the view has not been created yet.
                                         if (adapterWeApply == null) return;
                                         adapterWeApply.clearItem();
-                                        if (umsUsers1 != null && umsUsers1.size() > 0) {
+                                        if (umsUsersGo != null && umsUsersGo.size() > 0) {
                                             mRelayout.setVisibility(View.GONE);
                                             listView.setVisibility(View.VISIBLE);
                                             // listresult only gathers what is shown, so that the
                                             // empty view can be chosen below.
-                                            listresult.addAll(umsUsers1);
-                                            adapterWeApply.setItem(umsUsers1);
+                                            listresult.addAll(umsUsersGo);
+                                            adapterWeApply.setItem(umsUsersGo);
                                         }
                                         if (umsUsersUn != null && umsUsersUn.size() > 0) {
                                             mRelayout.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class WeApplyFragment extends Fragment {
                                         break;
                                     // Code 3 is reported as a server data format error. Other
                                     // non-zero codes leave the page unchanged.
-                                    case 3:
+                                    case BaseResult.SERVER_RESPONSE_FORMAT_ERROR:
                                         Toast.makeText(mActivity, "服务端返回数据格式错误", Toast.LENGTH_SHORT).show();
                                         break;
 

@@ -114,7 +114,7 @@ public class FimalyCallFragment extends Fragment {
 					if (result instanceof GetCustomGroupListResult) {
 						GetCustomGroupListResult tmp = (GetCustomGroupListResult) result;
 						if (tmp != null) {
-							if (tmp.getResult() == 0) {
+							if (tmp.getResult() == BaseResult.SUCCESS) {
 								if (tmp.getGroupList() != null) {
 									List<UMSCustomGroup> getlist = tmp.getGroupList();
 									// loadData nulls the adapter before reloading. The request or
@@ -139,7 +139,7 @@ public class FimalyCallFragment extends Fragment {
 				if (serial == CustomGroupRequest) {
 					if (result instanceof GetRequestedCustomGroupListResult) {
 						GetRequestedCustomGroupListResult tmp = (GetRequestedCustomGroupListResult) result;
-						if (tmp.getResult() == 0) {
+						if (tmp.getResult() == BaseResult.SUCCESS) {
 							if (tmp.getGroupList() != null) {
 								List<UMSCustomGroup> mRequestlist = tmp.getGroupList();
 								// The group-list reply may not have arrived yet, so create the
@@ -160,7 +160,7 @@ public class FimalyCallFragment extends Fragment {
 				if (serial == CustomGroupInvite) {
 					if (result instanceof GetInvitedCustomGroupListResult) {
 						GetInvitedCustomGroupListResult tmp = (GetInvitedCustomGroupListResult) result;
-						if (tmp.getResult() == 0) {
+						if (tmp.getResult() == BaseResult.SUCCESS) {
 							if (tmp.getGroupList() != null) {
 								List<UMSCustomGroup> mInvitelist = tmp.getGroupList();
 								if (familyAdapt == null) {
@@ -181,14 +181,14 @@ public class FimalyCallFragment extends Fragment {
 					if (result instanceof RequestJoinCustomGroupResult) {
 						RequestJoinCustomGroupResult tmp = (RequestJoinCustomGroupResult) result;
 						switch (tmp.getResult()) {
-						case 0:
+						case BaseResult.SUCCESS:
 							
 							Toast.makeText(mActivity, "加入分组申请已发出",
 									Toast.LENGTH_SHORT).show();
 							break;
 						// Result 9 means the user is already in the group. Results other than 0
 						// and 9 are silently ignored.
-						case 9:
+						case BaseResult.SUCCESS_JOINED:
 							
 							Toast.makeText(mActivity, "您已加入该群组",
 									Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class FimalyCallFragment extends Fragment {
 					if (result instanceof ProcessCustomGroupInviteResult) {
 						ProcessCustomGroupInviteResult tmp = (ProcessCustomGroupInviteResult) result;
 						if (tmp != null) {
-							if (tmp.getResult() == 0) {
+							if (tmp.getResult() == BaseResult.SUCCESS) {
 								Toast.makeText(mActivity, "操作成功",
 										Toast.LENGTH_SHORT).show();
 							} else {
@@ -225,7 +225,7 @@ public class FimalyCallFragment extends Fragment {
 					if (result instanceof AddFriendResult) {
 						AddFriendResult tmp = (AddFriendResult) result;
 						switch (tmp.getResult()) {
-						case 0:
+						case BaseResult.SUCCESS:
 							Toast.makeText(mActivity, "加入好友申请已发出",
 									Toast.LENGTH_SHORT).show();
 							break;
@@ -278,8 +278,8 @@ public class FimalyCallFragment extends Fragment {
 
 			case R.id.but_join:
 				/** 加入亲情 **/
-				Intent entryuu = new Intent(mActivity, ScanersActivity.class);
-				startActivityForResult(entryuu, 1);
+				Intent joinIntent = new Intent(mActivity, ScanersActivity.class);
+				startActivityForResult(joinIntent, 1);
 				break;
 
 			default:
@@ -465,7 +465,7 @@ public class FimalyCallFragment extends Fragment {
 	 * These hold the parsed scan so the dialog's confirm button reads guid and name when it is
 	 * pressed.
 	 */
-	private String tpte, groupTyp, guid, name;
+	private String type, groupType, guid, name;
 
 	/** 扫描结果回调 **/
 	@Override
@@ -479,14 +479,14 @@ public class FimalyCallFragment extends Fragment {
 			String result = data.getExtras().getString("result");
 			Log.d(TAG, "barcode=" + result);
 			JsonManager schemes = new JsonManager(result);
-			tpte = schemes.getJsonStr("type");
-			groupTyp = schemes.getJsonStr("groupType");
+			type = schemes.getJsonStr("type");
+			groupType = schemes.getJsonStr("groupType");
 			guid = schemes.getJsonStr("GUID");
 			name = schemes.getJsonStr("name");
 
-			if (tpte.equals("account")) {
+			if (type.equals("account")) {
 				showMultiDiaUser();
-			} else if (tpte.equals("customGroup")) {
+			} else if (type.equals("customGroup")) {
 				showMultiDiaGroup();
 			} else {
 				Toast.makeText(mActivity, "无效的二维码", Toast.LENGTH_SHORT).show();
@@ -556,7 +556,7 @@ public class FimalyCallFragment extends Fragment {
 	private void requestDynamicPermission() {
 		// Runtime permission checks exist only from API 23. Older versions grant permissions at
 		// install time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				boolean need = false;
 				for (int index = 0; index < mDynamicPermissions.length; index++){

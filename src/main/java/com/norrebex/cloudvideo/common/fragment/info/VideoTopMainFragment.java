@@ -86,7 +86,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
         } else {
             FourthView = inflater.inflate(R.layout.fragment_fourth, container, false);
         }
-        isFirstOpenSPT = (boolean) SPUtils.getBoolean("FIRST_OPEN_SPT", false);
+        isFirstOpenSPT = SPUtils.getBoolean("FIRST_OPEN_SPT", false);
         FourthView.findViewById(R.id.add_friend).setOnClickListener(this);
         FourthView.findViewById(R.id.add_friend_scanning).setOnClickListener(this);
         FourthView.findViewById(R.id.iv_back).setOnClickListener(this);
@@ -204,7 +204,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                             AddFriendResult addFriendResult = (AddFriendResult) result;
                             // A toast is shown only for result code 0. Any other code gives the
                             // user no feedback.
-                            if (addFriendResult.getResult() == 0) {
+                            if (addFriendResult.getResult() == BaseResult.SUCCESS) {
                                 Toast.makeText(mActivity, "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -214,7 +214,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                     if (serial == requestJoinGroup) {
                         if (result instanceof RequestJoinCustomGroupResult) {
                             RequestJoinCustomGroupResult requestJoinCustomGroupResult = (RequestJoinCustomGroupResult) result;
-                            if (requestJoinCustomGroupResult.getResult() == 0) {
+                            if (requestJoinCustomGroupResult.getResult() == BaseResult.SUCCESS) {
                                 Toast.makeText(mActivity, "加入分组申请已发出", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -281,8 +281,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                                 AppConfig appconfig = AppConfig.getInstance(getContext());
                                 String userGUID = appconfig.getUserGUID();
                                 String password = appconfig.getUserLoginPassword();
-                                RequestJoinCustomGroupResult result = UMSInteractive.getInstance().requestJoinCustomGroup(userGUID, guid, password, 1);
-                                return result;
+                                return UMSInteractive.getInstance().requestJoinCustomGroup(userGUID, guid, password, 1);
                             }
                         }, ASYNC_INVOKE_TYPE_JOIN_GROUP, asyncGroupInvokeHandler);
                     }
@@ -310,8 +309,7 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
                             public BaseResult run() {
                                 AppConfig appconfig = AppConfig.getInstance(getContext());
                                 String userGUID = appconfig.getUserGUID();
-                                AddFriendResult result = UMSInteractive.getInstance().addFriend(userGUID, guid, appconfig.getUserLoginPassword());
-                                return result;
+                                return UMSInteractive.getInstance().addFriend(userGUID, guid, appconfig.getUserLoginPassword());
                             }
                         }, ASYNC_INVOKE_TYPE_JOIN_USER, asyncGroupInvokeHandler);
                     }
@@ -388,8 +386,8 @@ public class VideoTopMainFragment extends Fragment implements View.OnClickListen
             tab.setCustomView(mPagerAdapter.getTabItemView(i));
         }
         //设置当前选中的tab
-        View view1 = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getCustomView();
-        view1.setSelected(true);
+        View selectedTabView = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()).getCustomView();
+        selectedTabView.setSelected(true);
     }
 
     private long lastFriendShipModifyTime = -1;
