@@ -104,8 +104,7 @@ public class AVTranscoder {
     }
 
     public static AVTranscoder create() throws TranscodeNativeException {
-        AVTranscoder transcode = new AVTranscoder();
-        return transcode;
+        return new AVTranscoder();
     }
 
     private AVTranscoder() throws TranscodeNativeException {
