@@ -80,11 +80,11 @@ public class AvcEncoder
 	        // frames.
 	        mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, keyFrameInternal);
 
-	        mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, 2);
+	        mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
 	        mediaFormat.setInteger(MediaFormat.KEY_INTRA_REFRESH_PERIOD, 5);
-	        // The later setInteger overwrites the earlier one, so bitrate mode 1 is what the codec
+	        // The later setInteger overwrites the earlier one, so VBR is the bitrate mode the codec
 	        // gets.
-	        mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, 1);  
+	        mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);  
 
             mediaCodec.configure(mediaFormat, null, null,MediaCodec.CONFIGURE_FLAG_ENCODE);
 	        mediaCodec.start();	        
