@@ -22,7 +22,7 @@ public class AvcEncoder
     private MediaCodec mediaCodec = null;
     private String videoMime = MediaFormat.MIMETYPE_VIDEO_AVC;
     private int videoRate = 1000000;
-	private int keyFrameInternal =	1;
+	private int keyFrameInterval =	1;
  	private byte[] spsppsBuffer = null;
 
  	private boolean VERBOSE = false;
@@ -78,7 +78,7 @@ public class AvcEncoder
 	        mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
 	        // The interval is in seconds. A value of 1 at 25 fps asks for a key frame every 25
 	        // frames.
-	        mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, keyFrameInternal);
+	        mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, keyFrameInterval);
 
 	        mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
 	        mediaFormat.setInteger(MediaFormat.KEY_INTRA_REFRESH_PERIOD, 5);
@@ -133,7 +133,7 @@ public class AvcEncoder
         return ret;
     }
         
-    public int encode_test(byte[] pts,int pts_size, byte[] data)
+    public int encode_test(byte[] frame,int frameLength, byte[] data)
 	{
 		int ret = 0;
 
@@ -151,12 +151,12 @@ public class AvcEncoder
 			if (inputBufIndex >= 0)
 			{
 				ByteBuffer buffer = byteBuffers[inputBufIndex];
-				Assert.assertTrue(buffer.capacity() >= pts.length);
+				Assert.assertTrue(buffer.capacity() >= frame.length);
 				buffer.clear();
-				buffer.put(pts);	
+				buffer.put(frame);	
 
 				// Wall-clock milliseconds times 1000 gives microseconds.
-				mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, System.currentTimeMillis() * 1000, 0);
+				mediaCodec.queueInputBuffer(inputBufIndex, 0, frame.length, System.currentTimeMillis() * 1000, 0);
 				
 				int encoderStatus = mediaCodec.dequeueOutputBuffer(info, kTimeOutUs);
 
@@ -267,7 +267,7 @@ public class AvcEncoder
 		return ret;
 	}    
   
-	public int encode(byte[] pts, int pts_size, byte[] outputData, int nOutlength)
+	public int encode(byte[] frame, int frameLength, byte[] outputData, int ptsMs)
 	{
 		int ret = 0;
 		// The first dequeue waits at most 10 ms. Without output, or after a buffers/format change,
@@ -278,16 +278,16 @@ public class AvcEncoder
 		ByteBuffer[] encoderOutputBuffers = mediaCodec.getOutputBuffers();		 
 		 		 
 		long st = System.currentTimeMillis();
-		int yuvStyle = videoWidth * videoHeight;
+		int lumaSize = videoWidth * videoHeight;
 		if(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar == colorFormat) {	
 			// The planar path converts into a new array and leaves the caller's array unchanged.
-			pts = nv21ToI420( pts, videoWidth, videoHeight ); 
+			frame = nv21ToI420( frame, videoWidth, videoHeight ); 
 		}else{
 			// swap the interleaved chroma bytes in place (VU -> UV)
-			for (int i = 0; i < yuvStyle/4; i ++) {
-				byte temp = pts[yuvStyle+ 2*i];
-				pts[yuvStyle+ 2*i] = pts[yuvStyle+ 2*i +1];
-				pts[yuvStyle+ 2*i +1] = temp;
+			for (int i = 0; i < lumaSize/4; i ++) {
+				byte temp = frame[lumaSize+ 2*i];
+				frame[lumaSize+ 2*i] = frame[lumaSize+ 2*i +1];
+				frame[lumaSize+ 2*i +1] = temp;
 			
 			}
 
@@ -301,16 +301,16 @@ public class AvcEncoder
 			{
 				ByteBuffer buffer = byteBuffers[inputBufIndex];
 				// A failed assert is an Error. The catch of Throwable below turns it into -1.
-				Assert.assertTrue(buffer.capacity() >= pts.length);
+				Assert.assertTrue(buffer.capacity() >= frame.length);
 				buffer.clear();
-				buffer.put(pts);
+				buffer.put(frame);
 
-				// Presentation time is in microseconds. From API 19 it is nOutlength times 1000,
+				// Presentation time is in microseconds. From API 19 it is ptsMs times 1000,
 				// so 40 gives 40000.
 				if( Build.VERSION.SDK_INT < 19) {
-					mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, 0, 0);
+					mediaCodec.queueInputBuffer(inputBufIndex, 0, frame.length, 0, 0);
 				}else{
-					mediaCodec.queueInputBuffer(inputBufIndex, 0, pts.length, 1000L * nOutlength, 0);
+					mediaCodec.queueInputBuffer(inputBufIndex, 0, frame.length, 1000L * ptsMs, 0);
 				}
 
 
@@ -485,15 +485,15 @@ public class AvcEncoder
         // It is null if there is none.
         for (int i = 0 ; i < numberOfCodecs && mci == null; i++) 
         {
-            MediaCodecInfo codePoint = MediaCodecList.getCodecInfoAt(i);
-            String name = codePoint.getName();
-            if(codePoint.isEncoder())
+            MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
+            String name = codecInfo.getName();
+            if(codecInfo.isEncoder())
             {
-                for (String type : codePoint.getSupportedTypes()) 
+                for (String type : codecInfo.getSupportedTypes()) 
                 {
                     if (MediaFormat.MIMETYPE_VIDEO_AVC.equalsIgnoreCase(type)) {
                         Log.e("app", "Using color format " + type);
-                        mci = codePoint;
+                        mci = codecInfo;
                         break;
                     }
                 }
