@@ -53,7 +53,7 @@ public class AvStreamMeetingMux {
 	private int audioRecordFormat = AudioFormat.ENCODING_PCM_16BIT;
 	private short[] audioRecordBuffer = null;
 	private int audioRecordBufferSize = 0;
-	private boolean recoreAudio = false;
+	private boolean recordingAudio = false;
 	private AudioRecordThread audioThread = null;
 
 	private AVMuxer mux = null;
@@ -323,7 +323,7 @@ public class AvStreamMeetingMux {
 		@Override
 		public void run() {
 			super.run();
-			while (recoreAudio) {
+			while (recordingAudio) {
 				int read = audioRecord.read(audioRecordBuffer, 0,
 						audioRecordBufferSize);
 				// Channel count from the input mask: mono gives 1, stereo gives 2, anything else
@@ -356,7 +356,7 @@ public class AvStreamMeetingMux {
 
 	public void startAudioRecord() {
 		// The flag must be true before the thread starts, or the read loop exits at once.
-		recoreAudio = true;
+		recordingAudio = true;
 		audioRecord.startRecording();
 		// A Thread starts only once, so a second start without a new initAudioRecord() throws
 		// IllegalThreadStateException.
@@ -365,7 +365,7 @@ public class AvStreamMeetingMux {
 
 	public void stopAudioRecord() {
 		// The loop ends only after the read in progress returns.
-		recoreAudio = false;
+		recordingAudio = false;
 		audioRecord.stop();
 	}
 
@@ -379,7 +379,7 @@ public class AvStreamMeetingMux {
 		return 0;
 	}
 
-	private int getDgree() {
+	private int getDegree() {
 		// context must be an Activity, or the cast throws ClassCastException.
 		int rotation = ((Activity) context).getWindowManager()
 				.getDefaultDisplay().getRotation();
