@@ -185,8 +185,8 @@ public class PlayVideoActivity extends BaseActivity implements Handler.Callback 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // Messages with what 101010 carry the speed text as a String in obj.
-            case 101010:
+            // These messages carry the speed text as a String in obj.
+            case NetSpeedTimer.NET_SPEED_TIMER_DEFAULT:
                 String netSpeed = (String) msg.obj;
                 Log.i("speed", "current net speed  = " + netSpeed);
                 textspeed.setText(netSpeed);

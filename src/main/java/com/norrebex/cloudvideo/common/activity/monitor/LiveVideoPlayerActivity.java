@@ -531,7 +531,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
         // Messages that arrive after stopPlay are ignored.
         if (null != player) {
             // 播放结束消息
-            if (1003 == messageType) {
+            if (AVPlayer.MESSAGE_END_OF_STREAM == messageType) {
                 // The toast and finish are marshalled onto the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1351,7 +1351,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
     public boolean handleMessage(Message msg) {
         // The speed text from NetSpeedTimer arrives in obj. Returning false marks the message as
         // not consumed.
-        if (msg.what == 101010) {
+        if (msg.what == NetSpeedTimer.NET_SPEED_TIMER_DEFAULT) {
             String netSpeed = (String) msg.obj;
             Log.i(TAG, "current net speed  = " + netSpeed);
             textseed.setText(netSpeed);
