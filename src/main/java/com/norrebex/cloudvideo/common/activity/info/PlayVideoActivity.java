@@ -123,7 +123,7 @@ public class PlayVideoActivity extends BaseActivity implements Handler.Callback 
         });
         mMyVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Returning true marks the error as handled. VideoView then shows no error dialog
                 // and does not call the completion listener, so the activity says so and closes
                 // itself as it does at the end.

@@ -127,7 +127,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
     private ImageView                   ivTalking;
     private CircleViewByImage           circleViewByImage;
     // 喊话语音动画效果
-    private AnimationDrawable           TalkingAnimationDrawable;
+    private AnimationDrawable           talkingAnimationDrawable;
     private ImageView                   loadingBackground;
     private TextView                    loadFailedTip;
     private ImageView                   retryImage;
@@ -136,8 +136,8 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
     private ImageView                   ivBJ;
     private ImageView                   ivGD;
     private ImageView                   ivZT, ivXS, ivJP;
-    private TextView                    textseed;
-    private long                        ThePreviousNum                      = 0;
+    private TextView                    textSpeed;
+    private long                        downloadedLength                    = 0;
     private Boolean                     isSwitchOff                         = false;
     private RoundImageView              liveVideoPlayerCallOn;                                                                                          // 视频通话
     
@@ -256,7 +256,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
         playerView.setZOrderOnTop(true);
         playerView.setZOrderMediaOverlay(true);
         
-        textseed = (TextView)findViewById(R.id.textspeed);
+        textSpeed = (TextView)findViewById(R.id.textspeed);
         exitButton = (ImageView)findViewById(R.id.exitImage);
         screenshot = (RoundImageView)findViewById(R.id.screenshot);
         
@@ -300,10 +300,10 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                         Log.i("tester", "按下准备说话");
                         ivTalking.setVisibility(View.VISIBLE);
                         // The drawable is fetched once and reused for every later press.
-                        if (TalkingAnimationDrawable == null) {
-                            TalkingAnimationDrawable = (AnimationDrawable)ivTalking.getDrawable();
+                        if (talkingAnimationDrawable == null) {
+                            talkingAnimationDrawable = (AnimationDrawable)ivTalking.getDrawable();
                         }
-                        TalkingAnimationDrawable.start();
+                        talkingAnimationDrawable.start();
                         // Remembers whether the device was already silent, so release only undoes
                         // what this press changed.
                         isSwitchOff = BuildUtils.isSwitchOff(LiveVideoPlayerActivity.this);
@@ -334,8 +334,8 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                         }
                         cameraTalk.mute(true);
                         isTalking = false;
-                        if (TalkingAnimationDrawable != null) {
-                            TalkingAnimationDrawable.stop();
+                        if (talkingAnimationDrawable != null) {
+                            talkingAnimationDrawable.stop();
                         }
                         break;
                 }
@@ -507,7 +507,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
     // 画面更新时隐藏加载动画
     @Override
     public int onUpdateVideoView(long downloadFileLength) {
-        ThePreviousNum = downloadFileLength;
+        downloadedLength = downloadFileLength;
         // The loading overlay is hidden only on the first frame after each (re)start. retryImage
         // and onRestart set the flag again.
         if (loadingIconShowing) {
@@ -730,7 +730,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(LiveVideoPlayerActivity.this, "火灾报警", Toast.LENGTH_SHORT).show();
-                    CreateAlarmDetail("1");
+                    createAlarmDetail("1");
                     popupWindow.dismiss();
                 }
             });
@@ -739,7 +739,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(LiveVideoPlayerActivity.this, "强盗报警", Toast.LENGTH_SHORT).show();
-                    CreateAlarmDetail("2");
+                    createAlarmDetail("2");
                     popupWindow.dismiss();
                 }
             });
@@ -747,7 +747,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(LiveVideoPlayerActivity.this, "广电服务", Toast.LENGTH_SHORT).show();
-                    CreateAlarmDetail("8");
+                    createAlarmDetail("8");
                     popupWindow.dismiss();
                 }
             });
@@ -755,7 +755,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(LiveVideoPlayerActivity.this, "车祸报警", Toast.LENGTH_SHORT).show();
-                    CreateAlarmDetail("3");
+                    createAlarmDetail("3");
                     popupWindow.dismiss();
                 }
             });
@@ -763,7 +763,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(LiveVideoPlayerActivity.this, "急救报警", Toast.LENGTH_SHORT).show();
-                    CreateAlarmDetail("6");
+                    createAlarmDetail("6");
                     popupWindow.dismiss();
                 }
             });
@@ -1117,11 +1117,11 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
     };
     
     // 创建报警异步调用
-    private void CreateAlarmDetail(final String AlarmType) {
+    private void createAlarmDetail(final String alarmType) {
         asyncAlarmSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
-                return ENAVInteractive.getInstance().CreateAlarmDetail(AppConfig.getInstance(LiveVideoPlayerActivity.this).getUserGUID(), AlarmType, deviceGUID);
+                return ENAVInteractive.getInstance().CreateAlarmDetail(AppConfig.getInstance(LiveVideoPlayerActivity.this).getUserGUID(), alarmType, deviceGUID);
             }
         }, ASYNC_INVOKE_TYPE_REPORT, asyncInvokeHandler);
     }
@@ -1354,7 +1354,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
         if (msg.what == NetSpeedTimer.NET_SPEED_TIMER_DEFAULT) {
             String netSpeed = (String) msg.obj;
             Log.i(TAG, "current net speed  = " + netSpeed);
-            textseed.setText(netSpeed);
+            textSpeed.setText(netSpeed);
         }
         return false;
     }
