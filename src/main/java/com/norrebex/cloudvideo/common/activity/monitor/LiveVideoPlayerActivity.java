@@ -720,7 +720,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
         // Wires the alarm popup. Each button sends its type code along with the user and device
         // GUID, then closes the panel.
         if (layoutResId == R.layout.pop_bj) {
-            ((ImageView)view.findViewById(R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.iv_return).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
