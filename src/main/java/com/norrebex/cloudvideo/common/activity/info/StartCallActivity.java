@@ -64,9 +64,9 @@ import java.util.List;
 public class StartCallActivity extends BaseActivity implements CommonPopupWindow.ViewInterface {
     private List<MultiTELSearchResult.User> mUser;
     private static final String ASYNC_INVOKE_TYPE_MULT_TEL_GROUP = "MultiTelGroup";
-    private static final String ASYNC_INVOKE_TYPE_GET_USER_INFO = "setUserInfo";
-    private int MultiTELSearchGroup;
-    private int ReturnGetUserInfo;
+    private static final String ASYNC_INVOKE_TYPE_GET_BINDED_ACCOUNT = "setUserInfo";
+    private int multiTelSearchSerial;
+    private int bindedAccountSerial;
     private int voiceofCall;
     private int getGuest;
     private TextView tvTime;
@@ -74,7 +74,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
     private ImageView imgCon;
     private ImageView imgCall;
     private GridView keyBoardView;
-    private EditText phoneNumEidtText;
+    private EditText phoneNumEditText;
     private List keyValueList;
     private String[] strKey;
     private Button btnCall;
@@ -93,8 +93,8 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
     private final String START_VIDEO_CALL_INVOKE_TYPE = "startVideoCall";
     private final String START_CALL_SEND_SMS = "sendsms";
     private final String START_CALL_USERINFO = "getUserInfo";
-    private int StartCallSendSMS;
-    private int StartCallUSERINFO;
+    private int sendSmsSerial;
+    private int callUserInfoSerial;
     private AppConfig mAppConfig;
 
     @SuppressLint("ClickableViewAccessibility")
@@ -111,7 +111,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
         }
         AppManager.getAppManager().addActivity(this);
         keyBoardView = (GridView) findViewById(R.id.input_sms_keybord);
-        phoneNumEidtText = (EditText) findViewById(R.id.phone_edt);
+        phoneNumEditText = (EditText) findViewById(R.id.phone_edt);
         tvTime = (TextView) findViewById(R.id.tv_time);
         txt_title = (TextView) findViewById(R.id.tv_title);
         iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -128,7 +128,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
         // focus, so the field still shows a caret. If the reflective call fails, the error is only
         // printed and the screen goes on.
         if (Build.VERSION.SDK_INT <= 10) {
-            phoneNumEidtText.setInputType(InputType.TYPE_NULL);
+            phoneNumEditText.setInputType(InputType.TYPE_NULL);
         } else {
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
@@ -136,7 +136,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                 Method setShowSoftInputOnFocus;
                 setShowSoftInputOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
                 setShowSoftInputOnFocus.setAccessible(true);
-                setShowSoftInputOnFocus.invoke(phoneNumEidtText, false);
+                setShowSoftInputOnFocus.invoke(phoneNumEditText, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -144,17 +144,17 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
         // Must run before the TextWatcher and the touch listener use the keypad state.
         setView();
 
-        phoneNumEidtText.addTextChangedListener(new TextWatcher() {
+        phoneNumEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Record the caret before setText replaces the content, so afterTextChanged can
                 // put it back one step right or left of here.
-                editCursor = phoneNumEidtText.getSelectionStart();
+                editCursor = phoneNumEditText.getSelectionStart();
                 // Keeps the buffer at most 20 characters by dropping the last one. This matches
                 // the insert limit of 20 in the keypad handler.
                 if (mStringBuilder.length() > 20) {
                     mStringBuilder.deleteCharAt(mStringBuilder.length() - 1);
-                    phoneNumEidtText.setText(mStringBuilder.toString());
+                    phoneNumEditText.setText(mStringBuilder.toString());
                 }
             }
 
@@ -170,12 +170,12 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                 // position, unless that position was 20, the length cap. After a backspace it goes
                 // one left, unless it was already at 0. Example: caret at 3 and a digit pressed
                 // gives caret 4.
-                if (phoneNumEidtText.getText().length() <= 0) {
+                if (phoneNumEditText.getText().length() <= 0) {
                     return;
                 } else if (isDelEditCursor == false && editCursor != 20) {
-                    phoneNumEidtText.setSelection(editCursor + 1);
+                    phoneNumEditText.setSelection(editCursor + 1);
                 } else if (isDelEditCursor == true && editCursor != 0) {
-                    phoneNumEidtText.setSelection(editCursor - 1);
+                    phoneNumEditText.setSelection(editCursor - 1);
                 }
             }
         });
@@ -184,13 +184,13 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
         /**
          * 点回退键时,EditText回退一个字符
          */
-        phoneNumEidtText.setOnTouchListener(new View.OnTouchListener() {
+        phoneNumEditText.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Index 2 of the compound drawables is the right-hand one, used here as a
                 // backspace icon.
-                Drawable drawable = phoneNumEidtText.getCompoundDrawables()[2];
+                Drawable drawable = phoneNumEditText.getCompoundDrawables()[2];
                 //如果右边没有图片，不再处理
                 if (drawable == null)
                     return false;
@@ -199,16 +199,16 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                     return false;
                 // Only an ACTION_UP inside the icon's width at the right edge, inside the padding,
                 // counts as a backspace. Example: width 600, padding 20 and icon 48 means x > 532.
-                if (event.getX() > phoneNumEidtText.getWidth() - phoneNumEidtText.getPaddingRight()
+                if (event.getX() > phoneNumEditText.getWidth() - phoneNumEditText.getPaddingRight()
                         - drawable.getIntrinsicWidth()) {
                     isDelEditCursor = true;
-                    int editIndex = phoneNumEidtText.getSelectionStart();
+                    int editIndex = phoneNumEditText.getSelectionStart();
                     // Deletes the character before the caret. At caret 0 or with an empty buffer
                     // nothing is removed, but the text is still rewritten.
                     if (editIndex > 0 && mStringBuilder.length() > 0) {
                         mStringBuilder.deleteCharAt(editIndex - 1);
                     }
-                    phoneNumEidtText.setText(mStringBuilder.toString());
+                    phoneNumEditText.setText(mStringBuilder.toString());
                 }
                 // Returns false so the EditText still handles the touch itself, for example to
                 // move the caret.
@@ -311,11 +311,11 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
     /**
      * 取MulitTelSearch接口
      */
-    private void getMacthTel() {
+    private void searchTel() {
         // multiTELSearch takes an array of numbers. This one holds only the trimmed input,
         // captured before the background call runs.
-        final String[] targetStr = {phoneNumEidtText.getText().toString().trim()};
-        MultiTELSearchGroup = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+        final String[] targetStr = {phoneNumEditText.getText().toString().trim()};
+        multiTelSearchSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
 
@@ -327,26 +327,26 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
     /**
      * 查询绑定账号
      */
-    private void getBindedAccount(final String strName) {
-        ReturnGetUserInfo = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+    private void getBindedAccount(final String userGuid) {
+        bindedAccountSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
-                return UMSInteractive.getInstance().getBindedAccount(strName, "");
+                return UMSInteractive.getInstance().getBindedAccount(userGuid, "");
             }
-        }, ASYNC_INVOKE_TYPE_GET_USER_INFO, asyncInvokeHandler);
+        }, ASYNC_INVOKE_TYPE_GET_BINDED_ACCOUNT, asyncInvokeHandler);
     }
 
     /**
      * 发起视频通话
      */
-    private void startVideoCall(final String Id) {
-        calleeId = Id;
+    private void startVideoCall(final String id) {
+        calleeId = id;
         startVideoCallInvokeSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
                 // Used both for a looked-up user GUID and for raw input longer than 11 characters,
                 // which is sent as the callee id unchanged.
-                return CSMInteractive.getInstance().startVideoCall(AppConfig.getInstance(StartCallActivity.this).getUserGUID(), Id, "1", null);
+                return CSMInteractive.getInstance().startVideoCall(AppConfig.getInstance(StartCallActivity.this).getUserGUID(), id, "1", null);
             }
         }, START_VIDEO_CALL_INVOKE_TYPE, asyncInvokeHandler);
     }
@@ -355,12 +355,12 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
      * 发送短信
      */
     private void sendSms() {
-        StartCallSendSMS = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+        sendSmsSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
                 // The invitation goes to the dialed number and includes this user's own phone
                 // number.
-                return CPNSInteractive.getInstance().sendSMS(phoneNumEidtText.getText().toString().trim(), "手机用户" + AppConfig.getInstance(StartCallActivity.this).getUserTel() + ",邀请您注册体验.");
+                return CPNSInteractive.getInstance().sendSMS(phoneNumEditText.getText().toString().trim(), "手机用户" + AppConfig.getInstance(StartCallActivity.this).getUserTel() + ",邀请您注册体验.");
             }
         }, START_CALL_SEND_SMS, asyncInvokeHandler);
     }
@@ -370,10 +370,10 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
      * 按短号取用户信息
      */
     private void getUserInfo() {
-        StartCallUSERINFO = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+        callUserInfoSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
-                return UMSInteractive.getInstance().getCallUserInfo(phoneNumEidtText.getText().toString().trim());
+                return UMSInteractive.getInstance().getCallUserInfo(phoneNumEditText.getText().toString().trim());
             }
         }, START_CALL_USERINFO, asyncInvokeHandler);
     }
@@ -445,22 +445,22 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                 // getCallUserInfo. More than 11 is passed as the callee id directly.
                 if (position == 13) {
                     // 拨号键的点击事件
-                    if (phoneNumEidtText.getText().length() == 0) {
+                    if (phoneNumEditText.getText().length() == 0) {
                         BuildUtils.setToast(StartCallActivity.this, "请先输入手机号码或者短号");
-                    } else if (phoneNumEidtText.getText().toString().trim().length() == 11) {
-                        getMacthTel();
-                    } else if (phoneNumEidtText.getText().toString().trim().length() < 11) {
+                    } else if (phoneNumEditText.getText().toString().trim().length() == 11) {
+                        searchTel();
+                    } else if (phoneNumEditText.getText().toString().trim().length() < 11) {
                         getUserInfo();
-                    } else if (phoneNumEidtText.getText().toString().trim().length() > 11) {
-                        startVideoCall(phoneNumEidtText.getText().toString().trim());
+                    } else if (phoneNumEditText.getText().toString().trim().length() > 11) {
+                        startVideoCall(phoneNumEditText.getText().toString().trim());
                     }
                 } else {
-                    int index = phoneNumEidtText.getSelectionStart();
+                    int index = phoneNumEditText.getSelectionStart();
                     // 空白格没有对应的按键字符
                     if (mStringBuilder.length() < 20 && position < strKey.length) {
                         isDelEditCursor = false;
                         mStringBuilder.insert(index, strKey[position]);
-                        phoneNumEidtText.setText(mStringBuilder.toString());
+                        phoneNumEditText.setText(mStringBuilder.toString());
                     }
                 }
             }
@@ -484,7 +484,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
             // the latest one is an older request of that type and is ignored.
             switch (invokeType) {
                 case START_CALL_SEND_SMS:
-                    if (serial == StartCallSendSMS) {
+                    if (serial == sendSmsSerial) {
                         // instanceof also rejects a null result, so the null checks after the
                         // casts never trigger.
                         if (result instanceof CheckMonitorCodeResult) {
@@ -502,7 +502,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                     }
                     break;
                 case START_CALL_USERINFO:
-                    if (serial == StartCallUSERINFO) {
+                    if (serial == callUserInfoSerial) {
                         if (result instanceof GetUserInfoResult) {
                             GetUserInfoResult getUserInfoResult = (GetUserInfoResult) result;
                             if (null == getUserInfoResult)
@@ -526,8 +526,8 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                         }
                     }
                     break;
-                case ASYNC_INVOKE_TYPE_GET_USER_INFO:
-                    if (serial == ReturnGetUserInfo) {
+                case ASYNC_INVOKE_TYPE_GET_BINDED_ACCOUNT:
+                    if (serial == bindedAccountSerial) {
                         if (result instanceof GetUmsBindedAccountResult) {
                             GetUmsBindedAccountResult loginBindedAccountResult = (GetUmsBindedAccountResult) result;
                             if (null == loginBindedAccountResult) {
@@ -555,7 +555,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                     }
                     break;
                 case ASYNC_INVOKE_TYPE_MULT_TEL_GROUP:
-                    if (serial == MultiTELSearchGroup) {
+                    if (serial == multiTelSearchSerial) {
                         if (result instanceof MultiTELSearchResult) {
                             MultiTELSearchResult multiTELSearchResult = (MultiTELSearchResult) result;
                             if (null == multiTELSearchResult)
