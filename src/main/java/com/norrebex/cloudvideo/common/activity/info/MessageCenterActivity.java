@@ -68,13 +68,13 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     /**
      * Number of currently selected rows, used for the delete prompt and the counter.
      */
-    private int index = 0;
+    private int selectedCount = 0;
     private SwipeRefreshLayout gankSwipeRefreshLayout;
 
     private HashMap<String, String> deviceSnName;
     private ArrayList<String> snDeviceArr;
     private String mStbUserId;
-    private EvmProgress MessageCenTerProgress;
+    private EvmProgress listProgress;
     private EvmProgress messageCenterEvmProgress;
 
     public static final String SN_DEVICE_NAME_KEY = "deviceSnAndName";
@@ -96,12 +96,12 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                     switch (invokeType){
                         case "ASYNC_INVOKE_TYPE_GET_ALARM_LIST":
                             if (result instanceof CSMAlarmListResult) {
-                                CSMAlarmListResult alarmList_result = (CSMAlarmListResult) result;
+                                CSMAlarmListResult alarmListResult = (CSMAlarmListResult) result;
                                 // The sn-to-name map is handed over before the rows so they can be
                                 // labelled when rendered.
                                 mRadioAdapter.setSnAndName(deviceSnName);
-                                titleImv.setText("报警消息（" + alarmList_result.getTotalSize() +"）");
-                                mRadioAdapter.notifyAdapter(alarmList_result.getAlarmList(), false);
+                                titleImv.setText("报警消息（" + alarmListResult.getTotalSize() +"）");
+                                mRadioAdapter.notifyAdapter(alarmListResult.getAlarmList(), false);
                                 // The reloaded rows come unselected, so the selection count
                                 // starts again from 0.
                                 clearAll();
@@ -114,12 +114,12 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     Bundle bundle = msg.getData();
-                    String mStrInvokeType = bundle.getString("invokeType");
+                    String invokeType = bundle.getString("invokeType");
                     int serial = bundle.getInt("serial");
-                    BaseResult _case = (BaseResult) bundle.getParcelable("result");
-                    switch (mStrInvokeType) {
+                    BaseResult result = (BaseResult) bundle.getParcelable("result");
+                    switch (invokeType) {
                         case "ASYNC_INVOKE_TYPE_GET_ALARM_LIST":
-                            MessageCenTerProgress.setVisibility(View.GONE);
+                            listProgress.setVisibility(View.GONE);
                             gankSwipeRefreshLayout.setRefreshing(false);
                             break;
 
@@ -130,17 +130,17 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                             // Only the reply whose serial equals HttpFunction.asyncReportSerial is
                             // acted on. Any other reply just hides the progress above.
                             if (serial == HttpFunction.asyncReportSerial) {
-                                if (_case instanceof CSMIpcGetReviewRangeResult) {
-                                    CSMIpcGetReviewRangeResult _ipcGetReviewRangeResult = (CSMIpcGetReviewRangeResult) _case;
-                                    if (_ipcGetReviewRangeResult != null) {
+                                if (result instanceof CSMIpcGetReviewRangeResult) {
+                                    CSMIpcGetReviewRangeResult reviewRangeResult = (CSMIpcGetReviewRangeResult) result;
+                                    if (reviewRangeResult != null) {
                                         // A result of 0 opens playback only when at least one
                                         // slice exists. A result of 1 maps the error code to a
                                         // message, and an unlisted code leaves the toast text
                                         // empty. Any other result is reported as having no review
                                         // recording.
-                                        switch (_ipcGetReviewRangeResult.getResult()) {
+                                        switch (reviewRangeResult.getResult()) {
                                             case 0:
-                                                if (_ipcGetReviewRangeResult.getSliceCount() != 0) {
+                                                if (reviewRangeResult.getSliceCount() != 0) {
                                                     Intent intent = new Intent(MessageCenterActivity.this, BackSowingActivity.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     // The "playUrl" extra carries the device sn here,
@@ -159,7 +159,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                                                 break;
                                             case 1:
                                                 String errInfo = "";
-                                                switch (_ipcGetReviewRangeResult.getErrorCode()) {
+                                                switch (reviewRangeResult.getErrorCode()) {
                                                     case 1:
                                                         errInfo = "设备繁忙，请稍后再试";
                                                         break;
@@ -185,8 +185,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                             }
                             break;
                         case "ASYNC_INVOKE_TYPE_ReviewPlayUrl":
-                            if (_case instanceof ReviewPlayUrlBean){
-                                ReviewPlayUrlBean reviewBean = (ReviewPlayUrlBean)_case;
+                            if (result instanceof ReviewPlayUrlBean){
+                                ReviewPlayUrlBean reviewBean = (ReviewPlayUrlBean)result;
                                 if (reviewBean.getResult() == 0){
                                     Intent intent = new Intent(MessageCenterActivity.this, LiveVideoPlayerActivity.class);
                                     intent.putExtra("deviceID","");
@@ -203,20 +203,20 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                         // The invoke type strings must match exactly what HttpFunction sends,
                         // including the leading space in this one.
                         case " alarm list readed":
-                            if (_case instanceof CSMBaseResult){
-                                CSMBaseResult baseResult = (CSMBaseResult) _case;
+                            if (result instanceof CSMBaseResult){
+                                CSMBaseResult baseResult = (CSMBaseResult) result;
                                 if (baseResult.getResult() == 0){
                                     // A server success leaves edit mode and reloads the list. A
                                     // read marked from check mode (opening a recording) leaves
                                     // the mode as it is.
                                     if (mEditMode == MYLIVE_MODE_EDIT) {
-                                        updataEditMode(true);
+                                        updateEditMode(true);
                                     }
                                     // Reloads with the same arguments as onStart, so the refreshed
                                     // list has the same shape.
                                     HttpFunction.getInstance().getAlarmList(asyncInvokeHandler, "", mStbUserId, "1", "1000");
                                 }else{
-                                    MessageCenTerProgress.setVisibility(View.GONE);
+                                    listProgress.setVisibility(View.GONE);
                                     BuildUtils.setToast(MessageCenterActivity.this, "标记失败");
                                 }
                                 // Both buttons are re-enabled whether the request succeeded or
@@ -226,13 +226,13 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                             }
                             break;
                         case "delete alarm list":
-                            if (_case instanceof CSMBaseResult) {
-                                CSMBaseResult baseResult = (CSMBaseResult) _case;
+                            if (result instanceof CSMBaseResult) {
+                                CSMBaseResult baseResult = (CSMBaseResult) result;
                                 if (baseResult.getResult() == 0) {
                                     HttpFunction.getInstance().getAlarmList(asyncInvokeHandler, "", mStbUserId, "1", "1000");
-                                    updataEditMode(true);
+                                    updateEditMode(true);
                                 } else {
-                                    MessageCenTerProgress.setVisibility(View.GONE);
+                                    listProgress.setVisibility(View.GONE);
                                     BuildUtils.setToast(MessageCenterActivity.this, "删除失败");
                                 }
                                 mSelectRead.setEnabled(true);
@@ -272,7 +272,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onStart() {
         super.onStart();
-        MessageCenTerProgress.setVisibility(View.VISIBLE);
+        listProgress.setVisibility(View.VISIBLE);
         // The list is refetched every time the screen becomes visible, including on return from a
         // player.
         HttpFunction.getInstance().getAlarmList(asyncInvokeHandler, "", mStbUserId, "1", "1000");
@@ -306,13 +306,13 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         mSelectAll         = (TextView) findViewById(R.id.select_all);
         mSelectRead        = (Button) findViewById(R.id.select_read);
         titleImv           = (TextView) findViewById(R.id.title_imv);
-        MessageCenTerProgress = (EvmProgress) findViewById(R.id.MessageCenTerProgress);
+        listProgress = (EvmProgress) findViewById(R.id.MessageCenTerProgress);
         mLlMycollectionBottomDialog = (LinearLayout) findViewById(R.id.ll_mycollection_bottom_dialog);
         mBtnEditor = (TextView) findViewById(R.id.btn_editor);
         PackageConfig pc = new PackageConfig(MainApp.mPackageNanme);
         if (pc.getPackageInVersion()) {
-            View findViewById = findViewById(R.id.title_image);
-            findViewById.setBackgroundResource(R.drawable.sc_title_imag);
+            View titleImage = findViewById(R.id.title_image);
+            titleImage.setBackgroundResource(R.drawable.sc_title_imag);
         }
         mRadioAdapter        = new MineRadioAdapter(this);
         mLinearLayoutManager = new LinearLayoutManager(MessageCenterActivity.this);
@@ -326,8 +326,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     /**
      * Delete is enabled exactly when at least one row is selected.
      */
-    private void setBtnBackground(int index) {
-        if (index != 0) {
+    private void setBtnBackground(int selectedCount) {
+        if (selectedCount != 0) {
             mBtnDelete.setEnabled(true);
         } else {
             mBtnDelete.setEnabled(false);
@@ -349,7 +349,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.btn_editor:
-                updataEditMode(false);
+                updateEditMode(false);
                 break;
             case R.id.btn_delete:
                 deleteVideo();
@@ -370,22 +370,22 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
      */
     private void readVideo() {
         mSelectRead.setEnabled(false);
-        StringBuffer sbDelectId = new StringBuffer();
+        StringBuffer selectedIds = new StringBuffer();
         // Walks the list from the end and collects the ids of selected entries that are still
         // unread. Ids 7 then 9 in list order give "9,7,".
         for(int i = mRadioAdapter.getMyLiveList().size(); i > 0 ; i--){
-            CSMAlarmInfoEntity CSMAlarmInfoEntity = mRadioAdapter.getMyLiveList().get(i - 1);
-            if (CSMAlarmInfoEntity.isSelect() && !CSMAlarmInfoEntity.isRead()){
-                sbDelectId.append(CSMAlarmInfoEntity.getId()+",");
+            CSMAlarmInfoEntity entity = mRadioAdapter.getMyLiveList().get(i - 1);
+            if (entity.isSelect() && !entity.isRead()){
+                selectedIds.append(entity.getId()+",");
             }
         }
         mSelectRead.setEnabled(true);
         // With nothing unread selected, no dialog is shown and the read button stays disabled.
-        if (sbDelectId.length() == 0){
+        if (selectedIds.length() == 0){
             mSelectRead.setEnabled(false);
             return;
         }
-        MessageCenTerProgress.setVisibility(View.VISIBLE);
+        listProgress.setVisibility(View.VISIBLE);
         final AlertDialog builder = new AlertDialog.Builder(this).create();
         builder.show();
         if (builder.getWindow() == null) return;
@@ -398,7 +398,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         btn_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageCenTerProgress.setVisibility(View.GONE);
+                listProgress.setVisibility(View.GONE);
                 builder.dismiss();
             }
 
@@ -407,9 +407,9 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View view) {
                 // Resetting the count to 0 disables delete through setBtnBackground.
-                index = 0;
+                selectedCount = 0;
                 mTvSelectNum.setText(String.valueOf(0));
-                setBtnBackground(index);
+                setBtnBackground(selectedCount);
 
                 List<CSMAlarmInfoEntity> videoInfos = mRadioAdapter.getMyLiveList();
                 if (videoInfos.size() == 0) {
@@ -421,7 +421,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 
                 // Drops the trailing comma, so "9,7," is sent as "9,7". Local selection state is
                 // reset before the server confirms.
-                HttpFunction.getInstance().setAlarmInfoReaded(asyncInvokeHandler, sbDelectId.substring(0, sbDelectId.length() -1));
+                HttpFunction.getInstance().setAlarmInfoReaded(asyncInvokeHandler, selectedIds.substring(0, selectedIds.length() -1));
             }
         });
     }
@@ -441,7 +441,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             }
             // Select-all sets the count to the full list size so the number shown matches the
             // rows.
-            index = mRadioAdapter.getMyLiveList().size();
+            selectedCount = mRadioAdapter.getMyLiveList().size();
             mBtnDelete.setEnabled(true);
             mSelectRead.setEnabled(true);
              mSelectAll.setBackgroundResource(R.drawable.icon_qxqx);
@@ -452,7 +452,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             for (int i = 0; i < size; i++) {
                 videoInfos.get(i).setSelect(false);
             }
-            index = 0;
+            selectedCount = 0;
             mSelectRead.setEnabled(false);
             mBtnDelete.setEnabled(false);
             mSelectAll.setBackgroundResource(R.mipmap.icon_all);
@@ -460,19 +460,19 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         }
 
         mRadioAdapter.notifyDataSetChanged();
-        setBtnBackground(index);
-        mTvSelectNum.setText(String.valueOf(index));
+        setBtnBackground(selectedCount);
+        mTvSelectNum.setText(String.valueOf(selectedCount));
     }
 
     /**
      * 删除
      */
     private void deleteVideo() {
-        // index is the number of selected rows, and with none selected no dialog opens.
-        if (index == 0) {
+        // selectedCount is the number of selected rows, and with none selected no dialog opens.
+        if (selectedCount == 0) {
             mBtnDelete.setEnabled(false);
         } else {
-            MessageCenTerProgress.setVisibility(View.VISIBLE);
+            listProgress.setVisibility(View.VISIBLE);
             final AlertDialog builder = new AlertDialog.Builder(this).create();
             builder.show();
             if (builder.getWindow() == null) return;
@@ -483,38 +483,38 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             if (tv_msg == null || btn_cancle == null || btn_sure == null) return;
             // One selected row gets the singular prompt. More rows get a prompt that includes the
             // count.
-            if (index == 1) {
+            if (selectedCount == 1) {
                 tv_msg.setText("删除后不可恢复，是否删除该条目？");
             } else {
-                tv_msg.setText("删除后不可恢复，是否删除这" + index + "个条目？");
+                tv_msg.setText("删除后不可恢复，是否删除这" + selectedCount + "个条目？");
             }
             btn_cancle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MessageCenTerProgress.setVisibility(View.GONE);
+                    listProgress.setVisibility(View.GONE);
                     builder.dismiss();
                 }
             });
             btn_sure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    StringBuffer sbDelectId = new StringBuffer();
+                    StringBuffer selectedIds = new StringBuffer();
                     // Unlike marking read, delete collects every selected entry whether read or
                     // not.
                     for (int i = mRadioAdapter.getMyLiveList().size(); i > 0; i--) {
-                        CSMAlarmInfoEntity CSMAlarmInfoEntity = mRadioAdapter.getMyLiveList().get(i - 1);
-                        if (CSMAlarmInfoEntity.isSelect()) {
-                            sbDelectId.append(CSMAlarmInfoEntity.getId() + ",");
-                            index--;
+                        CSMAlarmInfoEntity entity = mRadioAdapter.getMyLiveList().get(i - 1);
+                        if (entity.isSelect()) {
+                            selectedIds.append(entity.getId() + ",");
+                            selectedCount--;
                         }
                     }
                     // The request is sent before the local count is reset. The list itself is
                     // refreshed only when the server reply arrives.
-                    HttpFunction.getInstance().delAlarm(asyncInvokeHandler, sbDelectId.substring(0, sbDelectId.length() - 1));
-                    index = 0;
+                    HttpFunction.getInstance().delAlarm(asyncInvokeHandler, selectedIds.substring(0, selectedIds.length() - 1));
+                    selectedCount = 0;
 
                     mTvSelectNum.setText(String.valueOf(0));
-                    setBtnBackground(index);
+                    setBtnBackground(selectedCount);
 
                     List<CSMAlarmInfoEntity> videoInfos = mRadioAdapter.getMyLiveList();
                     if (videoInfos.size() == 0) {
@@ -529,7 +529,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void updataEditMode(Boolean isRead) {
+    private void updateEditMode(Boolean isRead) {
         // Every call flips the mode, including calls made from server replies, so each call must
         // pair with an actual mode change.
         mEditMode = (mEditMode == MYLIVE_MODE_CHECK) ? MYLIVE_MODE_EDIT : MYLIVE_MODE_CHECK;
@@ -561,7 +561,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     private void clearAll() {
         mTvSelectNum.setText(String.valueOf(0));
         isSelectAll = false;
-        index = 0;
+        selectedCount = 0;
         for (CSMAlarmInfoEntity entity : mRadioAdapter.getMyLiveList()) {
             entity.setSelect(false);
         }
@@ -584,23 +584,23 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         // In edit mode a tap toggles selection. Otherwise the tap starts playback.
         if (editorStatus) {
             if (!item.isSelect()) {
-                index++;
+                selectedCount++;
                 item.setSelect(true);
                 // The select-all flag turns on once every row is selected by hand, so the next
                 // select-all tap clears them all.
-                if (index == myLiveList.size()) {
+                if (selectedCount == myLiveList.size()) {
                     isSelectAll = true;
                 }
             } else {
                 item.setSelect(false);
-                index--;
+                selectedCount--;
                 // Deselecting any row means the list is no longer fully selected.
                 isSelectAll = false;
             }
 
-            setBtnBackground(index);
+            setBtnBackground(selectedCount);
 
-            mTvSelectNum.setText(String.valueOf(index));
+            mTvSelectNum.setText(String.valueOf(selectedCount));
 
             mRadioAdapter.notifyDataSetChanged();
         } else {
