@@ -317,7 +317,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         mRadioAdapter        = new MineRadioAdapter(this);
         mLinearLayoutManager = new LinearLayoutManager(MessageCenterActivity.this);
         mRecyclerview.setLayoutManager(mLinearLayoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_main_bg_height_1));
         mRecyclerview.addItemDecoration(dividerItemDecoration);
         mRecyclerview.setAdapter(mRadioAdapter);

@@ -637,12 +637,12 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
         // 2.没有显示，则显示
         View popupWindowView = LayoutInflater.from(this).inflate(R.layout.sc_pop_call_tips, null);
         CommonUtil.measureWidthAndHeight(popupWindowView);
-        // Width and height of -1, the value of MATCH_PARENT, make the popup fill the screen,
+        // Width and height of MATCH_PARENT make the popup fill the screen,
         // anchored at the bottom of main_content. The isShowing check above keeps a second popup
         // from stacking on an open one.
         popupWindow = new CommonPopupWindow.Builder(this)
                 .setView(R.layout.sc_pop_call_tips)
-                .setWidthAndHeight(-1, -1)
+                .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .setViewOnclickListener(this)
                 .create();
         popupWindow.showAtLocation((View) findViewById(R.id.main_content), Gravity.BOTTOM, 0, 0);
