@@ -525,15 +525,15 @@ public class CallTipActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        AudioManager audoManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         switch (keyCode) {
             // Volume keys adjust the music stream and are consumed here.
             case KeyEvent.KEYCODE_VOLUME_UP: // 增大音量
-                audoManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN: // 减小音量
-                audoManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 return true;
             // Back is consumed, so the prompt closes only through accept, reject, timeout or a
