@@ -69,7 +69,7 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
      * Serial of the most recent async request of any type; replies carrying another serial are
      * ignored, so only the latest click's answer is shown.
      */
-    private int startVideoCallInvokeSerial;
+    private int latestInvokeSerial;
     /**
      * Accounts shown in the picker dialog; refilled from each successful bound-account reply and
      * indexed by the dialog's click position.
@@ -126,14 +126,14 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
             public void onFinish() {
                 isFirstTimer = false;
                 //首次查询是否在线
-                startVideoCallInvokeSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+                latestInvokeSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                     @Override
                     public BaseResult run() {
                         // Runs on the invoke adapter's worker; the reply comes back through the
                         // handler tagged CHECK_USER_ONLINE_TYPE.
                         return CSMInteractive.getInstance().CheckUserOnlineByArray(stbUserId, "");
                     }
-                }, CHECK_USER_ONLINE_TYPE, asyncGroupMassageHandler);
+                }, CHECK_USER_ONLINE_TYPE, asyncInvokeHandler);
             }
         };
     }
@@ -144,7 +144,7 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
         // Stops a pending countdown so the online check is not started after the page is gone.
         timer.cancel();
         // Serials start at 1, so 0 drops the reply of a request still on its way.
-        startVideoCallInvokeSerial = 0;
+        latestInvokeSerial = 0;
     }
 
     @Override
@@ -156,15 +156,15 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
             case R.id.btn_call_main: //获取绑定账户
                 // Each button overwrites the shared serial, so starting a new request drops the
                 // reply of any earlier one still in flight.
-                startVideoCallInvokeSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+                latestInvokeSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                     @Override
                     public BaseResult run() {
                         return UMSInteractive.getInstance().getBindedAccountByTV("", stbUserId);
                     }
-                }, BIND_BY_TV_TYPE, asyncGroupMassageHandler);
+                }, BIND_BY_TV_TYPE, asyncInvokeHandler);
                 break;
             case R.id.btn_continue:
-                startVideoCallInvokeSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+                latestInvokeSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                  @Override
                  public BaseResult run() {
                      AppConfig.getInstance(CallTVMainActivity.this);
@@ -172,22 +172,22 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
                      // user.
                      return CSMInteractive.getInstance().StartVideoCall(AppConfig.getInstance(CallTVMainActivity.this).getUserGUID(), "20", stbUserId, "");
                  }
-                }, START_VIDEO_CALL_INVOKE_TYPE, asyncGroupMassageHandler);
+                }, START_VIDEO_CALL_INVOKE_TYPE, asyncInvokeHandler);
                 break;
 
             case R.id.btn_notice_main://通知关联账号
-                 startVideoCallInvokeSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+                 latestInvokeSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                      @Override
                      public BaseResult run() {
                          return CPNSInteractive.getInstance().notifyRelativeUser(AppConfig.getInstance(CallTVMainActivity.this).getUserName(), stbUserId);
                      }
-                 }, RELATIVE_USER_TYPE, asyncGroupMassageHandler);
+                 }, RELATIVE_USER_TYPE, asyncInvokeHandler);
                  break;
         }
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler asyncGroupMassageHandler = new Handler() {
+    private Handler asyncInvokeHandler = new Handler() {
         @SuppressLint("ResourceAsColor")
         @Override
         public void handleMessage(Message msg) {
@@ -202,9 +202,9 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
                 case RELATIVE_USER_TYPE://通知关联账户列表
                    // The reply is acted on only if it belongs to the latest request and has the
                    // expected result type.
-                   if (startVideoCallInvokeSerial == serial && result instanceof NotifyRelativeUserResult) {
-                       NotifyRelativeUserResult result1 = (NotifyRelativeUserResult) result;
-                       if (result1 == null || result1.getResult() != 0) {
+                   if (latestInvokeSerial == serial && result instanceof NotifyRelativeUserResult) {
+                       NotifyRelativeUserResult notifyResult = (NotifyRelativeUserResult) result;
+                       if (notifyResult == null || notifyResult.getResult() != 0) {
                            Toast.makeText(CallTVMainActivity.this, "通知关联账户失败", Toast.LENGTH_SHORT).show();
                         } else {
                            Toast.makeText(CallTVMainActivity.this, "通知关联账户成功", Toast.LENGTH_SHORT).show();
@@ -214,21 +214,21 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
                     break;
 
                   case BIND_BY_TV_TYPE://绑定账号列表
-                      if (startVideoCallInvokeSerial == serial && result instanceof GetBindedAccountResultTV) {
-                          GetBindedAccountResultTV result2 = (GetBindedAccountResultTV) result;
-                          if (result2 == null || result2.getResult() != 0) {
+                      if (latestInvokeSerial == serial && result instanceof GetBindedAccountResultTV) {
+                          GetBindedAccountResultTV bindedAccountResult = (GetBindedAccountResultTV) result;
+                          if (bindedAccountResult == null || bindedAccountResult.getResult() != 0) {
                                Toast.makeText(CallTVMainActivity.this, "呼叫关联账户失败", Toast.LENGTH_SHORT).show();
                           } else {
                               // Cleared before refilling so a repeated lookup does not append
                               // duplicates.
                               list.clear();
-                              if (result2.getList() != null && result2.getList().size() > 0) {
-                                for (int i = 0; i < result2.getList().size(); i++){
-                                    list.add(result2.getList().get(i));
+                              if (bindedAccountResult.getList() != null && bindedAccountResult.getList().size() > 0) {
+                                for (int i = 0; i < bindedAccountResult.getList().size(); i++){
+                                    list.add(bindedAccountResult.getList().get(i));
                                 }
                                 // The picker opens only when at least one bound account came back;
                                 // an empty or missing list shows a toast instead.
-                                ShowDialog();
+                                showAccountDialog();
                             } else {
                              Toast.makeText(CallTVMainActivity.this, "暂无关联账户", Toast.LENGTH_SHORT).show();
                       }
@@ -237,12 +237,12 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
                 break;
 
                 case CHECK_USER_ONLINE_TYPE://在线状态
-                    if (startVideoCallInvokeSerial == serial && result instanceof CheckUserOnlineResult) {
-                        CheckUserOnlineResult result3 = (CheckUserOnlineResult) result;
-                        if (result3 != null && result3.getResult() == 0) {
+                    if (latestInvokeSerial == serial && result instanceof CheckUserOnlineResult) {
+                        CheckUserOnlineResult onlineResult = (CheckUserOnlineResult) result;
+                        if (onlineResult != null && onlineResult.getResult() == 0) {
                             // An online value of "0" shows the callee as online and stops the
                             // countdown; any other value shows offline.
-                            if (result3.getOnline().equals("0")) {
+                            if (onlineResult.getOnline().equals("0")) {
                                 timer.cancel();
                                 text_tip.setText("您呼叫的用户当前已在线,您可以选择以下操作:");
                             } else {
@@ -255,9 +255,9 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
                     break;
 
                 case START_VIDEO_CALL_INVOKE_TYPE://一键呼叫
-                    if (startVideoCallInvokeSerial == serial && result instanceof StartVideoCallToken) {
-                        StartVideoCallToken result5 = (StartVideoCallToken) result;
-                        if (result5 == null || result5.getResult() != 0) {
+                    if (latestInvokeSerial == serial && result instanceof StartVideoCallToken) {
+                        StartVideoCallToken callToken = (StartVideoCallToken) result;
+                        if (callToken == null || callToken.getResult() != 0) {
                         } else {
                             Toast.makeText(CallTVMainActivity.this, "正在h呼叫中，请稍后...", Toast.LENGTH_LONG).show();
 
@@ -272,7 +272,7 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
      * Builds a list dialog over the bound accounts; picking one starts a video call to that
      * account and closes the dialog.
      */
-    public void ShowDialog() {
+    public void showAccountDialog() {
         LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout=inflater.inflate(R.layout.formcommonlist, null);
         ListView dropdownlist=(ListView)layout.findViewById(R.id.formcustomspinner_list);
@@ -280,15 +280,15 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
         dropdownlist.setAdapter(adapter);
         dropdownlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View itemView, final int positon, long id) {
-                startVideoCallInvokeSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+            public void onItemClick(AdapterView<?> parent, View itemView, final int position, long id) {
+                latestInvokeSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                     @Override
                     public BaseResult run() {
-                        // positon indexes the same list the adapter was built from, so the chosen
+                        // position indexes the same list the adapter was built from, so the chosen
                         // row maps to that account's GUID.
-                        return CSMInteractive.getInstance().StartVideoCall(AppConfig.getInstance(CallTVMainActivity.this).getUserGUID(), "20", list.get(positon).getUserGUID(), "");
+                        return CSMInteractive.getInstance().StartVideoCall(AppConfig.getInstance(CallTVMainActivity.this).getUserGUID(), "20", list.get(position).getUserGUID(), "");
                     }
-                }, START_VIDEO_CALL_INVOKE_TYPE, asyncGroupMassageHandler);
+                }, START_VIDEO_CALL_INVOKE_TYPE, asyncInvokeHandler);
                 // The dialog is kept in a field so the item click can dismiss it once the call
                 // request is sent.
                 if (alertDialog != null) {
