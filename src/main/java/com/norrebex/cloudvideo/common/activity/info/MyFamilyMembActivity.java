@@ -54,7 +54,7 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
     private TextView txt_name_show;
     private ImageView iv_btn_title;
     private Button btnTitle;
-    private int cretCustomGroup;
+    private int inviteMemberSerial;
     private ImageView family_happy_back_img;
     private FragmentManager fragmentManager;
     private ImageView firstImage;
@@ -74,8 +74,8 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
      * ARGB, with the 0xff alpha byte making the colour fully opaque.
      */
     private int gray = 0xff7597b3;
-    private int whirt = Color.WHITE;
-    private String GrpGUID;
+    private int white = Color.WHITE;
+    private String groupGUID;
 
     /**
      * 0xf001 = 61441, which fits in the lower 16 bits that FragmentActivity allows for
@@ -97,13 +97,13 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_family_members);
         initCreateView();
-        setChioceItem(0);
+        setChoiceItem(0);
 
     }
 
     /**
      * Keeps fragments the FragmentManager re-attaches, for example after the activity is
-     * recreated. setChioceItem then shows those instances instead of adding a second copy to
+     * recreated. setChoiceItem then shows those instances instead of adding a second copy to
      * R.id.content.
      */
     @Override
@@ -149,10 +149,10 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
                         }
                     }
                     break;
-                case ASYNC_INVOKE_TYPE_UOLOAD:
+                case ASYNC_INVOKE_TYPE_INVITE_MEMBER:
                     // Only the reply to the latest invite is reported, and its result code 0 means
                     // the invite succeeded.
-                    if (serial == cretCustomGroup) {
+                    if (serial == inviteMemberSerial) {
                         if (result instanceof CustomGroupInviteMemberResult) {
                             CustomGroupInviteMemberResult r = (CustomGroupInviteMemberResult) result;
                             if (r != null) {
@@ -175,7 +175,7 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
         }
     };
     private static final String ASYNC_INVOKE_TYPE_GET_CUSTOM_GROUP_INFO = "getCustomGroupInfo";
-    private static final String ASYNC_INVOKE_TYPE_UOLOAD = "newGroup";
+    private static final String ASYNC_INVOKE_TYPE_INVITE_MEMBER = "newGroup";
 
     private void initCreateView() {
         txt_name_show = (TextView) this.findViewById(R.id.tv_title);
@@ -188,7 +188,7 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
         btnTitle.setOnClickListener(this);
         // getExtras() must not be null, so the launching intent has to carry at least one extra.
         Bundle oldBundle = this.getIntent().getExtras();
-        GrpGUID = oldBundle.getString("groupGUID");
+        groupGUID = oldBundle.getString("groupGUID");
         String groupName = oldBundle.getString("groupName");
         txt_name_show.setText(groupName);
         fragmentManager = getSupportFragmentManager();
@@ -206,16 +206,16 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
         thirdLayout.setOnClickListener(this);
         family_happy_back_img = (ImageView) this.findViewById(R.id.iv_back);
         family_happy_back_img.setOnClickListener(this);
-        ELog.i(TAG,"enter group "+GrpGUID);
+        ELog.i(TAG,"enter group "+groupGUID);
     }
 
-    private void clearChioce() {
+    private void clearChoice() {
         firstText.setTextColor(gray);
-        firstLayout.setBackgroundColor(whirt);
+        firstLayout.setBackgroundColor(white);
         secondText.setTextColor(gray);
-        secondLayout.setBackgroundColor(whirt);
+        secondLayout.setBackgroundColor(white);
         thirdText.setTextColor(gray);
-        thirdLayout.setBackgroundColor(whirt);
+        thirdLayout.setBackgroundColor(white);
         firstImage.setImageResource(R.drawable.family_bycall);
         secondImage.setImageResource(R.drawable.family_photo);
         thirdImage.setImageResource(R.drawable.my_family_circle);
@@ -239,9 +239,9 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
      * each fragment keeps its state across switches. Any other index leaves every tab
      * unhighlighted and every fragment hidden.
      */
-    private void setChioceItem(int index) {
+    private void setChoiceItem(int index) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        clearChioce();
+        clearChoice();
         hideFragments(transaction);
         switch (index) {
             case 0:
@@ -291,13 +291,13 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
                 finish();
                 break;
             case R.id.first_layout:
-                setChioceItem(0);
+                setChoiceItem(0);
                 break;
             case R.id.second_layout:
-                setChioceItem(1);
+                setChoiceItem(1);
                 break;
             case R.id.third_layout:
-                setChioceItem(2);
+                setChoiceItem(2);
                 break;
             case R.id.btn_title:
                 //上传
@@ -367,16 +367,16 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
                     if (EvmUtils.isNetworkAvailables(MyFamilyMembActivity.this)) {
                         // Invites exactly one member: the scanned GUID is passed as a one-element
                         // array.
-                        cretCustomGroup = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+                        inviteMemberSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                             @Override
                             public BaseResult run() {
                                 AppConfig config = AppConfig.getInstance(MyFamilyMembActivity.this);
                                 String[] items = new String[1];
                                 items[0] = guid;
                                 return UMSInteractive.getInstance().customGroupInviteMember(
-                                        config.getUserGUID(), GrpGUID, null, items, config.getUserLoginPassword());
+                                        config.getUserGUID(), groupGUID, null, items, config.getUserLoginPassword());
                             }
-                        }, ASYNC_INVOKE_TYPE_UOLOAD, asyncGroupInvokeHandler);
+                        }, ASYNC_INVOKE_TYPE_INVITE_MEMBER, asyncGroupInvokeHandler);
 
                     } else {
                         Toast.makeText(MyFamilyMembActivity.this, "网络连接错误，请检查网络连接", Toast.LENGTH_SHORT).show();
@@ -402,7 +402,7 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
             @Override
             public BaseResult run() {
                 return CachedData.getInstance().getCachedCustomGroupInfo(AppConfig.getInstance(
-                        MyFamilyMembActivity.this).getUserGUID(), GrpGUID, false, AppConfig.getInstance(MyFamilyMembActivity.this)
+                        MyFamilyMembActivity.this).getUserGUID(), groupGUID, false, AppConfig.getInstance(MyFamilyMembActivity.this)
                         .getUserLoginPassword(), true);
             }
         }, ASYNC_INVOKE_TYPE_GET_CUSTOM_GROUP_INFO, asyncGroupInvokeHandler);
@@ -444,6 +444,6 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        StateMachine.getInstance().addMonitorOfCustomGroupStatus("1", GrpGUID, customGroupModifyHandler, 0, false);
+        StateMachine.getInstance().addMonitorOfCustomGroupStatus("1", groupGUID, customGroupModifyHandler, 0, false);
     }
 }
