@@ -3,6 +3,7 @@ package com.norrebex.cloudvideo.common.activity.info;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -324,8 +325,8 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean bAllGranted = true;
         for (int i = 0; i < permissions.length; i++) {
-            // A non-zero entry is PERMISSION_DENIED (-1); PERMISSION_GRANTED is 0.
-            if (grantResults[i] != 0) {
+            // Any other entry is PERMISSION_DENIED (-1).
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "onRequestPermissionsResult permissions[" + i + "] = " + permissions[i] + " granted failed!!!");
                 bAllGranted = false;
             } else {
