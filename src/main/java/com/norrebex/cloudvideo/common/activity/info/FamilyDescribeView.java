@@ -36,14 +36,14 @@ public class FamilyDescribeView extends BaseActivity implements View.OnClickList
      * Taken from the "isAdmin" extra; Bundle.getBoolean yields false when the key is absent, so a
      * missing flag makes the page read-only.
      */
-    private Boolean IsAdmin;
-    private String Describe;
+    private Boolean isAdmin;
+    private String description;
     private String grpGuid;
-    private String getDescrb;
+    private String newDescription;
     /**
      * Serial of the latest update request; replies with another serial are ignored.
      */
-    private int CustomGroupDescription;
+    private int updateDescriptionSerial;
     private static final String ASYNC_INVOKE_TYPE_CHANGE_DESCRIPTION = "GroupDescription";
 
     @Override
@@ -62,10 +62,10 @@ public class FamilyDescribeView extends BaseActivity implements View.OnClickList
         }else {
             setContentView(R.layout.activity_family_describe);
         }
-        inCreateView();
+        initView();
     }
 
-    private void inCreateView() {
+    private void initView() {
         //初始化
         img_back = (ImageView)findViewById(R.id.iv_back);
         TextView tv_title = (TextView)findViewById(R.id.tv_title);
@@ -77,14 +77,14 @@ public class FamilyDescribeView extends BaseActivity implements View.OnClickList
 
         // The starting intent must carry extras with "Description", "GrpGUID" and "isAdmin".
         Bundle bundle = getIntent().getExtras();
-        Describe = bundle.getString("Description");
+        description = bundle.getString("Description");
         grpGuid = bundle.getString("GrpGUID");
-        IsAdmin = bundle.getBoolean("isAdmin");
-        edt_descb.setText(Describe);
+        isAdmin = bundle.getBoolean("isAdmin");
+        edt_descb.setText(description);
         // Places the cursor at the end of the current description.
-        edt_descb.setSelection(Describe.length());
+        edt_descb.setSelection(description.length());
         // Non-admins can only read: the save button is hidden and the field disabled.
-        if (IsAdmin == false){
+        if (isAdmin == false){
             but_preserve.setVisibility(View.GONE);
             edt_descb.setEnabled(false);
         }
@@ -99,20 +99,20 @@ public class FamilyDescribeView extends BaseActivity implements View.OnClickList
 
             case R.id.btn_title:
                 // Trimmed first, so input made only of whitespace counts as empty and is not sent.
-                getDescrb = edt_descb.getText().toString().trim();
-                if (getDescrb.isEmpty()){
+                newDescription = edt_descb.getText().toString().trim();
+                if (newDescription.isEmpty()){
                     Toast.makeText(this, "名字不能为空", Toast.LENGTH_SHORT).show();
                 }else {
                     //判断网络是否连接，如未连接，给出提示
                     boolean net= EvmUtils.isNetworkAvailables(this);
                     if (net){
                         //网络连接，可以进行操作
-                        CustomGroupDescription = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+                        updateDescriptionSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                             @Override
                             public BaseResult run() {
                                 // Only the group GUID, new description and login password carry
                                 // values; the other arguments are passed as empty strings or null.
-                                return UMSInteractive.getInstance().updateCustomGroupInfo("", grpGuid, "", getDescrb, "",null, AppConfig.getInstance(FamilyDescribeView.this).getUserLoginPassword());
+                                return UMSInteractive.getInstance().updateCustomGroupInfo("", grpGuid, "", newDescription, "",null, AppConfig.getInstance(FamilyDescribeView.this).getUserLoginPassword());
                             }
                         }, ASYNC_INVOKE_TYPE_CHANGE_DESCRIPTION, asyncGroupDescriptionHandler);
 
@@ -134,7 +134,7 @@ public class FamilyDescribeView extends BaseActivity implements View.OnClickList
             BaseResult results = bundle.getParcelable("result");
             switch (invokeType) {
                 case ASYNC_INVOKE_TYPE_CHANGE_DESCRIPTION: //修改群组描述
-                    if (serial == CustomGroupDescription && results instanceof UpdateCustomGroupInfoResult) {
+                    if (serial == updateDescriptionSerial && results instanceof UpdateCustomGroupInfoResult) {
                         UpdateCustomGroupInfoResult updateCustomGroupInfoResult = (UpdateCustomGroupInfoResult) results;
                         // The page closes only on a zero result; otherwise it stays open with the
                         // edited text kept.
