@@ -62,7 +62,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
      * Serial of the latest async call. Each invoke overwrites it, and the handler drops any result
      * whose serial differs, so only the newest call's response is acted on.
      */
-    private int asyncLoginSerial;
+    private int uploadSerial;
 
 
     @Override
@@ -141,7 +141,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                 if (null == pathResultList || pathResultList.size() <= 0) {
                     Toast.makeText(MainApp.getContext(), "请添加图片", Toast.LENGTH_SHORT).show();
                 } else {
-                    RequestUpload();
+                    requestUpload();
                 }
                 break;
         }
@@ -183,7 +183,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
      * cover only the readable files. For example, files of 300000 and 500000 bytes plus one
      * unreadable file give photoSize 800000 and two entries.
      */
-    private void RequestUpload() {
+    private void requestUpload() {
 
         // The spinner shown here stays up through both steps. It is hidden on a failed request or
         // after the upload response.
@@ -196,9 +196,9 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
 
             for (int i = 0; i < pathResultList.size(); i++) {
                 try {
-                    byte[] InputData = PathDealUtil.getInstance().readStream(pathResultList.get(i));
-                    photoSize += InputData.length;
-                    imageData.add(InputData);
+                    byte[] photoBytes = PathDealUtil.getInstance().readStream(pathResultList.get(i));
+                    photoSize += photoBytes.length;
+                    imageData.add(photoBytes);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -206,7 +206,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
         } else {
             return;
         }
-        asyncLoginSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+        uploadSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override
             public BaseResult run() {
                 AppConfig appConfig = AppConfig.getInstance(UploadPhotoActivity.this);
@@ -220,15 +220,15 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
      * Step two, run only after a request result of 0. The description is read when the block runs,
      * not when it is queued.
      */
-    private void UploadPhoto(final RequestUploadResult loginResult) {
+    private void uploadPhoto(final RequestUploadResult uploadRequest) {
         if (imageData != null) {
             final List<byte[]> finalImageData = imageData;
             Log.i("jsmith", "List<byte[]> finalImageData size=" + finalImageData.size());
-            asyncLoginSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+            uploadSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                 @Override
                 public BaseResult run() {
                     AppConfig appConfig = AppConfig.getInstance(UploadPhotoActivity.this);
-                    return CSMInteractive.getInstance().UploadPhoto(loginResult.getServerIp(), loginResult.getUuid(),
+                    return CSMInteractive.getInstance().UploadPhoto(uploadRequest.getServerIp(), uploadRequest.getUuid(),
                             appConfig.getUserGUID(), appConfig.getGrpGUID(), appConfig.getGroupType(), etDescription.getText().toString(),
                             "1", finalImageData);
                 }
@@ -250,11 +250,11 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                 case ASYNC_INVOKE_TYPE_REQUEST_UPLOAD:
                     // The instanceof test also rejects a null result, and a result of 0 means the
                     // server accepted the request.
-                    if (serial == asyncLoginSerial && result instanceof RequestUploadResult) {
+                    if (serial == uploadSerial && result instanceof RequestUploadResult) {
                         RequestUploadResult tempResult = (RequestUploadResult) result;
                         if (null != tempResult) {
                             if (tempResult.getResult() == 0) {
-                                UploadPhoto(tempResult);
+                                uploadPhoto(tempResult);
                             } else {
                                 progressBarLarge.setVisibility(View.GONE);
                                 Toast.makeText(UploadPhotoActivity.this, "失败！", Toast.LENGTH_SHORT).show();
@@ -267,7 +267,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                     break;
 
                 case ASYNC_INVOKE_TYPE_UPLOAD:
-                    if (serial == asyncLoginSerial && result instanceof UploadResult) {
+                    if (serial == uploadSerial && result instanceof UploadResult) {
                         UploadResult tempResult = (UploadResult) result;
                         if (null != tempResult) {
                             if (tempResult.getResult() == 0) {
@@ -291,8 +291,8 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
     };
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         // Only the last tile opens the picker. While fewer than 9 photos are shown this is the add
         // tile. The current selection is passed so the picker can show it.
         if (dataList.size() <= 9 && position == dataList.size() - 1) {
