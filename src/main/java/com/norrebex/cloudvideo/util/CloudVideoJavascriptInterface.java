@@ -125,8 +125,8 @@ public class CloudVideoJavascriptInterface {
     @JavascriptInterface
     public void openLive(String uploadUrl, String roomId, String userId, String password, String ip) {
         activity.startActivity(new Intent(activity, LiveHostActivity.class).putExtra(LiveHostActivity.INTENT_KEY_UPLOAD_URL, uploadUrl)
-                .putExtra(LiveHostActivity.INTENT_KEY_ROOM_ID, roomId).putExtra(LiveHostActivity.INTENT_KEY_USER_ID_URL, userId)
-                .putExtra(LiveHostActivity.INTENT_KEY_PASSWORD_URL, password).putExtra(LiveHostActivity.INTENT_KEY_IP, ip));
+                .putExtra(LiveHostActivity.INTENT_KEY_ROOM_ID, roomId).putExtra(LiveHostActivity.INTENT_KEY_USER_ID, userId)
+                .putExtra(LiveHostActivity.INTENT_KEY_PASSWORD, password).putExtra(LiveHostActivity.INTENT_KEY_IP, ip));
     }
 
     /** Plays a clip; screen 0 is portrait, useType picks the loading background. */

@@ -69,8 +69,8 @@ public class LiveHostActivity extends BaseActivity implements View.OnClickListen
 
     public static final String INTENT_KEY_UPLOAD_URL = "uploadUrl";
     public static final String INTENT_KEY_ROOM_ID = "roomId";
-    public static final String INTENT_KEY_USER_ID_URL = "userId";
-    public static final String INTENT_KEY_PASSWORD_URL = "password";
+    public static final String INTENT_KEY_USER_ID = "userId";
+    public static final String INTENT_KEY_PASSWORD = "password";
     public static final String INTENT_KEY_IP = "ip";
 
     @Override
@@ -140,8 +140,8 @@ public class LiveHostActivity extends BaseActivity implements View.OnClickListen
     private void getIntentInfo() {
         uploadUrl = getIntent().getStringExtra(INTENT_KEY_UPLOAD_URL);
         roomId = getIntent().getStringExtra(INTENT_KEY_ROOM_ID);
-        userId = getIntent().getStringExtra(INTENT_KEY_USER_ID_URL);
-        password = getIntent().getStringExtra(INTENT_KEY_PASSWORD_URL);
+        userId = getIntent().getStringExtra(INTENT_KEY_USER_ID);
+        password = getIntent().getStringExtra(INTENT_KEY_PASSWORD);
         ip = getIntent().getStringExtra(INTENT_KEY_IP);
         // finish() only schedules closing. The rest of onCreate still runs after this toast,
         // including the timer.
