@@ -47,12 +47,12 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
     public static Boolean isDialogTheme = false;
     private AsyncInvokeHandler asyncInvokeHandler;
     private ChoiceListAdapter<GuestsResult.GuestsItem, ChoiceListAdapter.DefaultChoiceView> adapter;
-    private List<GuestsResult.GuestsItem> type2 = new ArrayList<>();
-    private List<GuestsResult.GuestsItem> type6 = new ArrayList<>();
+    private List<GuestsResult.GuestsItem> phoneGuests = new ArrayList<>();
+    private List<GuestsResult.GuestsItem> tvGuests = new ArrayList<>();
     private List<GuestsResult.GuestsItem> data = new ArrayList<>();
     private List<SpeechBean> speechBeanList;
     private String meetingPass = "123456";
-    private AlertDialog showJoinMeeting = null;
+    private AlertDialog joinMeetingDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_new_meeting);
         initView();
-        initHander();
+        initHandler();
         try {
             speechBeanList = getIntent().getParcelableArrayListExtra("data");
         } catch (Exception e) {
@@ -75,10 +75,10 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
      * The handler runs a two-step flow for each type: getGuests returns uids, and those are sent
      * to the matching user-info call, type "2" by uid and type "6" by STB number.
      */
-    private void initHander() {
+    private void initHandler() {
         asyncInvokeHandler = new AsyncInvokeHandler(this) {
             @Override
-            public void Success(String invokeType, int param, BaseResult result) {
+            public void Success(String invokeType, int serial, BaseResult result) {
                 switch (invokeType) {
                     case "getGuests":
                         if (result instanceof GuestsResult) {
@@ -116,12 +116,12 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
                             // stores its own list and rebuilds data from both, type 2 first, so
                             // the later reply shows both types.
                             data.clear();
-                            type2 = ((GuestsResult) result).getGuestsItems();
-                            data.addAll(type2);
-                            if (type6 != null) {
-                                data.addAll(type6);
+                            phoneGuests = ((GuestsResult) result).getGuestsItems();
+                            data.addAll(phoneGuests);
+                            if (tvGuests != null) {
+                                data.addAll(tvGuests);
                             }
-                            data = NewMeetingActivity.this.FilterData(data);
+                            data = NewMeetingActivity.this.filterData(data);
 
                             adapter.updateData(data);
                             adapter.notifyDataSetChanged();
@@ -131,13 +131,13 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
                     case "getMultipleUserInfoBySTBNum":
                         if (result instanceof GuestsResult) {
                             data.clear();
-                            type6 = ((GuestsResult) result).getGuestsItems();
-                            if (type2 != null) {
-                                data.addAll(type2);
+                            tvGuests = ((GuestsResult) result).getGuestsItems();
+                            if (phoneGuests != null) {
+                                data.addAll(phoneGuests);
                             }
-                            data.addAll(type6);
+                            data.addAll(tvGuests);
 
-                            data = NewMeetingActivity.this.FilterData(data);
+                            data = NewMeetingActivity.this.filterData(data);
                             adapter.updateData(data);
                             adapter.notifyDataSetChanged();
                         }
@@ -152,12 +152,12 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 Bundle b = msg.getData();
-                String s = b.getString("invokeType");
+                String invokeType = b.getString("invokeType");
                 BaseResult result = b.getParcelable("result");
 
                 // A failed "new Meeting" result stops here with a toast and never reaches Success.
                 // Every other message goes through the normal dispatch.
-                if ("new Meeting".equals(s) && result.getResult() != 0) {
+                if ("new Meeting".equals(invokeType) && result.getResult() != 0) {
                     Toast.makeText(NewMeetingActivity.this, "组会失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -184,22 +184,22 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
         }
 
         final ListView listView = (ListView) findViewById(R.id.lv_info);
-        final View BackButton = findViewById(R.id.iv_back);
-        BackButton.setOnClickListener(new View.OnClickListener() {
+        final View backButton = findViewById(R.id.iv_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         ((TextView) findViewById(R.id.tv_title)).setText("选择通讯录");
-        ImageButton sCMeeting = (ImageButton) findViewById(R.id.ib_right);
+        ImageButton meetingButton = (ImageButton) findViewById(R.id.ib_right);
 
         if (isDialogTheme) {
-            sCMeeting.setImageResource(R.drawable.bt_invite);
+            meetingButton.setImageResource(R.drawable.bt_invite);
         } else {
-            sCMeeting.setImageResource(R.drawable.bt_sconference);
+            meetingButton.setImageResource(R.drawable.bt_sconference);
         }
-        sCMeeting.setOnClickListener(new View.OnClickListener() {
+        meetingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -283,13 +283,13 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
      */
     public void showJoinMeetingDialog(final Activity activity, final StringBuffer guestUids, final StringBuffer guestOrders) {
 
-        showJoinMeeting = new AlertDialog.Builder(activity).create();
+        joinMeetingDialog = new AlertDialog.Builder(activity).create();
 
         View contentView = View.inflate(activity, R.layout.dialog_join_meeting_config, null);
-        final EditText id = (EditText) contentView.findViewById(R.id.editMeetingName);
+        final EditText meetingNameEdit = (EditText) contentView.findViewById(R.id.editMeetingName);
         final EditText password1 = (EditText) contentView.findViewById(R.id.editMeetPassword1);
         final EditText password2 = (EditText) contentView.findViewById(R.id.editMeetPassword2);
-        showJoinMeeting.setView(contentView, 0, 0, 0, 0);
+        joinMeetingDialog.setView(contentView, 0, 0, 0, 0);
 
         contentView.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -302,7 +302,7 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
                     return;
                 }
 
-                String meetingName = id.getText().toString();
+                String meetingName = meetingNameEdit.getText().toString();
                 String meetingPassword1 = password1.getText().toString();
                 String meetingPassword2 = password2.getText().toString();
                 if (meetingName.isEmpty()) {
@@ -318,18 +318,18 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
                     }
 
                     String recordGUID = AppConfig.getInstance(NewMeetingActivity.this).getUserGUID();
-                    String sGuest = guestUids.toString();
-                    String Sguestorder = guestOrders.toString();
-                    Log.i("newMeetingActivity", "guestOrder=" + Sguestorder);
+                    String guests = guestUids.toString();
+                    String guestOrder = guestOrders.toString();
+                    Log.i("newMeetingActivity", "guestOrder=" + guestOrder);
 
                     AppConfig.getInstance(NewMeetingActivity.this).setMeetingTitle(meetingName);
                     AppConfig.getInstance(NewMeetingActivity.this).setMeetingPass(meetingPassword1 + "," + meetingPassword2);
                     AppConfig.getInstance(NewMeetingActivity.this).setMeetingStartTime(System.currentTimeMillis());
                     Toast.makeText(activity, "正在组会...", Toast.LENGTH_SHORT).show();
-                    HttpFunction.getInstance().newMeeting(asyncInvokeHandler, recordGUID, recordGUID, "singleSpeaker", "1", "3", "5000", meetingName, sGuest, Sguestorder, meetingPassword1, meetingPassword2, "", "");
+                    HttpFunction.getInstance().newMeeting(asyncInvokeHandler, recordGUID, recordGUID, "singleSpeaker", "1", "3", "5000", meetingName, guests, guestOrder, meetingPassword1, meetingPassword2, "", "");
                     // The dialog is closed as soon as the request is sent. Failure is reported
                     // later, by handleMessage.
-                    showJoinMeeting.dismiss();
+                    joinMeetingDialog.dismiss();
                 } else {
                     Toast.makeText(activity, "密码不能为空", Toast.LENGTH_SHORT).show();
                 }
@@ -340,10 +340,10 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
         contentView.findViewById(R.id.btn_unbind).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showJoinMeeting.dismiss();
+                joinMeetingDialog.dismiss();
             }
         });
-        showJoinMeeting.show();
+        joinMeetingDialog.show();
 
 
     }
@@ -353,7 +353,7 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
      * Removes only the first entry whose uid equals the current user's GUID. It changes the given
      * list and returns that same list. A null list is returned as null.
      */
-    private List<GuestsResult.GuestsItem> FilterData(List<GuestsResult.GuestsItem> list) {
+    private List<GuestsResult.GuestsItem> filterData(List<GuestsResult.GuestsItem> list) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getUid().equals(AppConfig.getInstance(this).getUserGUID())) {
