@@ -59,7 +59,7 @@ public class HistoryMeetingFragment extends Fragment {
     }
 
     /** Loads the list from CSM; safe to call before the view exists. */
-    public void getHistoryMeetingInfo() {
+    public void loadMeetings() {
         final String userGUID = AppConfig.getInstance(getContext()).getUserGUID();
         serial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
             @Override

@@ -27,8 +27,8 @@ import java.util.List;
 public class MeetingMainActivity extends BaseAppCompatActivity {
 
     public final static String INTENT_TITLE_KEY = "title";
-    private final String Tab1 = "会议列表";
-    private final String Tab2 = "会议记录";
+    private final String TAB_MEETING_LIST = "会议列表";
+    private final String TAB_MEETING_HISTORY = "会议记录";
     public VideoMeetingFragment videoMeetingFragment;
     public HistoryMeetingFragment historyMeetingFragment;
     private String title;
@@ -39,7 +39,7 @@ public class MeetingMainActivity extends BaseAppCompatActivity {
         super.onPause();
         // initView always runs in onCreate, even after finish(), so this field is set by the time
         // onPause is called.
-        videoMeetingFragment.removeTimeHandler();
+        videoMeetingFragment.stopRefreshing();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class MeetingMainActivity extends BaseAppCompatActivity {
                 Toast.makeText(this, "无权限", Toast.LENGTH_SHORT).show();
                 this.finish();
             }
-        } catch (Exception E) {
+        } catch (Exception e) {
             Toast.makeText(this, "无权限", Toast.LENGTH_SHORT).show();
             this.finish();
         }
@@ -105,26 +105,26 @@ public class MeetingMainActivity extends BaseAppCompatActivity {
         listFragments.add(videoMeetingFragment);
         listFragments.add(historyMeetingFragment);
         CallFragmentPagerAdapter pagerAdapter = new CallFragmentPagerAdapter(getSupportFragmentManager(),
-                listFragments, new String[]{Tab1, Tab2});
+                listFragments, new String[]{TAB_MEETING_LIST, TAB_MEETING_HISTORY});
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tabs are matched by their visible text, so the titles given to the adapter must
-                // stay equal to Tab1 and Tab2.
+                // stay equal to TAB_MEETING_LIST and TAB_MEETING_HISTORY.
                 switch (tab.getText().toString()) {
-                    case Tab1:
+                    case TAB_MEETING_LIST:
                         isCurrentSelect = true;
                         // The list fragment's timer runs only while its tab is selected. It is
                         // stopped again when the tab is left and in onPause.
                         if (videoMeetingFragment != null && isCurrentSelect) {
-                            videoMeetingFragment.createTimeHandler();
+                            videoMeetingFragment.startRefreshing();
                         }
                         break;
-                    case Tab2:
+                    case TAB_MEETING_HISTORY:
                         if (historyMeetingFragment != null) {
-                            historyMeetingFragment.getHistoryMeetingInfo();
+                            historyMeetingFragment.loadMeetings();
                         }
                         break;
                     default:
@@ -135,10 +135,10 @@ public class MeetingMainActivity extends BaseAppCompatActivity {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 switch (tab.getText().toString()) {
-                    case Tab1:
+                    case TAB_MEETING_LIST:
                         isCurrentSelect = false;
                         if (videoMeetingFragment != null) {
-                            videoMeetingFragment.removeTimeHandler();
+                            videoMeetingFragment.stopRefreshing();
                         }
                         break;
                 }

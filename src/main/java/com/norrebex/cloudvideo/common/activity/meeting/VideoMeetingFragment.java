@@ -22,7 +22,7 @@ public class VideoMeetingFragment extends HistoryMeetingFragment {
     private final Runnable refresh = new Runnable() {
         @Override
         public void run() {
-            getHistoryMeetingInfo();
+            loadMeetings();
             timeHandler.postDelayed(this, 5000);
         }
     };
@@ -56,22 +56,22 @@ public class VideoMeetingFragment extends HistoryMeetingFragment {
     public void onResume() {
         super.onResume();
         if (getUserVisibleHint()) {
-            createTimeHandler();
+            startRefreshing();
         }
     }
 
     @Override
     public void onPause() {
-        removeTimeHandler();
+        stopRefreshing();
         super.onPause();
     }
 
-    public void createTimeHandler() {
+    public void startRefreshing() {
         timeHandler.removeCallbacks(refresh);
         timeHandler.post(refresh);
     }
 
-    public void removeTimeHandler() {
+    public void stopRefreshing() {
         timeHandler.removeCallbacks(refresh);
     }
 }
