@@ -41,12 +41,12 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 
     private Button codeView;
     private ListView lv_content;
-    private ImageView ImgCodeView;
+    private ImageView imgCodeView;
 
     private AdapterSafetyItem adapterSafetyItem;
 
 
-    private static final String ASYNC_INVOKE_TYPE_GET_USER_INFO_BYTV = "setUserInfoByTV";
+    private static final String ASYNC_INVOKE_TYPE_GET_BINDED_ACCOUNT_BY_TV = "setUserInfoByTV";
     //绑定机顶盒账号
     public static final String BIND_DMS_ACCOUNT_INVOKE_TYPE = "bindDMSAccount";
     //解除绑定机顶盒账号
@@ -59,7 +59,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
      * differs from the latest one stored, so only the newest request is handled.
      */
     private int getBindedDMSAccountSerial = -1;
-    private int ReturnGetUserInfo;
+    private int bindedAccountByTvSerial;
 
 
     /**
@@ -79,11 +79,11 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_safety);
 
-        myRunnable = new myRunnable();
+        refreshRunnable = new RefreshRunnable();
 
         initView();
         // Starts the chain: bound box account first, then its account list in the handler.
-        bindDMSAccount();
+        getBindedDMSAccount();
     }
 
     @Override
@@ -96,9 +96,9 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         // Stops the repeating refresh when the activity leaves the foreground. Nulling the field
         // makes a second pause do nothing.
-        if (myRunnable != null) {
-            asyncInvokeHandler.removeCallbacks(myRunnable);
-            myRunnable = null;
+        if (refreshRunnable != null) {
+            asyncInvokeHandler.removeCallbacks(refreshRunnable);
+            refreshRunnable = null;
         }
     }
 
@@ -106,11 +106,11 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
         // bn goes into the QR payload and is passed to the adapter.
         bn = getIntent().getStringExtra("bn");
         ((TextView)findViewById(R.id.tv_title)).setText("绑定用户");
-        ImgCodeView = (ImageView) findViewById(R.id.iv_btn_title);
+        imgCodeView = (ImageView) findViewById(R.id.iv_btn_title);
         findViewById(R.id.btn_title).setVisibility(View.GONE);
-        ImgCodeView.setVisibility(View.VISIBLE);
-        ImgCodeView.setImageResource(R.drawable.safety_add);
-        ImgCodeView.setOnClickListener(this);
+        imgCodeView.setVisibility(View.VISIBLE);
+        imgCodeView.setImageResource(R.drawable.safety_add);
+        imgCodeView.setOnClickListener(this);
         lv_content = (ListView) findViewById(R.id.lv_content);
         findViewById(R.id.iv_back).setOnClickListener(this);
 
@@ -153,8 +153,8 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
      * Always returns null; the code image is set on imageViewQRCode as a side effect.
      */
     private Bitmap writeQRCode(String content){
-        Bitmap gglogo =  BitmapFactory.decodeResource(getResources(), R.drawable.ic_video_);
-        QRCode(gglogo,content);
+        Bitmap logo =  BitmapFactory.decodeResource(getResources(), R.drawable.ic_video_);
+        createQRCode(logo,content);
         return null;
     }
 
@@ -162,7 +162,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
      * Puts the logo on the rounded background and uses that as the code's centre. If encoding
      * fails, a toast is shown and the image view stays empty.
      */
-    private Bitmap QRCode(Bitmap logo,String content){
+    private Bitmap createQRCode(Bitmap logo,String content){
         Bitmap background = BitmapFactory.decodeResource(getResources(), R.drawable.setting_code_fillet);
         Bitmap resultBitmap = CodeUtils.getInstance().modifyLogo(background,logo);
         Bitmap bitmap = null;
@@ -183,20 +183,20 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
      *
      */
     private void getBindedAccountByTV(final String stbUserId) {
-        ReturnGetUserInfo = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
+        bindedAccountByTvSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
 
             @Override
             public BaseResult run() {
                 return UMSInteractive.getInstance().getBindedAccountByTV("",stbUserId);
             }
 
-        }, ASYNC_INVOKE_TYPE_GET_USER_INFO_BYTV, asyncInvokeHandler);
+        }, ASYNC_INVOKE_TYPE_GET_BINDED_ACCOUNT_BY_TV, asyncInvokeHandler);
     }
 
     /**
      * 获取绑定的机顶盒账号
      */
-    private void bindDMSAccount(){
+    private void getBindedDMSAccount(){
         getBindedDMSAccountSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
 
             @Override
@@ -248,24 +248,24 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
 
-                case ASYNC_INVOKE_TYPE_GET_USER_INFO_BYTV:
-                    if (ReturnGetUserInfo != serial) {
+                case ASYNC_INVOKE_TYPE_GET_BINDED_ACCOUNT_BY_TV:
+                    if (bindedAccountByTvSerial != serial) {
                         return;
                     }
                     if (!(result instanceof GetBindedAccountResultTV)) {
                         return;
                     }
-                    GetBindedAccountResultTV returnGetBindedAccountResult = (GetBindedAccountResultTV) result;
-                    if (returnGetBindedAccountResult == null) {
+                    GetBindedAccountResultTV bindedAccountsResult = (GetBindedAccountResultTV) result;
+                    if (bindedAccountsResult == null) {
                         return;
                     }
 
-                    switch (returnGetBindedAccountResult.getResult()) {
+                    switch (bindedAccountsResult.getResult()) {
                         case 0:
                             // The main client is moved to the front, e.g. [A, B(main), C] becomes
                             // [B, A, C]. The adapter is updated only when a main client exists;
                             // otherwise it keeps its previous items.
-                            List<UMSUser> list = returnGetBindedAccountResult.getList();
+                            List<UMSUser> list = bindedAccountsResult.getList();
                             for (int i = 0; i < list.size(); i++) {
                                 if (list.get(i).getIsMainClient() == 1) {
                                     UMSUser umsUser = list.get(i);
@@ -296,7 +296,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
                     }else{
                         Toast.makeText(SafetyActivity.this, "解除关联成功", Toast.LENGTH_SHORT).show();
                         // Reloads the list so the unbound account disappears.
-                        bindDMSAccount();
+                        getBindedDMSAccount();
                     }
                     break;
 
@@ -323,16 +323,16 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
     /**
      * Re-posts itself every 2000 ms, fetching the bound account again each time.
      */
-    private class myRunnable implements Runnable{
+    private class RefreshRunnable implements Runnable{
         @Override
         public void run() {
-            bindDMSAccount();
+            getBindedDMSAccount();
             asyncInvokeHandler.postDelayed(this, 2000);
 
         }
 
     }
 
-    private Runnable myRunnable;
+    private Runnable refreshRunnable;
 
 }
