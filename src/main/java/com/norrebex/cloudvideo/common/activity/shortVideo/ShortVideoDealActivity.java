@@ -381,8 +381,8 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * The mobile pass uses codec 0, 960x540 (540x960 portrait), 1 Mbps and output type 1 to
-     * _mobile.mp4. The STB pass uses codec 1, fixed 1280x720, 2 Mbps and output type 0 to _stb.ts.
+     * The mobile pass keeps the ratio at 960x540 (540x960 portrait), 1 Mbps, MP4 to _mobile.mp4.
+     * The STB pass keeps the ratio and fits a fixed 1280x720, 2 Mbps, TS to _stb.ts.
      * Any earlier transcoder is released first.
      */
     private void doTranscode(boolean mobile) throws AVTranscoder.TranscodeNativeException {
@@ -400,18 +400,18 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
             transcoder = null;
         }
         transcoder = AVTranscoder.create();
-        int videoCodec = 0;
+        int resizeMode = AVTranscoder.VIDEO_KEEP_RATIO;
         int videoWidth = 0;
         int videoHeight = 0;
         int videoBitrate = 0;
         int rotation = 0;
         if (mobile) {
-            videoCodec = 0;
+            resizeMode = AVTranscoder.VIDEO_KEEP_RATIO;
             videoWidth = landscape ? 960 : 540;
             videoHeight = landscape ? 540 : 960;
             videoBitrate = 1000000;
         } else {
-            videoCodec = 1;
+            resizeMode = AVTranscoder.VIDEO_KEEP_RATIO_AND_FIT_WH;
             videoWidth = 1280;
             videoHeight = 720;
             videoBitrate = 2000000;
@@ -423,11 +423,11 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
                 rotation = 90;
             }
         }
-        transcoder.setVideoInfo(videoCodec, videoWidth, videoHeight, videoBitrate, rotation);
+        transcoder.setVideoInfo(resizeMode, videoWidth, videoHeight, videoBitrate, rotation);
         if (mobile) {
-            transcoder.setAudioInfo(0, 1);
+            transcoder.setAudioInfo(AVTranscoder.AUDIO_TYPE_KEEP, 1);
         } else {
-            transcoder.setAudioInfo(0, 1);
+            transcoder.setAudioInfo(AVTranscoder.AUDIO_TYPE_KEEP, 1);
         }
         // Fixed names in app storage, so each run replaces the previous output. The old file is
         // deleted before starting.
@@ -441,9 +441,9 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
             savePath = stbVideoPath;
         }
         if (mobile) {
-            transcoder.setOutputInfo(1, savePath);
+            transcoder.setOutputInfo(AVTranscoder.OUTPUT_FORMAT_MP4, savePath);
         } else {
-            transcoder.setOutputInfo(0, savePath);
+            transcoder.setOutputInfo(AVTranscoder.OUTPUT_FORMAT_TS, savePath);
         }
         transcoder.setEventListener(this);
 
