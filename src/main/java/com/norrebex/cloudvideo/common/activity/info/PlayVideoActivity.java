@@ -123,7 +123,7 @@ public class PlayVideoActivity extends BaseActivity implements Handler.Callback 
         });
         mMyVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Returning true marks the error as handled. VideoView then shows no error dialog
                 // and does not call the completion listener, so the activity says so and closes
                 // itself as it does at the end.
@@ -185,8 +185,8 @@ public class PlayVideoActivity extends BaseActivity implements Handler.Callback 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // Messages with what 101010 carry the speed text as a String in obj.
-            case 101010:
+            // These messages carry the speed text as a String in obj.
+            case NetSpeedTimer.NET_SPEED_TIMER_DEFAULT:
                 String netSpeed = (String) msg.obj;
                 Log.i("speed", "current net speed  = " + netSpeed);
                 textspeed.setText(netSpeed);
