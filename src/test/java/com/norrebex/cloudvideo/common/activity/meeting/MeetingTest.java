@@ -25,6 +25,7 @@ import com.norrebex.media.AvStreamMeetingMux;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,9 +78,11 @@ public class MeetingTest extends TwoAccountsBase {
         Intent invite = bGetsNotification();
         assertEquals("meetingCall", invite.getStringExtra(CallTipActivity.CALL_TYPE_KEY));
         assertEquals("周会", invite.getStringExtra(CallTipActivity.MEETING_TITLE_KEY));
-        CallTipActivity ringing = Robolectric.buildActivity(CallTipActivity.class, invite).setup().get();
+        ActivityController<CallTipActivity> tipScreen = Robolectric.buildActivity(CallTipActivity.class, invite).setup();
+        CallTipActivity ringing = tipScreen.get();
         ringing.findViewById(R.id.acceptButton).performClick();
         until(ringing::isFinishing);
+        tipScreen.pause().stop(); // as the finished prompt is, so its one-minute auto-reject does not fire in a later test
         assertEquals(MeetingCallActivity.class.getName(), bGetsNotification().getComponent().getClassName());
     }
 

@@ -16,6 +16,7 @@ import com.norrebex.cloudvideo.services.GetNotificationService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
@@ -70,11 +71,13 @@ public class CallFlowTest extends TwoAccountsBase {
         Intent tip = bPollsUntilAScreenOpens();
         assertEquals(CallTipActivity.class.getName(), tip.getComponent().getClassName());
         assertEquals("甲", tip.getStringExtra("host"));
-        CallTipActivity ringing = Robolectric.buildActivity(CallTipActivity.class, tip).setup().get();
+        ActivityController<CallTipActivity> tipScreen = Robolectric.buildActivity(CallTipActivity.class, tip).setup();
+        CallTipActivity ringing = tipScreen.get();
         assertEquals("甲邀请你进行视频通话", ((TextView) ringing.findViewById(R.id.callTitle)).getText().toString());
 
         ringing.findViewById(R.id.rejectButton).performClick();
         until(() -> server.store.calls.get(0).guestStatus.equals("reject"));
+        tipScreen.pause().stop(); // as the finished prompt is, so its one-minute auto-reject does not fire in a later test
         aSeesItsNotification();
         assertEquals("对方已拒绝", ShadowToast.getTextOfLatestToast());
         assertTrue(aScreen.isFinishing());
@@ -83,9 +86,11 @@ public class CallFlowTest extends TwoAccountsBase {
     @Test
     public void bAcceptsAndBothAreInTheCall() throws Exception {
         VideoCallsActivity aScreen = aDials();
-        CallTipActivity ringing = Robolectric.buildActivity(CallTipActivity.class, bPollsUntilAScreenOpens()).setup().get();
+        ActivityController<CallTipActivity> tipScreen = Robolectric.buildActivity(CallTipActivity.class, bPollsUntilAScreenOpens()).setup();
+        CallTipActivity ringing = tipScreen.get();
         ringing.findViewById(R.id.acceptButton).performClick();
         until(ringing::isFinishing);
+        tipScreen.pause().stop();
         assertEquals(VideoCallsActivity.class.getName(), bPollsUntilAScreenOpens().getComponent().getClassName());
 
         aSeesItsNotification();
