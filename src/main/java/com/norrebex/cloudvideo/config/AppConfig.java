@@ -119,7 +119,7 @@ public class AppConfig {
 
     public String getAumsUser() { return get("aumsUser"); }
 
-    // issue 8: the user's AUMS account, which the meeting screens need
+    // the user's AUMS account, which the meeting screens need
     public void setAumsUser(String aumsUser) { put("aumsUser", aumsUser); }
 
     public void setMeetingTitle(String title) { put("meetingTitle", title); }

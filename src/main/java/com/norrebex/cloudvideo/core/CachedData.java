@@ -26,7 +26,7 @@ public class CachedData {
         cache.clear();
     }
 
-    // issue 7: group info, from the cache unless refresh; a failed call is not kept
+    // group info, from the cache unless refresh; a failed call is not kept
     public GetCustomGroupInfoResult getCachedCustomGroupInfo(String userGUID, String grpGUID, boolean withMembers,
                                                              String password, boolean refresh) {
         String key = "customGroupInfo/" + userGUID + "/" + grpGUID + "/" + withMembers;
