@@ -226,7 +226,7 @@ public class ProfileTest {
 
         // the new main client unbinds the other one
         login(other);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.i5_safety_unbind).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.safety_unbind).performClick();
         until(() -> list.getAdapter().getCount() == 1);
         assertEquals("解除关联成功", ShadowToast.getTextOfLatestToast());
         assertEquals(false, ums.getBindedAccount(me.guid, "abc123").isHasBindedAccount());

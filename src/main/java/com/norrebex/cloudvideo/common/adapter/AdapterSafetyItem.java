@@ -61,12 +61,12 @@ public class AdapterSafetyItem extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.i5_item_safety, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_safety, parent, false);
         }
         final UMSUser user = items.get(position);
         boolean main = user.getIsMainClient() == 1;
-        ((TextView) convertView.findViewById(R.id.i5_safety_name)).setText(user.getUserName() + (main ? "（主号码）" : ""));
-        View makeMain = convertView.findViewById(R.id.i5_safety_main);
+        ((TextView) convertView.findViewById(R.id.safety_name)).setText(user.getUserName() + (main ? "（主号码）" : ""));
+        View makeMain = convertView.findViewById(R.id.safety_main);
         makeMain.setVisibility(main ? View.GONE : View.VISIBLE);
         makeMain.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class AdapterSafetyItem extends BaseAdapter {
                 }, SafetyActivity.BIND_DMS_ACCOUNT_INVOKE_TYPE, asyncHandler);
             }
         });
-        convertView.findViewById(R.id.i5_safety_unbind).setOnClickListener(new View.OnClickListener() {
+        convertView.findViewById(R.id.safety_unbind).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SafetyActivity.unBindDMSAccountSerial = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
