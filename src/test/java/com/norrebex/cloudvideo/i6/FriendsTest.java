@@ -214,7 +214,7 @@ public class FriendsTest {
 
         // The next notification poll carries the new friendship time; both tabs reload.
         StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(zhang.guid, false, ""));
-        final ListView friendList = (ListView) fragment(activity, WeFriendsFragment.class).getView().findViewById(R.id.lv_i6_list);
+        final ListView friendList = (ListView) fragment(activity, WeFriendsFragment.class).getView().findViewById(R.id.lv_list);
         until(() -> friendList.getAdapter().getCount() == 1);
         assertEquals("李四", ((UMSUser) friendList.getAdapter().getItem(0)).getUserName());
         assertEquals(Arrays.asList(zhang.guid), guids(ums.getFriendList(li.guid, li.password).getList()));
@@ -259,7 +259,7 @@ public class FriendsTest {
         ums.addFriend(zhang.guid, li.guid, zhang.password);
         ums.addFriend(li.guid, zhang.guid, li.password);
         StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(zhang.guid, false, ""));
-        final ListView friendList = (ListView) page.getView().findViewById(R.id.lv_i6_list);
+        final ListView friendList = (ListView) page.getView().findViewById(R.id.lv_list);
         until(() -> friendList.getAdapter().getCount() == 1);
     }
 
@@ -274,7 +274,7 @@ public class FriendsTest {
         assertEquals("好友申请", ((TextView) tab.findViewById(R.id.tv_tab_title)).getText().toString());
         assertEquals("1", ((TextView) tab.findViewById(R.id.tv_tab_badge)).getText().toString());
 
-        final ListView calls = (ListView) fragment(activity, VideoMainFragment.class).getView().findViewById(R.id.lv_i6_list);
+        final ListView calls = (ListView) fragment(activity, VideoMainFragment.class).getView().findViewById(R.id.lv_list);
         until(() -> calls.getAdapter().getCount() == 1);
         View row = calls.getAdapter().getView(0, null, calls);
         assertEquals("李四", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
@@ -321,7 +321,7 @@ public class FriendsTest {
         ums.addFriend(zhang.guid, li.guid, zhang.password);
         ums.addFriend(li.guid, zhang.guid, li.password);
         StateMachine.getInstance().updateNotification(CPNSInteractive.getInstance().getNotification(zhang.guid, false, ""));
-        final ListView friendList = (ListView) fragment(activity, WeFriendsFragment.class).getView().findViewById(R.id.lv_i6_list);
+        final ListView friendList = (ListView) fragment(activity, WeFriendsFragment.class).getView().findViewById(R.id.lv_list);
         until(() -> friendList.getAdapter().getCount() == 1);
     }
 

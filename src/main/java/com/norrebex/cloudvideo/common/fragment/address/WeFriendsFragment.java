@@ -44,9 +44,9 @@ public class WeFriendsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_we_friends, container, false);
-        emptyView = view.findViewById(R.id.tv_i6_empty);
+        emptyView = view.findViewById(R.id.tv_empty);
         adapter = new AdapterWeFriends(friends, getActivity());
-        ListView listView = (ListView) view.findViewById(R.id.lv_i6_list);
+        ListView listView = (ListView) view.findViewById(R.id.lv_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

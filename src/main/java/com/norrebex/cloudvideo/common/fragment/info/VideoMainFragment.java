@@ -33,7 +33,7 @@ public class VideoMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_main, container, false);
-        emptyView = view.findViewById(R.id.tv_i6_empty);
+        emptyView = view.findViewById(R.id.tv_empty);
         adapter = new ArrayAdapter<Record>(getActivity(), android.R.layout.simple_list_item_2, android.R.id.text1) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -45,7 +45,7 @@ public class VideoMainFragment extends Fragment {
                 return row;
             }
         };
-        ((ListView) view.findViewById(R.id.lv_i6_list)).setAdapter(adapter);
+        ((ListView) view.findViewById(R.id.lv_list)).setAdapter(adapter);
         return view;
     }
 
