@@ -34,7 +34,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * Last identify-code reply. Its uuid is sent with the reset, so a reset needs a code requested
      * earlier on this screen.
      */
-    private QueryIdentifyCodeResult r;
+    private QueryIdentifyCodeResult identifyCodeResult;
     private String phoneNumb;
     private String identCode;
     private String newPassword;
@@ -70,8 +70,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     if (serialOfQueryIdentifyCode == serial) {
                         if (r instanceof QueryIdentifyCodeResult) {
                             // Kept for resettingPassword, which reads its uuid.
-                            ForgetPasswordActivity.this.r = (QueryIdentifyCodeResult) r;
-                            if (ForgetPasswordActivity.this.r.getResult() != 0) {
+                            identifyCodeResult = (QueryIdentifyCodeResult) r;
+                            if (identifyCodeResult.getResult() != 0) {
                                 but_get_return.setEnabled(true);
                                 ELog.w(TAG, "QueryIdentifyCodeResult.SUCCESS");
                             } else {
@@ -272,7 +272,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             serialOfResetting = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
                 @Override
                 public BaseResult run() {
-                    return CPNSInteractive.getInstance().resetPassword(phoneNumb, newPassword, r == null ? "" : r.getUuid(), identCode);
+                    return CPNSInteractive.getInstance().resetPassword(phoneNumb, newPassword, identifyCodeResult == null ? "" : identifyCodeResult.getUuid(), identCode);
                 }
             }, ASYNC_INVOKE_TYPE_RESETTING, asyncInvokeHandler);
 

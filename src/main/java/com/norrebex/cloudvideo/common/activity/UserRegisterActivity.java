@@ -167,7 +167,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     /**
      * Set only when a code-query reply arrives. Its uuid is sent with the registration.
      */
-    private QueryIdentifyCodeResult r;
+    private QueryIdentifyCodeResult identifyCodeResult;
     
     private void queryIdentifyCode() {
         get_phone_numb = edt_phone_numb.getText().toString().trim();
@@ -228,7 +228,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public BaseResult run() {
                     return CPNSInteractive.getInstance().registerUser(get_register_edit_user_name, get_phone_numb,
-                            get_edt_password, r == null ? "" : r.getUuid(), getIdentCode, regId);
+                            get_edt_password, identifyCodeResult == null ? "" : identifyCodeResult.getUuid(), getIdentCode, regId);
                 }
             }, ASYNC_INVOKE_TYPE_REJISTER, asyncInvokeHandler);
         }
@@ -240,8 +240,6 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             Bundle data = msg.getData();
             String invokeType = data.getString("invokeType");
             int curSerial = data.getInt("serial");
-            // This local r hides the field r, so the field is written as
-            // UserRegisterActivity.this.r below.
             BaseResult r = (BaseResult) data.getParcelable("result");
             
             switch (invokeType) {
@@ -283,9 +281,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                         if (r instanceof QueryIdentifyCodeResult) {
                             // Stored even when the result is a failure, so a later registration
                             // uses the uuid of the most recent reply.
-                            UserRegisterActivity.this.r = (QueryIdentifyCodeResult) r;
-                            ELog.w(TAG, "r.getUuid()=" + UserRegisterActivity.this.r.getUuid());
-                            if (UserRegisterActivity.this.r.getResult() != 0) {
+                            identifyCodeResult = (QueryIdentifyCodeResult) r;
+                            ELog.w(TAG, "r.getUuid()=" + identifyCodeResult.getUuid());
+                            if (identifyCodeResult.getResult() != 0) {
                                 but_get_return.setEnabled(true);
                                 break;
                             }
