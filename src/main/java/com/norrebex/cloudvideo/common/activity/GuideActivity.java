@@ -82,10 +82,10 @@ public class GuideActivity extends BaseActivity {
                         Display display = wm.getDefaultDisplay();
                         Point size = new Point();
                         display.getSize(size);
-                        int selectedIndex = size.x/4;
+                        int swipeThreshold = size.x/4;
                         // Only a leftward swipe on the last page leaves the guide.
                         if (currentItem == views.size() - 1) {
-                            if (startX - endX > 0 && startX - endX >= selectedIndex) {
+                            if (startX - endX > 0 && startX - endX >= swipeThreshold) {
                                 enterStarActivity();
                             }
                         }
