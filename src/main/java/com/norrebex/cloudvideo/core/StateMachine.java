@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 
+import com.norrebex.cloudvideo.csInteractive.BaseResult;
 import com.norrebex.cloudvideo.csInteractive.cpns.entity.GetNotificationResult;
 
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class StateMachine {
             }
             return;
         }
-        if (n != null && n.getResult() != 0) {
+        if (n != null && n.getResult() != BaseResult.SUCCESS) {
             return;
         }
         GetNotificationResult old = notification;

@@ -71,7 +71,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         if (r instanceof QueryIdentifyCodeResult) {
                             // Kept for resettingPassword, which reads its uuid.
                             identifyCodeResult = (QueryIdentifyCodeResult) r;
-                            if (identifyCodeResult.getResult() != 0) {
+                            if (identifyCodeResult.getResult() != BaseResult.SUCCESS) {
                                 but_get_return.setEnabled(true);
                                 ELog.w(TAG, "QueryIdentifyCodeResult.SUCCESS");
                             } else {
@@ -88,7 +88,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         if (r instanceof ResetPasswordResult) {
                             ResetPasswordResult r2 = (ResetPasswordResult) r;
                             // A result of 0 means the reset succeeded, and the screen then closes.
-                            if (r2.getResult() == 0) {
+                            if (r2.getResult() == BaseResult.SUCCESS) {
                                 btn_out_login.setEnabled(true);
                                 ELog.i(TAG,"ResetPasswordResult.SUCCESS"+r2.getResult());
                                 Toast.makeText(ForgetPasswordActivity.this, "用户重置成功", Toast.LENGTH_SHORT).show();
@@ -107,7 +107,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             CheckUserExistResult r2 = (CheckUserExistResult) r;
                             // The code is requested only after the check returns 0 and confirms
                             // the number is registered.
-                            if (r2.getResult() == 0) {
+                            if (r2.getResult() == BaseResult.SUCCESS) {
                                 if (r2.isExist() == true) {
                                     // Restart the countdown from 0, then post the first tick one
                                     // second later.

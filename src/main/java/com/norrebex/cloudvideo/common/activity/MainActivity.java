@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					if (loginResult != null) {
 						final int resultCode = loginResult.getResult();
 						switch (resultCode) {
-						case 0:
+						case BaseResult.SUCCESS:
 							Toast.makeText(MainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 							mAppConfig.setUserLoginName(userName);
 							mAppConfig.setUserLoginPassword(userPassword);
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							MainActivity.this.startActivity(mWebIntent);
 							finish();
 							break;
-						case 5:// 用户名或密码错误
+						case BaseResult.PASSWORD_ERROR:// 用户名或密码错误
 							Toast.makeText(MainActivity.this, "用户名或密码错误，请重新输入！", Toast.LENGTH_SHORT).show();
 							break;
 						default:

@@ -214,7 +214,7 @@ public class SplashScreen extends BaseActivity{
 				case ASYNC_INVOKE_TYPE_LOGIN:
 					if (serial == asyncLoginSerial && result instanceof LoginResult) {
 						LoginResult loginResult = (LoginResult) result;
-						if (loginResult != null && loginResult.getResult() == 0) {
+						if (loginResult != null && loginResult.getResult() == BaseResult.SUCCESS) {
 							if (isFirstOpen || "com.norrebex.cloudvideo.youeryuan".equals(MainApp.mPackageNanme)) {
 								gotoMainView();
 							} else {

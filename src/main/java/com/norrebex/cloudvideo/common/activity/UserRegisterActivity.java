@@ -249,7 +249,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                             CheckUserExistResult cr = (CheckUserExistResult) r;
                             // A non-zero result is treated as failure. The button is re-enabled
                             // without a message.
-                            if (cr.getResult() != 0) {
+                            if (cr.getResult() != BaseResult.SUCCESS) {
                                 but_get_return.setEnabled(true);
                                 break;
                             }
@@ -283,7 +283,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                             // uses the uuid of the most recent reply.
                             identifyCodeResult = (QueryIdentifyCodeResult) r;
                             ELog.w(TAG, "r.getUuid()=" + identifyCodeResult.getUuid());
-                            if (identifyCodeResult.getResult() != 0) {
+                            if (identifyCodeResult.getResult() != BaseResult.SUCCESS) {
                                 but_get_return.setEnabled(true);
                                 break;
                             }
@@ -298,7 +298,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 case ASYNC_INVOKE_TYPE_REJISTER:
                     if (serialOfRegister == curSerial) {
                         if (r instanceof RegisterUserResult) {
-                            if (((RegisterUserResult) r).getResult() != 0) {
+                            if (((RegisterUserResult) r).getResult() != BaseResult.SUCCESS) {
                                 btn_out_login.setClickable(true);
                                 Toast.makeText(UserRegisterActivity.this, "用户注册失败", Toast.LENGTH_SHORT).show();
                                 break;

@@ -311,7 +311,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 
                         if (_baseResult != null) {
                             switch (_baseResult.getResult()) {
-                                case 0:
+                                case BaseResult.SUCCESS:
                                     if (_baseResult.getList() != null) {
 
                                         List<MultiTELSearchResult.User> _list = _baseResult.getList();
@@ -364,7 +364,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
                                         Log.d(TAG, "MultiTELSearchGroup getTEL is null");
                                     }
                                     break;
-                                case 1:
+                                case BaseResult.UNKNOWN_ERROR:
                                     break;
                                 default:
                                     Log.d(TAG, "err");
@@ -381,7 +381,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
                         final AddFriendResult addFriendResult = (AddFriendResult) baseResult;
                         //处理请求加入好友
                         switch (addFriendResult.getResult()) {
-                            case 0:
+                            case BaseResult.SUCCESS:
                                 Toast.makeText(getApplicationContext(), "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                                 // Marks the view the adapter returns as pending, so the request is
                                 // not sent twice.
@@ -409,7 +409,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
                         if (baseResult instanceof VoiceCallResult) {
                             VoiceCallResult voiceResult = (VoiceCallResult) baseResult;
                             int result = voiceResult.getResult();
-                            if (result == 0) {
+                            if (result == BaseResult.SUCCESS) {
                                 Intent intent = new Intent();
                                 intent.setClass(AddFriendsActivity.this,VoiceWaitActivity.class);
                                 startActivity(intent);

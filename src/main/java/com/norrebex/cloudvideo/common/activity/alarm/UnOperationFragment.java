@@ -39,7 +39,7 @@ public class UnOperationFragment extends Fragment implements MineRadioAdapter.On
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
             BaseResult result = bundle.getParcelable("result");
-            if (result == null || result.getResult() != 0) {
+            if (result == null || result.getResult() != BaseResult.SUCCESS) {
                 return;
             }
             switch (bundle.getString("invokeType")) {

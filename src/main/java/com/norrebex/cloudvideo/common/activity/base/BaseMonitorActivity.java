@@ -43,7 +43,7 @@ public abstract class BaseMonitorActivity extends BaseActivity {
                             GetDMSCamerasResult getCamerasResult = (GetDMSCamerasResult) baseResult;
                             // A non-zero result is only logged. It still reaches onCamerasLoaded,
                             // so subclasses must check getResult themselves.
-                            if (getCamerasResult == null || getCamerasResult.getResult() != 0) {
+                            if (getCamerasResult == null || getCamerasResult.getResult() != BaseResult.SUCCESS) {
                                 Log.i("monitorActivity", "加载数据失败");
                             }
                             onCamerasLoaded(getCamerasResult);

@@ -335,7 +335,7 @@ public class ScanersActivity extends BaseActivity implements QRCodeView.Delegate
 						// Code 0 means the request was sent and 5 shows the server's message; any
 						// other code shows nothing.
 						switch (addFriendResult.getResult()){
-							case 0:
+							case BaseResult.SUCCESS:
 								Toast.makeText(ScanersActivity.this,"加入好友申请已发出", Toast.LENGTH_SHORT).show();
 								break;
 							case 5:
