@@ -273,8 +273,6 @@ public class SplashScreen extends BaseActivity{
 		String dmsAddress = AppConfig.getInstance(this).getDmsAddress();
 		if (dmsAddress.isEmpty() || AppConfig.getInstance(this).getPnsAddress().isEmpty()) {
 			requestDynamicPermission();//动态申请相机权限
-			alert = new AlertDialog.Builder(this).create();
-			alert = new AlertDialog.Builder(this).create();
 			requestDynamicPermission();//动态申请相机权限
 			alert = new AlertDialog.Builder(this).create();
 			alert.setIcon(R.drawable.main_monitor);

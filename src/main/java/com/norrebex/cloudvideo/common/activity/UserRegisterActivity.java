@@ -240,7 +240,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             Bundle data = msg.getData();
             String invokeType = data.getString("invokeType");
             int curSerial = data.getInt("serial");
-            BaseResult r = (BaseResult) data.getParcelable("result");
+            BaseResult r = data.getParcelable("result");
             
             switch (invokeType) {
                 case ASYNC_INVOKE_TYPE_CHECK_TEL_EXIST:
@@ -298,7 +298,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 case ASYNC_INVOKE_TYPE_REJISTER:
                     if (serialOfRegister == curSerial) {
                         if (r instanceof RegisterUserResult) {
-                            if (((RegisterUserResult) r).getResult() != BaseResult.SUCCESS) {
+                            if (r.getResult() != BaseResult.SUCCESS) {
                                 btn_out_login.setClickable(true);
                                 Toast.makeText(UserRegisterActivity.this, "用户注册失败", Toast.LENGTH_SHORT).show();
                                 break;

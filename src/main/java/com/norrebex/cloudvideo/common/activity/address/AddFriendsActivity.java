@@ -303,7 +303,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
             final Bundle bundle = msg.getData();
             String invokeType = bundle.getString("invokeType");
             int serial = bundle.getInt("serial");
-            final BaseResult baseResult = (BaseResult) bundle.getParcelable("result");
+            final BaseResult baseResult = bundle.getParcelable("result");
             switch (invokeType) {
                 case ASYNC_INVOKE_TYPE_MULT_TEL_GROUP:
                     if (serial == MultiTELSearchGroup && baseResult instanceof MultiTELSearchResult) {

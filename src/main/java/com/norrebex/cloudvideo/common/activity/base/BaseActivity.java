@@ -110,7 +110,6 @@ public class BaseActivity extends Activity implements IFileChooserListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int o = newConfig.orientation;
         if (statusBarView != null) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Landscape clears the overlay. Portrait restores a background chosen by package

@@ -301,9 +301,8 @@ public class ScanersActivity extends BaseActivity implements QRCodeView.Delegate
 						requestJoinUser = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
 							@Override
 							public BaseResult run() {
-								AddFriendResult addFriendResult =UMSInteractive.getInstance().addFriend(AppConfig.getInstance(ScanersActivity.this).getUserGUID(),
+								return UMSInteractive.getInstance().addFriend(AppConfig.getInstance(ScanersActivity.this).getUserGUID(),
 										guid, AppConfig.getInstance(ScanersActivity.this).getUserLoginPassword());
-								return addFriendResult;
 							}
 						},ASYNC_INVOKE_TYPE_JOIN_USER,asyncGroupInvokeHandler);
 					}
