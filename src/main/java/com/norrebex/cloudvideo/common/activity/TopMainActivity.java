@@ -47,6 +47,7 @@ import com.norrebex.cloudvideo.services.Receivers;
 import com.norrebex.cloudvideo.util.AppManager;
 import com.norrebex.cloudvideo.util.BuildUtils;
 import com.norrebex.cloudvideo.util.CheckApkExist;
+import com.norrebex.cloudvideo.util.CloudVideoJavascriptInterface;
 import com.norrebex.cloudvideo.util.LocationUtil;
 import com.norrebex.cloudvideo.util.PackageConfig;
 import com.norrebex.cloudvideo.util.PermissionUtil;
@@ -843,7 +844,7 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Refreshes the web view of the current tab. Indices 1, 5 and 6 are not listed, so nothing
         // is refreshed while they are selected.
-        if (requestCode == 0x121 && resultCode == 0X122) {
+        if (requestCode == CloudVideoJavascriptInterface.REQUEST_OPEN_PAGE && resultCode == CloudVideoJavascriptInterface.RESULT_PAGE_CLOSED) {
             int index = this.currentSelectIndex;
             EWebView eWebView = null;
             switch (index) {

@@ -6,8 +6,8 @@ import android.media.AudioManager;
 public class AudioDeviceManager {
 
 	/**
-	 * Only acts when the speaker is off: it then switches it on and raises stream 0
-	 * (STREAM_VOICE_CALL) to its maximum. If the speaker is already on, the volume is left
+	 * Only acts when the speaker is off: it then switches it on and raises the voice-call stream
+	 * to its maximum. If the speaker is already on, the volume is left
 	 * unchanged.
 	 */
 	public static void openSpeaker(Context context) {
@@ -15,8 +15,8 @@ public class AudioDeviceManager {
 			AudioManager m_amAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if (!m_amAudioManager.isSpeakerphoneOn()) {
 				m_amAudioManager.setSpeakerphoneOn(true);
-				int maxVolume = m_amAudioManager.getStreamMaxVolume(0);
-				m_amAudioManager.setStreamVolume(0, maxVolume, 0);
+				int maxVolume = m_amAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+				m_amAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxVolume, 0);
 			}
 		} catch (Exception exe) {
 			exe.printStackTrace();

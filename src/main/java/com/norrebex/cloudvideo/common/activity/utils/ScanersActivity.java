@@ -168,7 +168,7 @@ public class ScanersActivity extends BaseActivity implements QRCodeView.Delegate
 	private void choseHeadImageFromGallery() {
 		Intent intentFromGallery = new Intent();
 		// 设置文件类型
-		intentFromGallery.setAction("android.intent.action.PICK");
+		intentFromGallery.setAction(Intent.ACTION_PICK);
 		intentFromGallery.setType("image/*");
 		// Request code 17 must match the case in onActivityResult.
 		startActivityForResult(intentFromGallery, 17);
