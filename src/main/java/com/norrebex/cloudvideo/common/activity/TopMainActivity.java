@@ -95,7 +95,7 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
     SHOWHomeFragment showHomeFragment ;
     SCMyFragment scMyFragment ;
     LookHouseFamily lookHouseFamily ;
-    VideoTopMainFragment scFimalyCallFragment ;
+    VideoTopMainFragment videoTopMainFragment ;
     SHOWVideoFragment showVideoFragment ;
     SHOWVoiceFragment showVoiceFragment ;
 
@@ -299,8 +299,8 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
         }
 
 
-        if (scFimalyCallFragment == null && fragment instanceof VideoTopMainFragment) {
-            scFimalyCallFragment = (VideoTopMainFragment) fragment;
+        if (videoTopMainFragment == null && fragment instanceof VideoTopMainFragment) {
+            videoTopMainFragment = (VideoTopMainFragment) fragment;
         }
 
     }
@@ -495,8 +495,8 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
             transaction.hide(lookHouseFamily);
         }
 
-        if (scFimalyCallFragment != null) {
-            transaction.hide(scFimalyCallFragment);
+        if (videoTopMainFragment != null) {
+            transaction.hide(videoTopMainFragment);
         }
     }
 
@@ -583,11 +583,11 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
                 secondImage.setImageResource(R.mipmap.nav2_f);
                 secondText.setTextColor(getResources().getColor(R.color.color_12bd00));
                 if (new PackageConfig(MainApp.mPackageNanme).getZhongYuanVersion() || MainApp.mPackageNanme.equals("com.norrebex.cloudvideo.jiyuan")) {
-                    if (scFimalyCallFragment == null) {
-                        scFimalyCallFragment = new VideoTopMainFragment();
-                        transaction.add(R.id.content, scFimalyCallFragment);
+                    if (videoTopMainFragment == null) {
+                        videoTopMainFragment = new VideoTopMainFragment();
+                        transaction.add(R.id.content, videoTopMainFragment);
                     } else {
-                        transaction.show(scFimalyCallFragment);
+                        transaction.show(videoTopMainFragment);
                     }
                 } else {
                     if (showValFragment == null) {
