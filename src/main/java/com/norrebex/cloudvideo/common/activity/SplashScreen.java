@@ -214,7 +214,7 @@ public class SplashScreen extends BaseActivity{
 				case ASYNC_INVOKE_TYPE_LOGIN:
 					if (serial == asyncLoginSerial && result instanceof LoginResult) {
 						LoginResult loginResult = (LoginResult) result;
-						if (loginResult != null && loginResult.getResult() == 0) {
+						if (loginResult != null && loginResult.getResult() == BaseResult.SUCCESS) {
 							if (isFirstOpen || "com.norrebex.cloudvideo.youeryuan".equals(MainApp.mPackageNanme)) {
 								gotoMainView();
 							} else {
@@ -273,8 +273,6 @@ public class SplashScreen extends BaseActivity{
 		String dmsAddress = AppConfig.getInstance(this).getDmsAddress();
 		if (dmsAddress.isEmpty() || AppConfig.getInstance(this).getPnsAddress().isEmpty()) {
 			requestDynamicPermission();//动态申请相机权限
-			alert = new AlertDialog.Builder(this).create();
-			alert = new AlertDialog.Builder(this).create();
 			requestDynamicPermission();//动态申请相机权限
 			alert = new AlertDialog.Builder(this).create();
 			alert.setIcon(R.drawable.main_monitor);

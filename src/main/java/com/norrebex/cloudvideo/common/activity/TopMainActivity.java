@@ -47,6 +47,7 @@ import com.norrebex.cloudvideo.services.Receivers;
 import com.norrebex.cloudvideo.util.AppManager;
 import com.norrebex.cloudvideo.util.BuildUtils;
 import com.norrebex.cloudvideo.util.CheckApkExist;
+import com.norrebex.cloudvideo.util.CloudVideoJavascriptInterface;
 import com.norrebex.cloudvideo.util.LocationUtil;
 import com.norrebex.cloudvideo.util.PackageConfig;
 import com.norrebex.cloudvideo.util.PermissionUtil;
@@ -94,7 +95,7 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
     SHOWHomeFragment showHomeFragment ;
     SCMyFragment scMyFragment ;
     LookHouseFamily lookHouseFamily ;
-    VideoTopMainFragment scFimalyCallFragment ;
+    VideoTopMainFragment videoTopMainFragment ;
     SHOWVideoFragment showVideoFragment ;
     SHOWVoiceFragment showVoiceFragment ;
 
@@ -298,8 +299,8 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
         }
 
 
-        if (scFimalyCallFragment == null && fragment instanceof VideoTopMainFragment) {
-            scFimalyCallFragment = (VideoTopMainFragment) fragment;
+        if (videoTopMainFragment == null && fragment instanceof VideoTopMainFragment) {
+            videoTopMainFragment = (VideoTopMainFragment) fragment;
         }
 
     }
@@ -494,8 +495,8 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
             transaction.hide(lookHouseFamily);
         }
 
-        if (scFimalyCallFragment != null) {
-            transaction.hide(scFimalyCallFragment);
+        if (videoTopMainFragment != null) {
+            transaction.hide(videoTopMainFragment);
         }
     }
 
@@ -582,11 +583,11 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
                 secondImage.setImageResource(R.mipmap.nav2_f);
                 secondText.setTextColor(getResources().getColor(R.color.color_12bd00));
                 if (new PackageConfig(MainApp.mPackageNanme).getZhongYuanVersion() || MainApp.mPackageNanme.equals("com.norrebex.cloudvideo.jiyuan")) {
-                    if (scFimalyCallFragment == null) {
-                        scFimalyCallFragment = new VideoTopMainFragment();
-                        transaction.add(R.id.content, scFimalyCallFragment);
+                    if (videoTopMainFragment == null) {
+                        videoTopMainFragment = new VideoTopMainFragment();
+                        transaction.add(R.id.content, videoTopMainFragment);
                     } else {
-                        transaction.show(scFimalyCallFragment);
+                        transaction.show(videoTopMainFragment);
                     }
                 } else {
                     if (showValFragment == null) {
@@ -843,7 +844,7 @@ public class TopMainActivity extends BaseFragmentActivity implements OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Refreshes the web view of the current tab. Indices 1, 5 and 6 are not listed, so nothing
         // is refreshed while they are selected.
-        if (requestCode == 0x121 && resultCode == 0X122) {
+        if (requestCode == CloudVideoJavascriptInterface.REQUEST_OPEN_PAGE && resultCode == CloudVideoJavascriptInterface.RESULT_PAGE_CLOSED) {
             int index = this.currentSelectIndex;
             EWebView eWebView = null;
             switch (index) {

@@ -168,7 +168,7 @@ public class ScanersActivity extends BaseActivity implements QRCodeView.Delegate
 	private void choseHeadImageFromGallery() {
 		Intent intentFromGallery = new Intent();
 		// 设置文件类型
-		intentFromGallery.setAction("android.intent.action.PICK");
+		intentFromGallery.setAction(Intent.ACTION_PICK);
 		intentFromGallery.setType("image/*");
 		// Request code 17 must match the case in onActivityResult.
 		startActivityForResult(intentFromGallery, 17);
@@ -301,9 +301,8 @@ public class ScanersActivity extends BaseActivity implements QRCodeView.Delegate
 						requestJoinUser = AsyncInvokeAdapter.invoke(new AsyncInvokeAdapter.CodeBlock() {
 							@Override
 							public BaseResult run() {
-								AddFriendResult addFriendResult =UMSInteractive.getInstance().addFriend(AppConfig.getInstance(ScanersActivity.this).getUserGUID(),
+								return UMSInteractive.getInstance().addFriend(AppConfig.getInstance(ScanersActivity.this).getUserGUID(),
 										guid, AppConfig.getInstance(ScanersActivity.this).getUserLoginPassword());
-								return addFriendResult;
 							}
 						},ASYNC_INVOKE_TYPE_JOIN_USER,asyncGroupInvokeHandler);
 					}
@@ -335,7 +334,7 @@ public class ScanersActivity extends BaseActivity implements QRCodeView.Delegate
 						// Code 0 means the request was sent and 5 shows the server's message; any
 						// other code shows nothing.
 						switch (addFriendResult.getResult()){
-							case 0:
+							case BaseResult.SUCCESS:
 								Toast.makeText(ScanersActivity.this,"加入好友申请已发出", Toast.LENGTH_SHORT).show();
 								break;
 							case 5:
