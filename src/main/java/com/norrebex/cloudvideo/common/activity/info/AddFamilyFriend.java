@@ -51,9 +51,9 @@ public class AddFamilyFriend extends BaseActivity {
             Bundle data = msg.getData();
             int serial = data.getInt("serial");
             BaseResult result = data.getParcelable("result");
-            if (serial == contactsSerial && result instanceof MultiTELSearchResult && result.getResult() == 0) {
+            if (serial == contactsSerial && result instanceof MultiTELSearchResult && result.getResult() == BaseResult.SUCCESS) {
                 showContacts(((MultiTELSearchResult) result).getList());
-            } else if (serial == groupsSerial && result instanceof GetCustomGroupListResult && result.getResult() == 0) {
+            } else if (serial == groupsSerial && result instanceof GetCustomGroupListResult && result.getResult() == BaseResult.SUCCESS) {
                 for (UMSCustomGroup group : ((GetCustomGroupListResult) result).getGroupList()) {
                     if (group.isAdmin() && ownGroup == null) {
                         ownGroup = group;
@@ -61,7 +61,7 @@ public class AddFamilyFriend extends BaseActivity {
                 }
                 ((TextView) findViewById(R.id.tv_title)).setText(ownGroup == null ? "建立亲情" : "邀请加入“" + ownGroup.getGroupName() + "”");
             } else if (serial == inviteSerial && result instanceof CustomGroupInviteMemberResult) {
-                if (result.getResult() == 0) {
+                if (result.getResult() == BaseResult.SUCCESS) {
                     Toast.makeText(AddFamilyFriend.this, "邀请已发出", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
@@ -119,7 +119,7 @@ public class AddFamilyFriend extends BaseActivity {
                 }
                 MultiTELSearchResult found = UMSInteractive.getInstance().multiTELSearch(config.getUserGUID(),
                         config.getUserLoginPassword(), tels, "");
-                if (found.getResult() == 0) {
+                if (found.getResult() == BaseResult.SUCCESS) {
                     for (MultiTELSearchResult.User user : found.getList()) {
                         if (names.containsKey(user.getTEL())) {
                             user.setUserName(names.get(user.getTEL()));

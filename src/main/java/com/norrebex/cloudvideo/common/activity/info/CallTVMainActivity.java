@@ -204,7 +204,7 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
                    // expected result type.
                    if (latestInvokeSerial == serial && result instanceof NotifyRelativeUserResult) {
                        NotifyRelativeUserResult notifyResult = (NotifyRelativeUserResult) result;
-                       if (notifyResult == null || notifyResult.getResult() != 0) {
+                       if (notifyResult == null || notifyResult.getResult() != BaseResult.SUCCESS) {
                            Toast.makeText(CallTVMainActivity.this, "通知关联账户失败", Toast.LENGTH_SHORT).show();
                         } else {
                            Toast.makeText(CallTVMainActivity.this, "通知关联账户成功", Toast.LENGTH_SHORT).show();
@@ -216,7 +216,7 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
                   case BIND_BY_TV_TYPE://绑定账号列表
                       if (latestInvokeSerial == serial && result instanceof GetBindedAccountResultTV) {
                           GetBindedAccountResultTV bindedAccountResult = (GetBindedAccountResultTV) result;
-                          if (bindedAccountResult == null || bindedAccountResult.getResult() != 0) {
+                          if (bindedAccountResult == null || bindedAccountResult.getResult() != BaseResult.SUCCESS) {
                                Toast.makeText(CallTVMainActivity.this, "呼叫关联账户失败", Toast.LENGTH_SHORT).show();
                           } else {
                               // Cleared before refilling so a repeated lookup does not append
@@ -239,7 +239,7 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
                 case CHECK_USER_ONLINE_TYPE://在线状态
                     if (latestInvokeSerial == serial && result instanceof CheckUserOnlineResult) {
                         CheckUserOnlineResult onlineResult = (CheckUserOnlineResult) result;
-                        if (onlineResult != null && onlineResult.getResult() == 0) {
+                        if (onlineResult != null && onlineResult.getResult() == BaseResult.SUCCESS) {
                             // An online value of "0" shows the callee as online and stops the
                             // countdown; any other value shows offline.
                             if (onlineResult.getOnline().equals("0")) {
@@ -257,7 +257,7 @@ public class CallTVMainActivity extends BaseActivity implements View.OnClickList
                 case START_VIDEO_CALL_INVOKE_TYPE://一键呼叫
                     if (latestInvokeSerial == serial && result instanceof StartVideoCallToken) {
                         StartVideoCallToken callToken = (StartVideoCallToken) result;
-                        if (callToken == null || callToken.getResult() != 0) {
+                        if (callToken == null || callToken.getResult() != BaseResult.SUCCESS) {
                         } else {
                             Toast.makeText(CallTVMainActivity.this, "正在h呼叫中，请稍后...", Toast.LENGTH_LONG).show();
 

@@ -138,7 +138,7 @@ public class FamilyDescribeView extends BaseActivity implements View.OnClickList
                         UpdateCustomGroupInfoResult updateCustomGroupInfoResult = (UpdateCustomGroupInfoResult) results;
                         // The page closes only on a zero result; otherwise it stays open with the
                         // edited text kept.
-                        if (updateCustomGroupInfoResult != null && updateCustomGroupInfoResult.getResult() == 0){
+                        if (updateCustomGroupInfoResult != null && updateCustomGroupInfoResult.getResult() == BaseResult.SUCCESS){
                             Toast.makeText(FamilyDescribeView.this, "描述更换成功", Toast.LENGTH_SHORT).show();
                             finish();
                         }

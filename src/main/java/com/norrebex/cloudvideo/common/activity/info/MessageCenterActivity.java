@@ -116,7 +116,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                     Bundle bundle = msg.getData();
                     String invokeType = bundle.getString("invokeType");
                     int serial = bundle.getInt("serial");
-                    BaseResult result = (BaseResult) bundle.getParcelable("result");
+                    BaseResult result = bundle.getParcelable("result");
                     switch (invokeType) {
                         case "ASYNC_INVOKE_TYPE_GET_ALARM_LIST":
                             listProgress.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                                         // empty. Any other result is reported as having no review
                                         // recording.
                                         switch (reviewRangeResult.getResult()) {
-                                            case 0:
+                                            case BaseResult.SUCCESS:
                                                 if (reviewRangeResult.getSliceCount() != 0) {
                                                     Intent intent = new Intent(MessageCenterActivity.this, BackSowingActivity.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -157,7 +157,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                                                     BuildUtils.setToast(MessageCenterActivity.this, "该摄像头暂无回看录像");
                                                 }
                                                 break;
-                                            case 1:
+                                            case BaseResult.UNKNOWN_ERROR:
                                                 String errInfo = "";
                                                 switch (reviewRangeResult.getErrorCode()) {
                                                     case 1:
@@ -187,7 +187,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                         case "ASYNC_INVOKE_TYPE_ReviewPlayUrl":
                             if (result instanceof ReviewPlayUrlBean){
                                 ReviewPlayUrlBean reviewBean = (ReviewPlayUrlBean)result;
-                                if (reviewBean.getResult() == 0){
+                                if (reviewBean.getResult() == BaseResult.SUCCESS){
                                     Intent intent = new Intent(MessageCenterActivity.this, LiveVideoPlayerActivity.class);
                                     intent.putExtra("deviceID","");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -205,7 +205,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                         case " alarm list readed":
                             if (result instanceof CSMBaseResult){
                                 CSMBaseResult baseResult = (CSMBaseResult) result;
-                                if (baseResult.getResult() == 0){
+                                if (baseResult.getResult() == BaseResult.SUCCESS){
                                     // A server success leaves edit mode and reloads the list. A
                                     // read marked from check mode (opening a recording) leaves
                                     // the mode as it is.
@@ -228,7 +228,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                         case "delete alarm list":
                             if (result instanceof CSMBaseResult) {
                                 CSMBaseResult baseResult = (CSMBaseResult) result;
-                                if (baseResult.getResult() == 0) {
+                                if (baseResult.getResult() == BaseResult.SUCCESS) {
                                     HttpFunction.getInstance().getAlarmList(asyncInvokeHandler, "", mStbUserId, "1", "1000");
                                     updateEditMode(true);
                                 } else {

@@ -144,7 +144,7 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
                     if (serial == getCustomGroupInfoSerial) {
                         if (result instanceof GetCustomGroupInfoResult) {
                             GetCustomGroupInfoResult res = (GetCustomGroupInfoResult) result;
-                            if (res != null && res.getResult() == 0 && res.getGroup() != null) {
+                            if (res != null && res.getResult() == BaseResult.SUCCESS && res.getGroup() != null) {
                                 txt_name_show.setText(res.getGroup().getGroupName());
                             }
                         }
@@ -159,7 +159,7 @@ public class MyFamilyMembActivity extends BaseFragmentActivity implements View.O
                             if (r != null) {
                                 Log.d("ASYNUOLOAD", "getResult=" + r.getResult());
                                 switch (r.getResult()) {
-                                    case 0:
+                                    case BaseResult.SUCCESS:
                                         Toast.makeText(MyFamilyMembActivity.this, "邀请成功", Toast.LENGTH_SHORT).show();
                                         break;
                                     default:

@@ -479,7 +479,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
             Bundle data = msg.getData();
             String invokeType = data.getString("invokeType");
             int serial = data.getInt("serial");
-            BaseResult result = (BaseResult) data.getParcelable("result");
+            BaseResult result = data.getParcelable("result");
             // Each invoke returns a serial stored per request type. A reply whose serial is not
             // the latest one is an older request of that type and is ignored.
             switch (invokeType) {
@@ -492,7 +492,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                             if (null == checkMonitorCodeResult)
                                 break;
                             switch (checkMonitorCodeResult.getResult()) {
-                                case 0:
+                                case BaseResult.SUCCESS:
                                     BuildUtils.setToast(StartCallActivity.this, "邀请信息已发送.");
                                     break;
                                 default:
@@ -508,7 +508,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                             if (null == getUserInfoResult)
                                 break;
                             switch (getUserInfoResult.getResult()) {
-                                case 0:
+                                case BaseResult.SUCCESS:
                                     // A successful reply without a GUID means the short number has
                                     // no user, so an invitation SMS is offered instead.
                                     if (null == getUserInfoResult || getUserInfoResult.getUser().getUserGUID() == null) {
@@ -517,7 +517,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                                         startVideoCall(getUserInfoResult.getUser().getUserGUID());
                                     }
                                     break;
-                                case 1:
+                                case BaseResult.UNKNOWN_ERROR:
                                     BuildUtils.setToast(StartCallActivity.this, "视频拨号失败,请稍候再拨.");
                                     break;
                                 default:
@@ -534,7 +534,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                                 break;
                             }
                             switch (loginBindedAccountResult.getResult()) {
-                                case 0:
+                                case BaseResult.SUCCESS:
                                     // A bound set-top account lets the caller choose which of the
                                     // two to call. Otherwise the phone user from the earlier
                                     // search is called directly.
@@ -545,7 +545,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                                         startVideoCall(mUser.get(0).getUserGUID());
                                     }
                                     break;
-                                case 1:
+                                case BaseResult.UNKNOWN_ERROR:
                                     BuildUtils.setToast(StartCallActivity.this, "视频拨号失败,请稍候再拨.");
                                     break;
                                 default:
@@ -561,7 +561,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                             if (null == multiTELSearchResult)
                                 break;
                             switch (multiTELSearchResult.getResult()) {
-                                case 0:
+                                case BaseResult.SUCCESS:
                                     if (multiTELSearchResult.getList() != null) {
                                         mUser = multiTELSearchResult.getList();
                                         // Only the first match is used. An empty list, or a first
@@ -575,7 +575,7 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
 
                                     }
                                     break;
-                                case 1:
+                                case BaseResult.UNKNOWN_ERROR:
                                     BuildUtils.setToast(StartCallActivity.this, "视频拨号失败,请稍候再拨.");
                                     break;
                                 default:
@@ -589,9 +589,9 @@ public class StartCallActivity extends BaseActivity implements CommonPopupWindow
                     // to the bound box (呼叫电视) waits on the TV waiting page instead; once the box
                     // answers, BaseNotificationReceiver opens the call screen.
                     if (serial == startVideoCallInvokeSerial && result instanceof StartVideoCallToken) {
-                        if (result.getResult() == 0 && calleeId.equals(mStbUserId)) {
+                        if (result.getResult() == BaseResult.SUCCESS && calleeId.equals(mStbUserId)) {
                             startActivity(new Intent(StartCallActivity.this, CallTVMainActivity.class).putExtra("strCurrId", mStbUserId));
-                        } else if (result.getResult() == 0) {
+                        } else if (result.getResult() == BaseResult.SUCCESS) {
                             startActivity(new Intent(StartCallActivity.this, VideoCallsActivity.class).putExtra(
                                     VideoCallsActivity.SERIAL_NUMBER_KEY, ((StartVideoCallToken) result).getVideoCallSerialNumber()));
                         } else {

@@ -253,7 +253,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                     if (serial == uploadSerial && result instanceof RequestUploadResult) {
                         RequestUploadResult tempResult = (RequestUploadResult) result;
                         if (null != tempResult) {
-                            if (tempResult.getResult() == 0) {
+                            if (tempResult.getResult() == BaseResult.SUCCESS) {
                                 uploadPhoto(tempResult);
                             } else {
                                 progressBarLarge.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                     if (serial == uploadSerial && result instanceof UploadResult) {
                         UploadResult tempResult = (UploadResult) result;
                         if (null != tempResult) {
-                            if (tempResult.getResult() == 0) {
+                            if (tempResult.getResult() == BaseResult.SUCCESS) {
                                 setResult(0);
                                 finish();
                                 Toast.makeText(UploadPhotoActivity.this, "上传成功", Toast.LENGTH_SHORT).show();

@@ -297,7 +297,7 @@ public class LiveHostActivity extends BaseActivity implements View.OnClickListen
             // guest count text.
             switch (invokeType) {
                 case INVOKE_TYPE_STOP_LIVE:
-                    if(result!=null && result.getResult()==0){
+                    if(result!=null && result.getResult() == BaseResult.SUCCESS){
                         Toast.makeText(LiveHostActivity.this,"停止直播成功",Toast.LENGTH_LONG).show();
                     }else {
                         Toast.makeText(LiveHostActivity.this,"停止直播失败",Toast.LENGTH_LONG).show();

@@ -37,7 +37,7 @@ public class HistoryMeetingFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             BaseResult r = msg.getData().getParcelable("result");
-            if (msg.getData().getInt("serial") == serial && r instanceof MeetingListResult && r.getResult() == 0) {
+            if (msg.getData().getInt("serial") == serial && r instanceof MeetingListResult && r.getResult() == BaseResult.SUCCESS) {
                 meetings = ((MeetingListResult) r).getMeetings();
                 show();
             }

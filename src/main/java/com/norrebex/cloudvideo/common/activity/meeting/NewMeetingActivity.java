@@ -157,7 +157,7 @@ public class NewMeetingActivity extends BaseAppCompatActivity {
 
                 // A failed "new Meeting" result stops here with a toast and never reaches Success.
                 // Every other message goes through the normal dispatch.
-                if ("new Meeting".equals(invokeType) && result.getResult() != 0) {
+                if ("new Meeting".equals(invokeType) && result.getResult() != BaseResult.SUCCESS) {
                     Toast.makeText(NewMeetingActivity.this, "组会失败", Toast.LENGTH_SHORT).show();
                     return;
                 }

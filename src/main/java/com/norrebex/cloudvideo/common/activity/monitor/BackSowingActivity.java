@@ -69,7 +69,7 @@ public class BackSowingActivity extends BaseActivity implements AVPlayer.StatusL
             BaseResult result = msg.getData().getParcelable("result");
             if ("starplay".equals(type) && result instanceof CSMIpcStartPlayResult) {
                 CSMIpcStartPlayResult r = (CSMIpcStartPlayResult) result;
-                if (r.getResult() == 0) {
+                if (r.getResult() == BaseResult.SUCCESS) {
                     sessionId = r.getSessionId();
                     player = AVPlayer.getInstance();
                     player.setPlayUrl(r.getPlayUrl());
@@ -83,7 +83,7 @@ public class BackSowingActivity extends BaseActivity implements AVPlayer.StatusL
                     BuildUtils.setToast(BackSowingActivity.this, r.isErrorDeviceOffLine() ? "摄像头不在线，请查看连接"
                             : r.isErrorDeviceBusy() ? "设备繁忙，请稍后再试" : "该时段暂无回看录像");
                 }
-            } else if ("keepplay".equals(type) && result != null && result.getResult() == 0 && sessionId != null) {
+            } else if ("keepplay".equals(type) && result != null && result.getResult() == BaseResult.SUCCESS && sessionId != null) {
                 uiHandler.sendEmptyMessageDelayed(MSG_KEEP, KEEP_PLAY_INTERVAL);
             }
         }

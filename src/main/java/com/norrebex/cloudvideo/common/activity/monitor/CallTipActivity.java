@@ -112,7 +112,7 @@ public class CallTipActivity extends BaseActivity {
                 case INVOKE_TYPE_ACCEPT_VIDEO_CALL:
                     // A null result or any code other than 0 counts as failure. Clearing
                     // buttonClicked lets the user tap again.
-                    if (result == null || result.getResult() != 0) {
+                    if (result == null || result.getResult() != BaseResult.SUCCESS) {
                         ELog.w(TAG, "accept video call failed");
                         synchronized (CallTipActivity.this) {
                             buttonClicked = false;
@@ -129,7 +129,7 @@ public class CallTipActivity extends BaseActivity {
                     }
                     break;
                 case INVOKE_TYPE_REJECT_VIDEO_CALL:
-                    if (result == null || result.getResult() != 0) {
+                    if (result == null || result.getResult() != BaseResult.SUCCESS) {
                         ELog.w(TAG, "reject video call failed");
                         synchronized (CallTipActivity.this) {
                             buttonClicked = false;
@@ -140,7 +140,7 @@ public class CallTipActivity extends BaseActivity {
                     }
                     break;
                 case INVOKE_TYPE_ACCEPT_MEETING_CALL:
-                    if (result == null || result.getResult() != 0) {
+                    if (result == null || result.getResult() != BaseResult.SUCCESS) {
                         ELog.w(TAG, "accept meeting call failed");
                         synchronized (CallTipActivity.this) {
                             buttonClicked = false;
@@ -154,7 +154,7 @@ public class CallTipActivity extends BaseActivity {
                     }
                     break;
                 case INVOKE_TYPE_REJECT_MEETING_CALL:
-                    if (result == null || result.getResult() != 0) {
+                    if (result == null || result.getResult() != BaseResult.SUCCESS) {
                         ELog.w(TAG, "reject meeting call failed");
                         synchronized (CallTipActivity.this) {
                             buttonClicked = false;

@@ -881,7 +881,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
             Bundle bundle = msg.getData();
             String invokeType = bundle.getString("invokeType");
             int serial = bundle.getInt("serial");
-            BaseResult result = (BaseResult)bundle.getParcelable("result");
+            BaseResult result = bundle.getParcelable("result");
             switch (invokeType) {
                 case START_VIDEO_CALL_INVOKE_TYPE:
                     if ((startVideoCallInvokeSerial == serial) && (result instanceof StartVideoCallToken)) {
@@ -966,7 +966,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements View.OnClic
                     // Only the reply to the most recent startTalk is used.
                     if ((serial == asyncReportStartTalkSerial) && (result instanceof StartTalkResult)) {
                         startTalkResult = (StartTalkResult)result;
-                        if (startTalkResult.getResult() == 0) {
+                        if (startTalkResult.getResult() == BaseResult.SUCCESS) {
                             // Without microphone permission, the request is shown and no talk
                             // channel is opened. The talk button has to be pressed again after
                             // granting.

@@ -235,7 +235,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
                         return;
                     GetBindedAccountResult resultedAccount = (GetBindedAccountResult) result;
                     // A nonzero result code is ignored without any message.
-                    if (resultedAccount == null || resultedAccount.getResult() != 0)
+                    if (resultedAccount == null || resultedAccount.getResult() != BaseResult.SUCCESS)
                         return;
 
                     // With no bound box, this screen has nothing to show, so it closes.
@@ -261,7 +261,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     switch (bindedAccountsResult.getResult()) {
-                        case 0:
+                        case BaseResult.SUCCESS:
                             // The main client is moved to the front, e.g. [A, B(main), C] becomes
                             // [B, A, C]. The adapter is updated only when a main client exists;
                             // otherwise it keeps its previous items.
@@ -278,7 +278,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
 
                             break;
                         // Result codes other than 0 and 1 are ignored.
-                        case 1:
+                        case BaseResult.UNKNOWN_ERROR:
                             Toast.makeText(SafetyActivity.this, "未知错误，获取绑定信息失败", Toast.LENGTH_SHORT).show();
                             break;
                     }
@@ -291,7 +291,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
                     if (!(result instanceof UnBindDMSAccountResult))
                         return;
                     UnBindDMSAccountResult unBindDMSAccountResult = (UnBindDMSAccountResult)result;
-                    if(unBindDMSAccountResult == null || unBindDMSAccountResult.getResult() != 0){
+                    if(unBindDMSAccountResult == null || unBindDMSAccountResult.getResult() != BaseResult.SUCCESS){
                         Toast.makeText(SafetyActivity.this, "解除关联失败", Toast.LENGTH_SHORT).show();
                     }else{
                         Toast.makeText(SafetyActivity.this, "解除关联成功", Toast.LENGTH_SHORT).show();
@@ -306,7 +306,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
                     if (!(result instanceof GetMainBindedDMSAccountResult))
                         return;
                     GetMainBindedDMSAccountResult getMainBindedDMSAccountResult = (GetMainBindedDMSAccountResult)result;
-                    if(getMainBindedDMSAccountResult == null || getMainBindedDMSAccountResult.getResult() != 0){
+                    if(getMainBindedDMSAccountResult == null || getMainBindedDMSAccountResult.getResult() != BaseResult.SUCCESS){
                         // On failure the server's own error message is shown.
                         Toast.makeText(SafetyActivity.this, getMainBindedDMSAccountResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }else{

@@ -119,7 +119,7 @@ public class AccountRelationActivity extends BaseActivity {
                                 switch (getUmsBindedAccountResult.getResult()) {
                                     // 0 is success and 1 shows a toast. Any other result code
                                     // leaves the screen unchanged.
-                                    case 0:
+                                    case BaseResult.SUCCESS:
                                         if (!getUmsBindedAccountResult.isHasBindedAccount()) {
                                             ll_wu.setVisibility(View.VISIBLE);
                                             ll_you.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class AccountRelationActivity extends BaseActivity {
                                             }
                                         }
                                         break;
-                                    case 1:
+                                    case BaseResult.UNKNOWN_ERROR:
                                         Toast.makeText(AccountRelationActivity.this, "未知错误，获取绑定信息失败", Toast.LENGTH_SHORT).show();
                                         break;
                                 }
@@ -165,13 +165,13 @@ public class AccountRelationActivity extends BaseActivity {
                             BindAccountResult bindAccountResult = (BindAccountResult) result;
                             if (bindAccountResult != null)
                                 switch (bindAccountResult.getResult()) {
-                                    case 0:
+                                    case BaseResult.SUCCESS:
                                         Toast.makeText(AccountRelationActivity.this, "关联成功", Toast.LENGTH_SHORT).show();
                                         // Reloads the binding so the newly bound account replaces
                                         // the empty layout.
                                         getBindedAccount();
                                         break;
-                                    case 1:
+                                    case BaseResult.UNKNOWN_ERROR:
                                         Toast.makeText(AccountRelationActivity.this, "未知错误，关联失败", Toast.LENGTH_SHORT).show();
                                         break;
                                 }
@@ -184,14 +184,14 @@ public class AccountRelationActivity extends BaseActivity {
                             UnbindAccountResult unbindAccountResult = (UnbindAccountResult) result;
                             if (unbindAccountResult != null)
                                 switch (unbindAccountResult.getResult()) {
-                                    case 0:
+                                    case BaseResult.SUCCESS:
                                         Toast.makeText(AccountRelationActivity.this, "解除成功", Toast.LENGTH_SHORT).show();
                                         // The empty state is shown locally without asking the
                                         // server again.
                                         ll_wu.setVisibility(View.VISIBLE);
                                         ll_you.setVisibility(View.GONE);
                                         break;
-                                    case 1:
+                                    case BaseResult.UNKNOWN_ERROR:
                                         Toast.makeText(AccountRelationActivity.this, "未知错误，解除失败", Toast.LENGTH_SHORT).show();
                                         break;
                                 }
@@ -210,16 +210,16 @@ public class AccountRelationActivity extends BaseActivity {
                             SetReceiveBindedUserMessageResult setReceiveBindedUserMessageResult = (SetReceiveBindedUserMessageResult) result;
                             if (setReceiveBindedUserMessageResult != null)
                                 switch (setReceiveBindedUserMessageResult.getResult()) {
-                                    case 0:
+                                    case BaseResult.SUCCESS:
                                         Toast.makeText(AccountRelationActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
                                         isBol = mSwitch.isChecked();
                                         break;
-                                    case 1:
+                                    case BaseResult.UNKNOWN_ERROR:
                                         Toast.makeText(AccountRelationActivity.this, "未知错误,选择失败", Toast.LENGTH_SHORT).show();
                                         break;
-                                    case 2:
+                                    case BaseResult.CS_INTERACTIVE_ERROR:
                                         break;
-                                    case 3:
+                                    case BaseResult.SERVER_RESPONSE_FORMAT_ERROR:
                                         Toast.makeText(AccountRelationActivity.this, "服务端返回数据格式错误,选择失败", Toast.LENGTH_SHORT).show();
                                         break;
                                 }
@@ -235,7 +235,7 @@ public class AccountRelationActivity extends BaseActivity {
                             ChangeUserIconResult changeUserIconResult = (ChangeUserIconResult) result;
                             if (changeUserIconResult != null)
                                 switch (changeUserIconResult.getResult()) {
-                                    case 0:
+                                    case BaseResult.SUCCESS:
                                         Toast.makeText(AccountRelationActivity.this, "图片修改成功", Toast.LENGTH_SHORT).show();
                                         // Reloads the account so the icon is fetched again from
                                         // the server.

@@ -148,7 +148,7 @@ public class RevisePassword extends BaseActivity implements View.OnClickListener
                             // Any nonzero result code counts as failure and clears all three
                             // inputs so the user starts over. Zero shows success and closes the
                             // screen.
-                            if (result.getResult() != 0) {
+                            if (result.getResult() != BaseResult.SUCCESS) {
                                 BuildUtils.setToast(RevisePassword.this, "密码修改失败请重新输入");
                                 edt_new_password.setText("");
                                 edt_old_password.setText("");

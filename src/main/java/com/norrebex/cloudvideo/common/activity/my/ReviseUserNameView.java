@@ -158,7 +158,7 @@ public class ReviseUserNameView extends BaseActivity implements View.OnClickList
                         result = (ChangeUserNameResult) callBackResult;
 
                         if(result != null){
-                            if (result.getResult() != 0) {
+                            if (result.getResult() != BaseResult.SUCCESS) {
                                 Log.d(TAG, "名称修改失败");
                             } else {
                                 Toast.makeText(ReviseUserNameView.this, "名称修改成功", Toast.LENGTH_SHORT).show();
@@ -180,7 +180,7 @@ public class ReviseUserNameView extends BaseActivity implements View.OnClickList
                     {
                         UpdateNickNameInCustomGroupResult result2 = (UpdateNickNameInCustomGroupResult) callBackResult;
                         if(result2 != null){
-                            if (result2.getResult() != 0) {
+                            if (result2.getResult() != BaseResult.SUCCESS) {
                                 Log.d(TAG, "名称修改失败");
                             } else {
                                 Toast.makeText(ReviseUserNameView.this, "名称修改成功", Toast.LENGTH_SHORT).show();

@@ -146,7 +146,7 @@ public class SearchTelActivity extends BaseActivity implements View.OnClickListe
                         // setBG. 5 shows the server's own error text. Any other code is reported
                         // as a nonexistent user.
                         switch (addFriendResult.getResult()) {
-                            case 0:
+                            case BaseResult.SUCCESS:
                                 adapter.setBG();
                                 Toast.makeText(SearchTelActivity.this, "加入好友申请已发出", Toast.LENGTH_SHORT).show();
                                 break;
