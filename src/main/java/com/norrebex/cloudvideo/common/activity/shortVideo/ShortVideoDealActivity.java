@@ -146,6 +146,10 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
             }
         }
         // A transcode still running is stopped with its transcoder, so it posts nothing more.
+        releaseTranscoder();
+    }
+
+    private void releaseTranscoder() {
         if (transcoder != null) {
             try {
                 transcoder.release();
@@ -391,14 +395,7 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
         // Shows the last known progress until the first update arrives.
         loadingText.setText("正在处理" + progress + "%");
         nextImageButton.setVisibility(View.GONE);
-        if (transcoder != null) {
-            try {
-                transcoder.release();
-            } catch (AVTranscoder.TranscodeNativeException e) {
-                e.printStackTrace();
-            }
-            transcoder = null;
-        }
+        releaseTranscoder();
         transcoder = AVTranscoder.create();
         int resizeMode = AVTranscoder.VIDEO_KEEP_RATIO;
         int videoWidth = 0;
@@ -489,14 +486,7 @@ public class ShortVideoDealActivity extends BaseActivity implements View.OnClick
                     nextImageButton.setVisibility(View.VISIBLE);
                     // Releasing and clearing here lets Cancel finish the activity on the next
                     // press.
-                    if (transcoder != null) {
-                        try {
-                            transcoder.release();
-                        } catch (AVTranscoder.TranscodeNativeException e) {
-                            e.printStackTrace();
-                        }
-                        transcoder = null;
-                    }
+                    releaseTranscoder();
                     Toast.makeText(ShortVideoDealActivity.this, "转码失败", Toast.LENGTH_SHORT).show();
                     break;
                 case MESSAGE_TRANSCODE_SUCCESS:
